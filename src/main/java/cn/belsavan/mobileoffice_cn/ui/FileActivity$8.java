@@ -1,0 +1,21 @@
+package cn.belsavan.mobileoffice_cn.ui;
+
+import android.view.View;
+
+import cn.belsavan.mobileoffice_cn.ui.oahistory.OaHistoryActivity;
+
+/**
+ * Click listener that opens OA history for "IOA_Accept" with the argument 1.
+ */
+class FileActivity$8 implements View.OnClickListener {
+    final FileActivity this$0;
+
+    FileActivity$8(FileActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        OaHistoryActivity.gotoOAHistoryActivity(this.this$0.mActivity, "IOA_Accept", 1);
+    }
+}

@@ -606,7 +606,7 @@ public class IM_ChatGroupDetailActivity extends BaseActivity {
             @Override
             public boolean handle(Context context, Message msg) {
                 switch (msg.what) {
-                    case 247:
+                    case 240:
                         String s = getString(R.string.deal_error);
                         if (msg.obj != null)
                             s += "错误代码:" + (String) msg.obj;

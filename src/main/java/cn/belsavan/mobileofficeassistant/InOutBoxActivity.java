@@ -521,7 +521,7 @@ public class InOutBoxActivity extends BaseActivity {
             public void onChose(int postion) {
                 // position is the row that was long-pressed, while postion is the chosen menu
                 // entry. The row's selected look is cleared before the chosen action runs.
-                InOutBoxAdapter.DefaultViewHolder vi = (InOutBoxAdapter.DefaultViewHolder) mListView.getChildViewHolder(mListView.getChildAt(position));
+                InOutBoxAdapter.DefaultViewHolder vi = (InOutBoxAdapter.DefaultViewHolder) mListView.findViewHolderForAdapterPosition(position);
                 vi.setSelector(false);
                 switch (postion) {
                     case 0://下载并打开

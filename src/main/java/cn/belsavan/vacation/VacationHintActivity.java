@@ -126,7 +126,6 @@ public class VacationHintActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         catchBack();
     }
 

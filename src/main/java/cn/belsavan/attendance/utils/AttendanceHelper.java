@@ -61,9 +61,9 @@ public class AttendanceHelper {
                     @Override
                     public void onLocationChanged(AMapLocation location) {
 
-                        // Null fixes are dropped, so mCurLocal always holds the last non-null
-                        // location.
-                        if (location != null) {
+                        // Null and failed fixes are dropped, so mCurLocal always holds the last
+                        // valid location.
+                        if (location != null && location.getErrorCode() == 0) {
                             mCurLocal = location;
                             listener.localChange(location);
                         }
@@ -90,7 +90,7 @@ public class AttendanceHelper {
     }
 
     /**
-     * Callbacks for initLocation: localChange gets every non-null fix, and onFailed returns true
+     * Callbacks for initLocation: localChange gets every valid fix, and onFailed returns true
      * to send the user to the app settings.
      */
     public interface LocationListener {

@@ -139,11 +139,8 @@ public class IM_ListActivity extends BaseFragment {
                 } finally {
                     // Cleared even when the copy threw, so later runs can copy again.
                     refreshing = false;
-                    // The 3000 ms pause applies only when mData already has rows. With an empty
-                    // list the next run is posted at once.
-                    if (!mData.isEmpty()) {
-                        Thread.sleep(3000);
-                    }
+                    // The next run follows after a 3000 ms pause.
+                    Thread.sleep(3000);
                     if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
                         mHandler.sendEmptyMessage(MSG_LOOP);
                     }

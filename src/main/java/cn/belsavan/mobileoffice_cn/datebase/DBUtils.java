@@ -344,7 +344,7 @@ public class DBUtils {
             synchronized (mDb) {
                 SQLiteDatabase db = mDb.getWritableDatabase();
                 db.beginTransaction();
-                SQLiteStatement stat = db.compileStatement("insert into wwkj_Remind_OA (taskid,userId,cdate,flowCode,title,billId) " +
+                SQLiteStatement stat = db.compileStatement("insert or replace into wwkj_Remind_OA (taskid,userId,cdate,flowCode,title,billId) " +
                         "values (?,?,?,?,?,?)");
                 for (HBUndoWork hbUndoWork : hbUndoWorksList) {
                     stat.bindString(1, hbUndoWork.getTaskId());

@@ -170,7 +170,7 @@ public class OAInfoInfo extends OAWork implements Serializable {
 		info.setDept_name(dept_name);
 		info.setSecret_id(secret_id);
 		info.setSecret_code(secret_code);
-		info.setDept_name(secret_name);
+		info.setSecret_name(secret_name);
 		info.setExigence_id(exigence_id);
 		info.setExigence_code(exigence_code);
 		info.setExigence_name(exigence_name);

@@ -15,8 +15,7 @@ public class WwNetworkInfo {
     }
 
     /**
-     * States must match. mExtInfo is compared only for WIFI, and a WIFI entry with null mExtInfo
-     * throws.
+     * States must match. mExtInfo is compared only for WIFI.
      */
     public boolean compare(WwNetworkInfo in_n) {
         if (mState != in_n.mState) {
@@ -24,7 +23,7 @@ public class WwNetworkInfo {
         }
 
         if (mState == NetworkState.WIFI) {
-            if (!mExtInfo.equals(in_n.mExtInfo)) {
+            if (!java.util.Objects.equals(mExtInfo, in_n.mExtInfo)) {
                 return false;
             }
         }

@@ -90,7 +90,7 @@ public class HBServer extends Service {
     LocalBinder mBinder= new LocalBinder();
     /**
      * Delay between heartbeats in milliseconds; 60000 is one minute until startHb reloads
-     * "hb_refresh".
+     * "hb_interval".
      */
     int mHbInterval = 60000;
 
@@ -151,7 +151,7 @@ public class HBServer extends Service {
         if(mHandler == null || runnable == null){
             return;
         }
-        mHbInterval = (int) new DBUtils().selectGradle("hb_refresh");
+        mHbInterval = (int) new DBUtils().selectGradle("hb_interval");
         // Removing the pending run first keeps a single loop instead of two overlapping ones.
         cancelHb(false);
         mHandler.post(runnable);

@@ -242,15 +242,13 @@ public class DeskActivity extends BaseFragment implements View.OnClickListener
             }
             case R.id.set:// 即时通讯
             {
-                // The else below belongs only to the ServerIM check. With OA_IM set and ServerIM
-                // unset, both the OA IM screen and the contacts screen are started.
                 if (FlagHelper.hasImServer(FlagHelper.IMType.OA_IM))
                 {
                     Intent intent = new Intent(getActivity(), cn.belsavan.im.ui.IM_Activity.class);
                     startActivity(intent);
                 }
                 // 跳转ServerIM
-                if (FlagHelper.hasImServer(FlagHelper.IMType.ServerIM))
+                else if (FlagHelper.hasImServer(FlagHelper.IMType.ServerIM))
                 {
                     // Without a successful IM login, only a toast is shown and no screen opens.
                     if (IM_Static.isLoginSuccess()){

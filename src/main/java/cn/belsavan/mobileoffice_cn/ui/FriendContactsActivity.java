@@ -257,6 +257,8 @@ public class FriendContactsActivity extends BaseFragment implements View.OnClick
         // The position is stored before any view work so that refreshVp can restore the same tab
         // later.
         now_position = position;
+        // With the OA contacts as the only page, page 0 is the OA contacts page.
+        if (mFragmentList.size() == 1 && mFragmentList.get(0) == friend_oa) position = 1;
         // All labels and lines are set to the unselected look first. The switch methods then
         // highlight only the chosen tab.
         resetTextView();
@@ -294,7 +296,7 @@ public class FriendContactsActivity extends BaseFragment implements View.OnClick
         // after one round.
         mPager.setCurrentItem(0);
         mWaitTV.setTextColor(getResources().getColor(R.color.title_select));
-        UiUtil.setViewBg(mRemindLine, R.color.title_line);
+        UiUtil.setViewBg(mWaitLine, R.color.title_line);
     }
 
     /**
@@ -310,7 +312,7 @@ public class FriendContactsActivity extends BaseFragment implements View.OnClick
         });
         mPager.setCurrentItem(1);
         mRemindTV.setTextColor(getResources().getColor(R.color.title_select));
-        UiUtil.setViewBg(mWaitLine, R.color.title_line);
+        UiUtil.setViewBg(mRemindLine, R.color.title_line);
     }
 
 

@@ -237,7 +237,7 @@ public class MoreActivity extends BaseFragment {
                 intent.putExtra("item", item);
                 // For report type "0", parameter 0 must be an integer string for the flag.
                 // Parameter 1 is mapped to a work type.
-                if (item.getRptType().equals("0")) {
+                if ("0".equals(item.getRptType())) {
                     intent.putExtra("flag", Integer.parseInt(item.getParamByList(0)));
                     intent.putExtra("worktype", OANetHelper.getWorkTypeByNameHistory(item.getParamByList(1)));
                 }

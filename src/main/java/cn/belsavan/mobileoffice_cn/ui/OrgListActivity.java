@@ -28,14 +28,14 @@ public class OrgListActivity extends BaseActivity {
     protected boolean initData() {
         Intent intent = getIntent();
         ArrayList<OrgData> tmp = (ArrayList<OrgData>) intent.getSerializableExtra("OrgData");
-        // A missing or empty list shows a hint, and returning false stops the screen from being
-        // set up.
+        // A missing or empty list shows a hint and closes the screen.
         if (tmp != null && tmp.size() > 0) {
             mData.clear();
             mData.addAll(tmp);
             return true;
         } else {
             Toast.makeText(this, R.string.oa_org_hint, Toast.LENGTH_LONG).show();
+            finish();
             return false;
         }
     }

@@ -491,7 +491,7 @@ public class SafeSetActivity extends BaseActivity {
                     addLoginHistoryView(bindList, view);
                     return true;
                 } else if (msg.what == 252) {
-                    Toast.makeText(mActivity, R.string.allowsucceed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.allowfailed, Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                     return false;

@@ -428,7 +428,9 @@ public class SplashActivity extends BaseActivity {
                         String err = (String) msg.obj;
                         Toast.makeText(mActivity, err, Toast.LENGTH_SHORT).show();
                     }
+                    toLoginPage();
                 } else {
+                    toLoginPage();
                     return false;
                 }
                 return true;

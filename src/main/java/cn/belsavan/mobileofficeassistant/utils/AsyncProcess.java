@@ -255,9 +255,9 @@ public class AsyncProcess extends Handler{
 								dialog.dismiss();
 						}
 					});
-					Dialog dialog = builder.create();
-					dialog.setCancelable(false);
-					dialog.show();
+					Dialog dialogBox = builder.create();
+					dialogBox.setCancelable(false);
+					dialogBox.show();
 				}
 				return false;
 			}

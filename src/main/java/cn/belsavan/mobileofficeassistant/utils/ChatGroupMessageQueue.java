@@ -86,7 +86,7 @@ public class ChatGroupMessageQueue
 
                     for(File_ChatGroup_MsgUnread item : queue)
                     {
-                        Map<String, String> splitArr = new HashMap<>();
+                        HashMap<String, String> splitArr = new HashMap<>();
                         splitArr.put("groupmsg_id", item.getId());
 
                         MoaResult result=sharedLib.loadDataByCmd("oa_loadGroupMsgById", 196659, splitArr);
@@ -171,7 +171,7 @@ public class ChatGroupMessageQueue
                             // returned msg.
                             if (line.getMsg() == null || line.getMsg().isEmpty())
                             {
-                                Map<String,String> mapSend=new HashMap<>();
+                                HashMap<String,String> mapSend=new HashMap<>();
                                 mapSend.put("msgid", line.getMsg_id());
                                 Map<String,String> mapRecv=SharedLib.string2map(sharedLib.doCommand(196670,mapSend));
                                 switch (mapRecv.get("result"))

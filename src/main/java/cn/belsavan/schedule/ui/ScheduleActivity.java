@@ -615,7 +615,6 @@ public class ScheduleActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         catchBack();
     }
 

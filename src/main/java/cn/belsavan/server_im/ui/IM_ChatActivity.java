@@ -1023,10 +1023,10 @@ public class IM_ChatActivity extends BaseActivity {
                         continue;
                     }
                     if (result.getCode().equals("200")) {
-                        // Every own message whose id is at or below the id returned by the server
-                        // is marked read, stored as read in the database, and its row index is
-                        // posted for a redraw.
-                        if (m.getId() <= result.getData()) {
+                        // Every own message with a server id (pending ones have temporary ids of
+                        // 0 or below) at or below the id returned by the server is marked read,
+                        // stored as read in the database, and its row index is posted for a redraw.
+                        if (m.getId() > 0 && m.getId() <= result.getData()) {
                             m.setUnreadnum(-3);
                             dbUtils.changeMessageRead(m.getMsgId());
                             Message msg = handler.obtainMessage();
@@ -1283,8 +1283,8 @@ public class IM_ChatActivity extends BaseActivity {
      */
     private void onForwardSend(String type, List<Long> idCache, String type2, String mForwardStr) {
         IM_Message message = new IM_Message();
-        // The forward message gets a temporary id like other sends. It is not inserted into mData
-        // or the adapter here, only updated in the adapter after the reply.
+        // The forward message gets a temporary id like other sends. It goes into mData here, and
+        // getData then rebuilds the adapter from mData.
         message.setId((int) (Math.random() * -100));
         message.setContent(mForwardStr);
         message.setRecvId(type);
@@ -1300,6 +1300,7 @@ public class IM_ChatActivity extends BaseActivity {
         message.setContentClob(clob);
         String sendTime = String.valueOf(new Date().getTime());
         message.setSendTime(sendTime);
+        mData.add(0, message);
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread o, OkHttpUtils http, Handler handler) throws Exception {

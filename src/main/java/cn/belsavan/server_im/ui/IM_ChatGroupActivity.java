@@ -412,7 +412,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
                 // a count above 1 and does not. The typed '@' is removed, and the chosen names are
                 // appended as spans when the picker returns.
                 if (count == 1 && s.charAt(start) == '@') {
-                    IM_UserChooseActivity.gotoOaUserChoosePage(mActivity, REQ_AT, IM_UserChooseActivity.ChooseRound.User, IM_UserChooseActivity.ChooseType.Single);
+                    OaUserChooseActivity.gotoOaUserChoosePage(mActivity, REQ_AT, new ArrayList<>());
                     mChatInputView.getInputView().getText().delete(start, start + count);
                 }
             }

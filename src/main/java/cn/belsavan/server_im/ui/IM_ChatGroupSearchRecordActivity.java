@@ -380,11 +380,11 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
 
                     // An item matches if the query appears in its text, the pinyin of its text,
                     // the sender's display name, or that name's pinyin, all lowercased. It also
-                    // matches on the time string, which is not lowercased. An empty query matches
+                    // matches on the time string, when there is one, which is not lowercased. An empty query matches
                     // every item, because contains("") is always true.
                     if (itemTitle.contains(strSearch) || itemPinyin.contains(strSearch) || itemName.contains(strSearch)
                             || itemNamePinyin.contains(strSearch)
-                            || itemTime.contains(strSearch)) {
+                            || itemTime != null && itemTime.contains(strSearch)) {
                         mSearchData.add(allItem);
                     }
                 }

@@ -291,8 +291,8 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
                 body.put("size","5000");
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.YEAR,-1);
-                body.put("startTime",DateUtils.data2String(calendar.getTime(),"YYYY-MM-dd'T'HH:mm:ss.SSS"));
-                body.put("endTime",DateUtils.data2String(new Date(),"YYYY-MM-dd'T'HH:mm:ss.SSS"));
+                body.put("startTime",DateUtils.data2String(calendar.getTime(),"yyyy-MM-dd'T'HH:mm:ss.SSS"));
+                body.put("endTime",DateUtils.data2String(new Date(),"yyyy-MM-dd'T'HH:mm:ss.SSS"));
                 Gson gson = new Gson();
                 String json = gson.toJson(body);
                 Response response = okHttpUtils.postJsonIMRequest(IMUrlAddress.IM_MESSAGE_RECORD_POST,json);
@@ -384,7 +384,7 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
                             messagePY.contains(strSearch) ||
                             name.contains(strSearch) ||
                             namePY.contains(strSearch) ||
-                            time.contains(strSearch))
+                            time != null && time.contains(strSearch))
                     {
                         mSearchData.add(msg);
                     }

@@ -61,6 +61,7 @@ public class IM_FileManagerActivity extends BaseActivity {
     private RecyclerView mRcy_record;
     private SuperSwipeRefreshLayout mRefreshLayout;
     private SuperSwipeLayoutDraw mLayoutDraw;
+    private SuperSwipeRefreshLayout.OnPullRefreshListener mRefreshListener;
 
     private TextView mTv_errorView;
     private LinearLayout mLay_title;

@@ -241,7 +241,7 @@ public class IM_ListActivity extends BaseFragment {
                         // A 401 logs in to IM again and waits 3 s before the message is sent.
                         MoaApplication.login2IM(thread, utils);
                         Thread.sleep(3000);
-                        if (message.what == 0xFD) message.what = 0xF7;
+                        message.what = 0xF7;
                     } else {
                         message.what = 0xFC;
                         message.obj = resultV2.getMsg();
@@ -262,9 +262,7 @@ public class IM_ListActivity extends BaseFragment {
                     case 0xFD:
                         mData.clear();
                         mData.addAll(mTempList);
-                        // When the new list is empty, mData is cleared but the adapter is not
-                        // notified.
-                        if (!mData.isEmpty()) mAdapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         return true;
                     case 0xFC:
                         if (message.obj instanceof String)

@@ -46,6 +46,7 @@ import cn.belsavan.vacation.askele.AskEleChooseType;
 import cn.belsavan.vacation.askele.AskEleChooseUser;
 import cn.belsavan.vacation.askele.AskEleEditMultiple;
 import cn.belsavan.vacation.askele.AskEleEditSingle;
+import cn.belsavan.vacation.askele.VacationFile;
 import cn.belsavan.vacation.askele.VacationType;
 
 import java.util.ArrayList;
@@ -385,7 +386,7 @@ public class AskEleUtils {
                 }
 
                 tv_ele_title.setText(title);
-                List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+                List<int[]> colorIndexList = new ArrayList<>();
                 colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
                 UiUtil.setColorText(mActivity, title, tv_ele_title, colorIndexList);
 
@@ -508,7 +509,7 @@ public class AskEleUtils {
                 }
 
                 tv_ele_title.setText(title);
-                List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+                List<int[]> colorIndexList = new ArrayList<>();
                 colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
                 UiUtil.setColorText(mActivity, title, tv_ele_title, colorIndexList);
 
@@ -571,7 +572,7 @@ public class AskEleUtils {
             }
 
             tv_start.setText(startStr);
-            List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+            List<int[]> colorIndexList = new ArrayList<>();
             colorIndexList.add(UiUtil.getTextIndexWithColor(startStr, "*", R.color.bg_red));
             UiUtil.setColorText(mActivity, startStr, tv_start, colorIndexList);
 
@@ -872,7 +873,7 @@ public class AskEleUtils {
                 }
 
                 tv_ele_title.setText(title);
-                List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+                List<int[]> colorIndexList = new ArrayList<>();
                 colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
                 UiUtil.setColorText(mActivity, title, tv_ele_title, colorIndexList);
 
@@ -999,7 +1000,7 @@ public class AskEleUtils {
                 }
 
                 tv_title.setText(title);
-                List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+                List<int[]> colorIndexList = new ArrayList<>();
                 colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
                 UiUtil.setColorText(mActivity, title, tv_title, colorIndexList);
 
@@ -1043,7 +1044,7 @@ public class AskEleUtils {
                 }
 
                 tv_title.setText(title);
-                List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+                List<int[]> colorIndexList = new ArrayList<>();
                 colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
                 UiUtil.setColorText(mActivity, title, tv_title, colorIndexList);
 
@@ -1102,7 +1103,7 @@ public class AskEleUtils {
                 }
 
                 tv_ele_title.setText(title);
-                List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+                List<int[]> colorIndexList = new ArrayList<>();
                 colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
                 UiUtil.setColorText(mActivity, title, tv_ele_title, colorIndexList);
 
@@ -1142,9 +1143,9 @@ public class AskEleUtils {
             // This runs before any tap can reach onSuccess, so the size check there always finds a
             // list. The cast below requires getImages to hold an ArrayList.
             if (ele.getImages() == null) {
-                ele.setImages(new ArrayList<String>());
+                ele.setImages(new ArrayList<VacationFile>());
             }
-            final VacationFileAdapter adapter = new VacationFileAdapter(mActivity, (ArrayList<String>) ele.getImages());
+            final VacationFileAdapter adapter = new VacationFileAdapter(mActivity, (ArrayList<VacationFile>) ele.getImages());
             gv_img.setAdapter(adapter);
             gv_img.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1193,7 +1194,7 @@ public class AskEleUtils {
         GridView gv_img = (GridView) view.findViewById(R.id.gv_img);
         if (gv_img.getAdapter() instanceof VacationFileAdapter) {
             VacationFileAdapter adapter = (VacationFileAdapter) gv_img.getAdapter();
-            adapter.setData((ArrayList<String>) ele.getImages());
+            adapter.setData((ArrayList<VacationFile>) ele.getImages());
             adapter.notifyDataSetChanged();
         }
     }
@@ -1230,7 +1231,7 @@ public class AskEleUtils {
             }
 
             tv_ask_address.setText(title);
-            List<UiUtil.ColorIndex> colorIndexList = new ArrayList<>();
+            List<int[]> colorIndexList = new ArrayList<>();
             colorIndexList.add(UiUtil.getTextIndexWithColor(title, "*", R.color.bg_red));
             UiUtil.setColorText(mActivity, title, tv_ask_address, colorIndexList);
 

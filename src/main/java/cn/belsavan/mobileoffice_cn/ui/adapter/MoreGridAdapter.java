@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,23 @@ public class MoreGridAdapter extends BaseAdapter{
 		mWidth = dm.widthPixels;
 		mInflater = LayoutInflater.from(ctx);
 		 mGridItems = gis;
+		mDwThread = new AsyncProcess(ctx, new AsyncProcess.AsyncCallback() {
+			@Override
+			public void run(AsyncProcess proc, Context context) {
+				ImgData id;
+				while ((id = fetchImgData()) != null) {
+					Message msg = proc.newMsg();
+					msg.obj = id;
+					proc.sendMessage(msg);
+				}
+			}
+
+			@Override
+			public boolean handle(Context context, Message msg) {
+				if (msg.obj instanceof ImgData) ((ImgData) msg.obj).setImg();
+				return true;
+			}
+		});
 	}
 	
 	

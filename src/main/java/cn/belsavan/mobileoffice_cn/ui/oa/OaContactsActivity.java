@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -320,8 +321,20 @@ public class OaContactsActivity extends BaseActivity {
 		}
 	}
 
+	// Database-only work runs offline too (AsyOkHttpThread refuses to run without a network).
+	private void runLocal(final AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread> callBack) {
+		final Handler handler = new Handler(Looper.getMainLooper(), callBack::handleMessage);
+		new Thread(() -> {
+			try {
+				callBack.run(null, null, handler);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+	}
+
 	private void getDateFromDB() {
-		new AsyOkHttpThread(OaContactsActivity.this, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
+		runLocal(new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 			@Override
 			public void run(AsyOkHttpThread ref, OkHttpUtils okhttp, Handler handler) {
 				mTempPersons.clear();
@@ -377,7 +390,7 @@ public class OaContactsActivity extends BaseActivity {
 				}
 				return ishandled;
 			}
-		}).start();
+		});
 	}
 
 
@@ -464,7 +477,7 @@ public class OaContactsActivity extends BaseActivity {
 	private void startSearch() {
 		// Users are read from the database off the main thread. Only entries with a user id are
 		// kept; their count appears in the search hint.
-		new AsyOkHttpThread(OaContactsActivity.this, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
+		runLocal(new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 			@Override
 			public void run(AsyOkHttpThread ref, OkHttpUtils okhttp, Handler handler) throws Exception {
 				mAllUserList.clear();
@@ -497,7 +510,7 @@ public class OaContactsActivity extends BaseActivity {
 				}
 				return ishandled;
 			}
-		}).start();
+		});
 	}
 
 	private void doSearch(String key) {

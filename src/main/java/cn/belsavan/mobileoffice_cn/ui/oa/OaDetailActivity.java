@@ -23,6 +23,7 @@ import cn.belsavan.mobileoffice_cn.entity.OAFile;
 import cn.belsavan.mobileoffice_cn.entity.OATravelDetailInfo;
 import cn.belsavan.mobileoffice_cn.entity.OATravelInfo;
 import cn.belsavan.mobileoffice_cn.entity.OAView;
+import cn.belsavan.mobileoffice_cn.entitywoa.OAViewAdd;
 import cn.belsavan.mobileoffice_cn.entity.OAWork;
 import cn.belsavan.mobileoffice_cn.entity.ProcResult;
 import cn.belsavan.mobileoffice_cn.entity.WorkType;
@@ -170,7 +171,7 @@ public class OaDetailActivity extends BaseActivity {
 
                 // Extra views are fetched only when the work has a type_id.
                 if (mWork.getType_id() != null) {
-                    List<OAView> viewAddResult = VacationNetHelper.getAddView(hand, utils, handler, mWork.getType_id());
+                    List<OAViewAdd> viewAddResult = VacationNetHelper.getAddView(hand, utils, handler, mWork.getType_id());
                     mWork.setViewAdds(viewAddResult);
                     Log.i(TAG, "getViews result " + mWork.getViewAdds());
                 }

@@ -1,5 +1,6 @@
 package cn.belsavan.mobileoffice_cn.ui.oa;
 
+import android.os.Build;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -544,13 +545,22 @@ public class OaEditActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.wps.moffice.file.save");
         filter.addAction("cn.wps.moffice.file.close");
-        registerReceiver(mReceiver, filter);
+        // WPS sends these from its own app: on Android 13+ the receiver must be registered exported.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+        else
+            registerReceiver(mReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        // Not registered when the screen closed in onCreate (onStart never ran).
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -184,7 +184,7 @@ public class OaNbybStepActivity extends BaseActivity implements View.OnClickList
                 // Runs off the main thread. mLimitRecvs is read in handleMessage only after
                 // message 253 is posted. If it comes back null, no message is sent and the chooser
                 // does not open.
-                mLimitRecvs = OANetHelper.getRecvs(thread, okHttp, mWork, String.valueOf(mWork.getCur_node_id()), mOpt, handler);
+                mLimitRecvs = OANetHelper.getRecvs(thread, okHttp, mWork, String.valueOf(mWork.getTaskInfo().getCur_node_id()), mOpt, handler);
                 if (mLimitRecvs != null) {
                     // 253 must match the check in handleMessage.
                     handler.sendEmptyMessage(253);

@@ -419,6 +419,7 @@ public class OaOptActivity extends BaseActivity {
 				if(rs==null || rs.getType() != 3){
 					msg.what=252;
 					msg.obj ="getProcType Error";
+					m.sendMessage(msg);
 					return false;
 				}
 				

@@ -2,6 +2,7 @@ package cn.belsavan.mobileoffice_cn.utils.network;
 
 import android.text.TextUtils;
 
+import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
 import cn.belsavan.mobileoffice_cn.utils.Config;
 
 /**
@@ -295,11 +296,17 @@ public class NetWorkStatic {
      * 获取服务端公匙
      */
     public static String getKeyServerPub() {
-        return KEY_SERVER_PUB;
+        return keyFromSettings(KEY_SERVER_PUB);
     }
 
     public static String getKeyServerPub_PT() {
-        return KEY_SERVER_PUB_PT;
+        return keyFromSettings(KEY_SERVER_PUB_PT);
+    }
+
+    /** The server key held in the settings row "server_rsa_pk" when there is one, else the given default. */
+    private static String keyFromSettings(String def) {
+        Object pk = new DBUtils().selectGradle("server_rsa_pk");
+        return pk instanceof String && !((String) pk).isEmpty() ? (String) pk : def;
     }
 
 

@@ -161,7 +161,7 @@ public class OkHttpUtils {
      * When checkAES() is false, this logs the user out and returns null without sending anything,
      * so callers must handle a null Response.
      */
-    public Response postAESRequest(String url, HashMap<String, String> params) throws Exception {
+    public Response postAESRequest(String url, Map<String, String> params) throws Exception {
         if (NetWorkStatic.checkAES()) {
             Request request = new Request.Builder()
                     .url(url)
@@ -197,7 +197,7 @@ public class OkHttpUtils {
      * of the same plain JSON text, encrypted with the bound private key. Any other type gives
      * "data" as an empty string.
      */
-    private HashMap<String, String> makeSecretParam(HashMap<String, String> params, CryptoType encryptType) throws Exception {
+    private HashMap<String, String> makeSecretParam(Map<String, String> params, CryptoType encryptType) throws Exception {
         JSONObject json = new JSONObject(params);
         HashMap<String, String> secretMap = new HashMap<>();
         String data = "";
@@ -288,7 +288,7 @@ public class OkHttpUtils {
     }
 
     // Capital 相关接口请求
-    public Response getCapitalRequest(String url, HashMap<String, String> params) throws IOException {
+    public Response getCapitalRequest(String url, Map<String, String> params) throws IOException {
         Log.i("request log", "getRequest: url:"+url+";params:"+params.toString());
         Request request = new Request.Builder()
                 .url(getAddress(url, params))
@@ -330,7 +330,7 @@ public class OkHttpUtils {
      * No token. The Device-Info header carries the phone state, read through the current top
      * activity, as a JSON object.
      */
-    public Response postCapitalRequestWithoutHeader(String url, HashMap<String, String> params) throws IOException {
+    public Response postCapitalRequestWithoutHeader(String url, Map<String, String> params) throws IOException {
         Log.i("request log", "postRequest: url:" + url + ";params:" + params.toString());
         Activity activity = ActivityManager.getInstance().getTopActivity();
         HashMap<String,String> deviceMap = BindingPhoneActivity.getPhoneState(activity, true);
@@ -607,7 +607,7 @@ public class OkHttpUtils {
     }
 
     // get 拼接 地址
-    private String getAddress(String url, HashMap<String, String> params) {
+    private String getAddress(String url, Map<String, String> params) {
         if(TextUtils.isEmpty(url)){
             return "";
         }
@@ -652,7 +652,7 @@ public class OkHttpUtils {
     }
 
     // post 数据
-    private RequestBody postRequestBody(HashMap<String, String> params) {
+    private RequestBody postRequestBody(Map<String, String> params) {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

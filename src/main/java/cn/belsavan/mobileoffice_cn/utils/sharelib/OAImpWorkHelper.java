@@ -29,7 +29,7 @@ public class OAImpWorkHelper {
         //检查pd中的数值类变量执行结果
         String checkResult = SharedLibHelper.checkProcResultParse(pd);
         if (null != checkResult) {//系统错误
-            paraMsg.what = 253;
+            paraMsg.what = 252;
             paraMsg.obj = checkResult;
             handler.sendMessage(paraMsg);
             return false;

@@ -237,12 +237,12 @@ public class OANetHelper {
      * 以下为相关帮助函数
      **************************************************************************/
 
-    // 253: 结果解析失败；252: 存储过程返回错误
+    // 252: 结果解析失败或存储过程返回错误
     public static boolean checkOaResult(Handler error, List<ProcResult> results) {
         Message message = Message.obtain();
         String errorMsg = SharedLibHelper.checkProcResultParse(results);
         if (errorMsg != null) {
-            message.what = 253;
+            message.what = 252;
             message.obj = errorMsg;
             error.sendMessage(message);
             return false;
@@ -267,6 +267,7 @@ public class OANetHelper {
         if (rowRs == null || rowRs.getType() != 3) {
             message.what = 252;
             message.obj = "getRow Error";
+            error.sendMessage(message);
             return -1;
         }
         if (rowRs.getIntResult() <= 0) {
@@ -285,6 +286,7 @@ public class OANetHelper {
             if (rowRs == null || rowRs.getType() != 3) {
                 message.what = 252;
                 message.obj = "getRow Error";
+                error.sendMessage(message);
                 return null;
             }
             if (rowRs.getIntResult() <= 0) {

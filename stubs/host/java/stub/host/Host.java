@@ -1,0 +1,139 @@
+/*
+ * Stand-in for the phone that hosts the app: Robolectric is the host here. It points the app at the stand-in
+ * server on this machine (the settings rows of wwkj_gradle), gives the device an id and the permissions a user
+ * grants, and drives the app as a user would: start a screen, let its work run, follow the screens it opens.
+ */
+package stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
+
+public class Host {
+    /** Name of the settings row that holds the server's RSA public key (read by NetWorkStatic). */
+    public static final String SERVER_KEY_ROW = "server_rsa_pk";
+
+    private static Activity current;
+
+    /**
+     * Writes the settings rows that point the app at this machine, before any URL class loads.
+     * options: im, attendance, usePt, connectVpn, publicNet (as in wwkj_gradle).
+     */
+    public static void pointAppAtThisMachine(String serverPublicKey, Map<String, String> options) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
+                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS");
+        DBUtils db = new DBUtils();
+        for (String key : new String[]{"server_ip", "server_ip_pt", "server_ip_im", "server_ip_imws",
+                "server_ip_lszb", "server_ip_ftp", "hb_ip_ftp"}) {
+            db.changeGradle("String", key, -1, "127.0.0.1");
+        }
+        db.changeGradle("String", SERVER_KEY_ROW, -1, serverPublicKey);
+        db.changeGradle("boolean", "connectVpn", -1, options.getOrDefault("connectVpn", "false"));
+        db.changeGradle("boolean", "publicNet", -1, options.getOrDefault("publicNet", "true"));
+        db.changeGradle("boolean", "attendance", -1, options.getOrDefault("attendance", "false"));
+        db.changeGradle("boolean", "usePt", -1, options.getOrDefault("usePt", "false"));
+        db.changeGradle("int", "im", -1, options.getOrDefault("im", "0"));
+    }
+
+    /** Starts a screen as the launcher or another screen would, and lets it settle. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        current = activity;
+        return activity;
+    }
+
+    /**
+     * Runs the main thread and the app's worker threads for up to timeoutMs, following each screen the app
+     * opens, and returns the screen it rests on (no new screen and no main-thread work for quietMs).
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity settle(long timeoutMs, long quietMs) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMs;
+        long lastChange = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    current = Robolectric.buildActivity(cls, next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                lastChange = System.currentTimeMillis();
+                continue;
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                lastChange = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastChange > quietMs) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return current;
+    }
+
+    public static Activity current() {
+        return current;
+    }
+
+    /** The texts a user sees on the screen, top to bottom. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Writes a PNG of the screen (needs Robolectric's native graphics). */
+    public static void screenshot(Activity activity, String file) throws IOException {
+        View root = activity.getWindow().getDecorView().getRootView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

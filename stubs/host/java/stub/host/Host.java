@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,18 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
 
@@ -33,7 +41,7 @@ public class Host {
     /** Name of the settings row that holds the server's RSA public key (read by NetWorkStatic). */
     public static final String SERVER_KEY_ROW = "server_rsa_pk";
 
-    private static Activity current;
+    private static final Deque<Screen> screens = new ArrayDeque<>();
 
     /**
      * Writes the settings rows that point the app at this machine, before any URL class loads.
@@ -41,11 +49,16 @@ public class Host {
      */
     public static void pointAppAtThisMachine(String serverPublicKey, Map<String, String> options) {
         Application app = RuntimeEnvironment.getApplication();
+        screens.clear();
+        ShadowEnvironment.addExternalDir("sdcard");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
-        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
-                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS");
+        try {
+            // the user allows every permission the app asks for
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         DBUtils db = new DBUtils();
         for (String key : new String[]{"server_ip", "server_ip_pt", "server_ip_im", "server_ip_imws",
                 "server_ip_lszb", "server_ip_ftp", "hb_ip_ftp"}) {
@@ -59,36 +72,58 @@ public class Host {
         db.changeGradle("int", "im", -1, options.getOrDefault("im", "0"));
     }
 
-    /** Starts a screen as the launcher or another screen would, and lets it settle. */
+    /** Starts a screen as the launcher or another screen would. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        current = activity;
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.push(new Screen(controller, intent));
+        return controller.get();
     }
 
     /**
-     * Runs the main thread and the app's worker threads for up to timeoutMs, following each screen the app
-     * opens, and returns the screen it rests on (no new screen and no main-thread work for quietMs).
+     * Runs the main thread and the app's worker threads for up to timeoutMs, as the phone would: opens each
+     * screen the app starts (the one below stops), closes each screen that finishes (the one below gets its
+     * result and comes back), and returns the screen it rests on once nothing is due for quietMs.
      */
     @SuppressWarnings("unchecked")
     public static Activity settle(long timeoutMs, long quietMs) {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + timeoutMs;
         long lastChange = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main thread's clock runs with real time, so delayed messages come due
+            looper.idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    current = Robolectric.buildActivity(cls, next).setup().get();
+                    if (!screens.isEmpty() && !screens.peek().controller.get().isFinishing()) {
+                        screens.peek().controller.pause().stop();
+                    }
+                    start(cls, next);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
                 lastChange = System.currentTimeMillis();
                 continue;
             }
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (screens.size() > 1 && screens.peek().controller.get().isFinishing()) {
+                Screen done = screens.pop();
+                Activity finished = done.controller.get();
+                done.controller.pause().stop().destroy();
+                Screen back = screens.peek();
+                try {
+                    shadowOf(back.controller.get()).receiveResult(done.intent,
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // the screen was not started for a result
+                }
+                if (!back.controller.get().isFinishing()) back.controller.restart().resume();
+                lastChange = System.currentTimeMillis();
+                continue;
+            }
+            long due = looper.getNextScheduledTaskTime().toMillis();
+            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs) {
                 lastChange = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - lastChange > quietMs) {
                 break;
@@ -100,11 +135,21 @@ public class Host {
                 break;
             }
         }
-        return current;
+        return current();
     }
 
     public static Activity current() {
-        return current;
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent) {
+            this.controller = controller;
+            this.intent = intent;
+        }
     }
 
     /** The texts a user sees on the screen, top to bottom. */

@@ -51,12 +51,17 @@ public class FileUtil {
     /**
      * The app's own root folder, ending in "/": "log/", "crash/" and file names are appended to it.
      */
-    public static String getDiskFileDir(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
+    public static String getDiskFileDir(Context context) throws IOException {
+        File dir = rootDir(context);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IOException("create " + dir);
         }
         return dir.getAbsolutePath() + "/";
+    }
+
+    private static File rootDir(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        return dir != null ? dir : context.getFilesDir();
     }
 
     /**
@@ -322,7 +327,7 @@ public class FileUtil {
      */
     public static Long calcCacheFileSize(Context context) {
         long total = dirSize(context.getCacheDir());
-        File[] files = new File(getDiskFileDir(context)).listFiles();
+        File[] files = rootDir(context).listFiles();
         if (files != null) {
             for (File f : files) {
                 if (!isLogDir(f)) {
@@ -338,7 +343,7 @@ public class FileUtil {
      */
     public static void clearCacheFile(Activity activity) {
         clearDir(activity.getCacheDir(), false);
-        File[] files = new File(getDiskFileDir(activity)).listFiles();
+        File[] files = rootDir(activity).listFiles();
         if (files != null) {
             for (File f : files) {
                 if (!isLogDir(f)) {

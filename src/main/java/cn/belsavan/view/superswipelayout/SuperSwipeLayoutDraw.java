@@ -103,13 +103,17 @@ public class SuperSwipeLayoutDraw {
 
     /** Shows the text in header and footer, then (a moment later) ends the refresh / load. */
     public void setHint(int resId) {
+        setHint(mLayout.getContext().getString(resId));
+    }
+
+    public void setHint(CharSequence text) {
         if (mHeaderText != null) {
             mHeaderProgress.setVisibility(View.GONE);
-            mHeaderText.setText(resId);
+            mHeaderText.setText(text);
         }
         if (mFooterText != null) {
             mFooterProgress.setVisibility(View.GONE);
-            mFooterText.setText(resId);
+            mFooterText.setText(text);
         }
         mLayout.removeCallbacks(mEnd);
         mLayout.postDelayed(mEnd, HINT_TIME);

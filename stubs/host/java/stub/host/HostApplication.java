@@ -1,0 +1,44 @@
+/*
+ * Stand-in for what the phone does when it starts the app's process: Robolectric, the host here, starts each
+ * test in the same JVM, so the app's singletons are emptied as a new process would have them, and, since it
+ * binds no service by itself, the app's HBServer is handed to bindService as Android would.
+ */
+package stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+import cn.belsavan.mobileoffice_cn.base.ActivityManager;
+import cn.belsavan.mobileoffice_cn.datebase.MoaSQLiteDB;
+import cn.belsavan.mobileoffice_cn.logic.HBServer;
+import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
+import cn.belsavan.mobileoffice_cn.utils.network.OkHttpUtils;
+
+public class HostApplication extends MoaApplication {
+    @Override
+    public void onCreate() {
+        newProcess(MoaSQLiteDB.class, "instance");
+        newProcess(ActivityManager.class, "sInstance");
+        HBServer hbServer = Robolectric.setupService(HBServer.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, HBServer.class),
+                hbServer.onBind(new Intent(this, HBServer.class)));
+        super.onCreate();
+        newProcess(OkHttpUtils.class, "mOkhttpUtils"); // its class reads the application while it loads
+    }
+
+    private static void newProcess(Class<?> cls, String singleton) {
+        try {
+            Field field = cls.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

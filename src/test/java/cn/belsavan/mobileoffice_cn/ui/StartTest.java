@@ -3,97 +3,76 @@ package cn.belsavan.mobileoffice_cn.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.HashMap;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
 import stub.host.Host;
+import stub.server.State;
 import stub.server.StubServer;
 
 /** J1-J3: the start, binding the phone to an organisation, and the password login. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
-    @Before
-    public void setUp() {
-        StubServer.start();
-        Host.pointAppAtThisMachine(StubServer.publicKey(), new HashMap<>());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
-
-    static Activity launch() {
-        Host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return Host.settle(30_000, 1_500);
-    }
-
-    static Activity click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        return Host.settle(30_000, 1_500);
-    }
-
-    /** Binds the phone to organisation "示例单位" as user code/password, from the login screen. */
-    static Activity bind(Activity login, String code, String password) {
-        Activity binding = click(login, R.id.lay_bundling_phone_login);
-        assertEquals(BindingPhoneActivity.class, binding.getClass());
-        Activity orgs = click(binding, R.id.tr_address);
-        ListView list = orgs.findViewById(R.id.lv_address);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().contains("示例单位") || i == 0) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                break;
-            }
-        }
-        binding = Host.settle(30_000, 1_500);
-        ((EditText) binding.findViewById(R.id.edit_code)).setText(code);
-        ((EditText) binding.findViewById(R.id.edit_pwd)).setText(password);
-        return click(binding, R.id.bt_ok);
-    }
-
-    /** Taps the positive button of the dialog on screen and returns its message. */
-    static String confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(30_000, 1_500);
-        return message;
-    }
-
-    static Activity logIn(Activity login, String password) {
-        ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
-        return click(login, R.id.login_btn);
-    }
-
+    /** J2: a new install binds to the organisation chosen in the list, and the login screen names the user. */
     @Test
-    public void explore() {
+    public void bindsThePhoneToTheChosenOrganisation() {
+        Activity login = launch();
+        assertEquals(LoginActivity.class, login.getClass());
+        Activity binding = click(login, R.id.lay_bundling_phone_login);
+        Activity orgs = click(binding, R.id.tr_address);
+        binding = clickRow(orgs, R.id.lv_address, "示例二级单位");
+        assertTrue(texts(binding).contains("示例二级单位"));
+        type(binding, R.id.edit_code, "zhaoliu");
+        type(binding, R.id.edit_pwd, PASSWORD);
+        click(binding, R.id.bt_ok);
+        assertEquals("绑定成功", confirm());
+        assertTrue(texts(Host.current()).contains("赵六 (zhaoliu)"));
+        State.Binding bound = StubServer.state().bindings.get(StubServer.state().bindings.size() - 1);
+        assertEquals("2001", bound.userId);
+    }
+
+    /** J3: a wrong password shows the server's message and stays; the right one reaches the desk. */
+    @Test
+    public void passwordLoginReachesTheDeskAndAWrongPasswordStays() {
+        Activity login = launch();
+        bind(login, "zhangsan", PASSWORD);
+        confirm();
+        login = logIn(Host.current(), "wrong-password");
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        Activity main = logIn(login, PASSWORD);
+        assertEquals(MainTabActivity.class, main.getClass());
+        assertTrue(texts(main).contains("关于做好安全生产检查的函"));
+    }
+
+    /** J3: when the server no longer holds the phone's binding, the login tells so and stays. */
+    @Test
+    public void loginOnAPhoneNoLongerBoundStays() {
+        bind(launch(), "lisi", PASSWORD);
+        confirm();
+        State state = StubServer.state();
+        synchronized (state) {
+            state.bindings.clear();
+        }
+        Activity login = logIn(Host.current(), PASSWORD);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("未查询到绑定信息,登录失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J1: after a login the app is left and started again: it logs in by itself to the main tabs. */
+    @Test
+    public void theNextStartLogsInByItself() {
+        loggedIn("wangwu");
+        MoaApplication.getInstance().release(true);
         Activity screen = launch();
-        System.out.println("== " + screen.getClass().getSimpleName() + " " + Host.texts(screen.getWindow().getDecorView()));
-        screen = bind(screen, "zhangsan", "Abc@1234");
-        System.out.println("== " + screen.getClass().getSimpleName() + " " + Host.texts(screen.getWindow().getDecorView()) + " toast=" + ShadowToast.getTextOfLatestToast());
-        System.out.println("== dialog " + confirm());
-        screen = Host.current();
-        System.out.println("== " + screen.getClass().getSimpleName() + " " + Host.texts(screen.getWindow().getDecorView()));
-        screen = logIn(screen, "Abc@1234");
-        System.out.println("== " + screen.getClass().getSimpleName() + " " + Host.texts(screen.getWindow().getDecorView()) + " toast=" + ShadowToast.getTextOfLatestToast());
+        assertEquals(ExplainActivity.class, screen.getClass()); // the desk's help, shown once
+        assertEquals(MainTabActivity.class, back().getClass());
+        assertEquals(2, StubServer.state().sessions.size());
     }
 }

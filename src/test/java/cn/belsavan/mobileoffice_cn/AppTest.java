@@ -1,0 +1,124 @@
+package cn.belsavan.mobileoffice_cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.belsavan.mobileoffice_cn.ui.BindingPhoneActivity;
+import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
+import cn.belsavan.mobileoffice_cn.ui.SplashActivity;
+import stub.host.Host;
+import stub.server.StubServer;
+
+/** Base of the app's tests: the stand-in server runs, the app points at it, and a user drives the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PASSWORD = "Abc@1234";
+
+    /** Settings rows a test needs beside the defaults (im, attendance, usePt, connectVpn, publicNet). */
+    protected Map<String, String> options() {
+        return new HashMap<>();
+    }
+
+    @Before
+    public void startServerAndPointAppAtIt() {
+        StubServer.start();
+        Host.pointAppAtThisMachine(StubServer.publicKey(), options());
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Starts the app from its launcher and returns the screen it rests on. */
+    public static Activity launch() {
+        Host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return settle();
+    }
+
+    public static Activity settle() {
+        return Host.settle(30_000, 1_500);
+    }
+
+    public static Activity click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return settle();
+    }
+
+    /** The user presses back. */
+    public static Activity back() {
+        Host.current().onBackPressed();
+        return settle();
+    }
+
+    public static Activity type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+        return screen;
+    }
+
+    /** Taps the list row whose texts contain the given text. */
+    public static Activity clickRow(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return settle();
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    /** Taps the positive button of the dialog on screen and returns its message. */
+    public static String confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return message;
+    }
+
+    public static List<String> texts(Activity screen) {
+        return Host.texts(screen.getWindow().getDecorView());
+    }
+
+    /** From the login screen: binds the phone to the first organisation as the given user. */
+    public static Activity bind(Activity login, String userCode, String password) {
+        Activity binding = click(login, R.id.lay_bundling_phone_login);
+        assertEquals(BindingPhoneActivity.class, binding.getClass());
+        type(binding, R.id.edit_code, userCode);
+        type(binding, R.id.edit_pwd, password);
+        return click(binding, R.id.bt_ok);
+    }
+
+    public static Activity logIn(Activity login, String password) {
+        type(login, R.id.edit_pwd, password);
+        return click(login, R.id.login_btn);
+    }
+
+    /** A new install, bound and logged in as the user: returns the main tabs. */
+    public static MainTabActivity loggedIn(String userCode) {
+        bind(launch(), userCode, PASSWORD);
+        confirm();
+        Activity main = logIn(Host.current(), PASSWORD);
+        assertEquals(MainTabActivity.class, main.getClass());
+        return (MainTabActivity) main;
+    }
+}

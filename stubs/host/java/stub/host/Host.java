@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -32,7 +35,9 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
@@ -70,6 +75,23 @@ public class Host {
         db.changeGradle("boolean", "attendance", -1, options.getOrDefault("attendance", "false"));
         db.changeGradle("boolean", "usePt", -1, options.getOrDefault("usePt", "false"));
         db.changeGradle("int", "im", -1, options.getOrDefault("im", "0"));
+    }
+
+    /** A phone with a fingerprint sensor, an enrolled finger, a screen lock and a hardware key store. */
+    public static void phoneWithFingerprint() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new PhoneKeyStore());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+    }
+
+    /** The user lays the enrolled finger on the sensor. */
+    public static void touchFingerprint() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).authenticationSucceeds();
     }
 
     /** Starts a screen as the launcher or another screen would. */
@@ -123,7 +145,7 @@ public class Host {
                 continue;
             }
             long due = looper.getNextScheduledTaskTime().toMillis();
-            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs) {
+            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs || appThreadWorking()) {
                 lastChange = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - lastChange > quietMs) {
                 break;
@@ -136,6 +158,19 @@ public class Host {
             }
         }
         return current();
+    }
+
+    /** Whether one of the app's worker threads is running (not sleeping or waiting). */
+    private static boolean appThreadWorking() {
+        Thread main = Looper.getMainLooper().getThread();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == main || e.getKey() == Thread.currentThread()
+                    || e.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("cn.belsavan.")) return true;
+            }
+        }
+        return false;
     }
 
     public static Activity current() {

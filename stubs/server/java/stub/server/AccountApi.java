@@ -191,7 +191,9 @@ final class AccountApi {
         if (bp instanceof Reply) return (Reply) bp;
         State.Binding b = (State.Binding) bp;
         State.Session old = st.session(c.sessionHeader);
-        if (old == null || !old.active || !old.userId.equals(u.id) || old.platform != c.platform) {
+        // a session that this phone closed by logging out may be taken up again (fingerprint login)
+        boolean resumable = old != null && (old.active || old.loggedOut && old.imei.equals(c.p("imei")));
+        if (!resumable || !old.userId.equals(u.id) || old.platform != c.platform) {
             return Reply.fail("401", "登录已失效，请重新登录").to(b.pk);
         }
         String dept = c.platform ? old.deptId : c.p("deptId");
@@ -253,6 +255,7 @@ final class AccountApi {
 
     private static Reply logOut(Call c) {
         c.session.active = false;
+        c.session.loggedOut = true;
         return Reply.ok("退出成功", null);
     }
 

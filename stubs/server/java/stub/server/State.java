@@ -57,7 +57,7 @@ public final class State {
 
     public static final class Session {
         public String id, userId, deptId, orgId, imei, aesKey, pk;
-        public boolean platform, active = true;
+        public boolean platform, active = true, loggedOut;
         /** To-do task ids the heartbeat has already reported to this session. */
         public List<String> reported = new ArrayList<>();
     }

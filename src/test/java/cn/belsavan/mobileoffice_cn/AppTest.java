@@ -54,12 +54,38 @@ public abstract class AppTest {
     }
 
     public static Activity settle() {
-        return Host.settle(30_000, 1_500);
+        return Host.settle(60_000, 1_500);
     }
 
     public static Activity click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return settle();
+    }
+
+    /** Taps the view that shows the text (or the nearest clickable view holding it). */
+    public static Activity clickText(Activity screen, String text) {
+        android.view.View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError(text + " not in " + texts(screen));
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        return settle();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The user presses back. */

@@ -237,9 +237,8 @@ public class MoaApplication extends Application {
         }
         setRecvMessage(false);
         stopWork();
-        NetWorkStatic.setSession("");
+        // the session id stays: the fingerprint login takes it up again (LoginActivity.onBtLogin(null))
         NetWorkStatic.setKeyServerAes("");
-        NetWorkStatic.setSession_PT("");
         NetWorkStatic.setKeyServerAes_PT("");
         IM_Static.setLoginSuccess(false);
         mActivityCallbacks.closeAll();

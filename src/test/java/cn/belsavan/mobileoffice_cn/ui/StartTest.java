@@ -75,4 +75,28 @@ public class StartTest extends AppTest {
         assertEquals(MainTabActivity.class, back().getClass());
         assertEquals(2, StubServer.state().sessions.size());
     }
+
+    /** J3: fingerprint login switched on in the safety settings takes the finger at the next login. */
+    @Test
+    public void fingerprintLoginOnceSwitchedOn() {
+        Host.phoneWithFingerprint();
+        MainTabActivity main = loggedIn("zhangsan");
+        clickText(main, "更多");
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MoreActivity) tab.getView().findViewById(R.id.set).performClick();
+        }
+        Activity set = settle();
+        Activity safe = click(set, R.id.set_safe);
+        click(safe, R.id.img_finger_login);
+        Host.touchFingerprint();
+        settle();
+        back();
+        click(Host.current(), R.id.quit);
+        confirm();
+        assertEquals(LoginActivity.class, Host.current().getClass());
+        Host.touchFingerprint(); // the login screen asks for the finger by itself
+        assertEquals(ExplainActivity.class, settle().getClass()); // the desk's help, shown once
+        assertEquals(MainTabActivity.class, back().getClass());
+        assertEquals(2, StubServer.state().sessions.size());
+    }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
@@ -128,17 +130,37 @@ public class ContactsTest extends AppTest {
         return out;
     }
 
+    /** More tab, its settings icon, then contacts management: the contacts screen once its list is in. */
+    private static Activity openContacts(MainTabActivity main) {
+        openTab(main, MoreActivity.class).findViewById(R.id.set).performClick();
+        Activity contacts = click(settle(), R.id.set_contacts);
+        assertEquals(OaContactsActivity.class, contacts.getClass());
+        until(() -> rows(contacts.findViewById(R.id.contacts_list)).contains("信息中心 (1)"));
+        return contacts;
+    }
+
+    /** A contact opened from the list comes first as a frequent contact; a long press on it removes it from there. */
+    @Test
+    public void anOpenedContactIsFrequentUntilRemoved() {
+        Activity contacts = openContacts(signedIn("wangwu"));
+        ExpandableListView list = contacts.findViewById(R.id.contacts_list);
+        tapRow(list, "张三");
+        until(() -> Host.current() instanceof OaContactsDetailActivity);
+        back();
+        until(() -> rows(list).get(0).equals("常用联系人 (1)"));
+        assertEquals("张三", rows(list).get(1));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_deleteUsual).performClick();
+        until(() -> !rows(list).contains("常用联系人 (1)"));
+        assertTrue(new DBUtils().selectUsualPhone().isEmpty());
+    }
+
     /** From the settings: the contacts screen's menu pins a shortcut that opens the contacts. */
     @Test
     public void contactsManagementPinsAShortcut() {
-        MainTabActivity main = signedIn("wangwu");
-        View more = openTab(main, MoreActivity.class);
-        more.findViewById(R.id.set).performClick();
-        Activity set = settle();
-        Activity contacts = click(set, R.id.set_contacts);
-        assertEquals(OaContactsActivity.class, contacts.getClass());
+        Activity contacts = openContacts(signedIn("wangwu"));
         AdapterView<?> list = contacts.findViewById(R.id.contacts_list);
-        until(() -> rows(list).contains("信息中心 (1)"));
         assertTrue(!rows(list).contains("业务科 (1)")); // only the user's own organisation
         click(contacts, R.id.set);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,15 @@ public class UserChooseTest extends AppTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(screen.findViewById(id), adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             out.addAll(Host.texts(holder.itemView));
+        }
+        return out;
+    }
+
+    private static List<String> ticked(ListView tree) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            if (((CheckBox) row.findViewById(R.id.checkbox)).isChecked()) out.addAll(Host.texts(row));
         }
         return out;
     }
@@ -105,6 +115,10 @@ public class UserChooseTest extends AppTest {
         until(() -> Host.current() == caller);
         assertTrue(texts(caller).contains("已选择"));
         assertEquals(List.of("李四", "王五"), recycled(caller, R.id.lv_send_choose));
+
+        tree = openPicker(caller, R.id.lay_send_people); // opens with the chosen ones ticked
+        assertEquals(List.of("lisi 李四", "wangwu 王五"), ticked(tree));
+        back();
 
         tree = openPicker(caller, R.id.lay_sms_people); // only the receivers chosen above
         assertEquals(List.of("001002 财务处", "lisi 李四", "001003 信息中心", "wangwu 王五"), rows(tree));

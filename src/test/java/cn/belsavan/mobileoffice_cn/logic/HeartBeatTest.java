@@ -80,22 +80,30 @@ public class HeartBeatTest extends AppTest {
         }
     }
 
-    static List<String> notifications() {
-        List<String> out = new ArrayList<>();
+    /** The notification that tells of the to-do with this title. */
+    static Notification notification(String title) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) out.add(String.valueOf(shadowOf(n).getContentText()));
-        return out;
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(String.valueOf(shadowOf(n).getContentText()))) return n;
+            texts.add(String.valueOf(shadowOf(n).getContentText()));
+        }
+        throw new AssertionError(title + " not in " + texts);
     }
 
     @Test
-    public void aSentDocumentComesAsNotificationReminderAndInThePendingList() {
+    public void aSentDocumentComesAsNotificationReminderAndInThePendingList() throws Exception {
         MainTabActivity main = logInAs("zhangsan");
         assertFalse(texts(main).contains(SENT));
         lisiSendsToZhangsan();
         until(() -> texts(main).contains(SENT)); // the pending list refreshes by itself
         assertTrue(texts(main).contains(SENT));
-        assertTrue(notifications().toString(), notifications().contains(SENT));
-        Activity reminders = click(main, R.id.set);
+        notification(SENT).contentIntent.send(); // the user taps the notification: the desk
+        settle();
+        Activity desk = back(); // closes the desk's help, shown once
+        assertEquals(MainTabActivity.class, desk.getClass());
+        assertTrue(texts(desk).contains(SENT));
+        Activity reminders = click(desk, R.id.set);
         assertEquals(OaJSTXActivity.class, reminders.getClass());
         assertTrue(texts(reminders).toString(), texts(reminders).contains(SENT));
         synchronized (StubServer.state()) {

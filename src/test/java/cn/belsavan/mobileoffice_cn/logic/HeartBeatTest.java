@@ -122,7 +122,7 @@ public class HeartBeatTest extends AppTest {
         assertEquals(LoginActivity.class, screen.getClass());
         assertEquals(main.getString(R.string.disconnect_server), ShadowToast.getTextOfLatestToast());
         assertFalse(MoaApplication.getInstance().isRecvMessage());
-        assertEquals("", NetWorkStatic.getSession());
+        assertFalse(MoaApplication.getInstance().isWorking() || NetWorkStatic.checkAES()); // no more heartbeats
     }
 
     /** Taps the grid cell that shows the text. */

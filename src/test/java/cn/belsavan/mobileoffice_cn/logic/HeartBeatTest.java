@@ -56,13 +56,6 @@ public class HeartBeatTest extends AppTest {
         return Host.current();
     }
 
-    static MainTabActivity logInAs(String user) {
-        bind(launch(), user, PASSWORD);
-        confirm();
-        logIn(Host.current(), PASSWORD);
-        return (MainTabActivity) until(() -> Host.current() instanceof MainTabActivity);
-    }
-
     /** lisi sends a new document on to zhangsan: on the server it is a to-do task of zhangsan's. */
     static void lisiSendsToZhangsan() {
         State st = StubServer.state();
@@ -93,7 +86,7 @@ public class HeartBeatTest extends AppTest {
 
     @Test
     public void aSentDocumentComesAsNotificationReminderAndInThePendingList() throws Exception {
-        MainTabActivity main = logInAs("zhangsan");
+        MainTabActivity main = loggedIn("zhangsan");
         assertFalse(texts(main).contains(SENT));
         lisiSendsToZhangsan();
         until(() -> texts(main).contains(SENT)); // the pending list refreshes by itself
@@ -114,7 +107,7 @@ public class HeartBeatTest extends AppTest {
     /** A session the server no longer knows (the user logged in on another phone): the next beat logs out. */
     @Test
     public void aSessionTheServerDroppedLogsTheUserOut() {
-        MainTabActivity main = logInAs("wangwu");
+        MainTabActivity main = loggedIn("wangwu");
         synchronized (StubServer.state()) {
             StubServer.state().sessions.get(0).active = false;
         }
@@ -159,7 +152,7 @@ public class HeartBeatTest extends AppTest {
             st.more.add(item);
         }
         new Config.SharedConfig().putConfig("remind_budget", "90");
-        logInAs("zhangsan");
+        loggedIn("zhangsan");
         MoaApplication.getInstance().release(true);
         launch();
         back(); // the desk's help, shown once

@@ -123,7 +123,7 @@ public class Host {
                 continue;
             }
             long due = looper.getNextScheduledTaskTime().toMillis();
-            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs) {
+            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs || calling()) {
                 lastChange = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - lastChange > quietMs) {
                 break;
@@ -150,6 +150,14 @@ public class Host {
             this.controller = controller;
             this.intent = intent;
         }
+    }
+
+    /** A server call of the app is still running (a loaded machine may take longer than quietMs to answer). */
+    private static boolean calling() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof cn.belsavan.mobileoffice_cn.utils.network.AsyOkHttpThread && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /** The texts a user sees on the screen, top to bottom. */

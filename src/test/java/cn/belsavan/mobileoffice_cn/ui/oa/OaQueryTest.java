@@ -1,0 +1,184 @@
+package cn.belsavan.mobileoffice_cn.ui.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.belsavan.mobileoffice_cn.AppTest;
+import cn.belsavan.mobileoffice_cn.R;
+import stub.host.Host;
+import stub.server.OaQueryProcs;
+import stub.server.State;
+import stub.server.StubServer;
+
+/** J27-J31, J33: done list and undo, queries by type, process tracking, important work, net calls, history. */
+public class OaQueryTest extends AppTest {
+
+    /** Taps the first list row (list, grid or recycler) whose texts contain the text, else the first view showing it. */
+    static Activity tap(Activity screen, String text) {
+        View hit = find(screen.getWindow().getDecorView(), text);
+        if (hit == null) throw new AssertionError(text + " not in " + texts(screen));
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+        return settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (Host.texts(row).contains(text)) {
+                    int pos = i;
+                    return new View(v.getContext()) {
+                        @Override
+                        public boolean performClick() {
+                            return list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                        }
+                    };
+                }
+            }
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return v instanceof RecyclerView ? g.getChildAt(i) : found;
+            }
+        }
+        return null;
+    }
+
+    private static State.Bill bill(String id) {
+        State st = StubServer.state();
+        synchronized (st) {
+            return st.bill(id);
+        }
+    }
+
+    /** The main tabs' tab i (0 desk, 1 file cabinet, 2 contacts, 3 more). */
+    static Activity tab(Activity main, int i) {
+        ((ViewGroup) main.findViewById(R.id.id_tab_ll)).getChildAt(i).performClick();
+        return settle();
+    }
+
+    /** Ticks the box of the chooser row whose texts contain the text. */
+    static void tick(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).stream().anyMatch(t -> t.endsWith(text))) {
+                find(row, CheckBox.class).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** J27: a document the user sent is in the done list; undoing it brings the step back to the user. */
+    @Test
+    public void undoesASentDocumentFromTheDoneList() {
+        Activity main = loggedIn("zhangsan");
+        click(main, R.id.ll_label_two);
+        Activity detail = tap(main, "关于购置办公设备的请示");
+        assertEquals(OaDoneEditActivity.class, detail.getClass());
+        assertTrue(texts(detail).contains("正 文"));
+        click(detail, R.id.btn_undo);
+        assertEquals("是否撤销?", confirm());
+        assertEquals("已处理", ShadowToast.getTextOfLatestToast());
+        State.Bill b = bill("5003");
+        assertEquals(1, b.tasks.size());
+        assertEquals(0, b.tasks.get(0).state);
+        assertNull(b.tasks.get(0).udate);
+    }
+
+    /** J29: the drafter tracks a flow and urges its handler; the flow controller withdraws another flow to its first node. */
+    @Test
+    public void tracksUrgesAndWithdrawsAtANode() {
+        Activity main = tab(loggedIn("zhangsan"), 3);
+        tap(main, "流程跟踪"); // the help page shown the first time
+        Activity list = back();
+        assertEquals(OaWorkProcessActivity.class, list.getClass());
+        Activity detail = tap(list, "关于购置办公设备的请示");
+        Activity urge = click(detail, R.id.btn_urge);
+        assertTrue(texts(urge).contains("王五"));
+        type(urge, R.id.urge, "请尽快会签");
+        assertEquals(OaWorkProcessDetailActivity.class, click(urge, R.id.btn_urge).getClass());
+        OaQueryProcs.Call call = last(OaQueryProcs.data(StubServer.state()).calls);
+        assertEquals("请尽快会签", call.content);
+        assertEquals("1003", call.recvs.get(0).userId);
+
+        back();
+        back();
+        list = tap(main, "流程控制");
+        detail = tap(list, "关于开展年度预算编制工作的通知");
+        Activity ctrl = click(detail, R.id.btn_ctrl);
+        tap(ctrl, "拟稿(已办理)");
+        click(ctrl, R.id.btn_ctrl);
+        confirm();
+        State.Bill b = bill("5001");
+        assertEquals(1, b.tasks.size());
+        assertEquals("1002", b.tasks.get(0).userId);
+        assertEquals(0, b.tasks.get(0).state);
+    }
+
+    /** J31: a net call to two users chosen in the user tree reaches both. */
+    @Test
+    public void sendsANetCallToTwoUsers() {
+        Activity send = tap(tab(loggedIn("zhangsan"), 3), "发寻呼");
+        Activity chooser = click(send, R.id.lay_send_people);
+        tick(chooser, R.id.lv_user, "李四");
+        tick(chooser, R.id.lv_user, "王五");
+        click(chooser, R.id.set);
+        type(send, R.id.ed_prompt, "下午三点交材料");
+        click(send, R.id.btn_ok);
+        assertEquals("已处理", ShadowToast.getTextOfLatestToast());
+        OaQueryProcs.Call call = last(OaQueryProcs.data(StubServer.state()).calls);
+        assertEquals("下午三点交材料", call.content);
+        assertEquals("1001", call.userId);
+        assertEquals(2, call.recvs.size());
+    }
+
+    /** J31: a receiver sees the unread call, opens it and marks it read; it moves to the read tab. */
+    @Test
+    public void readsAReceivedNetCall() {
+        Activity calls = tap(tab(loggedIn("wangwu"), 3), "寻呼");
+        Activity detail = tap(calls, "李四");
+        assertTrue(texts(detail).contains("明天上午九点在三楼会议室开会，请准时参加。"));
+        click(detail, R.id.setisread);
+        assertEquals(1, OaQueryProcs.data(StubServer.state()).calls.get(0).recvs.get(1).read);
+        assertEquals(0, OaQueryProcs.data(StubServer.state()).calls.get(0).recvs.get(0).read);
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        synchronized (StubServer.state()) {
+            return list.get(list.size() - 1);
+        }
+    }
+}

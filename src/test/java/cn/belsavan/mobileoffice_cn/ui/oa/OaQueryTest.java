@@ -1,10 +1,13 @@
 package cn.belsavan.mobileoffice_cn.ui.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,7 +17,10 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -174,6 +180,35 @@ public class OaQueryTest extends AppTest {
         click(detail, R.id.setisread);
         assertEquals(1, OaQueryProcs.data(StubServer.state()).calls.get(0).recvs.get(1).read);
         assertEquals(0, OaQueryProcs.data(StubServer.state()).calls.get(0).recvs.get(0).read);
+    }
+
+    /** Picks a date days before today in the date field's picker. */
+    static void pickDate(Activity screen, int id, int daysBefore) {
+        click(screen, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysBefore);
+        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** J28: the manager searches sent documents by title and date and deletes a draft. */
+    @Test
+    public void searchesSentDocumentsAndDeletesADraft() {
+        Activity list = tap(tab(loggedIn("zhangsan"), 3), "发文管理");
+        assertTrue(texts(list).contains("关于印发年度工作要点的通知"));
+        Activity search = click(list, R.id.set);
+        pickDate(search, R.id.date_start, 3);
+        pickDate(search, R.id.date_end, 0);
+        type(search, R.id.sent_tit, "值班");
+        Activity result = click(search, R.id.search_btn);
+        assertTrue(texts(result).contains("关于调整值班安排的通知（草稿）"));
+        assertFalse(texts(result).contains("关于开展年度预算编制工作的通知"));
+        Activity detail = tap(result, "关于调整值班安排的通知（草稿）");
+        click(detail, R.id.btn_del);
+        confirm();
+        assertEquals(1, bill("5101").bdel);
     }
 
     private static <T> T last(java.util.List<T> list) {

@@ -211,6 +211,33 @@ public class OaQueryTest extends AppTest {
         assertEquals(1, bill("5101").bdel);
     }
 
+    /** J30: important work lists open and ended works apart; the detail shows items, tasks and replies. */
+    @Test
+    public void readsImportantWork() {
+        Activity works = tap(tab(loggedIn("zhangsan"), 3), "重点工作");
+        assertTrue(texts(works).contains("年度重点工作任务分解"));
+        click(works, R.id.ll_label_two);
+        assertTrue(texts(works).contains("上半年安全检查整改"));
+        click(works, R.id.ll_label_one);
+        Activity detail = tap(works, "年度重点工作任务分解");
+        assertEquals(OaImportantWorkDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail).containsAll(java.util.List.of("完成办公系统升级", "责任人", "王五", "已完成测试环境搭建")));
+    }
+
+    /** J33: a history document opens with its body; the history search finds documents by title. */
+    @Test
+    public void opensAndSearchesHistoryDocuments() {
+        Activity list = tap(tab(loggedIn("zhangsan"), 3), "历史发文");
+        Activity detail = tap(list, "关于二〇一九年度考核工作的通知");
+        assertTrue(texts(detail).containsAll(java.util.List.of("示发〔2019〕12号", "财务处", "正 文")));
+        list = back();
+        Activity search = click(list, R.id.set);
+        type(search, R.id.sent_tit, "春节");
+        Activity result = click(search, R.id.search_btn);
+        assertTrue(texts(result).contains("关于做好二〇二〇年春节值班的通知"));
+        assertFalse(texts(result).contains("关于二〇一九年度考核工作的通知"));
+    }
+
     private static <T> T last(java.util.List<T> list) {
         synchronized (StubServer.state()) {
             return list.get(list.size() - 1);

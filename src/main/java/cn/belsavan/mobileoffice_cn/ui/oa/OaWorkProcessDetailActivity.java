@@ -65,6 +65,7 @@ public class OaWorkProcessDetailActivity extends BaseActivity {
     private int mFlag;
 
     private boolean mCanUnDo = false;
+    private List<String[]> mTravelDetails = new ArrayList<>();
 
     @Override
     protected boolean initData() {
@@ -318,12 +319,12 @@ public class OaWorkProcessDetailActivity extends BaseActivity {
                 mCanUnDo = Integer.parseInt(canUndo) > 0;
                 
                 // 加载出差明细
-                if(mWork instanceof OATravelInfo){
+                if(OANetHelper.TRAVEL.equals(mWork.getFlow_code())){
                     // Only travel work loads detail rows. A null result leaves the travel details
                     // unset.
                     List<OATravelDetailInfo> detailInfos = VacationNetHelper.getTravelDetail(thread,mOkHttpUtils,handler,OAWork.getWorkBillId(mWork));
                     if(detailInfos != null) {
-                        ((OATravelInfo)mWork).setTravelDetails(detailInfos);
+                        mTravelDetails = OATravelInfo.getTravelDetails(detailInfos);
                     }
                 }
                 // Reached only when every required lookup succeeded. Message 253 triggers initShow
@@ -369,11 +370,9 @@ public class OaWorkProcessDetailActivity extends BaseActivity {
             }
         }
         // Travel detail rows are appended after the regular detail rows in the same container.
-        if(mWork instanceof OATravelInfo){
-            for (String[] detail : ((OATravelInfo) mWork).getTravelDetails()) {
-                // 显示出差明细
-                UiUtil.setOADetail(this, mLay_bill_item, detail);
-            }
+        for (String[] detail : mTravelDetails) {
+            // 显示出差明细
+            UiUtil.setOADetail(this, mLay_bill_item, detail);
         }
 
         // 主标题附件

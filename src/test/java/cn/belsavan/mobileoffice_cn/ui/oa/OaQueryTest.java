@@ -238,6 +238,26 @@ public class OaQueryTest extends AppTest {
         assertFalse(texts(result).contains("关于二〇一九年度考核工作的通知"));
     }
 
+    /** J27 rules: an ended flow offers no undo, and once the next handler has acted the server refuses it. */
+    @Test
+    public void undoIsRefusedOnceTheFlowMovedOn() {
+        Activity main = loggedIn("zhangsan");
+        click(main, R.id.ll_label_two);
+        Activity detail = tap(main, "关于印发年度工作要点的通知");
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_undo).getVisibility());
+        back();
+        detail = tap(main, "关于购置办公设备的请示");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_undo).getVisibility());
+        State st = StubServer.state();
+        synchronized (st) {
+            st.bill("5003").tasks.get(1).state = 1; // the next handler acts meanwhile
+        }
+        click(detail, R.id.btn_undo);
+        confirm();
+        assertEquals("后续环节已办理，不能撤销", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, bill("5003").tasks.size());
+    }
+
     private static <T> T last(java.util.List<T> list) {
         synchronized (StubServer.state()) {
             return list.get(list.size() - 1);

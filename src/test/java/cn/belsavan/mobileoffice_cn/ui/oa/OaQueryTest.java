@@ -1,0 +1,266 @@
+package cn.belsavan.mobileoffice_cn.ui.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import cn.belsavan.mobileoffice_cn.AppTest;
+import cn.belsavan.mobileoffice_cn.R;
+import stub.host.Host;
+import stub.server.OaQueryProcs;
+import stub.server.State;
+import stub.server.StubServer;
+
+/** J27-J31, J33: done list and undo, queries by type, process tracking, important work, net calls, history. */
+public class OaQueryTest extends AppTest {
+
+    /** Taps the first list row (list, grid or recycler) whose texts contain the text, else the first view showing it. */
+    static Activity tap(Activity screen, String text) {
+        View hit = find(screen.getWindow().getDecorView(), text);
+        if (hit == null) throw new AssertionError(text + " not in " + texts(screen));
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+        return settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (Host.texts(row).contains(text)) {
+                    int pos = i;
+                    return new View(v.getContext()) {
+                        @Override
+                        public boolean performClick() {
+                            return list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                        }
+                    };
+                }
+            }
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return v instanceof RecyclerView ? g.getChildAt(i) : found;
+            }
+        }
+        return null;
+    }
+
+    private static State.Bill bill(String id) {
+        State st = StubServer.state();
+        synchronized (st) {
+            return st.bill(id);
+        }
+    }
+
+    /** The main tabs' tab i (0 desk, 1 file cabinet, 2 contacts, 3 more). */
+    static Activity tab(Activity main, int i) {
+        ((ViewGroup) main.findViewById(R.id.id_tab_ll)).getChildAt(i).performClick();
+        return settle();
+    }
+
+    /** Ticks the box of the chooser row whose texts contain the text. */
+    static void tick(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).stream().anyMatch(t -> t.endsWith(text))) {
+                find(row, CheckBox.class).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** J27: a document the user sent is in the done list; undoing it brings the step back to the user. */
+    @Test
+    public void undoesASentDocumentFromTheDoneList() {
+        Activity main = loggedIn("zhangsan");
+        click(main, R.id.ll_label_two);
+        Activity detail = tap(main, "关于购置办公设备的请示");
+        assertEquals(OaDoneEditActivity.class, detail.getClass());
+        assertTrue(texts(detail).contains("正 文"));
+        click(detail, R.id.btn_undo);
+        assertEquals("是否撤销?", confirm());
+        assertEquals("已处理", ShadowToast.getTextOfLatestToast());
+        State.Bill b = bill("5003");
+        assertEquals(1, b.tasks.size());
+        assertEquals(0, b.tasks.get(0).state);
+        assertNull(b.tasks.get(0).udate);
+    }
+
+    /** J29: the drafter tracks a flow and urges its handler; the flow controller withdraws another flow to its first node. */
+    @Test
+    public void tracksUrgesAndWithdrawsAtANode() {
+        Activity main = tab(loggedIn("zhangsan"), 3);
+        tap(main, "流程跟踪"); // the help page shown the first time
+        Activity list = back();
+        assertEquals(OaWorkProcessActivity.class, list.getClass());
+        Activity detail = tap(list, "关于购置办公设备的请示");
+        Activity urge = click(detail, R.id.btn_urge);
+        assertTrue(texts(urge).contains("王五"));
+        type(urge, R.id.urge, "请尽快会签");
+        assertEquals(OaWorkProcessDetailActivity.class, click(urge, R.id.btn_urge).getClass());
+        OaQueryProcs.Call call = last(OaQueryProcs.data(StubServer.state()).calls);
+        assertEquals("请尽快会签", call.content);
+        assertEquals("1003", call.recvs.get(0).userId);
+
+        back();
+        back();
+        list = tap(main, "流程控制");
+        detail = tap(list, "关于开展年度预算编制工作的通知");
+        Activity ctrl = click(detail, R.id.btn_ctrl);
+        tap(ctrl, "拟稿(已办理)");
+        click(ctrl, R.id.btn_ctrl);
+        confirm();
+        State.Bill b = bill("5001");
+        assertEquals(1, b.tasks.size());
+        assertEquals("1002", b.tasks.get(0).userId);
+        assertEquals(0, b.tasks.get(0).state);
+    }
+
+    /** J31: a net call to two users chosen in the user tree reaches both. */
+    @Test
+    public void sendsANetCallToTwoUsers() {
+        Activity send = tap(tab(loggedIn("zhangsan"), 3), "发寻呼");
+        Activity chooser = click(send, R.id.lay_send_people);
+        tick(chooser, R.id.lv_user, "李四");
+        tick(chooser, R.id.lv_user, "王五");
+        click(chooser, R.id.set);
+        type(send, R.id.ed_prompt, "下午三点交材料");
+        click(send, R.id.btn_ok);
+        assertEquals("已处理", ShadowToast.getTextOfLatestToast());
+        OaQueryProcs.Call call = last(OaQueryProcs.data(StubServer.state()).calls);
+        assertEquals("下午三点交材料", call.content);
+        assertEquals("1001", call.userId);
+        assertEquals(2, call.recvs.size());
+    }
+
+    /** J31: a receiver sees the unread call, opens it and marks it read; it moves to the read tab. */
+    @Test
+    public void readsAReceivedNetCall() {
+        Activity calls = tap(tab(loggedIn("wangwu"), 3), "寻呼");
+        Activity detail = tap(calls, "李四");
+        assertTrue(texts(detail).contains("明天上午九点在三楼会议室开会，请准时参加。"));
+        click(detail, R.id.setisread);
+        assertEquals(1, OaQueryProcs.data(StubServer.state()).calls.get(0).recvs.get(1).read);
+        assertEquals(0, OaQueryProcs.data(StubServer.state()).calls.get(0).recvs.get(0).read);
+    }
+
+    /** Picks a date days before today in the date field's picker. */
+    static void pickDate(Activity screen, int id, int daysBefore) {
+        click(screen, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysBefore);
+        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** J28: the manager searches sent documents by title and date and deletes a draft. */
+    @Test
+    public void searchesSentDocumentsAndDeletesADraft() {
+        Activity list = tap(tab(loggedIn("zhangsan"), 3), "发文管理");
+        assertTrue(texts(list).contains("关于印发年度工作要点的通知"));
+        Activity search = click(list, R.id.set);
+        pickDate(search, R.id.date_start, 3);
+        pickDate(search, R.id.date_end, 0);
+        type(search, R.id.sent_tit, "值班");
+        Activity result = click(search, R.id.search_btn);
+        assertTrue(texts(result).contains("关于调整值班安排的通知（草稿）"));
+        assertFalse(texts(result).contains("关于开展年度预算编制工作的通知"));
+        Activity detail = tap(result, "关于调整值班安排的通知（草稿）");
+        click(detail, R.id.btn_del);
+        confirm();
+        assertEquals(1, bill("5101").bdel);
+    }
+
+    /** J30: important work lists open and ended works apart; the detail shows items, tasks and replies. */
+    @Test
+    public void readsImportantWork() {
+        Activity works = tap(tab(loggedIn("zhangsan"), 3), "重点工作");
+        assertTrue(texts(works).contains("年度重点工作任务分解"));
+        click(works, R.id.ll_label_two);
+        assertTrue(texts(works).contains("上半年安全检查整改"));
+        click(works, R.id.ll_label_one);
+        Activity detail = tap(works, "年度重点工作任务分解");
+        assertEquals(OaImportantWorkDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail).containsAll(java.util.List.of("完成办公系统升级", "责任人", "王五", "已完成测试环境搭建")));
+    }
+
+    /** J33: a history document opens with its body; the history search finds documents by title. */
+    @Test
+    public void opensAndSearchesHistoryDocuments() {
+        Activity list = tap(tab(loggedIn("zhangsan"), 3), "历史发文");
+        Activity detail = tap(list, "关于二〇一九年度考核工作的通知");
+        assertTrue(texts(detail).containsAll(java.util.List.of("示发〔2019〕12号", "财务处", "正 文")));
+        list = back();
+        Activity search = click(list, R.id.set);
+        type(search, R.id.sent_tit, "春节");
+        Activity result = click(search, R.id.search_btn);
+        assertTrue(texts(result).contains("关于做好二〇二〇年春节值班的通知"));
+        assertFalse(texts(result).contains("关于二〇一九年度考核工作的通知"));
+    }
+
+    /** J27 rules: an ended flow offers no undo, and once the next handler has acted the server refuses it. */
+    @Test
+    public void undoIsRefusedOnceTheFlowMovedOn() {
+        Activity main = loggedIn("zhangsan");
+        click(main, R.id.ll_label_two);
+        Activity detail = tap(main, "关于印发年度工作要点的通知");
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_undo).getVisibility());
+        back();
+        detail = tap(main, "关于购置办公设备的请示");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_undo).getVisibility());
+        State st = StubServer.state();
+        synchronized (st) {
+            st.bill("5003").tasks.get(1).state = 1; // the next handler acts meanwhile
+        }
+        click(detail, R.id.btn_undo);
+        confirm();
+        assertEquals("后续环节已办理，不能撤销", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, bill("5003").tasks.size());
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        synchronized (StubServer.state()) {
+            return list.get(list.size() - 1);
+        }
+    }
+}

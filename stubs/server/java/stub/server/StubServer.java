@@ -61,6 +61,7 @@ public final class StubServer {
 
     private void open() throws Exception {
         OaBaseProcs.register(procs);
+        VacationApi.register(procs);
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }
@@ -71,6 +72,7 @@ public final class StubServer {
         if (!platform) {
             procs.mount(api);
             FilesApi.mount(api);
+            VacationApi.mount(api);
         }
         listen(port).createContext("/mboApi/", api);
     }

@@ -1,0 +1,154 @@
+package cn.belsavan.vacation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.belsavan.mobileoffice_cn.AppTest;
+import cn.belsavan.mobileoffice_cn.R;
+import stub.host.Host;
+import stub.server.State;
+import stub.server.StubServer;
+
+/** J34-J40: leave and business trips. */
+public class VacationTest extends AppTest {
+
+    /** Lets the app run until the condition holds (the machine may be slow to answer within one settle()). */
+    static Activity until(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 90_000;
+        Activity a = settle();
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) a = settle();
+        return a;
+    }
+
+    static Activity until(Class<?> screen) {
+        return until(() -> screen.isInstance(Host.current()));
+    }
+
+    /** A new install, bound and logged in as the user: the main tabs. */
+    static Activity login(String user) {
+        Activity login = launch();
+        bind(login, user, PASSWORD);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirm();
+        login = until(cn.belsavan.mobileoffice_cn.ui.LoginActivity.class);
+        logIn(login, PASSWORD);
+        return until(cn.belsavan.mobileoffice_cn.ui.MainTabActivity.class);
+    }
+
+    /** Taps the More tab and then the grid item with the given text. */
+    static Activity more(Activity main, String text) {
+        for (View v : all(main.findViewById(R.id.id_tab_ll))) {
+            if (Host.texts(v).contains("更多")) v.performClick();
+        }
+        for (View v : all(main.getWindow().getDecorView())) {
+            if (!(v instanceof AdapterView)) continue;
+            AdapterView<?> grid = (AdapterView<?>) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View item = grid.getAdapter().getView(i, null, grid);
+                if (Host.texts(item).contains(text)) {
+                    grid.performItemClick(item, i, i);
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError(text + " not in the More grid");
+    }
+
+    static java.util.List<View> all(View root) {
+        java.util.List<View> list = new java.util.ArrayList<>();
+        list.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) list.addAll(all(((ViewGroup) root).getChildAt(i)));
+        }
+        return list;
+    }
+
+    /** Picks the item of the list dialog on screen. */
+    static Activity pick(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = d.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return settle();
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Taps a date field and sets the date (and hour) in the picker dialog. */
+    static void date(View field, Calendar day, int hour) {
+        field.performClick();
+        settle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) d.findViewById(R.id.dateAndTimePicker_datePicker))
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) d.findViewById(R.id.dateAndTimePicker_timePicker)).setHour(hour);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    static View withText(Activity screen, String text) {
+        for (View v : all(screen.getWindow().getDecorView())) {
+            if (v.isClickable() && Host.texts(v).contains(text)) return v;
+        }
+        throw new AssertionError(text + " not in " + texts(screen));
+    }
+
+    static Calendar nextMonday() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 7);
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY || (c.get(Calendar.MONTH) == 0 && c.get(Calendar.DAY_OF_MONTH) <= 2)) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return c;
+    }
+
+    /** Fills the apply form: type, two working days from Monday, reason; submits to the approver. */
+    static Activity apply(Activity form, String type, String reason, String approver) {
+        click(form, R.id.lay_ele_ask);
+        form = pick(type);
+        Calendar mon = nextMonday(), tue = (Calendar) mon.clone();
+        tue.add(Calendar.DAY_OF_MONTH, 1);
+        date(form.findViewById(R.id.lay_ask_startTime), mon, 9);
+        date(form.findViewById(R.id.lay_ask_endTime), tue, 15);
+        assertTrue(texts(form).toString(), texts(form).contains("2.0天"));
+        type(form, R.id.et_ask_edit, reason);
+        click(form, R.id.sendAsk);
+        Activity opt = until(VacationOptActivity.class);
+        withText(opt, approver).performClick();
+        return click(opt, R.id.bt_ok);
+    }
+
+    /** J34: zhangsan applies for two days of leave and submits it to lisi, who now has it to approve. */
+    @Test
+    public void appliesForLeaveAndSubmitsItToTheApprover() {
+        Activity main = login("zhangsan");
+        Activity form = more(main, "请假申请");
+        assertEquals(InputVacationActivity.class, form.getClass());
+        Activity back = apply(form, "事假", "家中有事", "李四");
+        assertEquals("事假发起成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(main, back);
+        State.Bill b = StubServer.state().bills.get(StubServer.state().bills.size() - 1);
+        assertEquals("张三的事假申请", b.title);
+        assertEquals("家中有事", b.fields.get("REASON"));
+        assertEquals("2", b.fields.get("STATUS"));
+        assertEquals("1002", b.tasks.get(0).userId);
+    }
+}

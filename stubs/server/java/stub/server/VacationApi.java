@@ -1,0 +1,277 @@
+// Stand-in server for the app's OA back end: leave and business trips (types, holidays, form views, day counts,
+// the approval flow with its nodes and receivers, the bills with their status).
+package stub.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stub.server.MboApi.Call;
+import stub.server.MboApi.Enc;
+import stub.server.MboApi.Reply;
+import stub.server.Procs.Cursor;
+
+final class VacationApi {
+    /** Leave and trip types: element code, id, code, name ("001…" annual leave, "…_0" counted in calendar days). */
+    static final String[][] TYPES = {
+            {"DOC_VACATION_TYPE", "901", "001", "年休假"}, {"DOC_VACATION_TYPE", "902", "003", "事假"},
+            {"DOC_TRAVEL_TYPE", "911", "101", "公务出差"}};
+    /** Form fields per flow: sfd_code, name, input_type. */
+    static final String[][] VIEWS = {
+            {"WOA_VACATION", "TYPE_ID", "请假类型", "COMBOBOX"}, {"WOA_VACATION", "S_DATE", "请假时间", "DATE"},
+            {"WOA_VACATION", "REASON", "请假事由", "EDIT"},
+            {"WOA_TRAVEL", "TYPE_ID", "出差类型", "COMBOBOX"}, {"WOA_TRAVEL", "S_DATE", "出差时间", "DATE"},
+            {"WOA_TRAVEL", "REASON", "出差事由", "EDIT"}};
+    static final long HALF_DAY = 12 * 3600L, ANNUAL_DAYS = 10;
+
+    static void register(Procs p) {
+        p.proc("PKG_PL", "LOADHOLIDAY", VacationApi::holidays);
+        p.proc("PKG_MNG", "LOADELEINFO", VacationApi::types);
+        p.proc("PKG_MNG", "LOADVIEWBYMBO", VacationApi::views);
+        p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", (c, in, out) -> out.page(new Cursor().text("id", "code"), 0));
+        p.func("PKG_SYS", "GETCONFD", (c, in, out) -> out.str(in.getOrDefault("in_def", "0")));
+        p.func("PKG_PL", "GETDAYSSEC", (c, in, out) -> out.str(String.valueOf(
+                secs(c.state, in.get("in_btime"), in.get("in_etime"), "1".equals(in.get("in_bwork"))))));
+        p.func("PKG_PL", "GETHSECS", (c, in, out) -> out.str(String.valueOf(annualLeft(c.state, in.get("in_user_id")))));
+        p.func("PKG_PL", "GETBVALID", VacationApi::valid);
+        p.proc("PKG_WORKFLOW", "LOADWFBEGIN", VacationApi::wfBegin);
+        p.proc("PKG_WORKFLOW", "LOADWFNODECONFIG", VacationApi::nodeConfig);
+        p.proc("PKG_WORKFLOW", "LOADRECVS", VacationApi::recvs);
+    }
+
+    static void mount(MboApi api) {
+        api.register("getTshContent", Enc.AES, c -> Reply.ok(map("ret", "0", "tshContent", "")));
+        api.register("procedureLoadNextNodes", Enc.AES, VacationApi::nextNodes);
+        api.register("travelOrVacationInput", Enc.AES, VacationApi::input);
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static String[] type(String id) {
+        for (String[] t : TYPES) if (t[1].equals(id)) return t;
+        return null;
+    }
+
+    private static void holidays(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("year", "month", "day", "remark").num("state");
+        int y = Calendar.getInstance().get(Calendar.YEAR);
+        for (int i = 0; i <= 1; i++) {
+            Map<String, Object> r = cur.row();
+            r.put("year", String.valueOf(y + i));
+            r.put("month", "1");
+            r.put("day", "1");
+            r.put("remark", "元旦");
+            r.put("state", 1);
+        }
+        out.page(cur, cur.size());
+    }
+
+    private static void types(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("id", "code", "name", "remark", "pid").num("level_num", "idx", "is_leaf");
+        for (String[] t : TYPES) {
+            if (!t[0].equals(in.get("in_ele_code"))) continue;
+            Map<String, Object> r = cur.row();
+            r.put("id", t[1]);
+            r.put("code", t[2]);
+            r.put("name", t[3]);
+            r.put("remark", "<p>" + t[3] + "规定</p>");
+            r.put("pid", "0");
+            r.put("level_num", 1);
+            r.put("idx", cur.size());
+            r.put("is_leaf", 1);
+        }
+        out.page(cur, cur.size());
+    }
+
+    private static void views(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("id", "code", "sfd_code", "sfd_scode", "name", "detail_name", "input_type", "input_from", "mbo_ico")
+                .num("brow", "bcol", "len", "bempty", "mbo_show");
+        for (String[] v : VIEWS) {
+            if (!v[0].equals(in.get("in_flow_code"))) continue;
+            Map<String, Object> r = cur.row();
+            r.put("id", String.valueOf(cur.size()));
+            r.put("code", in.get("in_code"));
+            r.put("sfd_code", v[1]);
+            r.put("sfd_scode", v[1]);
+            r.put("name", v[2]);
+            r.put("detail_name", v[2]);
+            r.put("input_type", v[3]);
+            r.put("input_from", "");
+            r.put("mbo_ico", "");
+            r.put("brow", cur.size());
+            r.put("bcol", 1);
+            r.put("len", 4);
+            r.put("bempty", "REASON".equals(v[1]) ? 1 : 0);
+            r.put("mbo_show", 1);
+        }
+        out.page(cur, cur.size());
+    }
+
+    static Date date(String s) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static boolean holiday(Calendar d) {
+        return d.get(Calendar.MONTH) == 0 && d.get(Calendar.DAY_OF_MONTH) == 1;
+    }
+
+    /** Seconds of the half days from b to e: every half day, or only those of working days (no weekend, no holiday). */
+    static long secs(State st, String b, String e, boolean calendarDays) {
+        Date from = date(b), to = date(e);
+        if (from == null || to == null || to.before(from)) return 0;
+        Calendar h = Calendar.getInstance();
+        h.setTime(from);
+        long n = 0;
+        while (!h.getTime().after(to)) {
+            int wd = h.get(Calendar.DAY_OF_WEEK);
+            if (calendarDays || (wd != Calendar.SATURDAY && wd != Calendar.SUNDAY && !holiday(h))) n++;
+            h.add(Calendar.HOUR_OF_DAY, 12);
+        }
+        return n * HALF_DAY;
+    }
+
+    static List<State.Bill> leaves(State st, String userId, String flow) {
+        List<State.Bill> list = new ArrayList<>();
+        for (State.Bill b : st.bills) {
+            String s = b.fields.get("STATUS");
+            if (b.bdel == 0 && flow.equals(b.flowCode) && userId.equals(b.fields.get("U_ID")) && ("2".equals(s) || "3".equals(s))) list.add(b);
+        }
+        return list;
+    }
+
+    static long annualLeft(State st, String userId) {
+        long left = ANNUAL_DAYS * 2 * HALF_DAY;
+        for (State.Bill b : leaves(st, userId, "WOA_VACATION")) {
+            if (b.typeCode != null && b.typeCode.startsWith("001")) left -= Long.parseLong(b.fields.getOrDefault("SECS", "0"));
+        }
+        return left;
+    }
+
+    /** The seconds of a wanted leave or trip, or 0 bad dates, -1 overlaps another, -3 too few annual days left, -4 unknown type. */
+    private static void valid(Call c, Map<String, String> in, Procs.Out out) {
+        String[] t = type(in.get("in_type_id"));
+        if (t == null) {
+            out.str("-4");
+            return;
+        }
+        String user = in.get("in_user_id");
+        long s = secs(c.state, in.get("in_btime"), in.get("in_etime"), t[2].endsWith("_0"));
+        String flow = t[0].equals("DOC_TRAVEL_TYPE") ? "WOA_TRAVEL" : "WOA_VACATION";
+        for (State.Bill b : leaves(c.state, user, flow)) {
+            if (b.fields.get("S_DATE").compareTo(in.get("in_etime")) <= 0 && b.fields.get("E_DATE").compareTo(in.get("in_btime")) >= 0) s = -1;
+        }
+        if (s > 0 && t[2].startsWith("001") && s > annualLeft(c.state, user)) s = -3;
+        out.str(String.valueOf(s));
+    }
+
+    static int firstNode(String flow) {
+        return "WOA_TRAVEL".equals(flow) ? 21 : 11;
+    }
+
+    private static void wfBegin(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("sfv_id", "node_name").num("node_id", "node_code");
+        Map<String, Object> r = cur.row();
+        r.put("sfv_id", "SFV_" + in.get("in_code"));
+        r.put("node_name", "申请");
+        r.put("node_id", firstNode(in.get("in_code")));
+        r.put("node_code", 1);
+        out.page(cur, 1);
+    }
+
+    /** K/V2 settings of a step: the first step asks no opinion; the approval step sends to one person. */
+    private static void nodeConfig(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("K", "V2");
+        String[][] kv = {{"OPINION_MUST", "0"}, {"OPINION", "同意"}, {"CALL_SEND", "0"}, {"SMS_SEND", "1"}, {"NEXT_MULT", "2"}};
+        for (String[] e : kv) {
+            Map<String, Object> r = cur.row();
+            r.put("K", e[0]);
+            r.put("V2", e[1]);
+        }
+        out.page(cur, cur.size());
+    }
+
+    /** Receivers of a step: the other people of the organisation, in their first department. */
+    private static void recvs(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("id", "user_id", "user_code", "user_name", "dept_id", "dept_code", "dept_name");
+        for (State.User u : c.state.users) {
+            if (!u.orgId.equals(c.session.orgId) || u.id.equals(c.session.userId)) continue;
+            State.Dept d = c.state.dept(u.depts.get(0).deptId);
+            Map<String, Object> r = cur.row();
+            r.put("id", u.id);
+            r.put("user_id", u.id);
+            r.put("user_code", u.code);
+            r.put("user_name", u.name);
+            r.put("dept_id", d.id);
+            r.put("dept_code", d.code);
+            r.put("dept_name", d.name);
+        }
+        out.page(cur, cur.size());
+    }
+
+    static String nodeName(int node) {
+        return node % 10 == 1 ? "申请" : "审批";
+    }
+
+    private static Reply nextNodes(Call c) {
+        int node = Procs.parse(c.p("node_id"), 0);
+        if (node % 10 != 1) return Reply.ok(new ArrayList<>());
+        List<Map<String, Object>> list = new ArrayList<>();
+        list.add(map("id", String.valueOf(node + 1), "name", nodeName(node + 1)));
+        return Reply.ok(list);
+    }
+
+    /** A new leave or trip in approval (STATUS 2), with a to-do for each receiver of "dept|user,…". */
+    private static Reply input(Call c) {
+        State st = c.state;
+        String[] t = type(c.p("TYPE_ID"));
+        if (t == null) return Reply.fail("500", "类型不存在");
+        if (c.p("users").isEmpty()) return Reply.fail("500", "请选择人员");
+        synchronized (st) {
+            State.Bill b = new State.Bill();
+            b.billId = st.nextId();
+            b.orgId = c.session.orgId;
+            b.flowCode = c.p("FLOW_CODE");
+            b.flowName = "WOA_TRAVEL".equals(b.flowCode) ? "出差" : "请假";
+            b.typeId = t[1];
+            b.typeCode = t[2];
+            b.typeName = t[3];
+            b.title = c.p("TITLE");
+            b.cuId = c.session.userId;
+            b.deptId = c.session.deptId;
+            b.cdate = State.now();
+            b.sfvId = c.p("FLOW_ID");
+            b.fields.putAll(c.params);
+            b.fields.put("U_ID", b.cuId);
+            b.fields.put("U_DEPT_ID", b.deptId);
+            b.fields.put("STATUS", "2");
+            b.fields.put("SECS", String.valueOf(secs(st, c.p("S_DATE"), c.p("E_DATE"), t[2].endsWith("_0"))));
+            int node = Procs.parse(c.p("per_node_id"), 0);
+            for (String u : c.p("users").split(",")) {
+                String[] du = u.split("\\|");
+                State.Task k = new State.Task();
+                k.taskId = st.nextId();
+                k.userId = du[1];
+                k.deptId = du[0];
+                k.nodeId = String.valueOf(node);
+                k.nodeName = nodeName(node);
+                k.nodeSname = k.nodeName;
+                k.cdate = b.cdate;
+                b.tasks.add(k);
+            }
+            st.bills.add(b);
+        }
+        return Reply.ok("提交成功", null);
+    }
+}

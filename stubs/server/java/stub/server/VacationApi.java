@@ -15,7 +15,7 @@ import stub.server.MboApi.Enc;
 import stub.server.MboApi.Reply;
 import stub.server.Procs.Cursor;
 
-final class VacationApi {
+public final class VacationApi {
     /** Leave and trip types: element code, id, code, name ("001…" annual leave, "…_0" counted in calendar days). */
     static final String[][] TYPES = {
             {"DOC_VACATION_TYPE", "901", "001", "年休假"}, {"DOC_VACATION_TYPE", "902", "003", "事假"},
@@ -28,7 +28,26 @@ final class VacationApi {
             {"WOA_TRAVEL", "REASON", "出差事由", "EDIT"}};
     static final long HALF_DAY = 12 * 3600L, ANNUAL_DAYS = 10;
 
-    static void register(Procs p) {
+    static void register(Procs p, State st) {
+        for (String[] f : new String[][]{{"WOA_VACATION", "请假"}, {"WOA_TRAVEL", "出差"}}) {
+            State.InfoType t = new State.InfoType();
+            t.id = f[0];
+            t.code = f[0];
+            t.name = f[1];
+            t.rcid = "desk_vacation";
+            t.remark = "";
+            t.table_name = f[0];
+            t.idx = 90 + st.infoTypes.size();
+            st.infoTypes.add(t);
+        }
+        p.proc("PKG_DOC", "LOADBILLINFO", VacationApi::billList);
+        p.proc("PKG_PL", "LOADPLBILLBYTIME", VacationApi::billList);
+        p.proc("PKG_MNG", "LOADVIEW", VacationApi::views);
+        p.proc("PKG_DOC", "LOADBILLINFOBYID", VacationApi::billById);
+        p.proc("PKG_DOC", "LOADBILLFILES", (c, in, out) -> out.page(new Cursor().text("id", "fileid"), 0));
+        p.proc("PKG_PL", "DOCANCEL", (c, in, out) -> setStatus(c, in, out, "1"));
+        p.proc("PKG_PL", "DOUPDATESTATUS", VacationApi::updateStatus);
+        p.proc("PKG_PL", "DOCLOSE", (c, in, out) -> setStatus(c, in, out, "5"));
         p.proc("PKG_PL", "LOADHOLIDAY", VacationApi::holidays);
         p.proc("PKG_MNG", "LOADELEINFO", VacationApi::types);
         p.proc("PKG_MNG", "LOADVIEWBYMBO", VacationApi::views);
@@ -176,6 +195,119 @@ final class VacationApi {
         out.str(String.valueOf(s));
     }
 
+    static final String[] LIST_COLS = {"zh", "id", "type_id", "type_code", "type_name", "title", "cu_id", "cu_code", "cu_name",
+            "dept_id", "dept_code", "dept_name", "secret_id", "secret_code", "secret_name", "exigence_id", "exigence_code",
+            "exigence_name", "cdate", "cur_node_sname", "cur_todo_user", "hold9", "u_name", "org_id", "s_date", "e_date", "r_date",
+            "duration", "r_duration", "remark"};
+
+    /** Leave or trip rows: LOADBILLINFO (one flow; in_bright 1 the organisation's, else the user's own) and
+     * LOADPLBILLBYTIME (both flows of the organisation from in_btime to in_etime). */
+    private static void billList(Call c, Map<String, String> in, Procs.Out out) {
+        State st = c.state;
+        Cursor cur = new Cursor().text(LIST_COLS).num("bend", "cur_node_id", "bold", "status", "flag");
+        Where where = new Where(in.get("in_wsql"));
+        String flow = in.get("in_flow_code"), b0 = in.get("in_btime"), e0 = in.get("in_etime");
+        for (State.Bill b : st.bills) {
+            if (b.bdel != 0 || !b.orgId.equals(c.session.orgId) || !b.fields.containsKey("S_DATE")) continue;
+            if (flow != null && !flow.equals(b.flowCode)) continue;
+            if (flow != null && !"1".equals(in.get("in_bright")) && !b.cuId.equals(c.session.userId)) continue;
+            if (b0 != null && (b.fields.get("S_DATE").compareTo(e0) > 0 || b.fields.get("E_DATE").compareTo(b0) < 0)) continue;
+            Map<String, Object> r = new LinkedHashMap<>();
+            OaBaseProcs.billColumns(st, b, r);
+            State.User u = st.user(b.cuId);
+            r.put("id", b.billId);
+            r.put("u_id", b.cuId);
+            r.put("u_name", u.name);
+            r.put("org_id", b.orgId);
+            r.put("secret_id", "");
+            r.put("secret_code", "");
+            r.put("secret_name", "");
+            State.Task open = OaBaseProcs.openTask(b);
+            r.put("cur_todo_user", open == null ? "" : st.user(open.userId).name);
+            r.put("s_date", b.fields.get("S_DATE"));
+            r.put("e_date", b.fields.get("E_DATE"));
+            r.put("r_date", b.fields.getOrDefault("R_DATE", ""));
+            r.put("duration", b.fields.get("DURATION"));
+            r.put("r_duration", b.fields.getOrDefault("R_DURATION", b.fields.get("DURATION")));
+            r.put("remark", b.fields.getOrDefault("REASON", ""));
+            r.put("bold", 0);
+            r.put("status", Procs.parse(b.fields.get("STATUS"), 0));
+            r.put("flag", b.cuId.equals(c.session.userId) ? 1 : 0);
+            if (where.test(r)) cur.rows.add(r);
+        }
+        cur.rows.sort((x, y) -> ((String) y.get("cdate")).compareTo((String) x.get("cdate")));
+        int total = cur.paginate(in.get("in_page_num"), in.get("in_page_size"));
+        out.page(cur, total);
+    }
+
+    /** One bill's fields (upper-case columns) as the detail shows them; TYPE_ID shows the type's name. */
+    private static void billById(Call c, Map<String, String> in, Procs.Out out) {
+        State.Bill b = c.state.bill(in.get("in_bill_id"));
+        if (b == null) {
+            out.fail("单据不存在");
+            return;
+        }
+        Cursor cur = new Cursor();
+        Map<String, Object> r = cur.row();
+        for (Map.Entry<String, String> e : b.fields.entrySet()) {
+            if (e.getKey().equals(e.getKey().toUpperCase())) {
+                cur.text(e.getKey());
+                r.put(e.getKey(), e.getValue());
+            }
+        }
+        r.put("TYPE_ID", b.typeName);
+        cur.text("TYPE_CODE");
+        r.put("TYPE_CODE", b.typeCode);
+        out.ok().cursor(cur);
+    }
+
+    /** Recall (to 1: in approval, or approved and not begun) or end early (to 5: approved and begun) the user's own bill. */
+    private static void setStatus(Call c, Map<String, String> in, Procs.Out out, String to) {
+        synchronized (c.state) {
+            State.Bill b = c.state.bill(in.get("in_bill_id"));
+            if (b == null || !b.cuId.equals(in.get("in_user_id"))) {
+                out.fail("单据不存在");
+                return;
+            }
+            String s = b.fields.get("STATUS"), now = State.now();
+            boolean begun = b.fields.get("S_DATE").compareTo(now) <= 0;
+            if ("1".equals(to) && !("2".equals(s) || ("3".equals(s) && !begun))) {
+                out.fail("当前状态不可撤销");
+                return;
+            }
+            if ("5".equals(to) && !("3".equals(s) && begun)) {
+                out.fail("当前状态不可销假");
+                return;
+            }
+            b.fields.put("STATUS", to);
+            for (State.Task t : b.tasks) {
+                if (t.state == 0) {
+                    t.state = 1;
+                    t.udate = now;
+                }
+            }
+            if ("5".equals(to)) {
+                b.fields.put("R_DATE", now);
+                long done = secs(c.state, b.fields.get("S_DATE"), now, b.typeCode.endsWith("_0"));
+                b.fields.put("R_DURATION", String.valueOf(done / (2.0 * HALF_DAY)));
+                b.fields.put("SECS", String.valueOf(done));
+            }
+            b.bend = 1;
+            out.ok();
+        }
+    }
+
+    /** The end of an approval: the bill becomes approved (3) or refused (4). */
+    private static void updateStatus(Call c, Map<String, String> in, Procs.Out out) {
+        State.Bill b = c.state.bill(in.get("in_bill_id"));
+        if (b == null || !("3".equals(in.get("in_status")) || "4".equals(in.get("in_status")))) {
+            out.fail("单据不存在");
+            return;
+        }
+        b.fields.put("STATUS", in.get("in_status"));
+        out.ok();
+    }
+
     static int firstNode(String flow) {
         return "WOA_TRAVEL".equals(flow) ? 21 : 11;
     }
@@ -234,44 +366,74 @@ final class VacationApi {
 
     /** A new leave or trip in approval (STATUS 2), with a to-do for each receiver of "dept|user,…". */
     private static Reply input(Call c) {
-        State st = c.state;
-        String[] t = type(c.p("TYPE_ID"));
-        if (t == null) return Reply.fail("500", "类型不存在");
+        if (type(c.p("TYPE_ID")) == null) return Reply.fail("500", "类型不存在");
         if (c.p("users").isEmpty()) return Reply.fail("500", "请选择人员");
-        synchronized (st) {
-            State.Bill b = new State.Bill();
-            b.billId = st.nextId();
-            b.orgId = c.session.orgId;
-            b.flowCode = c.p("FLOW_CODE");
-            b.flowName = "WOA_TRAVEL".equals(b.flowCode) ? "出差" : "请假";
-            b.typeId = t[1];
-            b.typeCode = t[2];
-            b.typeName = t[3];
-            b.title = c.p("TITLE");
-            b.cuId = c.session.userId;
-            b.deptId = c.session.deptId;
-            b.cdate = State.now();
-            b.sfvId = c.p("FLOW_ID");
-            b.fields.putAll(c.params);
-            b.fields.put("U_ID", b.cuId);
-            b.fields.put("U_DEPT_ID", b.deptId);
-            b.fields.put("STATUS", "2");
-            b.fields.put("SECS", String.valueOf(secs(st, c.p("S_DATE"), c.p("E_DATE"), t[2].endsWith("_0"))));
-            int node = Procs.parse(c.p("per_node_id"), 0);
-            for (String u : c.p("users").split(",")) {
-                String[] du = u.split("\\|");
-                State.Task k = new State.Task();
-                k.taskId = st.nextId();
-                k.userId = du[1];
-                k.deptId = du[0];
-                k.nodeId = String.valueOf(node);
-                k.nodeName = nodeName(node);
-                k.nodeSname = k.nodeName;
-                k.cdate = b.cdate;
-                b.tasks.add(k);
-            }
-            st.bills.add(b);
+        synchronized (c.state) {
+            bill(c.state, c.session.userId, c.session.deptId, c.params);
         }
         return Reply.ok("提交成功", null);
+    }
+
+    static State.Bill bill(State st, String userId, String deptId, Map<String, String> p) {
+        String[] t = type(p.get("TYPE_ID"));
+        State.Bill b = new State.Bill();
+        b.billId = st.nextId();
+        b.orgId = st.user(userId).orgId;
+        b.flowCode = p.get("FLOW_CODE");
+        b.flowName = "WOA_TRAVEL".equals(b.flowCode) ? "出差" : "请假";
+        b.typeId = t[1];
+        b.typeCode = t[2];
+        b.typeName = t[3];
+        b.title = p.get("TITLE");
+        b.cuId = userId;
+        b.deptId = deptId;
+        b.cdate = State.now();
+        b.sfvId = p.getOrDefault("FLOW_ID", "SFV_" + b.flowCode);
+        b.fields.putAll(p);
+        b.fields.put("U_ID", userId);
+        b.fields.put("U_DEPT_ID", deptId);
+        b.fields.put("STATUS", "2");
+        b.fields.put("SECS", String.valueOf(secs(st, p.get("S_DATE"), p.get("E_DATE"), t[2].endsWith("_0"))));
+        int node = Procs.parse(p.get("per_node_id"), firstNode(b.flowCode) + 1);
+        for (String u : p.get("users").split(",")) {
+            String[] du = u.split("\\|");
+            State.Task k = new State.Task();
+            k.taskId = st.nextId();
+            k.userId = du[1];
+            k.deptId = du[0];
+            k.nodeId = String.valueOf(node);
+            k.nodeName = nodeName(node);
+            k.nodeSname = k.nodeName;
+            k.cdate = b.cdate;
+            b.tasks.add(k);
+        }
+        st.bills.add(b);
+        return b;
+    }
+
+    /** For tests: the user has sent a leave or trip of the type from s to e (yyyy-MM-dd HH:mm:ss) to the approver. */
+    public static synchronized State.Bill sent(State st, String userCode, String typeId, String s, String e, String approverCode) {
+        State.User u = st.userByCode(null, userCode), a = st.userByCode(null, approverCode);
+        String[] t = type(typeId);
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("FLOW_CODE", t[0].equals("DOC_TRAVEL_TYPE") ? "WOA_TRAVEL" : "WOA_VACATION");
+        p.put("TYPE_ID", typeId);
+        p.put("TITLE", u.name + "的" + t[3] + "申请");
+        p.put("S_DATE", s);
+        p.put("E_DATE", e);
+        p.put("DURATION", String.valueOf(secs(st, s, e, t[2].endsWith("_0")) / (2.0 * HALF_DAY)));
+        p.put("REASON", t[3]);
+        p.put("users", a.depts.get(0).deptId + "|" + a.id);
+        return bill(st, u.id, u.depts.get(0).deptId, p);
+    }
+
+    /** For tests: the approver has agreed (status 3, the to-dos done). */
+    public static synchronized State.Bill approved(State.Bill b) {
+        b.fields.put("STATUS", "3");
+        for (State.Task t : b.tasks) {
+            t.state = 1;
+            t.udate = State.now();
+        }
+        return b;
     }
 }

@@ -24,6 +24,7 @@ import cn.belsavan.mobileoffice_cn.R;
 import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
+import stub.server.VacationApi;
 
 /** J34-J40: leave and business trips. */
 public class VacationTest extends AppTest {
@@ -57,7 +58,7 @@ public class VacationTest extends AppTest {
             if (Host.texts(v).contains("更多")) v.performClick();
         }
         for (View v : all(main.getWindow().getDecorView())) {
-            if (!(v instanceof AdapterView)) continue;
+            if (!(v instanceof android.widget.GridView)) continue;
             AdapterView<?> grid = (AdapterView<?>) v;
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
@@ -106,7 +107,7 @@ public class VacationTest extends AppTest {
 
     static View withText(Activity screen, String text) {
         for (View v : all(screen.getWindow().getDecorView())) {
-            if (v.isClickable() && Host.texts(v).contains(text)) return v;
+            if (v.isClickable() && Host.texts(v).stream().anyMatch(t -> t.contains(text))) return v;
         }
         throw new AssertionError(text + " not in " + texts(screen));
     }
@@ -150,5 +151,57 @@ public class VacationTest extends AppTest {
         assertEquals("家中有事", b.fields.get("REASON"));
         assertEquals("2", b.fields.get("STATUS"));
         assertEquals("1002", b.tasks.get(0).userId);
+    }
+
+    static String day(int offset, String time) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " " + time;
+    }
+
+    /** J36, J38: in the own list zhangsan recalls a leave in approval and ends an approved one early; the month counts it. */
+    @Test
+    public void recallsOneLeaveAndEndsAnotherEarly() {
+        State st = StubServer.state();
+        State.Bill wait = VacationApi.sent(st, "zhangsan", "902", day(20, "00:00:00"), day(21, "23:59:59"), "lisi");
+        State.Bill on = VacationApi.approved(VacationApi.sent(st, "zhangsan", "901", day(-1, "00:00:00"), day(1, "23:59:59"), "lisi"));
+        Activity main = login("zhangsan");
+        Activity list = more(main, "我的请假");
+        assertEquals(VacationActivity.class, list.getClass());
+        list = until(() -> texts(Host.current()).toString().contains("张三的年休假申请"));
+
+        withText(list, "张三的事假申请").performClick();
+        Activity detail = until(VacationDetailActivity.class);
+        detail = until(() -> texts(Host.current()).contains("家中有事") || texts(Host.current()).contains("事假"));
+        assertTrue(texts(detail).toString(), texts(detail).contains("撤销申请"));
+        click(detail, R.id.btn_cancel);
+        confirm();
+        until(VacationActivity.class);
+        assertEquals("1", wait.fields.get("STATUS"));
+
+        withText(Host.current(), "张三的年休假申请").performClick();
+        detail = until(VacationDetailActivity.class);
+        until(() -> texts(Host.current()).contains("销假"));
+        click(detail, R.id.btn_cancel);
+        confirm();
+        until(VacationActivity.class);
+        assertEquals("5", on.fields.get("STATUS"));
+
+        back();
+        Activity stats = more(Host.current(), "请假统计");
+        assertEquals(VacationStatisticsActivity.class, stats.getClass());
+        stats = until(() -> texts(Host.current()).toString().contains("年休假"));
+        assertTrue(texts(stats).toString(), texts(stats).toString().contains("年休假"));
+    }
+
+    /** J39: the approver sees the leave sent to him among the pending leave approvals. */
+    @Test
+    public void theApproverSeesTheLeavePending() {
+        VacationApi.sent(StubServer.state(), "zhangsan", "902", day(20, "00:00:00"), day(21, "23:59:59"), "wangwu");
+        Activity main = login("wangwu");
+        Activity pending = more(main, "请假审批");
+        assertEquals(VacationWaitActivity.class, pending.getClass());
+        until(() -> texts(Host.current()).contains("张三的事假申请"));
+        assertTrue(texts(Host.current()).toString(), texts(Host.current()).contains("张三的事假申请"));
     }
 }

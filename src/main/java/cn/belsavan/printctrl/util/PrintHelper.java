@@ -88,9 +88,8 @@ public class PrintHelper {
 
 		}
 
-		// Only the colour (alpha included) and the text size come from paint. Its typeface and
-		// other settings are not used by the layout.
-		TextPaint textPaint = new TextPaint();
+		// Colour, size, typeface and flags (underline, strike) come from paint.
+		TextPaint textPaint = new TextPaint(paint);
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setColor(paint.getColor());
 		textPaint.setTextSize(paint.getTextSize());

@@ -40,7 +40,7 @@ public class BusiPrintPreviewHelper {
             public void run(AsyncProcess ap, Context context) {
                 // Runs inside AsyncProcess, away from the handler. Page 0 is rendered in RGB_565,
                 // which uses 2 bytes per pixel and has no alpha.
-                mBitmap = PrintCtrl.doPrintByMapPage(context, "busitripbill.xml", getMapData(), 0, Bitmap.Config.RGB_565);
+                mBitmap = PrintCtrl.doPrint(context, "busitripbill.xml", getPrintStr(), 0, Bitmap.Config.RGB_565);
                 // 255: 生成成功
                 ap.sendEmptyMessage(255);
             }

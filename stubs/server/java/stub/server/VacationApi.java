@@ -40,6 +40,23 @@ public final class VacationApi {
             t.idx = 90 + st.infoTypes.size();
             st.infoTypes.add(t);
         }
+        String[][] more = {{"请假补录", "cn.belsavan.vacation.InputVacationActivity", "1;WOA_VACATION", "1", "16", "WOA_FLOW_GL"},
+                {"出差查询", "cn.belsavan.vacation.VacationActivity", "0;WOA_TRAVEL", "0", "17", null}};
+        for (String[] m : more) {
+            State.MoreItem i = new State.MoreItem();
+            i.text = m[0];
+            i.clsname = m[1];
+            i.param = m[2];
+            i.rptType = m[3];
+            i.mr_id = i.idx = m[4];
+            i.menu = m[5];
+            i.imgname = "desk_vacation";
+            i.parentId = "leave";
+            i.parentName = "请假出差";
+            st.more.add(i);
+        }
+        p.proc("PKG_PL", "LOADTRAVELDETAIL", VacationApi::travelDetail);
+        p.proc("PKG_PL", "LOADTRAVELOPINION", VacationApi::opinion);
         p.proc("PKG_DOC", "LOADBILLINFO", VacationApi::billList);
         p.proc("PKG_PL", "LOADPLBILLBYTIME", VacationApi::billList);
         p.proc("PKG_MNG", "LOADVIEW", VacationApi::views);
@@ -66,6 +83,8 @@ public final class VacationApi {
         api.register("getTshContent", Enc.AES, c -> Reply.ok(map("ret", "0", "tshContent", "")));
         api.register("procedureLoadNextNodes", Enc.AES, VacationApi::nextNodes);
         api.register("travelOrVacationInput", Enc.AES, VacationApi::input);
+        api.register("addTravelOpinion", Enc.AES, VacationApi::addOpinion);
+        api.register("drawTravelImg", Enc.AES, VacationApi::drawImg);
     }
 
     static Map<String, Object> map(Object... kv) {
@@ -308,6 +327,83 @@ public final class VacationApi {
         out.ok();
     }
 
+    /** The trip's itinerary: the rows of detailArrayStr ([{splace:"A",eplace:"B"},…]). */
+    private static void travelDetail(Call c, Map<String, String> in, Procs.Out out) {
+        State.Bill b = c.state.bill(in.get("in_bill_id"));
+        Cursor cur = new Cursor().text("id", "bill_id", "splace", "eplace");
+        if (b != null && b.fields.containsKey("detailArrayStr")) {
+            com.google.gson.stream.JsonReader r = new com.google.gson.stream.JsonReader(new java.io.StringReader(b.fields.get("detailArrayStr")));
+            r.setLenient(true);
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(r).getAsJsonArray()) {
+                Map<String, Object> row = cur.row();
+                row.put("id", String.valueOf(cur.size()));
+                row.put("bill_id", b.billId);
+                row.put("splace", e.getAsJsonObject().get("splace").getAsString());
+                row.put("eplace", e.getAsJsonObject().get("eplace").getAsString());
+            }
+        }
+        out.page(cur, cur.size());
+    }
+
+    static final String[] OPINION = {"kz", "fjz", "jz"};
+
+    /** The section chief's, deputy's and director's opinions of a trip, then an OUT int: 1 once recorded. */
+    private static void opinion(Call c, Map<String, String> in, Procs.Out out) {
+        State.Bill b = c.state.bill(in.get("in_bill_id"));
+        Cursor cur = new Cursor();
+        Map<String, Object> r = cur.row();
+        for (String o : OPINION) {
+            for (String f : new String[]{"yj", "user", "code", "name", "date"}) {
+                cur.text(o + "_" + f);
+                r.put(o + "_" + f, b == null ? "" : b.fields.getOrDefault(o + "_" + f, ""));
+            }
+        }
+        out.page(cur, 1).num(b != null && b.fields.containsKey("kz_yj") ? 1 : 0);
+    }
+
+    private static Reply addOpinion(Call c) {
+        State.Bill b = c.state.bill(c.p("travelId"));
+        if (b == null || !"WOA_TRAVEL".equals(b.flowCode)) return Reply.fail("500", "出差单不存在");
+        synchronized (c.state) {
+            for (String o : OPINION) {
+                b.fields.put(o + "_yj", c.p(o + "Yj"));
+                b.fields.put(o + "_date", c.p(o + "Date"));
+                State.User u = c.state.user(c.p(o + "User"));
+                b.fields.put(o + "_user", u == null ? "" : u.id);
+                b.fields.put(o + "_code", u == null ? "" : u.code);
+                b.fields.put(o + "_name", u == null ? "" : u.name);
+            }
+        }
+        return Reply.ok("保存成功", null);
+    }
+
+    /** Draws the trip's approval form (person, dates, reason, itinerary, opinions) as a PNG file; data = its file id. */
+    private static Reply drawImg(Call c) throws Exception {
+        State.Bill b = c.state.bill(c.p("billId"));
+        if (b == null || !"WOA_TRAVEL".equals(b.flowCode) || !b.orgId.equals(c.p("orgId"))) return Reply.fail("500", "出差单不存在");
+        List<String> lines = new ArrayList<>();
+        lines.add("出差审批单");
+        lines.add("姓名: " + c.state.user(b.cuId).name + "    部门: " + c.state.dept(b.deptId).name);
+        lines.add("时间: " + b.fields.get("S_DATE") + " 至 " + b.fields.get("E_DATE"));
+        lines.add("事由: " + b.fields.getOrDefault("REASON", ""));
+        for (String o : OPINION) lines.add(o + ": " + b.fields.getOrDefault(o + "_yj", "") + " " + b.fields.getOrDefault(o + "_name", ""));
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(600, 40 + 30 * lines.size(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(java.awt.Color.BLACK);
+        for (int i = 0; i < lines.size(); i++) g.drawString(lines.get(i), 20, 40 + 30 * i);
+        g.drawRect(10, 10, img.getWidth() - 20, img.getHeight() - 20);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        State.StoredFile f;
+        synchronized (c.state) {
+            f = c.state.addFile(b.billId + ".png", "travelPrint", c.session.userId, png.toByteArray());
+        }
+        return Reply.ok(f.id);
+    }
+
     static int firstNode(String flow) {
         return "WOA_TRAVEL".equals(flow) ? 21 : 11;
     }
@@ -424,6 +520,7 @@ public final class VacationApi {
         p.put("DURATION", String.valueOf(secs(st, s, e, t[2].endsWith("_0")) / (2.0 * HALF_DAY)));
         p.put("REASON", t[3]);
         p.put("users", a.depts.get(0).deptId + "|" + a.id);
+        if (p.get("FLOW_CODE").equals("WOA_TRAVEL")) p.put("detailArrayStr", "[{splace:\"本市\",eplace:\"北京\"}]");
         return bill(st, u.id, u.depts.get(0).deptId, p);
     }
 

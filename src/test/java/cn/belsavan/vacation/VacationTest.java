@@ -37,15 +37,21 @@ public class VacationTest extends AppTest {
         return a;
     }
 
+    static Activity untilDialog() {
+        return until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     static Activity until(Class<?> screen) {
-        return until(() -> screen.isInstance(Host.current()));
+        Activity a = until(() -> screen.isInstance(Host.current()));
+        assertEquals(a.getClass() + " " + texts(a) + " " + ShadowToast.getTextOfLatestToast(), screen, a.getClass());
+        return a;
     }
 
     /** A new install, bound and logged in as the user: the main tabs. */
     static Activity login(String user) {
         Activity login = launch();
         bind(login, user, PASSWORD);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        untilDialog();
         confirm();
         login = until(cn.belsavan.mobileoffice_cn.ui.LoginActivity.class);
         logIn(login, PASSWORD);
@@ -203,5 +209,29 @@ public class VacationTest extends AppTest {
         assertEquals(VacationWaitActivity.class, pending.getClass());
         until(() -> texts(Host.current()).contains("张三的事假申请"));
         assertTrue(texts(Host.current()).toString(), texts(Host.current()).contains("张三的事假申请"));
+    }
+
+    /** J37: zhangsan records the opinions of his approved trip from its detail; the print preview shows the server's image. */
+    @Test
+    public void recordsTripOpinionsAndShowsThePrintPreview() {
+        State st = StubServer.state();
+        State.Bill trip = VacationApi.approved(VacationApi.sent(st, "zhangsan", "911", day(-3, "00:00:00"), day(-2, "23:59:59"), "lisi"));
+        Activity main = login("zhangsan");
+        Activity list = more(main, "出差查询");
+        until(() -> texts(Host.current()).toString().contains("张三的公务出差申请"));
+        withText(list, "张三的公务出差申请").performClick();
+        Activity detail = until(VacationDetailActivity.class);
+        until(() -> texts(Host.current()).toString().contains("北京"));
+        assertTrue(texts(detail) + " " + ShadowToast.getTextOfLatestToast(), texts(detail).toString().contains("北京"));
+        ((android.view.ViewGroup) detail.findViewById(R.id.lay_title)).getChildAt(2).performClick();
+        Activity opinion = until(VacationOpinionActivity.class);
+        type(opinion, R.id.kzyj, "同意出差");
+        click(opinion, R.id.btn_ok);
+        untilDialog();
+        confirm(); // download over the mobile network
+        Activity image = until(cn.belsavan.mobileoffice_cn.ui.ImageShowActivity.class);
+        assertEquals(cn.belsavan.mobileoffice_cn.ui.ImageShowActivity.class, image.getClass());
+        assertEquals("同意出差", trip.fields.get("kz_yj"));
+        assertEquals(trip.billId + ".png", st.files.get(st.files.size() - 1).name);
     }
 }

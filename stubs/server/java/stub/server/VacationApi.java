@@ -83,6 +83,7 @@ public final class VacationApi {
         api.register("getTshContent", Enc.AES, c -> Reply.ok(map("ret", "0", "tshContent", "")));
         api.register("procedureLoadNextNodes", Enc.AES, VacationApi::nextNodes);
         api.register("travelOrVacationInput", Enc.AES, VacationApi::input);
+        api.register("travelOrVacationPatch", Enc.AES, VacationApi::patch);
         api.register("addTravelOpinion", Enc.AES, VacationApi::addOpinion);
         api.register("drawTravelImg", Enc.AES, VacationApi::drawImg);
     }
@@ -470,6 +471,19 @@ public final class VacationApi {
         return Reply.ok("提交成功", null);
     }
 
+    /** A leave or trip recorded afterwards for another person (U_ID, U_DEPT_ID): approved at once (STATUS 3), its files attached. */
+    private static Reply patch(Call c) {
+        State.User u = c.state.user(c.p("U_ID"));
+        if (type(c.p("TYPE_ID")) == null || u == null) return Reply.fail("500", "类型或人员不存在");
+        if (c.p("fjids").isEmpty()) return Reply.fail("500", "补录须上传附件");
+        synchronized (c.state) {
+            State.Bill b = bill(c.state, u.id, c.p("U_DEPT_ID"), c.params);
+            b.fields.put("STATUS", "3");
+            b.fields.put("PATCH_BY", c.session.userId);
+        }
+        return Reply.ok("补录成功", null);
+    }
+
     static State.Bill bill(State st, String userId, String deptId, Map<String, String> p) {
         String[] t = type(p.get("TYPE_ID"));
         State.Bill b = new State.Bill();
@@ -491,7 +505,8 @@ public final class VacationApi {
         b.fields.put("STATUS", "2");
         b.fields.put("SECS", String.valueOf(secs(st, p.get("S_DATE"), p.get("E_DATE"), t[2].endsWith("_0"))));
         int node = Procs.parse(p.get("per_node_id"), firstNode(b.flowCode) + 1);
-        for (String u : p.get("users").split(",")) {
+        for (String u : p.getOrDefault("users", "").split(",")) {
+            if (u.isEmpty()) continue;
             String[] du = u.split("\\|");
             State.Task k = new State.Task();
             k.taskId = st.nextId();

@@ -472,8 +472,9 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
                                 }
                             });
                             //有且仅有一个类型时,直接选中该类型
-                            if (nameList.size() == 1) {
+                            if (nameList.size() == 1 && mChoseType == null) {
                                 mChoseType = nameList.get(0);
+                                getAddView(); // loads the type's extra fields, hint letter and picture flag
                             }
                             if (mChoseType != null) {
                                 chooseType.setChoseType(mChoseType);
@@ -834,7 +835,7 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
             case TYPE_CHOOSE:
                 if (item instanceof AskEleChooseType) {
                     AskEleChooseType ele1 = (AskEleChooseType) item;
-                    mInputData.setUserInput(ele1.getId(), ele1.getChoseType().getId());
+                    mInputData.setUserInput(ele1.getId(), ele1.getChoseType() == null ? "" : ele1.getChoseType().getId());
                 }
                 break;
             case USER_CHOOSE:

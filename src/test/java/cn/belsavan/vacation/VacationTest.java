@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
@@ -129,7 +130,8 @@ public class VacationTest extends AppTest {
 
     /** Fills the apply form: type, two working days from Monday, reason; submits to the approver. */
     static Activity apply(Activity form, String type, String reason, String approver) {
-        click(form, R.id.lay_ele_ask);
+        View[] asks = all(form.getWindow().getDecorView()).stream().filter(v -> v.getId() == R.id.lay_ele_ask).toArray(View[]::new);
+        asks[asks.length - 1].performClick();
         form = pick(type);
         Calendar mon = nextMonday(), tue = (Calendar) mon.clone();
         tue.add(Calendar.DAY_OF_MONTH, 1);
@@ -137,6 +139,7 @@ public class VacationTest extends AppTest {
         date(form.findViewById(R.id.lay_ask_endTime), tue, 15);
         assertTrue(texts(form).toString(), texts(form).contains("2.0天"));
         type(form, R.id.et_ask_edit, reason);
+        if (approver == null) return form;
         click(form, R.id.sendAsk);
         Activity opt = until(VacationOptActivity.class);
         withText(opt, approver).performClick();
@@ -233,5 +236,51 @@ public class VacationTest extends AppTest {
         assertEquals(cn.belsavan.mobileoffice_cn.ui.ImageShowActivity.class, image.getClass());
         assertEquals("同意出差", trip.fields.get("kz_yj"));
         assertEquals(trip.billId + ".png", st.files.get(st.files.size() - 1).name);
+    }
+
+    /** J35: zhangsan records two days of leave for lisi with a picture of the signed form; it is approved at once. */
+    @Test
+    public void recordsLeaveForAnotherPerson() throws Exception {
+        Activity form = more(login("zhangsan"), "请假补录");
+        Activity people = click(form, R.id.lay_ele_ask);
+        android.widget.ExpandableListView lv = until(PeopleActivity.class).findViewById(R.id.contacts_list);
+        until(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() > 0);
+        pickChild(lv, "李四");
+        form = until(InputVacationActivity.class);
+        apply(form, "事假", "补录病假条", null);
+        java.io.File pic = new java.io.File(form.getCacheDir(), "form.png");
+        java.nio.file.Files.write(pic.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        withText(form, "添加").performClick();
+        settle();
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(form).peekNextStartedActivityForResult() == null
+                ? new android.content.Intent(android.content.Intent.ACTION_PICK) : org.robolectric.Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(form).receiveResult(gallery, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(pic)));
+        click(form, R.id.sendAsk);
+        untilDialog();
+        confirm(); // upload over the mobile network
+        until(MainTabActivity.class);
+        State.Bill b = StubServer.state().bills.get(StubServer.state().bills.size() - 1);
+        assertEquals("李四的事假申请", b.title);
+        assertEquals("1002", b.fields.get("U_ID"));
+        assertEquals("3", b.fields.get("STATUS"));
+        assertEquals("form.png", StubServer.state().file(b.fields.get("fjids")).name);
+    }
+
+    static void pickChild(android.widget.ExpandableListView lv, String text) {
+        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            lv.expandGroup(g);
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                View v = a.getChildView(g, c, false, null, lv);
+                if (Host.texts(v).contains(text)) {
+                    int flat = lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c));
+                    lv.performItemClick(v, flat, a.getChildId(g, c));
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(text);
     }
 }

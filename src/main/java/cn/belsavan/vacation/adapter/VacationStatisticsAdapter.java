@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.entity.OATravelInfo;
 import cn.belsavan.mobileoffice_cn.entity.OAVacationInfo;
 import cn.belsavan.mobileoffice_cn.entity.OAWork;
 import cn.belsavan.mobileoffice_cn.utils.DateUtils;
@@ -117,8 +118,7 @@ public class VacationStatisticsAdapter extends BaseExpandableListAdapter {
         } else {
             childHolder = (ChildHolder) convertView.getTag();
         }
-        // Only OAVacationInfo entries fill the row; any other OAWork leaves the holder's views as
-        // they were.
+        // OAVacationInfo and OATravelInfo entries fill the row.
         OAWork work = (OAWork) mList.get(groupPosition).getVacationList().get(childPosition);
         if (work instanceof OAVacationInfo) {
             OAVacationInfo vacationInfo = (OAVacationInfo) work;
@@ -130,6 +130,11 @@ public class VacationStatisticsAdapter extends BaseExpandableListAdapter {
                     +" - "+
                     VacationTimeUtils.parseDate2Halfday(DateUtils.string2Date(vacationInfo.getE_date(), "yyyy-MM-dd HH:mm:ss"));
             childHolder.tv_startend.setText(startend);
+        } else if (work instanceof OATravelInfo) {
+            OATravelInfo t = (OATravelInfo) work;
+            childHolder.tv_day.setText(t.getDuration() + "天");
+            childHolder.tv_startend.setText(VacationTimeUtils.parseDate2Halfday(DateUtils.string2Date(t.getS_date(), "yyyy-MM-dd HH:mm:ss"))
+                    + " - " + VacationTimeUtils.parseDate2Halfday(DateUtils.string2Date(t.getE_date(), "yyyy-MM-dd HH:mm:ss")));
         }
         return convertView;
     }

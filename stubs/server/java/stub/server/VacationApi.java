@@ -198,7 +198,7 @@ public final class VacationApi {
         return left;
     }
 
-    /** The seconds of a wanted leave or trip, or 0 bad dates, -1 overlaps another, -3 too few annual days left, -4 unknown type. */
+    /** The seconds of a wanted leave or trip, or 0 bad dates, -1 overlaps another leave or trip, -3 too few annual days left, -4 unknown type. */
     private static void valid(Call c, Map<String, String> in, Procs.Out out) {
         String[] t = type(in.get("in_type_id"));
         if (t == null) {
@@ -207,8 +207,9 @@ public final class VacationApi {
         }
         String user = in.get("in_user_id");
         long s = secs(c.state, in.get("in_btime"), in.get("in_etime"), t[2].endsWith("_0"));
-        String flow = t[0].equals("DOC_TRAVEL_TYPE") ? "WOA_TRAVEL" : "WOA_VACATION";
-        for (State.Bill b : leaves(c.state, user, flow)) {
+        List<State.Bill> taken = leaves(c.state, user, "WOA_VACATION");
+        taken.addAll(leaves(c.state, user, "WOA_TRAVEL"));
+        for (State.Bill b : taken) {
             if (b.fields.get("S_DATE").compareTo(in.get("in_etime")) <= 0 && b.fields.get("E_DATE").compareTo(in.get("in_btime")) >= 0) s = -1;
         }
         if (s > 0 && t[2].startsWith("001") && s > annualLeft(c.state, user)) s = -3;

@@ -130,9 +130,11 @@ public class VacationTest extends AppTest {
 
     /** Fills the apply form: type, two working days from Monday, reason; submits to the approver. */
     static Activity apply(Activity form, String type, String reason, String approver) {
-        View[] asks = all(form.getWindow().getDecorView()).stream().filter(v -> v.getId() == R.id.lay_ele_ask).toArray(View[]::new);
-        asks[asks.length - 1].performClick();
-        form = pick(type);
+        if (type != null) {
+            View[] asks = all(form.getWindow().getDecorView()).stream().filter(v -> v.getId() == R.id.lay_ele_ask).toArray(View[]::new);
+            asks[asks.length - 1].performClick();
+            form = pick(type);
+        }
         Calendar mon = nextMonday(), tue = (Calendar) mon.clone();
         tue.add(Calendar.DAY_OF_MONTH, 1);
         date(form.findViewById(R.id.lay_ask_startTime), mon, 9);
@@ -282,5 +284,33 @@ public class VacationTest extends AppTest {
             }
         }
         throw new AssertionError(text);
+    }
+
+    /** J34: a trip (its one type chosen by itself) is refused while a leave takes the same days, and goes to the approver once that leave is recalled. */
+    @Test
+    public void appliesForATripOnDaysNotTakenByALeave() {
+        Calendar mon = nextMonday();
+        String d = new java.text.SimpleDateFormat("yyyy-MM-dd").format(mon.getTime());
+        State.Bill leave = VacationApi.sent(StubServer.state(), "zhangsan", "902", d + " 00:00:00", d + " 11:59:59", "lisi");
+        int bills = StubServer.state().bills.size();
+        Activity form = more(login("zhangsan"), "出差申请");
+        until(() -> texts(Host.current()).contains("公务出差"));
+        apply(form, null, "调研", null);
+        type(form, R.id.et_local_from, "本市");
+        type(form, R.id.et_local_to, "上海");
+        click(form, R.id.sendAsk);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前选择日期已有假期或出差，请检查后重新选择时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(bills, StubServer.state().bills.size());
+
+        leave.fields.put("STATUS", "1"); // recalled meanwhile
+        click(form, R.id.sendAsk);
+        Activity opt = until(VacationOptActivity.class);
+        withText(opt, "李四").performClick();
+        click(opt, R.id.bt_ok);
+        until(MainTabActivity.class);
+        State.Bill trip = StubServer.state().bills.get(bills);
+        assertEquals("张三的公务出差申请", trip.title);
+        assertEquals("[{splace:\"本市\",eplace:\"上海\"}]", trip.fields.get("detailArrayStr"));
     }
 }

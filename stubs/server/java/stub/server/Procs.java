@@ -134,6 +134,12 @@ public final class Procs {
         procs.put(pkg + "." + name, p);
     }
 
+    /** Registers p for the requests it concerns; the others go on to what the name had before. */
+    public void proc(String pkg, String name, java.util.function.BiPredicate<MboApi.Call, Map<String, String>> concerns, Proc p) {
+        Proc before = procs.get(pkg + "." + name);
+        procs.put(pkg + "." + name, before == null ? p : (c, in, out) -> (concerns.test(c, in) ? p : before).run(c, in, out));
+    }
+
     /** A function: its value is written with out.str(...) or out.num(...). */
     public void func(String pkg, String name, Proc p) {
         funcs.put(pkg + "." + name, p);

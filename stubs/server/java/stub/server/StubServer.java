@@ -62,6 +62,7 @@ public final class StubServer {
     private void open() throws Exception {
         OaBaseProcs.register(procs);
         OaQueryProcs.register(procs, state);
+        VacationApi.register(procs, state); // after the OA procedures: it takes the leave and trip requests of shared names
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }
@@ -72,6 +73,7 @@ public final class StubServer {
         if (!platform) {
             procs.mount(api);
             FilesApi.mount(api);
+            VacationApi.mount(api);
         }
         listen(port).createContext("/mboApi/", api);
     }

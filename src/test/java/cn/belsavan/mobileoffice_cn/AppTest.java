@@ -53,8 +53,9 @@ public abstract class AppTest {
         return settle();
     }
 
+    /** Runs until nothing is due for a quiet time (-Dsettle.quiet=ms on a loaded machine, default 1.5 s). */
     public static Activity settle() {
-        return Host.settle(30_000, 1_500);
+        return Host.settle(30_000, Long.getLong("settle.quiet", 1_500));
     }
 
     public static Activity click(Activity screen, int id) {

@@ -37,7 +37,7 @@ public final class BizProcs {
     public final List<SalBind> binds = new ArrayList<>();
     final List<Pay> pays = new ArrayList<>();
     public final List<String[]> meetings = new ArrayList<>();
-    final List<LocalDate> holidays = new ArrayList<>();
+    public final List<LocalDate> holidays = new ArrayList<>();
 
     private static final Map<State, BizProcs> OF = new WeakHashMap<>();
 

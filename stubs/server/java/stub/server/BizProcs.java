@@ -2,6 +2,9 @@
 // and agenda files, the holiday calendar and the treasury report figures (stock daily, budget revenue).
 package stub.server;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -85,6 +88,32 @@ public final class BizProcs {
         p.old = old;
         p.values = new String[]{String.valueOf(a), String.valueOf(b), String.valueOf(c), String.valueOf(e)};
         pays.add(p);
+    }
+
+    /** The doc pages (GET /doc/...) on the OA port, and the More items that show them. */
+    static void docs(HttpServer hs, State st) {
+        hs.createContext("/doc/", ex -> {
+            try (InputStream in = BizProcs.class.getResourceAsStream("/stub/server" + ex.getRequestURI().getPath())) {
+                if (in == null || ex.getRequestURI().getPath().contains("..")) {
+                    MboApi.send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    MboApi.send(ex, 200, "text/html;charset=utf-8", MboApi.readAll(in));
+                }
+            }
+        });
+        String[][] items = {{"出差须知", "WOA_TRAVEL", "41"}, {"请假须知", "WOA_VACATION", "42"}};
+        for (String[] i : items) {
+            State.MoreItem m = new State.MoreItem();
+            m.text = i[0];
+            m.clsname = "cn.belsavan.mobileoffice_cn.ui.WebActivity";
+            m.param = "0;" + i[1];
+            m.rptType = "1";
+            m.mr_id = i[2];
+            m.idx = i[2];
+            m.parentId = "leave";
+            m.parentName = "请假出差";
+            st.more.add(m);
+        }
     }
 
     static void register(Procs p) {

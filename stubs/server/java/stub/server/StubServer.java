@@ -73,7 +73,9 @@ public final class StubServer {
             procs.mount(api);
             FilesApi.mount(api);
         }
-        listen(port).createContext("/mboApi/", api);
+        HttpServer hs = listen(port);
+        hs.createContext("/mboApi/", api);
+        if (!platform) BizProcs.docs(hs, state);
     }
 
     /** A started HTTP server on 127.0.0.1:port, to which a service adds its contexts. */

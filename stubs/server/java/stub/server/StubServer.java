@@ -62,6 +62,7 @@ public final class StubServer {
     private void open() throws Exception {
         OaBaseProcs.register(procs);
         OaQueryProcs.register(procs, state);
+        BizProcs.register(procs);
         VacationApi.register(procs, state); // after the OA procedures: it takes the leave and trip requests of shared names
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
@@ -75,7 +76,9 @@ public final class StubServer {
             FilesApi.mount(api);
             VacationApi.mount(api);
         }
-        listen(port).createContext("/mboApi/", api);
+        HttpServer hs = listen(port);
+        hs.createContext("/mboApi/", api);
+        if (!platform) BizProcs.docs(hs, state);
     }
 
     /** A started HTTP server on 127.0.0.1:port, to which a service adds its contexts. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the VPN client library (cn.belsavan.vpn.util). The maker's client builds a VPN
- * tunnel to a gateway; here there is no tunnel: connect() checks that the gateway answers on its
- * port and reports the result the library's way, as a broadcast "VPN_CONNECTED" (or
+ * tunnel to a gateway; here the tunnel is a plain TCP connection to the gateway's port, held
+ * open until disconnect(). connect() reports the result the library's way, as a broadcast "VPN_CONNECTED" (or
  * "VPN_FAILED" with the string resource "vpn_err_msg") carrying the caller's "vpn_id".
  */
 package cn.belsavan.vpn;
@@ -24,12 +24,13 @@ public class util {
     public static final String ACTION_CONNECTED = "VPN_CONNECTED";
     public static final String ACTION_FAILED = "VPN_FAILED";
 
-    private static final int DEFAULT_PORT = 443;
+    private static final int DEFAULT_PORT = 10443;
     private static final int TIMEOUT_MS = 5000;
 
     private static util sInstance;
     private volatile int mState = STATE_IDLE;
     private volatile String mGateway;
+    private Socket mTunnel;
 
     public static synchronized util getInstance() {
         if (sInstance == null) {
@@ -69,7 +70,9 @@ public class util {
             @Override
             public void run() {
                 Intent result;
-                if (reachable(gateway)) {
+                Socket tunnel = open(gateway);
+                if (tunnel != null) {
+                    setTunnel(tunnel);
                     mGateway = gateway;
                     mState = STATE_CONNECTED;
                     result = new Intent(ACTION_CONNECTED);
@@ -86,13 +89,25 @@ public class util {
     }
 
     public void disconnect() {
+        setTunnel(null);
         mGateway = null;
         mState = STATE_IDLE;
     }
 
-    private static boolean reachable(String gateway) {
+    private synchronized void setTunnel(Socket tunnel) {
+        if (mTunnel != null) {
+            try {
+                mTunnel.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        mTunnel = tunnel;
+    }
+
+    private static Socket open(String gateway) {
         if (gateway == null || gateway.trim().isEmpty()) {
-            return false;
+            return null;
         }
         String host = gateway.trim();
         int port = DEFAULT_PORT;
@@ -102,14 +117,20 @@ public class util {
                 port = Integer.parseInt(host.substring(idx + 1));
                 host = host.substring(0, idx);
             } catch (NumberFormatException e) {
-                return false;
+                return null;
             }
         }
-        try (Socket s = new Socket()) {
+        Socket s = new Socket();
+        try {
             s.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
-            return true;
+            return s;
         } catch (IOException e) {
-            return false;
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // not open
+            }
+            return null;
         }
     }
 }

@@ -39,8 +39,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowVpnService;
 
 import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
+import cn.belsavan.mobileoffice_cn.entity.WwNetworkInfo;
 
 public class Host {
     /** Name of the settings row that holds the server's RSA public key (read by NetWorkStatic). */
@@ -64,12 +66,15 @@ public class Host {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ShadowVpnService.setPrepareResult(null); // and the app's VPN
         DBUtils db = new DBUtils();
         for (String key : new String[]{"server_ip", "server_ip_pt", "server_ip_im", "server_ip_imws",
                 "server_ip_lszb", "server_ip_ftp", "hb_ip_ftp"}) {
             db.changeGradle("String", key, -1, "127.0.0.1");
         }
         db.changeGradle("String", SERVER_KEY_ROW, -1, serverPublicKey);
+        for (int i = 0; i < 4; i++) db.updateGradle("vpn_gateways", i, "127.0.0.1"); // the stand-in's VPN gateway
+        for (WwNetworkInfo.NetworkState net : WwNetworkInfo.NetworkState.values()) db.updateLatestWay(net.name(), "127.0.0.1");
         db.changeGradle("boolean", "connectVpn", -1, options.getOrDefault("connectVpn", "false"));
         db.changeGradle("boolean", "publicNet", -1, options.getOrDefault("publicNet", "true"));
         db.changeGradle("boolean", "attendance", -1, options.getOrDefault("attendance", "false"));

@@ -25,6 +25,7 @@ public class HostApplication extends MoaApplication {
     public void onCreate() {
         newProcess(MoaSQLiteDB.class, "instance");
         newProcess(ActivityManager.class, "sInstance");
+        newProcess(cn.belsavan.vpn.util.class, "sInstance");
         HBServer hbServer = Robolectric.setupService(HBServer.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, HBServer.class),
                 hbServer.onBind(new Intent(this, HBServer.class)));

@@ -24,6 +24,7 @@ public final class StubServer {
     private final Crypto crypto = new Crypto();
     private final Procs procs = new Procs();
     private final List<HttpServer> servers = new ArrayList<>();
+    private VpnGateway vpnGateway;
 
     private StubServer() {
     }
@@ -59,8 +60,14 @@ public final class StubServer {
         return start().state;
     }
 
+    /** The stand-in VPN gateway (connectVpn=true). */
+    public static VpnGateway vpnGateway() {
+        return start().vpnGateway;
+    }
+
     private void open() throws Exception {
         OaBaseProcs.register(procs);
+        vpnGateway = new VpnGateway();
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }
@@ -91,6 +98,7 @@ public final class StubServer {
     private void close() {
         for (HttpServer hs : servers) hs.stop(0);
         servers.clear();
+        if (vpnGateway != null) vpnGateway.close();
     }
 
     /** Standalone: starts and prints the key the app's settings row server_rsa_pk must hold. */

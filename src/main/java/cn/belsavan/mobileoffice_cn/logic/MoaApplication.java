@@ -326,6 +326,7 @@ public class MoaApplication extends Application {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    util.getInstance().disconnect(); // the tunnel went over the old network
                     connectVpn();
                     mMainHandler.post(new Runnable() {
                         @Override
@@ -435,7 +436,7 @@ public class MoaApplication extends Application {
     }
 
     /**
-     * Like connectVpn; on failure the handler gets 252 with the reason and false is returned.
+     * Like connectVpn; on failure the handler gets 250 with the reason and false is returned.
      */
     public boolean connectVpnList(Handler handler) {
         if (!FlagHelper.isConnectVpn()) {
@@ -446,7 +447,7 @@ public class MoaApplication extends Application {
             return true;
         }
         Message message = Message.obtain();
-        message.what = 252;
+        message.what = 250;
         message.obj = getString(msgId);
         handler.sendMessage(message);
         return false;

@@ -61,6 +61,7 @@ public final class StubServer {
 
     private void open() throws Exception {
         OaBaseProcs.register(procs);
+        WorkflowProcs.register(procs);
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }

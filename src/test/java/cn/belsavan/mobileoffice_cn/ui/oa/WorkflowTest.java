@@ -91,4 +91,59 @@ public class WorkflowTest extends AppTest {
         assertEquals("3", next.nodeId);
         assertEquals("领导签发", next.nodeName);
     }
+
+    /** The document 5001 as zhangsan would have sent it on to wangwu at the node 领导签发. */
+    static void sentToWangwu() {
+        State st = StubServer.state();
+        synchronized (st) {
+            State.Task t = task("5001", "1001", 0);
+            t.state = 1;
+            t.udate = State.now();
+            t.opinion = "请领导签发";
+            State.Task n = new State.Task();
+            n.taskId = "7100";
+            n.userId = "1003";
+            n.deptId = "103";
+            n.nodeId = "3";
+            n.nodeName = "领导签发";
+            n.cdate = State.now();
+            st.bill("5001").tasks.add(n);
+        }
+    }
+
+    /** J24/J25: B finds the document pending, sees its trace, and returns it to A, in whose list it comes back. */
+    @Test
+    public void returnsTheDocumentAndTheTraceShowsEachStep() {
+        sentToWangwu();
+        Activity edit = open(loggedIn("wangwu"), TITLE);
+        Activity trace = click(edit, R.id.set);
+        assertEquals(OaProcessDetailActivity.class, trace.getClass());
+        List<String> steps = texts(trace);
+        assertTrue(steps.toString(), steps.containsAll(java.util.Arrays.asList("拟稿", "办公室审核", "领导签发", "张三", "请领导签发")));
+        back();
+        type(edit, R.id.opinion, "请补充预算表");
+        Activity opt = press(edit, "OPT_BACK");
+        assertTrue(texts(opt).toString(), texts(opt).contains("办公室审核") && texts(opt).contains("张三"));
+        Activity desk = click(opt, R.id.bt_ok);
+        assertFalse(texts(desk).contains(TITLE));
+        State.Task back = task("5001", "1001", 0);
+        assertEquals("2", back.nodeId);
+        assertEquals("OPT_BACK", back.pOptCode);
+        assertEquals("请补充预算表", StubServer.state().bill("5001").tasks.stream().filter(t -> t.taskId.equals("7100")).findFirst().get().opinion);
+    }
+
+    /** J25: B ends the flow: the document is finished and nobody has it pending. */
+    @Test
+    public void endsTheFlow() {
+        sentToWangwu();
+        Activity edit = open(loggedIn("wangwu"), TITLE);
+        type(edit, R.id.opinion, "同意");
+        Activity end = press(edit, "OPT_END");
+        assertEquals(OaOptEndActivity.class, end.getClass());
+        Activity desk = click(end, R.id.bt_ok);
+        assertFalse(texts(desk).contains(TITLE));
+        State.Bill bill = StubServer.state().bill("5001");
+        assertEquals(1, bill.bend);
+        assertTrue(bill.tasks.stream().noneMatch(t -> t.state == 0));
+    }
 }

@@ -146,4 +146,27 @@ public class WorkflowTest extends AppTest {
         assertEquals(1, bill.bend);
         assertTrue(bill.tasks.stream().noneMatch(t -> t.state == 0));
     }
+
+    /** J26: A sends the document round for reading to wangwu (none chosen is refused), and its read status lists him as not read yet. */
+    @Test
+    public void readRoundAndItsStatus() {
+        Activity edit = open(loggedIn("zhangsan"), TITLE);
+        Activity nbyb = press(edit, "OPT_NBYB");
+        assertEquals(OaNbybStepActivity.class, nbyb.getClass());
+        click(nbyb, R.id.btn_nbyb);
+        assertEquals(OaNbybStepActivity.class, Host.current().getClass());
+        Activity choose = click(nbyb, R.id.lay_yb_people);
+        android.widget.ListView users = choose.findViewById(R.id.lv_user);
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            View row = users.getAdapter().getView(i, null, users);
+            if (Host.texts(row).stream().anyMatch(t -> t.contains("王五"))) row.findViewById(R.id.checkbox).performClick();
+        }
+        assertEquals(nbyb, click(choose, R.id.set));
+        assertEquals(edit, click(nbyb, R.id.btn_nbyb));
+        State.Task read = task("5001", "1003", 0);
+        assertEquals(-3, stub.server.WorkflowProcs.data(StubServer.state()).info(read).ntype);
+        assertEquals(0, task("5001", "1001", 0).state); // A still holds the document
+        Activity status = press(edit, "OPT_YBQK");
+        assertTrue(texts(status).toString(), texts(status).contains("王五") && texts(status).contains("未阅"));
+    }
 }

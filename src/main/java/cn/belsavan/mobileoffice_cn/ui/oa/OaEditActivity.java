@@ -309,6 +309,8 @@ public class OaEditActivity extends BaseActivity {
                 // screen or shows the error.
                 if (253 == msg.what) {
                     initShow();
+                    // opened by bill id: the task id is known only now
+                    if (mNotify) getDataAsync();
                 } else if (247 != msg.what) {
                     if (1000 == msg.arg1 && 252 == msg.what) {
                         if (msg.obj instanceof String) {
@@ -330,7 +332,7 @@ public class OaEditActivity extends BaseActivity {
         }).setHintMsg(getString(R.string.loading_wait)).start();
 
         getDataFile();
-        getDataAsync();
+        if (!mNotify) getDataAsync();
     }
 
     private void getDataFile() {

@@ -569,7 +569,7 @@ public class OaOptActivity extends BaseActivity {
 				mRGType.check(R.id.next_step2);
 				mTopList.setVisibility(View.GONE);
 				line.setVisibility(View.GONE);
-				mAdapter = OaDealAdapterUtils.doMultipleDeal(mActivity, mBottomList, mRecer);
+				mAdapter = OaDealAdapterUtils.doSingleDeal(mActivity, mBottomList, mRecer);
 				break;
 			case "3":
 				mStep2.setEnabled(false);

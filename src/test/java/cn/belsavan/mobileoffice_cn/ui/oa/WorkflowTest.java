@@ -59,6 +59,14 @@ public class WorkflowTest extends AppTest {
         return edit;
     }
 
+    /** The attachment (the tag of its view) shown with the name. */
+    static Object attachment(Activity screen, String name) {
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : views) if (v.getTag() instanceof cn.belsavan.mobileoffice_cn.entity.Attachment) return v.getTag();
+        throw new AssertionError(name + " not an attachment on screen");
+    }
+
     static Activity press(Activity screen, String optCode) {
         screen.getWindow().getDecorView().findViewWithTag(optCode).performClick();
         return settle();
@@ -71,11 +79,17 @@ public class WorkflowTest extends AppTest {
 
     /** J23-J25: A opens a pending document, reads its form, writes an opinion and sends it to B at the next node; no receiver is refused. */
     @Test
-    public void sendsAPendingDocumentToTheNextNode() {
+    public void sendsAPendingDocumentToTheNextNode() throws Exception {
         Activity desk = loggedIn("zhangsan");
         Activity edit = open(desk, TITLE);
         List<String> shown = texts(edit);
         assertTrue(shown.toString(), shown.contains("各部门") && shown.contains("预算表.txt"));
+        ((View) edit.getWindow().getDecorView().findViewWithTag(attachment(edit, "预算表.txt"))).performClick();
+        settle();
+        confirm(); // not on Wi-Fi: download anyway
+        State.StoredFile stored = StubServer.state().file(((cn.belsavan.mobileoffice_cn.entity.Attachment) attachment(edit, "预算表.txt")).getFileid());
+        java.io.File local = new java.io.File(cn.belsavan.mobileoffice_cn.utils.FileUtil.getDiskFileDir(edit), stored.id + "预算表.txt");
+        assertTrue(local + " downloaded", local.isFile() && local.length() == stored.content.length);
         type(edit, R.id.opinion, "请领导签发");
         Activity opt = press(edit, "OPT_NEXT");
         assertEquals(OaOptActivity.class, opt.getClass());

@@ -61,7 +61,7 @@ public final class StubServer {
 
     private void open() throws Exception {
         OaBaseProcs.register(procs);
-        WorkflowProcs.register(procs);
+        WorkflowProcs.register(procs, state);
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }

@@ -45,6 +45,8 @@ public final class WorkflowProcs {
         Map<String, List<Object[]>> views;
         Map<String, Map<String, String>> fields;
         Map<String, List<Object[]>> files;
+        /** Documents of flows the main seed has none of (as State.Bill, dates relative as there). */
+        List<State.Bill> bills = new ArrayList<>();
         /** Bill id -> its files (OAFile columns). */
         transient Map<String, List<Map<String, Object>>> billFiles = new HashMap<>();
         public transient Map<String, TaskInfo> tasks = new HashMap<>();
@@ -71,6 +73,12 @@ public final class WorkflowProcs {
             d.billFiles = new HashMap<>();
             d.tasks = new HashMap<>();
             d.notices = new ArrayList<>();
+            for (State.Bill b : d.bills) {
+                b.cdate = State.relative(b.cdate);
+                b.udate = State.relative(b.udate);
+                for (State.Task t : b.tasks) t.cdate = State.relative(t.cdate);
+                st.bills.add(b);
+            }
             for (Map.Entry<String, List<Object[]>> e : d.files.entrySet()) {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Object[] f : e.getValue()) {
@@ -97,7 +105,8 @@ public final class WorkflowProcs {
         }
     }
 
-    static void register(Procs p) {
+    static void register(Procs p, State st) {
+        data(st);
         p.func("PKG_WORKFLOW", "GETCURTASKID", WorkflowProcs::curTaskId);
         p.func("PKG_WORKFLOW", "GETTASKSTATE", WorkflowProcs::taskState);
         p.proc("PKG_MNG", "LOADVIEW", WorkflowProcs::view);
@@ -237,11 +246,11 @@ public final class WorkflowProcs {
                 r.put(col, val);
             }
         }
-        cur.text("TYPE_CODE", "TMPL_BOPINION", "REPLY", "CHECK_ITEM_ID");
-        r.put("TYPE_CODE", AccountApi.nz(b.typeCode));
-        r.put("TMPL_BOPINION", "0");
-        r.put("REPLY", values.getOrDefault("REPLY", ""));
-        r.put("CHECK_ITEM_ID", values.getOrDefault("CHECK_ITEM_ID", ""));
+        for (String col : new String[]{"TYPE_CODE", "TMPL_BOPINION", "REPLY", "CHECK_ITEM_ID"}) {
+            if (r.containsKey(col)) continue;
+            cur.text(col);
+            r.put(col, col.equals("TYPE_CODE") ? AccountApi.nz(b.typeCode) : col.equals("TMPL_BOPINION") ? "0" : values.getOrDefault(col, ""));
+        }
         out.ok().count(1).cursor(cur);
     }
 

@@ -198,4 +198,17 @@ public class WorkflowTest extends AppTest {
         assertEquals("已更换节能灯具", StubServer.state().bill("5101").fields.get("REPLY"));
         assertTrue(texts(edit).toString(), texts(edit).contains("已更换节能灯具"));
     }
+
+    /** J24: a document handled meanwhile elsewhere is not opened for handling again. */
+    @Test
+    public void aDocumentHandledMeanwhileIsNotOpened() {
+        Activity desk = loggedIn("zhangsan");
+        State st = StubServer.state();
+        synchronized (st) {
+            task("5001", "1001", 0).state = 1;
+        }
+        Activity screen = clickItem(desk, R.id.recycleList, TITLE); // the desk, or the help pages shown once over it
+        assertTrue(ShadowToast.showedToast("当前业务已经被办理"));
+        assertFalse(screen instanceof OaEditActivity);
+    }
 }

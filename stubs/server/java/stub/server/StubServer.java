@@ -71,6 +71,8 @@ public final class StubServer {
         if (!platform) {
             procs.mount(api);
             FilesApi.mount(api);
+            ScheduleApi.mount(api);
+            AttendanceApi.mount(api, state);
         }
         listen(port).createContext("/mboApi/", api);
     }

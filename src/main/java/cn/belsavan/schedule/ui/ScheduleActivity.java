@@ -37,6 +37,7 @@ import cn.belsavan.schedule.entity.result.ScheduleResult;
 import cn.belsavan.schedule.entity.result.ScheduleStatusResult;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -475,9 +476,8 @@ public class ScheduleActivity extends BaseActivity {
                     case 253:
                         Toast.makeText(mActivity, R.string.sched_save_success, Toast.LENGTH_SHORT).show();
                         setResult(Activity.RESULT_OK);
-                        // Reloading picks up the new ver and sub ids from the server. For a
-                        // schedule created here, mSchedule is still null, so this only resets the
-                        // date and cycle defaults.
+                        // Reloading picks up the new ver and sub ids from the server, also for a
+                        // schedule created here (run keeps the id the server answers).
                         refreshData();
                         break;
                     default:
@@ -494,9 +494,10 @@ public class ScheduleActivity extends BaseActivity {
                     // The ver lets the server spot a stale edit; it answers with code 202, and the
                     // conflict dialog's OK reloads the server copy.
                     params.put("ver", String.valueOf(mSchedule.getVer()));
-                    // An existing schedule is expected to carry at least one sub; the first sub's
-                    // id is sent as time_id0, matching the single time shown in setDefData.
-                    params.put("time_id0", ((Schedule.ScheduleSub) mSchedule.getSubs().get(0)).getId());
+                    // The first sub's id, if any, is sent as time_id0, matching the single time
+                    // shown in setDefData.
+                    if (mSchedule.getSubs() != null && !mSchedule.getSubs().isEmpty())
+                        params.put("time_id0", ((Schedule.ScheduleSub) mSchedule.getSubs().get(0)).getId());
                 }
                 params.put("title", finalTitle);
                 params.put("content", mContent);
@@ -508,8 +509,13 @@ public class ScheduleActivity extends BaseActivity {
                 String mResult = mBaseAsyOkHttpThread.dealAESResult(Objects.requireNonNull(mResponse.body()).string());
                 ResultBase mResultBase = new Gson().fromJson(mResult, ResultBase.class);
                 Message msg = Message.obtain();
-                if ("200".equals(mResultBase.getCode())) msg.what = 253;
-                else if ("202".equals(mResultBase.getCode())) msg.what = 202;
+                if ("200".equals(mResultBase.getCode())) {
+                    msg.what = 253;
+                    if (mSchedule == null) {
+                        mSchedule = new Schedule();
+                        mSchedule.setId(JsonParser.parseString(mResult).getAsJsonObject().get("data").getAsString());
+                    }
+                } else if ("202".equals(mResultBase.getCode())) msg.what = 202;
                 else {
                     msg.what = 252;
                     msg.obj = mResultBase.getMsg();

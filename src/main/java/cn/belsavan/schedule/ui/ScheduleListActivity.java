@@ -132,7 +132,6 @@ public class ScheduleListActivity extends BaseActivity {
         // This matches the initial mFilterStatus of 0, so the first request already filters by
         // status 0.
         mRb_undo.setChecked(true);
-        getData();
 
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
+import cn.belsavan.mobileoffice_cn.utils.network.AsyOkHttpThread;
 
 public class Host {
     /** Name of the settings row that holds the server's RSA public key (read by NetWorkStatic). */
@@ -70,6 +71,14 @@ public class Host {
         db.changeGradle("boolean", "attendance", -1, options.getOrDefault("attendance", "false"));
         db.changeGradle("boolean", "usePt", -1, options.getOrDefault("usePt", "false"));
         db.changeGradle("int", "im", -1, options.getOrDefault("im", "0"));
+    }
+
+    private static boolean requestRunning() {
+        Thread[] all = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(all) - 1; i >= 0; i--) {
+            if (all[i] instanceof AsyOkHttpThread && all[i].isAlive()) return true;
+        }
+        return false;
     }
 
     /** Starts a screen as the launcher or another screen would. */
@@ -123,7 +132,9 @@ public class Host {
                 continue;
             }
             long due = looper.getNextScheduledTaskTime().toMillis();
-            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs) {
+            // a request of the app still under way (up to 15 s) keeps the screen busy, however loaded the machine
+            if (due != 0 && due - SystemClock.uptimeMillis() < quietMs
+                    || System.currentTimeMillis() < end - timeoutMs + 15_000 && requestRunning()) {
                 lastChange = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - lastChange > quietMs) {
                 break;

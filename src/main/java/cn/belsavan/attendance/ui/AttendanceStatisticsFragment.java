@@ -435,17 +435,19 @@ public class AttendanceStatisticsFragment extends BaseFragment {
                            double number,int color) {
 
 
-        // An exact zero shows "0" rather than "0.0", in dark text, and the layout is made not
-        // clickable. Other values use String.valueOf(double), so 3 shows "3.0" and 7.5 shows
-        // "7.5".
+        // An exact zero shows "0" rather than "0.0", in dark text, and the layout is disabled (the
+        // listeners set after this call make it clickable again). Other values use
+        // String.valueOf(double), so 3 shows "3.0" and 7.5 shows "7.5".
         if (number == 0) {
             tv.setText("0");
             tv.setTextColor(mActivity.getColor(R.color.dark_text));
             lay.setClickable(false);
+            lay.setEnabled(false);
         } else {
             tv.setText(String.valueOf(number));
             tv.setTextColor(mActivity.getColor(color));
             lay.setClickable(true);
+            lay.setEnabled(true);
         }
     }
 

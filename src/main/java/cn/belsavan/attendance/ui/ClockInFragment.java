@@ -223,10 +223,9 @@ public class ClockInFragment extends BaseFragment {
                     tv_clock_in_time.setText(clockInTime.getShowClockInTime());
                     tv_clock_in_time.setTag(clockInTime);
 
-                    // An empty flag list makes every slot required. Otherwise the flags are read
-                    // by slot position, where 0 marks an optional slot. A list shorter than
-                    // timeObj throws, and the catch below rethrows it.
-                    if (aClass.getIsMustDk().isEmpty() || aClass.getIsMustDk().get(i) != 0) {
+                    // A slot without a flag is required. Otherwise the flags are read by slot
+                    // position, where 0 marks an optional slot.
+                    if (aClass.getIsMustDk().size() <= i || aClass.getIsMustDk().get(i) != 0) {
                         mRuleCount++;
                         // The initial count comes from the rule data. refreshClockInRecord later
                         // recounts it from records whose status is not 0.
@@ -401,8 +400,9 @@ public class ClockInFragment extends BaseFragment {
             mTv_clock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Status 1 clocks in directly. Every other status asks for confirmation first.
-                    if (mClockInStatus != 1) {
+                    // Status 1, or a status with no name, clocks in directly. The named statuses
+                    // ask for confirmation first.
+                    if (mClockInStatus != 1 && !TextUtils.isEmpty(finalStrStatus)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                         String strMsg = "当前为" + finalStrStatus + ", 是否仍要打卡?";
                         builder.setTitle(R.string.remind).setMessage(strMsg)

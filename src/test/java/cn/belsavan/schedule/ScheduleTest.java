@@ -96,4 +96,27 @@ public class ScheduleTest extends AppTest {
         assertEquals(null, held("提交月报"));
         assertFalse(texts(Host.current()).contains("提交月报"));
     }
+
+    /** An empty schedule is refused on the screen; a save over a version changed elsewhere is a conflict that reloads. */
+    @Test
+    public void emptyScheduleIsRefusedAndAStaleChangeConflicts() {
+        Activity list = MoreGrid.open(loggedIn("wangwu"), "日程");
+        Activity detail = click(list, R.id.set);
+        click(detail, R.id.tv_save);
+        assertEquals("请填写日程标题", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, heldCount());
+
+        create(list, "安全检查");
+        settle(); // the saved schedule is loaded again
+        State st = StubServer.state();
+        synchronized (st) { // another phone renames it meanwhile
+            held("安全检查").ver++;
+            held("安全检查").title = "安全检查(复查)";
+        }
+        detail.findViewById(R.id.ckb_enable).performClick();
+        settle();
+        assertEquals("日程已被修改,请重新加载后再操作", confirm());
+        assertEquals(0, held("安全检查(复查)").status);
+        assertTrue(texts(detail).contains("安全检查(复查)"));
+    }
 }

@@ -88,11 +88,10 @@ public class AttendanceTest extends AppTest {
         assertTrue(texts(att).contains("已进入定位考勤范围:"));
         click(att, R.id.tv_clock);
         assertEquals("打卡成功", confirm());
-        String hhmm = new SimpleDateFormat("HH:mm").format(new Date());
-        assertTrue(texts(att).toString(), texts(att).contains(hhmm + " [正常]"));
-        assertTrue(texts(att).contains("已打卡 1/2"));
         List<AttendanceApi.Punch> p = punches();
         assertEquals(1, p.size());
+        assertTrue(texts(att).toString(), texts(att).contains(p.get(0).time.substring(11, 16) + " [正常]"));
+        assertTrue(texts(att).contains("已打卡 1/2"));
         assertEquals(0, p.get(0).idx);
         assertEquals(1, p.get(0).status);
         assertEquals("34.747,113.6255", p.get(0).placeAddr);

@@ -106,8 +106,9 @@ public class ScheduleTest extends AppTest {
         assertEquals("请填写日程标题", ShadowToast.getTextOfLatestToast());
         assertEquals(0, heldCount());
 
-        create(list, "安全检查");
-        settle(); // the saved schedule is loaded again
+        type(detail, R.id.et_title, "安全检查");
+        click(detail, R.id.tv_save);
+        assertEquals(1, heldCount());
         State st = StubServer.state();
         synchronized (st) { // another phone renames it meanwhile
             held("安全检查").ver++;

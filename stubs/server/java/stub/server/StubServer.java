@@ -83,6 +83,8 @@ public final class StubServer {
             procs.mount(api);
             FilesApi.mount(api);
             VacationApi.mount(api);
+            ScheduleApi.mount(api);
+            AttendanceApi.mount(api, state);
         }
         HttpServer hs = listen(port);
         hs.createContext("/mboApi/", api);

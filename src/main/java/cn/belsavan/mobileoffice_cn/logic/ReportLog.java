@@ -74,7 +74,7 @@ public class ReportLog implements AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread
             }
             @Override
             public boolean handleMessage(Message msg) {
-                File logfile = new File(mLogName);
+                File logfile = new File(mLogName == null ? "" : mLogName); // null when zipping failed
                 // 指定仅上传错误日志时，只有存在错误日志才上报
                 if(upErrorOnly && !mHasError){
                     // 没有错误日志，这次上传不做

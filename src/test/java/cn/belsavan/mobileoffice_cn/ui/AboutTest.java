@@ -63,4 +63,17 @@ public class AboutTest extends AppTest {
         until(() -> apk.length() == 13);
         assertEquals("new installer", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
+
+    /** J11: "upload logs" zips the app's logs, uploads the zip and reports it with its remark. */
+    @Test
+    public void uploadsTheLogs() {
+        Activity about = click(settings("wangwu"), R.id.set_about);
+        click(about, R.id.lay_sendreport);
+        State st = StubServer.state();
+        until(() -> st.log.stream().anyMatch(e -> "用户主动上传".equals(e.content)));
+        State.LogEntry e = st.log.stream().filter(x -> "用户主动上传".equals(x.content)).findFirst().get();
+        assertEquals("1003", e.userId);
+        State.StoredFile zip = st.file(e.params.get("fileId"));
+        assertTrue(zip.name, zip.name.endsWith(".zip") && zip.content.length > 0);
+    }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.logic.ForegroundService;
+import cn.belsavan.mobileoffice_cn.utils.FlagHelper;
 import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
@@ -113,5 +117,32 @@ public class SettingsTest extends AppTest {
         assertEquals("退出登录", n.actions[0].title.toString());
         n.actions[0].actionIntent.send();
         until(() -> Host.current() instanceof LoginActivity);
+    }
+
+    /** J12: the file cabinet style is kept, a recommended app opens in the market, and clearing the cache keeps the logs. */
+    @Test
+    public void styleDownloadsAndClearCache() throws Exception {
+        Activity set = settings("zhangsan");
+        Activity style = click(set, R.id.set_style);
+        click(style, R.id.lay_horizontal);
+        assertEquals(SetActivity.class, back().getClass());
+        assertEquals("horizontal", FlagHelper.getFileDeskStyle());
+
+        Activity download = click(set, R.id.set_download);
+        download.findViewById(R.id.wps).performClick();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=cn.wps.moffice_eng", market.getDataString());
+        back();
+
+        File cached = new File(set.getExternalFilesDir(null), "temp/old.doc");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[] {1});
+        File log = new File(set.getExternalFilesDir(null), "log");
+        assertTrue(log.isDirectory()); // the app's own log of today
+        click(set, R.id.set_clearFile);
+        assertEquals("确定要清除缓存文件吗?", confirm());
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertTrue(log.list().length > 0);
     }
 }

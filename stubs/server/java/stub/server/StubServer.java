@@ -71,6 +71,7 @@ public final class StubServer {
         if (!platform) {
             procs.mount(api);
             FilesApi.mount(api);
+            QrApi.mount(api);
         }
         listen(port).createContext("/mboApi/", api);
     }

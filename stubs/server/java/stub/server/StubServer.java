@@ -85,6 +85,7 @@ public final class StubServer {
             VacationApi.mount(api);
             ScheduleApi.mount(api);
             AttendanceApi.mount(api, state);
+            QrApi.mount(api);
         }
         HttpServer hs = listen(port);
         hs.createContext("/mboApi/", api);

@@ -59,6 +59,7 @@ public final class BizProcs {
         // a holiday on the last weekday before today, so the reports fall on the working day before it
         while (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY) d = d.minusDays(1);
         holidays.add(d);
+        for (int y = 0; y <= 1; y++) holidays.add(LocalDate.of(LocalDate.now().getYear() + y, 1, 1)); // 元旦
         for (LocalDate w = LocalDate.now().minusDays(40); w.isBefore(LocalDate.now().plusDays(40)); w = w.plusDays(1)) {
             if (w.getDayOfWeek() == DayOfWeek.SATURDAY || w.getDayOfWeek() == DayOfWeek.SUNDAY) holidays.add(w);
         }

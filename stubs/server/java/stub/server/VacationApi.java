@@ -4,6 +4,7 @@ package stub.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -65,7 +66,6 @@ public final class VacationApi {
         p.proc("PKG_PL", "DOCANCEL", (c, in, out) -> setStatus(c, in, out, "1"));
         p.proc("PKG_PL", "DOUPDATESTATUS", VacationApi::updateStatus);
         p.proc("PKG_PL", "DOCLOSE", (c, in, out) -> setStatus(c, in, out, "5"));
-        p.proc("PKG_PL", "LOADHOLIDAY", VacationApi::holidays);
         p.proc("PKG_MNG", "LOADELEINFO", VacationApi::concerns, VacationApi::types);
         p.proc("PKG_MNG", "LOADVIEWBYMBO", VacationApi::views);
         p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", (c, in, out) -> out.page(new Cursor().text("id", "code"), 0));
@@ -107,20 +107,6 @@ public final class VacationApi {
     static String[] type(String id) {
         for (String[] t : TYPES) if (t[1].equals(id)) return t;
         return null;
-    }
-
-    private static void holidays(Call c, Map<String, String> in, Procs.Out out) {
-        Cursor cur = new Cursor().text("year", "month", "day", "remark").num("state");
-        int y = Calendar.getInstance().get(Calendar.YEAR);
-        for (int i = 0; i <= 1; i++) {
-            Map<String, Object> r = cur.row();
-            r.put("year", String.valueOf(y + i));
-            r.put("month", "1");
-            r.put("day", "1");
-            r.put("remark", "元旦");
-            r.put("state", 1);
-        }
-        out.page(cur, cur.size());
     }
 
     private static void types(Call c, Map<String, String> in, Procs.Out out) {
@@ -172,8 +158,9 @@ public final class VacationApi {
         }
     }
 
-    static boolean holiday(Calendar d) {
-        return d.get(Calendar.MONTH) == 0 && d.get(Calendar.DAY_OF_MONTH) == 1;
+    /** The server's one holiday calendar (PKG_PL.LOADHOLIDAY, BizProcs). */
+    static boolean holiday(State st, Calendar d) {
+        return BizProcs.of(st).holidays.contains(LocalDate.of(d.get(Calendar.YEAR), d.get(Calendar.MONTH) + 1, d.get(Calendar.DAY_OF_MONTH)));
     }
 
     /** Seconds of the half days from b to e: every half day, or only those of working days (no weekend, no holiday). */
@@ -185,7 +172,7 @@ public final class VacationApi {
         long n = 0;
         while (!h.getTime().after(to)) {
             int wd = h.get(Calendar.DAY_OF_WEEK);
-            if (calendarDays || (wd != Calendar.SATURDAY && wd != Calendar.SUNDAY && !holiday(h))) n++;
+            if (calendarDays || (wd != Calendar.SATURDAY && wd != Calendar.SUNDAY && !holiday(st, h))) n++;
             h.add(Calendar.HOUR_OF_DAY, 12);
         }
         return n * HALF_DAY;

@@ -86,7 +86,7 @@ final class AccountApi {
         info.put("userId", u.id);
         info.put("userLoginCode", u.code);
         info.put("userName", u.name);
-        info.put("userCode", u.realCode);
+        info.put("userCode", c.platform ? u.code : u.realCode); // the platform knows the user by the login code
         info.put("orgId", u.orgId);
         if ("1".equals(b.status)) return Reply.ok("绑定成功", info).to(pk);
         Reply r = Reply.ok("绑定申请已提交，请等待管理员审核", info).to(pk);
@@ -249,7 +249,7 @@ final class AccountApi {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("OA", MboApi.GSON.toJson(oa));
         m.put("FTP", "");
-        m.put("LSZB", "");
+        m.put("LSZB", CapitalApi.relation(u));
         return Reply.ok(m);
     }
 

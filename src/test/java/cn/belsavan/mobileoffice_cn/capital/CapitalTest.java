@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.EditText;
+import cn.belsavan.mobileoffice_cn.utils.FileUtil;
+import android.app.AlertDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -28,6 +33,9 @@ import java.util.Map;
 import org.junit.Test;
 
 import cn.belsavan.capital.CapitalActivity;
+import cn.belsavan.capital.CapitalDetailActivity;
+import cn.belsavan.capital.CapitalFileActivity;
+import cn.belsavan.capital.CapitalProcessActivity;
 import cn.belsavan.capital.CapitalMenuActivity;
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -86,19 +94,32 @@ public class CapitalTest extends AppTest {
         return until(() -> page(works, tab).contains(shows));
     }
 
-    /** Swipes the row open and taps the menu item. */
-    static void swipe(Activity works, int tab, String row, String item) {
+    static SwipeMenuLayout row(Activity works, int tab, String text) {
         Fragment f = ((FragmentActivity) works).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_capital + ":" + tab);
         RecyclerView list = f.getView().findViewById(R.id.lv_capital);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(row)) {
-                SwipeMenuLayout layout = (SwipeMenuLayout) list.getChildAt(i);
-                layout.smoothOpenMenu(SwipeMenuRecyclerView.RIGHT_DIRECTION);
-                clickText(works, item);
-                return;
-            }
+            if (Host.texts(list.getChildAt(i)).contains(text)) return (SwipeMenuLayout) list.getChildAt(i);
         }
-        throw new AssertionError(row + " not in " + Host.texts(list));
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    /** Swipes the row open and taps the menu item. */
+    static void swipe(Activity works, int tab, String text, String item) {
+        row(works, tab, text).smoothOpenMenu(SwipeMenuRecyclerView.RIGHT_DIRECTION);
+        clickText(works, item);
+    }
+
+    /** Taps the row: its detail. */
+    static Activity detail(Activity works, int tab, String text) {
+        row(works, tab, text).performClick();
+        return until(() -> Host.current() instanceof CapitalDetailActivity);
+    }
+
+    /** Types into the one opinion box the work's node may fill (CBJ node_003: the fourth). */
+    static void opinion(Activity detail, String text) {
+        EditText box = ((ViewGroup) detail.findViewById(R.id.ll_capital)).getChildAt(3).findViewById(R.id.et_opin);
+        assertTrue(box.isEnabled());
+        box.setText(text);
     }
 
     static CapitalApi.Work work(String id) {
@@ -129,5 +150,54 @@ public class CapitalTest extends AppTest {
         until(() -> !page(works, 3).contains("乡村道路建设资金"));
         assertTrue(work("w4").deleted);
         tab(works, "已撤销", 4, "乡村道路建设资金");
+    }
+
+    /** J48: from the lists: accept a received work, approve one with an opinion, read its history, open its attachment,
+     * cancel the approval, and return it to a chosen earlier node. */
+    @Test
+    public void detailActionsHistoryAndAttachment() throws Exception {
+        Activity works = works();
+        click(detail(works, 0, "城区道路维修资金"), R.id.tv_aprove);
+        until(() -> Host.current() == works && !page(works, 0).contains("城区道路维修资金"));
+        assertTrue(work("w1").received);
+
+        tab(works, "待审核", 1, "学校校舍改造资金");
+        Activity detail = detail(works, 1, "学校校舍改造资金");
+        assertTrue(texts(detail).containsAll(List.of("学校校舍改造资金", "市教育局", "科教文处")));
+        opinion(detail, "同意拨付");
+        click(detail, R.id.tv_aprove);
+        until(() -> Host.current() == works);
+        assertEquals("node_004", work("w2").node);
+        assertEquals("同意拨付", work("w2").fields.get("audit_desc4"));
+
+        tab(works, "已通过", 2, "学校校舍改造资金");
+        Activity passed = detail(works, 2, "学校校舍改造资金");
+        assertTrue(texts(passed).contains("同意拨付"));
+        Activity history = click(passed, R.id.set);
+        assertEquals(CapitalProcessActivity.class, history.getClass());
+        assertTrue(texts(history).toString(), texts(history).containsAll(List.of("张三", "同意拨付")));
+        back();
+        Activity files = click(passed, R.id.tv_file);
+        assertEquals(CapitalFileActivity.class, files.getClass());
+        ViewGroup lists = files.findViewById(R.id.ll_file);
+        tapRow(lists.getChildAt(1).findViewById(R.id.lv_more), "中标通知书.txt");
+        java.io.File got = new java.io.File(FileUtil.getDiskFileDir(files) + "capital/中标通知书.txt");
+        until(() -> got.length() > 0);
+        assertEquals("学校校舍改造项目中标通知书", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+        back();
+        click(passed, R.id.tv_aprove); // 取消审核
+        until(() -> Host.current() == works);
+        assertEquals("node_003", work("w2").node);
+
+        tab(works, "待审核", 1, "学校校舍改造资金");
+        detail = detail(works, 1, "学校校舍改造资金");
+        opinion(detail, "请补充材料");
+        click(detail, R.id.tv_save);
+        AlertDialog nodes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of("经办处室录入", "处室负责人审核"), List.of(shadowOf(nodes).getItems()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        shadowOf(nodes).clickOnItem(1);
+        until(() -> Host.current() == works);
+        assertEquals("node_002", work("w2").node);
+        assertTrue(work("w2").returned);
     }
 }

@@ -268,11 +268,16 @@ public final class CapitalApi implements HttpHandler {
             default: // loadDoneWorker: works someone has handled, by name, number, units and departments
                 String name = one(p, "bis_name"), no = one(p, "item_no");
                 List<String> ag = p.get("agency_code[]"), dep = p.get("mof_dep_code[]");
-                return w.track.size() > 0 && String.valueOf(w.fields.get("bis_name")).contains(name)
+                return w.track.size() > 0 && flag(p, "is_end", w) && flag(p, "is_item_end", w) && String.valueOf(w.fields.get("bis_name")).contains(name)
                         && String.valueOf(w.fields.get("item_no")).contains(no)
                         && (ag == null || ag.contains(String.valueOf(w.fields.get("agency_code"))))
                         && (dep == null || dep.contains(String.valueOf(w.fields.get("mof_dep_code"))));
         }
+    }
+
+    private static boolean flag(Map<String, List<String>> p, String k, Work w) {
+        Object f = w.fields.get(k);
+        return one(p, k).isEmpty() || one(p, k).equals(String.valueOf(f == null ? 0 : ((Number) f).intValue()));
     }
 
     private Map<String, Object> row(Work w) {

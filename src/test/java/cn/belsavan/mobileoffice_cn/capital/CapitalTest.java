@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import android.app.AlertDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +35,9 @@ import org.junit.Test;
 
 import cn.belsavan.capital.CapitalActivity;
 import cn.belsavan.capital.CapitalDetailActivity;
+import cn.belsavan.capital.CapitalEleListActivity;
+import cn.belsavan.capital.CapitalSearchActivity;
+import cn.belsavan.capital.CapitalSearchInfoActivity;
 import cn.belsavan.capital.CapitalFileActivity;
 import cn.belsavan.capital.CapitalProcessActivity;
 import cn.belsavan.capital.CapitalMenuActivity;
@@ -199,5 +203,42 @@ public class CapitalTest extends AppTest {
         until(() -> Host.current() == works);
         assertEquals("node_002", work("w2").node);
         assertTrue(work("w2").returned);
+    }
+
+    /** Ticks the tree row that shows the name and confirms: back on the filters. */
+    static Activity pick(Activity filters, String field, String name) {
+        clickText(filters, field);
+        Activity tree = until(() -> Host.current() instanceof CapitalEleListActivity
+                && ((ListView) Host.current().findViewById(R.id.lv_elelist)).getAdapter() != null);
+        ListView list = tree.findViewById(R.id.lv_elelist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).toString().contains(name)) row.findViewById(R.id.checkbox).performClick();
+        }
+        click(tree, R.id.set);
+        return until(() -> Host.current() == filters);
+    }
+
+    /** J49: the search tile lists handled works; filters by department and unit picked from the trees narrow it. */
+    @Test
+    public void searchByDepartmentAndUnitThroughTheTrees() {
+        Activity menu = capitalMenu();
+        tapRow(grid(menu.findViewById(R.id.ll_capital), "承办件查询"), "承办件查询");
+        Activity search = until(() -> Host.current() instanceof CapitalSearchActivity && texts(Host.current()).contains("学校校舍改造资金"));
+        assertTrue(texts(search).containsAll(List.of("城区道路维修资金", "污水处理厂运营补助", "乡村道路建设资金")));
+        Activity filters = click(search, R.id.set);
+        assertEquals(CapitalSearchInfoActivity.class, filters.getClass());
+        pick(filters, "业务处室", "经济建设处");
+        pick(filters, "预算单位", "市交通局");
+        assertTrue(texts(filters).toString(), texts(filters).toString().contains("市交通局"));
+        clickText(filters, "提交");
+        until(() -> Host.current() == search && !texts(search).contains("学校校舍改造资金"));
+        assertTrue(texts(search).containsAll(List.of("城区道路维修资金", "乡村道路建设资金")));
+        assertTrue(!texts(search).contains("污水处理厂运营补助")); // 经济建设处, but another unit
+
+        clickText(search, "乡村道路建设资金");
+        Activity detail = until(() -> Host.current() instanceof CapitalDetailActivity);
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_aprove).getVisibility()); // read only
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_save).getVisibility());
     }
 }

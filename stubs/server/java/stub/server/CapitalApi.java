@@ -27,7 +27,7 @@ public final class CapitalApi implements HttpHandler {
     private static volatile CapitalApi current;
 
     public static final class Account {
-        public String id, code, name, oaUserId;
+        public String id, code, name, oaUserId, pwd;
     }
 
     public static final class Track {
@@ -54,13 +54,11 @@ public final class CapitalApi implements HttpHandler {
         Map<String, String> files;
     }
 
-    private final State state;
     private final Seed seed;
     public final List<Work> works;
     private final Map<String, Account> tokens = new HashMap<>();
 
-    private CapitalApi(State state) throws Exception {
-        this.state = state;
+    private CapitalApi() throws Exception {
         try (Reader r = new InputStreamReader(CapitalApi.class.getResourceAsStream("/stub/server/seed-capital.json"), StandardCharsets.UTF_8)) {
             seed = MboApi.GSON.fromJson(r, Seed.class);
         }
@@ -71,8 +69,8 @@ public final class CapitalApi implements HttpHandler {
         }
     }
 
-    static void mount(StubServer server, State state) throws Exception {
-        current = new CapitalApi(state);
+    static void mount(StubServer server) throws Exception {
+        current = new CapitalApi();
         server.listen(PORT).createContext("/", current);
     }
 
@@ -144,14 +142,16 @@ public final class CapitalApi implements HttpHandler {
     private Object login(String user, String pwd) {
         for (Account a : seed.accounts) {
             if (!a.id.equals(user)) continue;
-            State.User u = state.user(a.oaUserId);
-            String want = u == null ? null : state.conf(u.orgId, "mbo_lszb_pwd");
-            if (want == null || !want.equals(pwd)) return res("1", "用户名或密码错误");
+            if (!a.pwd.equals(pwd)) return res("1", "用户名或密码错误");
             String token = UUID.randomUUID().toString();
             tokens.put(token, a);
             Map<String, Object> m = res("0", "登录成功");
             m.put("token", token);
-            m.put("user", a);
+            Map<String, String> who = new LinkedHashMap<>();
+            who.put("id", a.id);
+            who.put("code", a.code);
+            who.put("name", a.name);
+            m.put("user", who);
             m.put("dept", new HashMap<>());
             m.put("sysYear", 2026);
             return m;

@@ -63,7 +63,7 @@ public final class StubServer {
         OaBaseProcs.register(procs);
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
-        CapitalApi.mount(this, state);
+        CapitalApi.mount(this);
     }
 
     private void mboApi(int port, boolean platform) throws Exception {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import android.app.AlertDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +49,8 @@ import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
 import stub.host.Host;
 import stub.server.CapitalApi;
+import stub.server.State;
+import stub.server.StubServer;
 
 /** J46-J49: capital approval, reached from the More grid as a platform user. */
 public class CapitalTest extends AppTest {
@@ -240,5 +244,20 @@ public class CapitalTest extends AppTest {
         Activity detail = until(() -> Host.current() instanceof CapitalDetailActivity);
         assertEquals(View.GONE, detail.findViewById(R.id.tv_aprove).getVisibility()); // read only
         assertEquals(View.GONE, detail.findViewById(R.id.tv_save).getVisibility());
+    }
+
+    /** J46: the gateway password is the one the OA gives (GETCONF mbo_lszb_pwd); when it no longer fits, the sign-in is refused. */
+    @Test
+    public void signInRefusedWhenTheOaGivesAnotherPassword() {
+        State st = StubServer.state();
+        synchronized (st) {
+            st.conf.computeIfAbsent("1", k -> new LinkedHashMap<>()).put("mbo_lszb_pwd", "changed");
+        }
+        MainTabActivity main = signedIn("zhangsan");
+        View more = openTab(main, MoreActivity.class);
+        until(() -> Host.texts(more).contains("资金审批"));
+        tapRow(grid(more.findViewById(R.id.ll_more), "资金审批"), "资金审批");
+        until(() -> Host.current() == main);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

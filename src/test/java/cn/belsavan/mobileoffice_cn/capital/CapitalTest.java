@@ -7,19 +7,16 @@ import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.tapRow;
 import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import cn.belsavan.mobileoffice_cn.utils.FileUtil;
-import android.app.AlertDialog;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import static org.robolectric.Shadows.shadowOf;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,19 +31,22 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.capital.CapitalActivity;
 import cn.belsavan.capital.CapitalDetailActivity;
 import cn.belsavan.capital.CapitalEleListActivity;
+import cn.belsavan.capital.CapitalFileActivity;
+import cn.belsavan.capital.CapitalMenuActivity;
+import cn.belsavan.capital.CapitalProcessActivity;
 import cn.belsavan.capital.CapitalSearchActivity;
 import cn.belsavan.capital.CapitalSearchInfoActivity;
-import cn.belsavan.capital.CapitalFileActivity;
-import cn.belsavan.capital.CapitalProcessActivity;
-import cn.belsavan.capital.CapitalMenuActivity;
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
+import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import stub.host.Host;
 import stub.server.CapitalApi;
 import stub.server.State;

@@ -74,6 +74,7 @@ public final class StubServer {
         vpnGateway = new VpnGateway();
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
+        CapitalApi.mount(this);
     }
 
     private void mboApi(int port, boolean platform) throws Exception {

@@ -17,7 +17,8 @@ for aar in $T/aar/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 refuses <id name="x"/> in values
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
-    RES+=(-S "$d/res")
+    # support-compat's res repeat androidx core's (aapt v1 rejects the doubled attrs): its R is made from core's
+    case "$d" in *support-compat-*) ;; *) RES+=(-S "$d/res") ;; esac
     PKGS=$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
 done

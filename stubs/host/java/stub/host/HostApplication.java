@@ -11,6 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 
@@ -26,6 +29,7 @@ public class HostApplication extends MoaApplication {
         newProcess(MoaSQLiteDB.class, "instance");
         newProcess(ActivityManager.class, "sInstance");
         newProcess(cn.belsavan.vpn.util.class, "sInstance");
+        newProcess(FileProvider.class, "sCache", new HashMap<>()); // its roots are the new process's folders
         HBServer hbServer = Robolectric.setupService(HBServer.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, HBServer.class),
                 hbServer.onBind(new Intent(this, HBServer.class)));
@@ -34,10 +38,14 @@ public class HostApplication extends MoaApplication {
     }
 
     private static void newProcess(Class<?> cls, String singleton) {
+        newProcess(cls, singleton, null);
+    }
+
+    private static void newProcess(Class<?> cls, String singleton, Object empty) {
         try {
             Field field = cls.getDeclaredField(singleton);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, empty);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

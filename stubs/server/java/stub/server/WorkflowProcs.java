@@ -64,7 +64,8 @@ public final class WorkflowProcs {
         String flow = in.get("in_flow_code");
         if (flow != null && !flow.isEmpty()) return d.views.containsKey(flow);
         String bill = in.get("in_bill_id");
-        return bill != null && (d.fields.containsKey(bill) || d.files.containsKey(bill) || d.billFiles.containsKey(bill));
+        return bill != null && (d.fields.containsKey(bill) || d.files.containsKey(bill) || d.billFiles.containsKey(bill)
+                || d.bills.stream().anyMatch(b -> b.billId.equals(bill)));
     }
 
     private static final Map<State, Data> DATA = Collections.synchronizedMap(new WeakHashMap<>());

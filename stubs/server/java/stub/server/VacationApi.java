@@ -86,7 +86,11 @@ public final class VacationApi {
         State.Bill b = in.get("in_bill_id") == null ? null : c.state.bill(in.get("in_bill_id"));
         if (b != null) return b.fields.containsKey("S_DATE");
         for (String[] t : TYPES) if (t[0].equals(in.get("in_ele_code"))) return true;
-        return false;
+        String code = in.getOrDefault("in_code", "");
+        if (code.equals("WOA_VACATION") || code.equals("WOA_TRAVEL")) return true;
+        if (!in.getOrDefault("in_bill_id", "").isEmpty()) return false;
+        int node = Procs.parse(in.getOrDefault("in_node_id", ""), 0); // a new leave's nodes 11, 12, a new trip's 21, 22
+        return node == 11 || node == 12 || node == 21 || node == 22;
     }
 
     static void mount(MboApi api) {

@@ -208,7 +208,7 @@ public class OaQueryTest extends AppTest {
         Activity detail = tap(result, "关于调整值班安排的通知（草稿）");
         click(detail, R.id.btn_del);
         confirm();
-        assertEquals(1, bill("5101").bdel);
+        assertEquals(1, bill("5201").bdel);
     }
 
     /** J30: important work lists open and ended works apart; the detail shows items, tasks and replies. */

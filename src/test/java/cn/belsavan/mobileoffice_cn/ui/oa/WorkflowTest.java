@@ -184,6 +184,21 @@ public class WorkflowTest extends AppTest {
         assertTrue(texts(status).toString(), texts(status).contains("王五") && texts(status).contains("未阅"));
     }
 
+    /** J26: the reply (落实情况) of a supervision item is edited in its dialog and shown anew. */
+    @Test
+    public void editsTheReplyOfASupervisionItem() {
+        Activity edit = open(loggedIn("zhangsan"), "关于落实节能降耗措施的督办");
+        assertTrue(texts(edit).contains("尚未落实"));
+        press(edit, "OPT_REPLY");
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.ArrayList<View> fields = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(fields, "尚未落实", View.FIND_VIEWS_WITH_TEXT);
+        ((android.widget.EditText) fields.get(0)).setText("已更换节能灯具");
+        confirm();
+        assertEquals("已更换节能灯具", StubServer.state().bill("5101").fields.get("REPLY"));
+        assertTrue(texts(edit).toString(), texts(edit).contains("已更换节能灯具"));
+    }
+
     /** J24: a document handled meanwhile elsewhere is not opened for handling again. */
     @Test
     public void aDocumentHandledMeanwhileIsNotOpened() {

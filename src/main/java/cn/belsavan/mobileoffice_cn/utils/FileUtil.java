@@ -212,38 +212,10 @@ public class FileUtil {
     }
 
     /**
-     * Icon of the file's type, as in UiUtil.
+     * Icon of the file's type: UiUtil's.
      */
     public static int getFileIcon(String fileName) {
-        switch (getFileExt(fileName).toLowerCase(Locale.ROOT)) {
-            case ".xls":
-            case ".xlsx":
-                return R.mipmap.excel_ico;
-            case ".doc":
-            case ".docx":
-                return R.mipmap.word_ico;
-            case ".gif":
-            case ".jpg":
-            case ".bmp":
-            case ".png":
-            case ".jpeg":
-            case ".tif":
-                return R.mipmap.img_ico;
-            case ".ura":
-            case ".rar":
-            case ".zip":
-            case ".arj":
-            case ".jar":
-            case ".cab":
-            case ".7z":
-                return R.mipmap.zip_ico;
-            case ".pdf":
-                return R.mipmap.pdf_ico;
-            case ".txt":
-                return R.mipmap.txt_ico;
-            default:
-                return R.mipmap.desk_unknown;
-        }
+        return UiUtil.getFileIcon(fileName);
     }
 
     public static boolean isPic(String fileName) {

@@ -70,6 +70,7 @@ public final class StubServer {
         OaQueryProcs.register(procs, state);
         WorkflowProcs.register(procs, state); // takes the requests of shared names about its flows and documents
         BizProcs.register(procs);
+        OldImProcs.register(procs, state);
         VacationApi.register(procs, state); // after the OA procedures: it takes the leave and trip requests of shared names
         vpnGateway = new VpnGateway();
         mboApi(OA_PORT, false);

@@ -427,6 +427,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
                 switch (msg.what) {
                     // A full reload replaces the whole list. It also turns pull-to-refresh back
                     // on, since a 247 from getNextPage turns it off.
+                    case 247: // 群里还没有消息: 空列表, 也开始轮询
                     case 253:
                         mPtrLayout.setEnabled(true);
                         mData.clear();
@@ -540,9 +541,6 @@ public class IM_ChatGroupActivity extends BaseActivity {
                         // One request at a time: a cycle that finds a request still in flight
                         // skips its turn.
                         if (refreshing) {
-                            return;
-                        }
-                        if (mData.isEmpty()) {
                             return;
                         }
                         refreshing = true;

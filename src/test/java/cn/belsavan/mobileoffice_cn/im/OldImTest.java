@@ -4,9 +4,11 @@ import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import java.util.HashMap;
@@ -15,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.belsavan.im.entity.IM_Static;
 import cn.belsavan.im.ui.IM_Activity;
 import cn.belsavan.im.ui.IM_ChatGroupActivity;
 import cn.belsavan.im.ui.IM_ChatGroupSearchRecordDetailActivity;
@@ -29,8 +32,18 @@ import stub.server.StubServer;
 /** J58: the old group chat (im=5): group list, chat, details, who read a message, record search. */
 public class OldImTest extends AppTest {
 
+    /** The chat's process-wide flags as a new process has them (the tests share one JVM, and its screens stay open). */
+    @org.junit.Before
+    public void newProcess() {
+        IM_Activity.CHAT_ID = "";
+        IM_Static.CHAT_TOP = false;
+        IM_Static.GMSG_LAST_COUNT = 0;
+    }
+
+    /** The user leaves the chat screens (they would go on polling as the next test's user). */
     @org.junit.After
-    public void quietAsBefore() {
+    public void leave() {
+        for (int i = 0; i < 8 && !(Host.current() instanceof MainTabActivity) && Host.current() != null; i++) back();
         if ("400".equals(System.getProperty("settle.quiet"))) System.clearProperty("settle.quiet");
     }
 
@@ -62,14 +75,17 @@ public class OldImTest extends AppTest {
         }
     }
 
-    /** Logged in, from the desk's title icon to the group list showing the group. */
+    /** Logged in (the user has unread messages), from the desk's title icon to the group list showing the group. */
     static Activity groups(String user, String name) {
         bind(launch(), user, PASSWORD);
         confirm();
         // with im=5 the group polls tick every 3 s on several threads: a shorter quiet spell lets the screens settle between them
         if (System.getProperty("settle.quiet") == null) System.setProperty("settle.quiet", "400");
         logIn(Host.current(), PASSWORD);
-        Activity list = click(until(() -> Host.current() instanceof MainTabActivity), R.id.set);
+        Activity main = until(() -> Host.current() instanceof MainTabActivity);
+        ImageView icon = main.findViewById(R.id.set); // the desk's title icon tells of unread group messages
+        until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.tit_jstx_white02);
+        Activity list = click(main, R.id.set);
         assertEquals(IM_Activity.class, list.getClass());
         return until(() -> texts(Host.current()).contains(name));
     }

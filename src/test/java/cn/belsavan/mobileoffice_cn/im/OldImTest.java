@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,10 +96,11 @@ public class OldImTest extends AppTest {
         return click(chat, R.id.imui_btn_send);
     }
 
+    /** J58: from the group list into a group: send, another member's message comes by the poll, details, records, who read. */
     @Test
     public void chatsAndReadsDetailsReceiptsAndRecords() {
         Activity list = groups("zhangsan", "办公室群");
-        assertTrue(texts(list).containsAll(java.util.Arrays.asList("王五:会议室已经订好了。", "1"))); // one unread
+        assertTrue(texts(list).containsAll(Arrays.asList("王五:会议室已经订好了。", "1"))); // one unread
         Activity chat = clickText(list, "办公室群");
         assertEquals(IM_ChatGroupActivity.class, chat.getClass());
         until(() -> texts(chat).contains("会议室已经订好了。"));
@@ -111,7 +113,7 @@ public class OldImTest extends AppTest {
 
         Activity details = click(chat, R.id.set);
         until(() -> texts(Host.current()).contains("王五"));
-        assertTrue(texts(details).toString(), texts(details).containsAll(java.util.Arrays.asList("办公室群", "本周五下午三点开周例会", "张三", "李四")));
+        assertTrue(texts(details).toString(), texts(details).containsAll(Arrays.asList("办公室群", "本周五下午三点开周例会", "张三", "李四")));
 
         Activity records = click(details, R.id.lay_group_record);
         until(() -> texts(Host.current()).contains("好的，谢谢。"));

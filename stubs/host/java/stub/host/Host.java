@@ -75,6 +75,7 @@ public class Host {
         db.changeGradle("boolean", "attendance", -1, options.getOrDefault("attendance", "false"));
         db.changeGradle("boolean", "usePt", -1, options.getOrDefault("usePt", "false"));
         db.changeGradle("int", "im", -1, options.getOrDefault("im", "0"));
+        WpsOffice.install(app);
     }
 
     /** A phone with a fingerprint sensor, an enrolled finger, a screen lock and a hardware key store. */
@@ -116,6 +117,10 @@ public class Host {
             // the main thread's clock runs with real time, so delayed messages come due
             looper.idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && WpsOffice.PACKAGE.equals(next.getComponent().getPackageName())) {
+                WpsOffice.open(app, next);
+                continue;
+            }
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -62,6 +62,7 @@ public final class StubServer {
     private void open() throws Exception {
         OaBaseProcs.register(procs);
         OaQueryProcs.register(procs, state);
+        WpsProcs.register(procs, state);
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }

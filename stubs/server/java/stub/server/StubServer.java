@@ -63,6 +63,7 @@ public final class StubServer {
         OaBaseProcs.register(procs);
         OaQueryProcs.register(procs, state);
         WpsProcs.register(procs, state);
+        WorkflowProcs.register(procs, state);
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
     }

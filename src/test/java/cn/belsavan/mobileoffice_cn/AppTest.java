@@ -54,11 +54,7 @@ public abstract class AppTest {
     }
 
     public static Activity settle() {
-<<<<<<< HEAD
-        return Host.settle(60_000, 1_500);
-=======
-        return Host.settle(30_000, Long.getLong("settle.quiet", 1_500)); // longer on a loaded machine
->>>>>>> i7
+        return Host.settle(60_000, Long.getLong("settle.quiet", 1_500)); // longer on a loaded machine
     }
 
     public static Activity click(Activity screen, int id) {

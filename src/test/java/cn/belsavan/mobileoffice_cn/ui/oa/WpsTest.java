@@ -1,0 +1,63 @@
+package cn.belsavan.mobileoffice_cn.ui.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import cn.belsavan.mobileoffice_cn.AppTest;
+import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.entity.Attachment;
+import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
+import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
+import cn.belsavan.mobileoffice_cn.ui.WpsSerialActivity;
+import stub.host.Host;
+import stub.host.WpsOffice;
+import stub.server.State;
+import stub.server.StubServer;
+
+/** J19: WPS office, its activation serial and editing a document's main text in it. */
+public class WpsTest extends AppTest {
+
+    /** J19: the server gives the user's key for this phone (and logs it), and WPS is activated with it. */
+    @Test
+    public void activatesWpsWithTheKeyTheServerGives() {
+        ContactsTest.openTab(loggedIn("zhangsan"), MoreActivity.class).findViewById(R.id.set).performClick();
+        Activity wps = click(settle(), R.id.set_wps);
+        assertEquals(WpsSerialActivity.class, wps.getClass());
+        click(wps, R.id.lay_goserial);
+        State state = StubServer.state();
+        State.UserConf key = state.userConf.stream().filter(u -> u.k.equals("wps_key")).findFirst().orElseThrow();
+        assertEquals("1001", key.userId);
+        assertEquals(key.v, WpsOffice.serial);
+        assertTrue(state.log.stream().anyMatch(l -> "004001".equals(l.code) && "1001".equals(l.userId)));
+    }
+
+    /** J19: the main text opened in WPS is changed and saved there; sending the document on uploads it as the new main text. */
+    @Test
+    public void theMainTextEditedInWpsGoesOnWithTheDocument() throws Exception {
+        Activity edit = WorkflowTest.open(loggedIn("zhangsan"), "关于做好安全生产检查的函");
+        Attachment text = (Attachment) WorkflowTest.attachment(edit, "安全检查函.txt");
+        ((View) edit.getWindow().getDecorView().findViewWithTag(text)).performClick();
+        settle();
+        confirm(); // not on Wi-Fi: download anyway
+        assertTrue(WpsOffice.open.toString(), WpsOffice.open.file.getName().endsWith("安全检查函.txt"));
+        String changed = "正文：请做好安全生产检查，周五前报送自查报告。";
+        WpsOffice.typeAndSave(changed);
+        settle();
+        Activity opt = WorkflowTest.press(edit, "OPT_NEXT");
+        assertEquals(OaOptActivity.class, opt.getClass());
+        WorkflowTest.clickItem(opt, R.id.bottomList, "李四");
+        click(opt, R.id.bt_ok);
+        System.out.println("SCREEN " + Host.current() + " " + texts(Host.current()));
+        assertEquals(1, WorkflowTest.task("5002", "1001", 1) == null ? 0 : 1);
+        State.StoredFile up = StubServer.state().files.get(StubServer.state().files.size() - 1);
+        assertEquals(changed, new String(up.content, StandardCharsets.UTF_8));
+    }
+}

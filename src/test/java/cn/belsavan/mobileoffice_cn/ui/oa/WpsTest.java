@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,7 +12,6 @@ import org.junit.Test;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
-import cn.belsavan.mobileoffice_cn.entity.Attachment;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
 import cn.belsavan.mobileoffice_cn.ui.WpsSerialActivity;
@@ -43,15 +41,16 @@ public class WpsTest extends AppTest {
     @Test
     public void theMainTextEditedInWpsGoesOnWithTheDocument() throws Exception {
         Activity edit = WorkflowTest.open(loggedIn("zhangsan"), "关于做好安全生产检查的函");
-        Attachment text = (Attachment) WorkflowTest.attachment(edit, "安全检查函.txt");
-        ((View) edit.getWindow().getDecorView().findViewWithTag(text)).performClick();
-        settle();
+        click(edit, R.id.sent_fj); // 正 文
         confirm(); // not on Wi-Fi: download anyway
         assertTrue(WpsOffice.open.toString(), WpsOffice.open.file.getName().endsWith("安全检查函.txt"));
         String changed = "正文：请做好安全生产检查，周五前报送自查报告。";
         WpsOffice.typeAndSave(changed);
         settle();
-        Activity opt = WorkflowTest.press(edit, "OPT_NEXT");
+        type(edit, R.id.opinion, "已按要求修改正文");
+        WorkflowTest.press(edit, "OPT_NEXT");
+        confirm(); // not on Wi-Fi: upload anyway
+        Activity opt = Host.current();
         assertEquals(OaOptActivity.class, opt.getClass());
         WorkflowTest.clickItem(opt, R.id.bottomList, "李四");
         click(opt, R.id.bt_ok);

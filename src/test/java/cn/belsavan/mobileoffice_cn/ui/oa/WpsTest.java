@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -15,6 +17,7 @@ import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
 import cn.belsavan.mobileoffice_cn.ui.WpsSerialActivity;
+import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import stub.host.Host;
 import stub.host.WpsOffice;
 import stub.server.State;
@@ -54,9 +57,25 @@ public class WpsTest extends AppTest {
         assertEquals(OaOptActivity.class, opt.getClass());
         WorkflowTest.clickItem(opt, R.id.bottomList, "李四");
         click(opt, R.id.bt_ok);
-        System.out.println("SCREEN " + Host.current() + " " + texts(Host.current()));
-        assertEquals(1, WorkflowTest.task("5002", "1001", 1) == null ? 0 : 1);
+        assertTrue(WorkflowTest.task("5002", "1001", 1) != null);
         State.StoredFile up = StubServer.state().files.get(StubServer.state().files.size() - 1);
         assertEquals(changed, new String(up.content, StandardCharsets.UTF_8));
+
+        // reopened from the query of received documents, the main text is the new version
+        Activity detail = OaQueryTest.tap(OaQueryTest.tap(OaQueryTest.tab(Host.current(), 1), "收文查询"), "关于做好安全生产检查的函");
+        assertEquals(OaDetailActivity.class, detail.getClass());
+        click(detail, R.id.sent_fj);
+        confirm(); // not on Wi-Fi: download anyway
+        try (Stream<Path> files = Files.walk(Path.of(FileUtil.getDiskFileDir(detail)))) {
+            assertTrue(files.filter(f -> f.toString().endsWith("安全检查函.txt")).anyMatch(f -> read(f).equals(changed)));
+        }
+    }
+
+    private static String read(Path f) {
+        try {
+            return new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package cn.belsavan.mobileoffice_cn.ui.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -26,18 +28,36 @@ import stub.server.StubServer;
 /** J19: WPS office, its activation serial and editing a document's main text in it. */
 public class WpsTest extends AppTest {
 
+    private static Activity wpsScreen(String user) {
+        ContactsTest.openTab(loggedIn(user), MoreActivity.class).findViewById(R.id.set).performClick();
+        Activity wps = click(settle(), R.id.set_wps);
+        assertEquals(WpsSerialActivity.class, wps.getClass());
+        return wps;
+    }
+
     /** J19: the server gives the user's key for this phone (and logs it), and WPS is activated with it. */
     @Test
     public void activatesWpsWithTheKeyTheServerGives() {
-        ContactsTest.openTab(loggedIn("zhangsan"), MoreActivity.class).findViewById(R.id.set).performClick();
-        Activity wps = click(settle(), R.id.set_wps);
-        assertEquals(WpsSerialActivity.class, wps.getClass());
-        click(wps, R.id.lay_goserial);
+        click(wpsScreen("zhangsan"), R.id.lay_goserial);
         State state = StubServer.state();
         State.UserConf key = state.userConf.stream().filter(u -> u.k.equals("wps_key")).findFirst().orElseThrow();
         assertEquals("1001", key.userId);
         assertEquals(key.v, WpsOffice.serial);
         assertTrue(state.log.stream().anyMatch(l -> "004001".equals(l.code) && "1001".equals(l.userId)));
+    }
+
+    /** J19: when the right to edit main texts is withdrawn after the login, activating is refused and no key is given. */
+    @Test
+    public void activationIsRefusedOnceTheRightIsWithdrawn() {
+        Activity wps = wpsScreen("zhangsan");
+        State st = StubServer.state();
+        synchronized (st) {
+            st.userConf.stream().filter(u -> "1001".equals(u.userId) && u.k.equals("mbo_mod_content")).forEach(u -> u.v = "0");
+        }
+        click(wps, R.id.lay_goserial);
+        assertEquals("没有激活权限，请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertNull(WpsOffice.serial);
+        assertTrue(st.userConf.stream().noneMatch(u -> u.k.equals("wps_key")));
     }
 
     /** J19: the main text opened in WPS is changed and saved there; sending the document on uploads it as the new main text. */

@@ -58,6 +58,15 @@ public final class WorkflowProcs {
         }
     }
 
+    /** Whether a request of a procedure name that the queries share is about this module's flows or documents. */
+    static boolean concerns(MboApi.Call c, Map<String, String> in) {
+        Data d = data(c.state);
+        String flow = in.get("in_flow_code");
+        if (flow != null && !flow.isEmpty()) return d.views.containsKey(flow);
+        String bill = in.get("in_bill_id");
+        return bill != null && (d.fields.containsKey(bill) || d.files.containsKey(bill) || d.billFiles.containsKey(bill));
+    }
+
     private static final Map<State, Data> DATA = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** The workflow data of a state, loaded on first use (its files go into the state's file store). */
@@ -109,10 +118,10 @@ public final class WorkflowProcs {
         data(st);
         p.func("PKG_WORKFLOW", "GETCURTASKID", WorkflowProcs::curTaskId);
         p.func("PKG_WORKFLOW", "GETTASKSTATE", WorkflowProcs::taskState);
-        p.proc("PKG_MNG", "LOADVIEW", WorkflowProcs::view);
-        p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", (c, in, out) -> out.page(new Cursor().text("id", "sfd_scode", "detail_name"), 0));
-        p.proc("PKG_DOC", "LOADBILLINFOBYID", WorkflowProcs::billInfo);
-        p.proc("PKG_DOC", "LOADBILLFILES", WorkflowProcs::billFiles);
+        p.proc("PKG_MNG", "LOADVIEW", WorkflowProcs::concerns, WorkflowProcs::view);
+        p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", WorkflowProcs::concerns, (c, in, out) -> out.page(new Cursor().text("id", "sfd_scode", "detail_name"), 0));
+        p.proc("PKG_DOC", "LOADBILLINFOBYID", WorkflowProcs::concerns, WorkflowProcs::billInfo);
+        p.proc("PKG_DOC", "LOADBILLFILES", WorkflowProcs::concerns, WorkflowProcs::billFiles);
         p.proc("PKG_CHECK", "LOADCHECKACCEPT", (c, in, out) -> out.page(new Cursor().text("id", "title"), 0));
         p.proc("PKG_CHECK", "LOADCREATETRACE", (c, in, out) -> out.page(traceCursor(), 0));
         p.proc("PKG_CHECK", "SAVEREPLY", WorkflowProcs::saveReply);
@@ -125,7 +134,7 @@ public final class WorkflowProcs {
         p.proc("PKG_WORKFLOW", "LOADRECVS", WorkflowProcs::recvs);
         p.proc("PKG_WORKFLOW", "LOADBACKRECVS", WorkflowProcs::backRecvs);
         p.proc("PKG_WORKFLOW", "LOADWFALLUSER", WorkflowProcs::allUsers);
-        p.proc("PKG_WORKFLOW", "LOADWFTRACE", WorkflowProcs::trace);
+        p.proc("PKG_WORKFLOW", "LOADWFTRACE", WorkflowProcs::concerns, WorkflowProcs::trace);
         p.proc("PKG_OPT", "DOOPT", WorkflowProcs::doOpt);
         p.proc("PKG_OPT", "LOADYBQK", WorkflowProcs::readRound);
         p.proc("PKG_NOTIF", "CREATEFLOWMSG", WorkflowProcs::flowMsg);

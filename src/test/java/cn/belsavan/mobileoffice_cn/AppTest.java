@@ -53,6 +53,7 @@ public abstract class AppTest {
         return settle();
     }
 
+    /** Runs until nothing is due for a quiet time (-Dsettle.quiet=ms on a loaded machine, default 1.5 s). */
     public static Activity settle() {
         return Host.settle(60_000, Long.getLong("settle.quiet", 1_500)); // longer on a loaded machine
     }

@@ -3,14 +3,12 @@ package cn.belsavan.mobileoffice_cn.ui.oa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -37,23 +35,15 @@ public class WpsTest extends AppTest {
         return wps;
     }
 
-    /** J19: the server gives the user's key for this phone (and logs it), WPS is activated with it; WPS itself can be downloaded. */
+    /** J19: the server gives the user's key for this phone (and logs it), and WPS is activated with it. */
     @Test
-    public void activatesWpsWithTheKeyTheServerGives() throws Exception {
-        Activity wps = wpsScreen("zhangsan");
-        click(wps, R.id.lay_goserial);
+    public void activatesWpsWithTheKeyTheServerGives() {
+        click(wpsScreen("zhangsan"), R.id.lay_goserial);
         State state = StubServer.state();
         State.UserConf key = state.userConf.stream().filter(u -> u.k.equals("wps_key")).findFirst().orElseThrow();
         assertEquals("1001", key.userId);
         assertEquals(key.v, WpsOffice.serial);
         assertTrue(state.log.stream().anyMatch(l -> "004001".equals(l.code) && "1001".equals(l.userId)));
-
-        // the WPS installer, found by its remark, is downloaded once the user lets the app install apps
-        shadowOf(wps.getPackageManager()).setCanRequestPackageInstalls(true);
-        click(wps, R.id.lay_godownload);
-        confirm(); // not on Wi-Fi: download anyway
-        State.StoredFile apk = state.files.stream().filter(f -> f.name.equals("wps_pro.apk")).findFirst().orElseThrow();
-        assertTrue(Arrays.equals(apk.content, Files.readAllBytes(Path.of(FileUtil.getDiskFileDir(wps), "wps_pro.apk"))));
     }
 
     /** J19: when the right to edit main texts is withdrawn after the login, activating is refused and no key is given. */

@@ -68,6 +68,7 @@ public final class StubServer {
     private void open() throws Exception {
         OaBaseProcs.register(procs);
         OaQueryProcs.register(procs, state);
+        WpsProcs.register(procs, state);
         WorkflowProcs.register(procs, state); // takes the requests of shared names about its flows and documents
         BizProcs.register(procs);
         VacationApi.register(procs, state); // after the OA procedures: it takes the leave and trip requests of shared names

@@ -89,8 +89,8 @@ public final class VacationApi {
         String code = in.getOrDefault("in_code", "");
         if (code.equals("WOA_VACATION") || code.equals("WOA_TRAVEL")) return true;
         if (!in.getOrDefault("in_bill_id", "").isEmpty()) return false;
-        int node = Procs.parse(in.getOrDefault("in_node_id", ""), 0); // a new leave's nodes 11, 12, a new trip's 21, 22
-        return node == 11 || node == 12 || node == 21 || node == 22;
+        int node = Procs.parse(in.getOrDefault("in_node_id", ""), 0); // a new leave's nodes 111, 112, a new trip's 121, 122
+        return node == 111 || node == 112 || node == 121 || node == 122;
     }
 
     static void mount(MboApi api) {
@@ -408,7 +408,7 @@ public final class VacationApi {
     }
 
     static int firstNode(String flow) {
-        return "WOA_TRAVEL".equals(flow) ? 21 : 11;
+        return "WOA_TRAVEL".equals(flow) ? 121 : 111; // node ids apart from the OA flows' (only in_node_id tells a step)
     }
 
     private static void wfBegin(Call c, Map<String, String> in, Procs.Out out) {

@@ -28,6 +28,8 @@ public final class OaQueryProcs {
         public String id, userId, deptId, cdate, content, remark = "", flowCode = "WOA_CALL", billId = "", files = "";
         public int sms;
         public List<Recv> recvs = new ArrayList<>();
+        /** The receivers who also get an SMS (in_sms_recvs, when in_bsms is 1). */
+        public List<String> smsUsers = new ArrayList<>();
     }
 
     public static final class Ele {
@@ -78,6 +80,9 @@ public final class OaQueryProcs {
         public List<Call> calls = new ArrayList<>();
         public List<Impt> impts = new ArrayList<>();
         public List<History> history = new ArrayList<>();
+        public List<State.InfoType> infoTypes = new ArrayList<>();
+        public List<State.HistoryInfoType> historyInfoTypes = new ArrayList<>();
+        public List<State.UserConf> userConf = new ArrayList<>();
     }
 
     private static final Map<State, Data> DATA = new WeakHashMap<>();
@@ -105,6 +110,9 @@ public final class OaQueryProcs {
             }
             st.more.addAll(d.more);
             st.bills.addAll(d.bills);
+            st.infoTypes.addAll(d.infoTypes);
+            st.historyInfoTypes.addAll(d.historyInfoTypes);
+            st.userConf.addAll(d.userConf);
         } catch (Exception e) {
             throw new IllegalStateException("seed-oaquery.json", e);
         }
@@ -126,6 +134,7 @@ public final class OaQueryProcs {
         // queries by type
         p.proc("PKG_DOC", "LOADBILLINFO", OaQueryProcs::bills);
         p.proc("PKG_MNG", "LOADELEINFO", OaQueryProcs::eles);
+        p.proc("PKG_INFO", "LOADINFO", OaQueryProcs::infos);
         p.proc("PKG_OLD", "LOADELEINFO", OaQueryProcs::eles);
         // net calls
         p.proc("PKG_NOTIF", "LOADCALL", OaQueryProcs::loadCall);
@@ -453,6 +462,37 @@ public final class OaQueryProcs {
         page(cur, rows, in, "cdate", out);
     }
 
+    /** Info documents of one flow; with in_bold 1 also the old system's ones of in_old_flow_code (bold 1). */
+    private static void infos(MboApi.Call c, Map<String, String> in, Procs.Out out) {
+        State st = c.state;
+        String user = in.get("in_user_id");
+        Cursor cur = cursor("id,type_id,type_code,type_name,title,cu_id,cu_code,cu_name,dept_id,dept_code,dept_name,secret_id,secret_code,"
+                + "secret_name,exigence_id,exigence_code,exigence_name,cdate,cur_node_sname,cur_todo_user,hold9", "bend,cur_node_id,bold,rn");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (State.Bill b : st.bills) {
+            if (b.bdel != 0 || !b.orgId.equals(OaBaseProcs.orgOf(c, in)) || !b.flowCode.equals(in.get("in_flow_code"))) continue;
+            if (!"1".equals(in.get("in_bright")) && !b.cuId.equals(user) && b.tasks.stream().noneMatch(t -> t.userId.equals(user))) continue;
+            Map<String, Object> r = new HashMap<>();
+            OaBaseProcs.billColumns(st, b, r);
+            r.put("id", b.billId);
+            r.put("secret_name", b.secretName);
+            State.Task open = OaBaseProcs.openTask(b);
+            r.put("cur_todo_user", open == null ? "" : userName(st, open.userId));
+            r.put("bold", 0);
+            rows.add(r);
+        }
+        if ("1".equals(in.get("in_bold"))) {
+            for (History h : data(st).history) {
+                if (!h.flowCode.equals(in.get("in_old_flow_code")) || !h.orgId.equals(OaBaseProcs.orgOf(c, in))) continue;
+                Map<String, Object> r = histColumns(h);
+                r.put("bold", 1);
+                r.put("bend", 1);
+                rows.add(r);
+            }
+        }
+        page(cur, rows, in, "cdate", out);
+    }
+
     private static void eles(MboApi.Call c, Map<String, String> in, Procs.Out out) {
         Cursor cur = cursor("id,code,name,remark,pid", "level_num,idx,is_leaf");
         for (Ele e : data(c.state).eles) {
@@ -558,6 +598,10 @@ public final class OaQueryProcs {
         call.remark = nz(in.get("in_remark"));
         call.files = nz(in.get("in_files"));
         call.recvs.addAll(recvs);
+        for (String s : nz(in.get("in_sms_recvs")).split(",")) {
+            String user = s.substring(s.indexOf('|') + 1);
+            if (call.sms == 1 && recvs.stream().anyMatch(r -> r.userId.equals(user))) call.smsUsers.add(user);
+        }
         out.ok();
     }
 
@@ -703,6 +747,37 @@ public final class OaQueryProcs {
             }
         }
         out.page(cur, cur.size());
+    }
+
+    private static HisFile hisFile(State st, Map<String, String> p) {
+        for (History h : data(st).history) {
+            for (HisFile f : h.files) if (f.url.equals(p.get("fileUrl")) && f.dir.equals(p.get("fileDir"))) return f;
+        }
+        return null;
+    }
+
+    /** An old system's file: its bytes are made from its path (the old file store is not kept). */
+    private static byte[] hisBytes(HisFile f) {
+        return ("old:" + f.dir + "/" + f.url).getBytes(StandardCharsets.UTF_8);
+    }
+
+    static void mount(MboApi api) {
+        api.register("checkHistoryFiles", MboApi.Enc.AES, c -> {
+            HisFile f = hisFile(c.state, c.params);
+            if (f == null) return MboApi.Reply.fail("500", "文件不存在");
+            Map<String, String> m = new HashMap<>();
+            m.put("fileName", f.name);
+            m.put("size", String.valueOf(hisBytes(f).length));
+            m.put("md5", Crypto.md5Hex(hisBytes(f)));
+            m.put("maxCache", "4096");
+            return MboApi.Reply.ok(m);
+        });
+        api.register("downloadHistoryFile", MboApi.Enc.AES, c -> {
+            HisFile f = hisFile(c.state, c.params);
+            if (f == null) return MboApi.Reply.status(404);
+            boolean enc = "1".equals(c.state.conf(c.session.orgId, "mbo_file_encrypt"));
+            return MboApi.Reply.raw(enc ? Crypto.aes(javax.crypto.Cipher.ENCRYPT_MODE, c.session.aesKey, hisBytes(f)) : hisBytes(f));
+        });
     }
 
     private static void historyTrace(MboApi.Call c, Map<String, String> in, Procs.Out out) {

@@ -83,6 +83,7 @@ public final class StubServer {
         if (!platform) {
             procs.mount(api);
             FilesApi.mount(api);
+            OaQueryProcs.mount(api);
             VacationApi.mount(api);
             ScheduleApi.mount(api);
             AttendanceApi.mount(api, state);

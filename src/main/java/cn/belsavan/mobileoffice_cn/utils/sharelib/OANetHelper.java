@@ -2495,6 +2495,7 @@ public class OANetHelper {
                 inParamCall.put("in_recvs", strSender);
                 inParamCall.put("in_brecvs", "0");
                 inParamCall.put("in_bsms", isSendSms && !TextUtils.isEmpty(smsSender) ? "1" : "0");
+                inParamCall.put("in_sms_recvs", smsSender);
                 inParamCall.put("in_files", fids);
 
                 List<ProcResult> results = HttpDBHelper.loadOracleProc(mSchoolThread, okHttpUtils, "CREATECALL", inParamCall);

@@ -154,13 +154,16 @@ public class OaQueryTest extends AppTest {
         assertEquals(0, b.tasks.get(0).state);
     }
 
-    /** J31: a net call to two users chosen in the user tree reaches both. */
+    /** J31: a net call to two users chosen in the user tree reaches both; one of them, chosen for it, also gets an SMS. */
     @Test
     public void sendsANetCallToTwoUsers() {
         Activity send = tap(tab(loggedIn("zhangsan"), 3), "发寻呼");
         Activity chooser = click(send, R.id.lay_send_people);
         tick(chooser, R.id.lv_user, "李四");
         tick(chooser, R.id.lv_user, "王五");
+        click(chooser, R.id.set);
+        chooser = click(send, R.id.lay_sms_people);
+        tick(chooser, R.id.lv_user, "李四");
         click(chooser, R.id.set);
         type(send, R.id.ed_prompt, "下午三点交材料");
         click(send, R.id.btn_ok);
@@ -169,6 +172,7 @@ public class OaQueryTest extends AppTest {
         assertEquals("下午三点交材料", call.content);
         assertEquals("1001", call.userId);
         assertEquals(2, call.recvs.size());
+        assertEquals(java.util.List.of("1002"), call.smsUsers);
     }
 
     /** J31: a receiver sees the unread call, opens it and marks it read; it moves to the read tab. */
@@ -256,6 +260,59 @@ public class OaQueryTest extends AppTest {
         confirm();
         assertEquals("后续环节已办理，不能撤销", ShadowToast.getTextOfLatestToast());
         assertEquals(2, bill("5003").tasks.size());
+    }
+
+    /** J28 info type: the query lists the type's new and old documents; a new one opens its detail, an old one the history
+     *  detail, whose main text downloads from the old system's store. */
+    @Test
+    public void queriesInfoDocumentsOfBothSystems() throws Exception {
+        Activity list = tap(tab(loggedIn("zhangsan"), 1), "工作信息查询");
+        assertTrue(texts(list).toString(), texts(list).containsAll(java.util.List.of("第三季度工作信息报送", "二〇一九年工作信息汇编")));
+        Activity detail = tap(list, "第三季度工作信息报送");
+        assertEquals(OaDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(java.util.List.of("工作信息详情", "张三", "正 文")));
+        back();
+        detail = tap(list, "二〇一九年工作信息汇编");
+        assertEquals(cn.belsavan.mobileoffice_cn.ui.oahistory.OaHistoryDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail).containsAll(java.util.List.of("示信〔2019〕3号", "信息中心")));
+        tap(detail, "正 文");
+        confirm(); // download without Wi-Fi
+        java.io.File file = new java.io.File(cn.belsavan.mobileoffice_cn.utils.FileUtil.getDiskFileDir(detail), "6101.doc");
+        assertEquals("old:old/2019/12/6101.doc", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    /** Opens a list's search page, gives the text, searches and returns the list screen. */
+    private static Activity search(Activity list, View searchIcon, int field, String text) {
+        searchIcon.performClick();
+        Activity search = settle();
+        type(search, field, text);
+        return click(search, R.id.search_btn);
+    }
+
+    /** J29-J31 searches: calls by sender, important work by number (both tabs), flows by title; a found trip shows its legs. */
+    @Test
+    public void searchesCallsImportantWorkAndFlows() {
+        Activity main = tab(loggedIn("zhangsan"), 3);
+        Activity calls = tap(main, "寻呼");
+        assertTrue(texts(calls).contains("李四"));
+        search(calls, calls.findViewById(R.id.set), R.id.et_sendcallperson, "王五");
+        assertFalse(texts(calls).contains("李四"));
+        back();
+
+        Activity works = tap(main, "重点工作");
+        search(works, works.findViewById(R.id.set), R.id.work_zh, "2号");
+        assertFalse(texts(works).contains("年度重点工作任务分解"));
+        click(works, R.id.ll_label_two);
+        assertTrue(texts(works).contains("上半年安全检查整改"));
+        back();
+
+        tap(main, "流程管理"); // the help page shown the first time
+        Activity flows = back();
+        Activity found = search(flows, ((ViewGroup) flows.findViewById(R.id.lay_title)).getChildAt(2), R.id.et_tit, "出差");
+        assertTrue(texts(found).contains("李四赴北京出差"));
+        assertFalse(texts(found).contains("关于购置办公设备的请示"));
+        Activity trip = tap(found, "李四赴北京出差");
+        assertTrue(texts(trip).toString(), texts(trip).containsAll(java.util.List.of("出差地址", "郑州 至 北京\r\n北京 至 郑州")));
     }
 
     private static <T> T last(java.util.List<T> list) {

@@ -85,6 +85,7 @@ public final class StubServer {
         if (!platform) {
             procs.mount(api);
             FilesApi.mount(api);
+            OaQueryProcs.mount(api);
             VacationApi.mount(api);
             ScheduleApi.mount(api);
             AttendanceApi.mount(api, state);

@@ -28,6 +28,10 @@ public final class VacationApi {
             {"WOA_TRAVEL", "TYPE_ID", "出差类型", "COMBOBOX"}, {"WOA_TRAVEL", "S_DATE", "出差时间", "DATE"},
             {"WOA_TRAVEL", "REASON", "出差事由", "EDIT"}};
     static final long HALF_DAY = 12 * 3600L, ANNUAL_DAYS = 10;
+    /** Hint letters (getTshContent) of the types that have one. */
+    static final Map<String, String> HINTS = Map.of("901", "<p>年休假须提前三个工作日申请，休假期间保持通讯畅通。</p>");
+    /** Types with a filing form (备案表): linked from their rules, fetched from a request's detail (getBbbFileId). */
+    static final List<String> FORMS = List.of("901", "911");
 
     static void register(Procs p, State st) {
         for (String[] f : new String[][]{{"WOA_VACATION", "请假"}, {"WOA_TRAVEL", "出差"}}) {
@@ -42,7 +46,8 @@ public final class VacationApi {
             st.infoTypes.add(t);
         }
         String[][] more = {{"请假补录", "cn.belsavan.vacation.InputVacationActivity", "1;WOA_VACATION", "1", "16", "WOA_FLOW_GL"},
-                {"出差查询", "cn.belsavan.vacation.VacationActivity", "0;WOA_TRAVEL", "0", "17", null}};
+                {"出差查询", "cn.belsavan.vacation.VacationActivity", "0;WOA_TRAVEL", "0", "17", null},
+                {"请假管理", "cn.belsavan.vacation.VacationActivity", "1;WOA_VACATION", "0", "18", "WOA_FLOW_GL"}};
         for (String[] m : more) {
             State.MoreItem i = new State.MoreItem();
             i.text = m[0];
@@ -68,7 +73,7 @@ public final class VacationApi {
         p.proc("PKG_PL", "DOCLOSE", (c, in, out) -> setStatus(c, in, out, "5"));
         p.proc("PKG_MNG", "LOADELEINFO", VacationApi::concerns, VacationApi::types);
         p.proc("PKG_MNG", "LOADVIEWBYMBO", VacationApi::views);
-        p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", (c, in, out) -> out.page(new Cursor().text("id", "code"), 0));
+        p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", VacationApi::addViews);
         p.func("PKG_SYS", "GETCONFD", (c, in, out) -> out.str(in.getOrDefault("in_def", "0")));
         p.func("PKG_PL", "GETDAYSSEC", (c, in, out) -> out.str(String.valueOf(
                 secs(c.state, in.get("in_btime"), in.get("in_etime"), "1".equals(in.get("in_bwork"))))));
@@ -94,7 +99,14 @@ public final class VacationApi {
     }
 
     static void mount(MboApi api) {
-        api.register("getTshContent", Enc.AES, c -> Reply.ok(map("ret", "0", "tshContent", "")));
+        api.register("getTshContent", Enc.AES, c -> Reply.ok(map("ret", HINTS.containsKey(c.p("typeId")) ? "1" : "0",
+                "tshContent", HINTS.getOrDefault(c.p("typeId"), ""))));
+        api.register("getBbbFileId", Enc.AES, c -> {
+            State.Bill b = c.state.bill(c.p("billId"));
+            if (b == null || !b.orgId.equals(c.p("orgId"))) return Reply.fail("500", "单据不存在");
+            State.StoredFile f = form(c.state, b.typeId);
+            return Reply.ok(map("fileId", f == null ? "" : f.id));
+        });
         api.register("procedureLoadNextNodes", Enc.AES, VacationApi::nextNodes);
         api.register("travelOrVacationInput", Enc.AES, VacationApi::input);
         api.register("travelOrVacationPatch", Enc.AES, VacationApi::patch);
@@ -106,6 +118,14 @@ public final class VacationApi {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
+    }
+
+    /** The type's filing form, stored on first use; null for a type without one. */
+    static State.StoredFile form(State st, String typeId) {
+        String[] t = type(typeId);
+        if (t == null || !FORMS.contains(typeId)) return null;
+        for (State.StoredFile f : st.files) if ("vacation_form".equals(f.type) && f.name.startsWith(t[3])) return f;
+        return st.addFile(t[3] + "备案表.docx", "vacation_form", "", (t[3] + "备案表\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static String[] type(String id) {
@@ -121,11 +141,37 @@ public final class VacationApi {
             r.put("id", t[1]);
             r.put("code", t[2]);
             r.put("name", t[3]);
-            r.put("remark", "<p>" + t[3] + "规定</p>");
+            State.StoredFile f = form(c.state, t[1]);
+            r.put("remark", "<p>" + t[3] + "规定" + (f == null ? "" : "，请填写<a id=\"" + f.id + "\" href=\"" + f.id + "\">" + f.name + "</a>") + "</p>");
             r.put("pid", "0");
             r.put("level_num", 1);
             r.put("idx", cur.size());
             r.put("is_leaf", 1);
+        }
+        out.page(cur, cur.size());
+    }
+
+    /** A type's extra fields (LOADAPPENDVIEWBYTYPEID): type id, sfd_code, name, input_type. */
+    static final String[][] ADD_VIEWS = {{"901", "DEST", "休假去向", "EDIT"}};
+
+    private static void addViews(Call c, Map<String, String> in, Procs.Out out) {
+        Cursor cur = new Cursor().text("id", "code", "sfd_code", "sfd_scode", "name", "detail_name", "input_type", "input_from", "mbo_ico")
+                .num("row_num", "col_num", "len", "bempty", "mbo_show");
+        for (String[] v : ADD_VIEWS) {
+            if (!v[0].equals(in.get("type_id"))) continue;
+            Map<String, Object> r = cur.row();
+            for (String k : new String[]{"id", "sfd_code", "sfd_scode"}) r.put(k, v[1]);
+            r.put("code", v[0]);
+            r.put("name", v[2]);
+            r.put("detail_name", v[2]);
+            r.put("input_type", v[3]);
+            r.put("input_from", "");
+            r.put("mbo_ico", "");
+            r.put("row_num", cur.size());
+            r.put("col_num", 1);
+            r.put("len", 1);
+            r.put("bempty", 1);
+            r.put("mbo_show", 1);
         }
         out.page(cur, cur.size());
     }

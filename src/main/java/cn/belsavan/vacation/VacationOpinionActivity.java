@@ -308,9 +308,8 @@ public class VacationOpinionActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 252:
-                        // sendEmptyMessage sets no obj, so this shows whatever msg.obj holds,
-                        // which is null on the path above.
-                        Toast.makeText(mActivity, "失败," + msg.obj, Toast.LENGTH_SHORT).show();
+                        // sendEmptyMessage sets no obj; a message from the server is shown after the comma.
+                        Toast.makeText(mActivity, "失败" + (msg.obj == null ? "" : "," + msg.obj), Toast.LENGTH_SHORT).show();
                         break;
                     case 253:
                         Toast.makeText(mActivity, "补录意见保存成功!", Toast.LENGTH_SHORT).show();

@@ -438,7 +438,7 @@ public class VacationOptActivity extends BaseActivity {
      */
     private void doOpt() {
         // Reads from whichever adapter the current mode installed last.
-        List<OARecver> data = mAdapter.getmSelectData();
+        List<OARecver> data = mAdapter == null ? new ArrayList<>() : mAdapter.getmSelectData(); // no receivers loaded
         if (data.isEmpty()) {
             Toast.makeText(mActivity, "请选择人员", Toast.LENGTH_SHORT).show();
             return;

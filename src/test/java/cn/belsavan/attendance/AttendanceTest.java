@@ -147,4 +147,18 @@ public class AttendanceTest extends AppTest {
         assertTrue(t.contains("[迟到]"));
         assertTrue(t.contains("上班"));
     }
+
+    /** J41: with attendance on, the main tabs clock in by themselves after login, inside the place on time. */
+    @Test
+    public void clocksInByItselfAtLogin() {
+        classStartedMinutesAgo(2);
+        standAt(34.7470, 113.6255);
+        loggedIn("zhangsan");
+        for (long end = System.currentTimeMillis() + 15_000; punches().isEmpty() && System.currentTimeMillis() < end; ) settle();
+        assertEquals("自动打卡成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        List<AttendanceApi.Punch> p = punches();
+        assertEquals(1, p.size());
+        assertEquals(1, p.get(0).status);
+        assertEquals("34.747,113.6255", p.get(0).placeAddr);
+    }
 }

@@ -313,4 +313,65 @@ public class VacationTest extends AppTest {
         assertEquals("张三的公务出差申请", trip.title);
         assertEquals("[{splace:\"本市\",eplace:\"上海\"}]", trip.fields.get("detailArrayStr"));
     }
+
+    /** J34: the annual leave's rules page downloads the type's filing form; its hint letter holds the request until the countdown ends. */
+    @Test
+    public void annualLeaveShowsItsRulesAndHoldsTheRequestForItsHintLetter() throws Exception {
+        Activity form = apply(more(login("zhangsan"), "请假申请"), "年休假", "探亲", null);
+        click(form, R.id.type_detial);
+        Activity rules = until(VacationTypeDetailActivity.class);
+        android.widget.TextView detail = rules.findViewById(R.id.tv_detail);
+        assertTrue(texts(rules).contains("年休假规定"));
+        State.StoredFile file = StubServer.state().files.get(StubServer.state().files.size() - 1);
+        ((android.text.Spanned) detail.getText()).getSpans(0, detail.length(), android.text.style.ClickableSpan.class)[0].onClick(detail);
+        untilDialog();
+        confirm(); // download over the mobile network
+        java.io.File got = new java.io.File(cn.belsavan.mobileoffice_cn.utils.FileUtil.getDiskFileDir(rules)
+                + "/vacationFile/" + cn.belsavan.mobileoffice_cn.utils.FileUtil.getEllipsisFileName(file.id) + ".pdf");
+        until(got::exists);
+        assertEquals("年休假备案表\n", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+
+        back();
+        form.findViewById(R.id.sendAsk).performClick();
+        for (long end = System.currentTimeMillis() + 90_000; !(Host.current() instanceof VacationHintActivity) && System.currentTimeMillis() < end; ) {
+            Host.settle(60_000, 300); // stops between the countdown's ticks
+        }
+        Activity hint = Host.current();
+        assertEquals(texts(hint) + " " + ShadowToast.getTextOfLatestToast(), VacationHintActivity.class, hint.getClass());
+        assertTrue(texts(hint).contains("年休假须提前三个工作日申请，休假期间保持通讯畅通。"));
+        hint.onBackPressed();
+        assertEquals("请先阅读提示函", ShadowToast.getTextOfLatestToast());
+        android.widget.TextView ok = hint.findViewById(R.id.tv_hint_confirm);
+        until(() -> "我知道了".equals(ok.getText().toString()));
+        assertEquals(hint, Host.current());
+        ok.performClick();
+        until(VacationOptActivity.class);
+    }
+
+    /** J36: in the leave management list zhangsan fetches his leave's filing form from its detail, then deletes the leave. */
+    @Test
+    public void fetchesTheFilingFormAndDeletesALeave() throws Exception {
+        State st = StubServer.state();
+        State.Bill b = VacationApi.sent(st, "zhangsan", "901", day(20, "00:00:00"), day(21, "23:59:59"), "lisi");
+        Activity list = more(login("zhangsan"), "请假管理");
+        until(() -> texts(Host.current()).toString().contains("张三的年休假申请"));
+        View row = null;
+        for (View v : all(list.getWindow().getDecorView())) if (v.isClickable() && Host.texts(v).toString().contains("张三的年休假申请")) row = v;
+        row.performClick();
+        Activity detail = until(VacationDetailActivity.class);
+        click(detail, R.id.btn_report);
+        untilDialog();
+        confirm(); // download over the mobile network
+        State.StoredFile form = st.files.stream().filter(f -> f.name.equals("年休假备案表.docx")).findFirst().get();
+        java.io.File got = new java.io.File(cn.belsavan.mobileoffice_cn.utils.FileUtil.getDiskFileDir(detail)
+                + "/travelReport/" + cn.belsavan.mobileoffice_cn.utils.FileUtil.getEllipsisFileName(form.id) + ".docx");
+        until(got::exists);
+        assertEquals("年休假备案表\n", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+
+        click(detail, R.id.btn_del);
+        assertEquals("是否删除此项流程?", confirm());
+        until(VacationActivity.class);
+        assertEquals(1, b.bdel);
+        assertEquals("已处理", ShadowToast.getTextOfLatestToast());
+    }
 }

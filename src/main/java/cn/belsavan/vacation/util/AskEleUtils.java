@@ -278,8 +278,8 @@ public class AskEleUtils {
                     if (ele instanceof AskEleChooseDuration) {
                         AskEleChooseDuration chooseEle = (AskEleChooseDuration) ele;
                         // longValue truncates, so a required duration of 0.5 counts as zero and
-                        // blocks sending just like an unset range.
-                        if (ele.isNece() && (chooseEle.getsDate() == null || chooseEle.geteDate() == null || chooseEle.getDuration().longValue() == 0)) {
+                        // blocks sending just like an unset range or a failed calculation.
+                        if (ele.isNece() && (chooseEle.getsDate() == null || chooseEle.geteDate() == null || chooseEle.getDuration() == null || chooseEle.getDuration().longValue() == 0)) {
                             return false;
                         }
                     }

@@ -31,6 +31,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Objects;
 
 import okhttp3.Response;
@@ -223,22 +224,18 @@ public class CapitalSearchActivity extends BaseActivity {
                 String json = Objects.requireNonNull(response.body()).string();
                 WorkResult workResult = new Gson().fromJson(json, WorkResult.class);
                 if ("0".equals(workResult.getCode())) {
-                    // Page 1 replaces the list, so a refresh or new filter never keeps old rows. A
-                    // later page that comes back empty reports the end of the data and leaves
+                    // A later page that comes back empty reports the end of the data and leaves
                     // mSumPage unchanged.
-                    if (mCurPage == 1) {
-                        mCapitals.clear();
-                    }else if (workResult.getData().isEmpty()) {
+                    if (mCurPage != 1 && workResult.getData().isEmpty()) {
                         handler.sendEmptyMessage(247);
                         return;
                     }
-                    mCapitals.addAll(workResult.getData());
                     // Ceiling division of the total record count by the page size. For example, a
                     // count of 45 with 20 per page gives 45 % 20 = 5 > 0, so 2 + 1 = 3 pages,
                     // while a count of 40 gives exactly 2.
                     mSumPage = workResult.getCount() % mPageCount > 0 ? (workResult.getCount() / mPageCount) + 1 : workResult.getCount() / mPageCount;
                     // 获取值，发送刷新显示的消息
-                    handler.sendEmptyMessage(253);
+                    handler.obtainMessage(253, workResult.getData()).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(252);
                 }
@@ -247,6 +244,10 @@ public class CapitalSearchActivity extends BaseActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 253) {
+                    // The adapter's list changes on the UI thread, with its notify: page 1 replaces
+                    // it, so a refresh or new filter never keeps old rows.
+                    if (mCurPage == 1) mCapitals.clear();
+                    mCapitals.addAll((List<CapitalWork>) msg.obj);
                     mCapitalAdapter.notifyDataSetChanged();
                     mLayoutDraw.setHint(R.string.load_data_success);
                 } else if (msg.what == 247) {

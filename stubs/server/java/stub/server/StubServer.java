@@ -75,6 +75,7 @@ public final class StubServer {
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
         CapitalApi.mount(this);
+        ImServer.mount(this, state);
     }
 
     private void mboApi(int port, boolean platform) throws Exception {

@@ -651,6 +651,10 @@ public class MoaApplication extends Application {
             intent.putExtra("imType", IMCmdType.GROUP_MESSAGE.code());
             intent.putExtra("message", m);
             SendBroadcastByIntent(intent);
+        } else if (command == IMCmdType.PRIVATE_READ.code()) {
+            SendBroadcastByIntent(new Intent(IM_Static.IM_SERVER_BR_READ_MESSAGE));
+        } else if (command == IMCmdType.GROUP_READ.code()) {
+            SendBroadcastByIntent(new Intent(IM_Static.IM_SERVER_BR_READ_MESSAGE_GROUP));
         } else if (command == IMCmdType.FORCE_LOGOUT.code()) {
             IM_Static.setLoginSuccess(false);
             closeWsClient();

@@ -9,6 +9,8 @@ public enum IMCmdType {
     FORCE_LOGOUT(2, "强制下线"),
     PRIVATE_MESSAGE(3, "私聊消息"),
     GROUP_MESSAGE(4, "群聊消息"),
+    PRIVATE_READ(5, "私聊已读"),
+    GROUP_READ(6, "群聊已读"),
     ;
 
     private final Integer code;

@@ -1,0 +1,125 @@
+package cn.belsavan.server_im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import cn.belsavan.mobileoffice_cn.AppTest;
+import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
+import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
+import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
+import cn.belsavan.server_im.ui.IM_ChatActivity;
+import cn.jiguang.imui.chatinput.ChatInputView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stub.host.Host;
+import stub.server.ImServer;
+import stub.server.State;
+import stub.server.StubServer;
+
+/** J50-J57: server IM (im=7) between the app's user zhangsan and lisi, another client of the stand-in. */
+public class ImTest extends AppTest {
+    @Override
+    protected Map<String, String> options() {
+        Map<String, String> o = new HashMap<>();
+        o.put("im", "7");
+        return o;
+    }
+
+    /** A second user of the IM server: logs in with an OA session of its own and listens on /im. */
+    static final class Client {
+        final OkHttpClient http = new OkHttpClient();
+        final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+        final String token;
+
+        Client(String userId) throws Exception {
+            State.Session s = new State.Session();
+            s.id = "im-test-" + userId;
+            s.userId = userId;
+            synchronized (StubServer.state()) {
+                StubServer.state().sessions.add(s);
+            }
+            token = call("POST", "/loginByOldOAToken?userId=" + userId + "&sessionId=" + s.id, "")
+                    .getAsJsonObject("data").get("accessToken").getAsString();
+            http.newWebSocket(new Request.Builder().url("http://127.0.0.1:9200/im").build(), new WebSocketListener() {
+                @Override
+                public void onOpen(WebSocket ws, okhttp3.Response r) {
+                    ws.send("{\"command\":0,\"data\":{\"accessToken\":\"" + token + "\"}}");
+                }
+
+                @Override
+                public void onMessage(WebSocket ws, String text) {
+                    frames.add(JsonParser.parseString(text).getAsJsonObject());
+                }
+            });
+        }
+
+        JsonObject call(String method, String path, String json) throws Exception {
+            Request.Builder b = new Request.Builder().url("http://127.0.0.1:9100" + path);
+            if (token != null) b.header("OAIm-AccessToken", token);
+            if (!method.equals("GET")) b.method(method, RequestBody.create(json, MediaType.get("application/json")));
+            try (okhttp3.Response r = http.newCall(b.build()).execute()) {
+                return JsonParser.parseString(r.body().string()).getAsJsonObject();
+            }
+        }
+
+        /** The next pushed frame of this command (others are skipped). */
+        JsonObject next(int command) throws InterruptedException {
+            for (JsonObject f = frames.poll(30, TimeUnit.SECONDS); f != null; f = frames.poll(30, TimeUnit.SECONDS)) {
+                if (f.get("command").getAsInt() == command) return f;
+            }
+            throw new AssertionError("no frame " + command);
+        }
+    }
+
+    private static MainTabActivity chatList(String user) {
+        MainTabActivity main = ContactsTest.signedIn(user);
+        ContactsTest.until(() -> ImServer.get().online("1001"));
+        ContactsTest.openTab(main, FriendContactsActivity.class);
+        return main;
+    }
+
+    /** Types the text into the chat's input and taps send. */
+    static void say(Activity chat, String text) {
+        ((ChatInputView) chat.findViewById(R.id.chat_input)).getInputView().setText(text);
+        clickText(chat, "发送");
+    }
+
+    /** J50 + J52: lisi writes, zhangsan sees it in the chat list, opens it, reads and answers; each sees the other read. */
+    @Test
+    public void privateChat() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"你好张三\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> texts(main).contains("你好张三"));
+        Activity chat = clickText(main, "李四");
+        assertEquals(IM_ChatActivity.class, chat.getClass());
+        assertTrue(texts(chat).contains("你好张三"));
+        assertEquals("1001", lisi.next(ImServer.PRIVATE_READ).getAsJsonObject("data").get("friendId").getAsString());
+        say(chat, "你好李四");
+        JsonObject reply = lisi.next(ImServer.PRIVATE_MESSAGE).getAsJsonObject("data");
+        assertEquals("你好李四", reply.get("content").getAsString());
+        assertEquals("1001", reply.get("sendId").getAsString());
+        assertTrue(texts(chat).contains("未读"));
+        lisi.call("PUT", "/message/private/readed?friendId=1001", "");
+        ContactsTest.until(() -> texts(chat).contains("已读"));
+        assertEquals(2, ImServer.get().messages.size());
+    }
+}

@@ -20,6 +20,8 @@ import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
+import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
+import cn.belsavan.server_im.ui.IM_ChatGroupSearchRecordDetailActivity;
 import cn.jiguang.imui.chatinput.ChatInputView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,5 +123,26 @@ public class ImTest extends AppTest {
         lisi.call("PUT", "/message/private/readed?friendId=1001", "");
         ContactsTest.until(() -> texts(chat).contains("已读"));
         assertEquals(2, ImServer.get().messages.size());
+    }
+
+    /** J53: lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, and gets lisi's answer. */
+    @Test
+    public void groupChat() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"@张三 开会\",\"contentType\":\"1\",\"atUserIds\":[\"1001\"]}");
+        ContactsTest.until(() -> texts(main).toString().contains("[有人@我]"));
+        Activity chat = clickText(main, "示例群聊");
+        assertEquals(IM_ChatGroupActivity.class, chat.getClass());
+        say(chat, "大家好");
+        JsonObject sent = lisi.next(ImServer.GROUP_MESSAGE).getAsJsonObject("data");
+        assertEquals("大家好", sent.get("content").getAsString());
+        lisi.call("PUT", "/message/group/readed?groupId=1&maxId=" + sent.get("id").getAsLong(), "");
+        ContactsTest.until(() -> texts(chat).contains("1人未读"));
+        lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"收到\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> texts(chat).contains("收到"));
+        Activity receipt = clickText(chat, "大家好");
+        assertEquals(IM_ChatGroupSearchRecordDetailActivity.class, receipt.getClass());
+        assertTrue(texts(receipt).toString(), texts(receipt).containsAll(List.of("未读 (1)", "已读 (1)", "王五")));
     }
 }

@@ -292,12 +292,12 @@ public final class ImServer implements HttpHandler {
         if (json.has("fileId") && !json.get("fileId").isJsonNull()) m.fileId = json.get("fileId").getAsString();
         if (json.has("contentClob") && json.get("contentClob").isJsonObject()) m.contentClob = json.getAsJsonObject("contentClob");
         m.sendTime = String.valueOf(System.currentTimeMillis());
+        m.sendNickName = user(me).get("name");
         List<String> to;
         if (toGroup) {
             Group g = group(json.get("groupId").getAsString(), me);
             if (g == null) return result("500", "您不在该群聊中", null);
             m.groupId = g.id;
-            m.sendNickName = user(me).get("name");
             m.deviceType = "0";
             if (json.has("atUserIds")) {
                 List<String> at = new ArrayList<>();

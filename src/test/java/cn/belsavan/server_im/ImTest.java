@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
+import cn.belsavan.server_im.ui.IM_ChatGroupForwardActivity;
+import cn.belsavan.server_im.ui.IM_UserChooseActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupSearchRecordDetailActivity;
 import cn.jiguang.imui.chatinput.ChatInputView;
 import com.google.gson.JsonObject;
@@ -144,5 +147,34 @@ public class ImTest extends AppTest {
         Activity receipt = clickText(chat, "大家好");
         assertEquals(IM_ChatGroupSearchRecordDetailActivity.class, receipt.getClass());
         assertTrue(texts(receipt).toString(), texts(receipt).containsAll(List.of("未读 (1)", "已读 (1)", "王五")));
+    }
+
+    /** J54: zhangsan forwards lisi's message from their chat to the group; lisi gets it, and the record opens. */
+    @Test
+    public void forward() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"周五交报告\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> texts(main).contains("周五交报告"));
+        Activity chat = clickText(main, "李四");
+        view(chat, "周五交报告").performLongClick();
+        Activity choose = clickText(settle(), "转发");
+        assertEquals(IM_UserChooseActivity.class, choose.getClass());
+        Activity group = clickRow(choose, R.id.lv_user, "示例群聊");
+        assertEquals(IM_ChatGroupActivity.class, group.getClass());
+        JsonObject sent = lisi.next(ImServer.GROUP_MESSAGE).getAsJsonObject("data");
+        assertEquals(6, sent.get("contentType").getAsInt());
+        assertEquals("李四", sent.getAsJsonObject("contentClob").get("forwardMessageOriginName").getAsString());
+        Activity record = clickText(group, "李四的聊天记录");
+        assertEquals(IM_ChatGroupForwardActivity.class, record.getClass());
+        ContactsTest.until(() -> texts(record).contains("周五交报告"));
+    }
+
+    /** The view showing the text (or its nearest clickable parent). */
+    static View view(Activity screen, String text) {
+        for (View v : screen.getWindow().getDecorView().getTouchables()) {
+            if (Host.texts(v).contains(text)) return v;
+        }
+        throw new AssertionError(text + " not in " + texts(screen));
     }
 }

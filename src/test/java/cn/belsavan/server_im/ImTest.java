@@ -1,10 +1,13 @@
 package cn.belsavan.server_im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +25,8 @@ import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
+import cn.belsavan.server_im.ui.IM_ChatGroupSearchRecordActivity;
+import cn.belsavan.server_im.ui.IM_ChatSearchRecordActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupForwardActivity;
 import cn.belsavan.server_im.ui.IM_UserChooseActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupSearchRecordDetailActivity;
@@ -168,6 +173,41 @@ public class ImTest extends AppTest {
         Activity record = clickText(group, "李四的聊天记录");
         assertEquals(IM_ChatGroupForwardActivity.class, record.getClass());
         ContactsTest.until(() -> texts(record).contains("周五交报告"));
+    }
+
+    /** J55: zhangsan searches the records of his chat with lisi (from lisi's card) and of the group (from its details). */
+    @Test
+    public void searchRecords() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"周五交报告\",\"contentType\":\"1\"}");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"好的收到\",\"contentType\":\"1\"}");
+        lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"报告模板在这里\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> texts(main).contains("好的收到"));
+        Activity card = click(clickText(main, "李四"), R.id.set);
+        Activity search = click(card, R.id.tv_record);
+        assertEquals(IM_ChatSearchRecordActivity.class, search.getClass());
+        ContactsTest.until(() -> texts(search).contains("好的收到"));
+        searchFor(search, "报告");
+        assertTrue(texts(search).contains("周五交报告"));
+        assertFalse(texts(search).toString(), texts(search).contains("好的收到"));
+        for (int i = 0; i < 4; i++) back();
+        Activity details = click(clickText(main, "示例群聊"), R.id.set);
+        Activity groupSearch = click(details, R.id.lay_group_record);
+        assertEquals(IM_ChatGroupSearchRecordActivity.class, groupSearch.getClass());
+        ContactsTest.until(() -> texts(groupSearch).contains("报告模板在这里"));
+        searchFor(groupSearch, "模板");
+        assertTrue(texts(groupSearch).contains("报告模板在这里"));
+        searchFor(groupSearch, "会议");
+        assertFalse(texts(groupSearch).contains("报告模板在这里"));
+    }
+
+    /** Types into the search field the page puts into its title bar. */
+    static void searchFor(Activity page, String text) {
+        EditText field = (EditText) ((ViewGroup) page.findViewById(R.id.lay_title)).getChildAt(1);
+        if (field.getVisibility() != View.VISIBLE) click(page, R.id.set);
+        field.setText(text);
+        settle();
     }
 
     /** The view showing the text (or its nearest clickable parent). */

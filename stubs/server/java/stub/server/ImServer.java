@@ -73,7 +73,7 @@ public final class ImServer implements HttpHandler {
     private ImServer(State state) throws IOException {
         this.state = state;
         Group g = new Group();
-        g.id = "1";
+        g.id = String.valueOf(nextId++);
         g.name = "示例群聊";
         g.ownerId = "1001";
         g.members.addAll(Arrays.asList("1001", "1002", "1003"));

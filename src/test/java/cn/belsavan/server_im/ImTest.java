@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -25,6 +29,7 @@ import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
+import cn.belsavan.server_im.ui.IM_ChatGroupDetailActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupSearchRecordActivity;
 import cn.belsavan.server_im.ui.IM_ChatSearchRecordActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupForwardActivity;
@@ -208,6 +213,56 @@ public class ImTest extends AppTest {
         if (field.getVisibility() != View.VISIBLE) click(page, R.id.set);
         field.setText(text);
         settle();
+    }
+
+    /** J56: zhangsan creates a group with lisi from the contacts page, sees its members, renames it and leaves it. */
+    @Test
+    public void groupCreateRenameLeave() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        View contacts = ContactsTest.openTab(main, FriendContactsActivity.class);
+        contacts.findViewById(R.id.set).performClick();
+        Activity choose = settle();
+        tick(choose, "lisi 李四");
+        click(choose, R.id.set);
+        answer("项目组");
+        ImServer.Group g = ImServer.get().groups.get(1);
+        assertEquals("项目组", g.name);
+        assertEquals(List.of("1001", "1002"), g.members);
+        ContactsTest.until(() -> texts(main).contains("项目组"));
+        Activity details = click(clickText(main, "项目组"), R.id.set);
+        assertEquals(IM_ChatGroupDetailActivity.class, details.getClass());
+        ContactsTest.until(() -> texts(details).containsAll(List.of("张三", "李四")));
+        click(details, R.id.tv_group_name);
+        answer("项目二组");
+        assertEquals("项目二组", g.name);
+        assertTrue(texts(details).contains("项目二组"));
+        assertEquals("项目二组", lisi.call("GET", "/group/list", "").getAsJsonArray("data").get(1).getAsJsonObject().get("name").getAsString());
+        click(details, R.id.btn_delete);
+        assertEquals("是否退出该群聊", confirm());
+        assertEquals(List.of("1002"), g.members);
+        ContactsTest.until(() -> Host.current() == main && !texts(main).contains("项目二组"));
+    }
+
+    /** Types the text into the input dialog on screen and taps its positive button. */
+    static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_remark)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Ticks the check box of the chooser's row showing the text. */
+    static void tick(Activity choose, String text) {
+        ListView list = choose.findViewById(R.id.lv_user);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).findViewById(R.id.checkbox).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
     }
 
     /** The view showing the text (or its nearest clickable parent). */

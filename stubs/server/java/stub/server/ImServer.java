@@ -447,7 +447,7 @@ public final class ImServer implements HttpHandler {
             if (next < 0) break;
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] value = Arrays.copyOfRange(body, headEnd + 4, next - 2);
             out.put(name, name.equals("file") ? value : new String(value, StandardCharsets.UTF_8));
             at = next;

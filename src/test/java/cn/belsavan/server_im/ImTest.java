@@ -3,6 +3,7 @@ package cn.belsavan.server_im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +33,9 @@ import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
+import cn.belsavan.server_im.ui.IM_FileManagerActivity;
+import cn.belsavan.mobileoffice_cn.ui.FileActivity;
+import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import cn.belsavan.server_im.ui.IM_ChatGroupDetailActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupSearchRecordActivity;
 import cn.belsavan.server_im.ui.IM_ChatSearchRecordActivity;
@@ -39,6 +46,7 @@ import cn.jiguang.imui.chatinput.ChatInputView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -93,6 +101,25 @@ public class ImTest extends AppTest {
             try (okhttp3.Response r = http.newCall(b.build()).execute()) {
                 return JsonParser.parseString(r.body().string()).getAsJsonObject();
             }
+        }
+
+        /** Uploads a file in one part and merges it, as the app's chunked upload does; returns its id. */
+        String upload(String name, String text) throws Exception {
+            String guid = null;
+            for (int chunk = 1; chunk <= 2; chunk++) {
+                MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("fileName", name).addFormDataPart("fileType", "text/plain")
+                        .addFormDataPart("messageType", "2").addFormDataPart("chunk", String.valueOf(chunk))
+                        .addFormDataPart("allChunk", "0").addFormDataPart("folder", "files")
+                        .addFormDataPart("file", name, RequestBody.create(chunk == 1 ? text.getBytes(StandardCharsets.UTF_8) : new byte[0]));
+                if (guid != null) b.addFormDataPart("guid", guid);
+                Request request = new Request.Builder().url("http://127.0.0.1:9100/file/upload/" + (chunk == 1 ? "part" : "merge"))
+                        .header("OAIm-AccessToken", token).post(b.build()).build();
+                try (okhttp3.Response r = http.newCall(request).execute()) {
+                    guid = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+                }
+            }
+            return guid;
         }
 
         /** The next pushed frame of this command (others are skipped). */
@@ -242,6 +269,30 @@ public class ImTest extends AppTest {
         assertEquals("是否退出该群聊", confirm());
         assertEquals(List.of("1002"), g.members);
         ContactsTest.until(() -> Host.current() == main && !texts(main).contains("项目二组"));
+    }
+
+    /** J52/J57: lisi sends zhangsan a file; zhangsan downloads it in the chat and finds it in the chat file manager. */
+    @Test
+    public void fileAndFileManager() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        String fileId = lisi.upload("周报.txt", "本周完成三项工作");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"周报.txt\",\"contentType\":\"2\",\"fileId\":\"" + fileId
+                + "\",\"contentClob\":{\"fileSize\":24,\"fileType\":\"text/plain\"}}");
+        ContactsTest.until(() -> texts(main).toString().contains("周报.txt"));
+        Activity chat = clickText(main, "李四");
+        clickText(chat, "周报.txt (24B)");
+        confirm(); // download though not on Wi-Fi
+        assertEquals("下载完成,是否打开?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        File got = new File(FileUtil.getPublicDownPath() + "/im/" + fileId + "/周报.txt");
+        assertEquals("本周完成三项工作", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        back();
+        ContactsTest.openTab(main, FileActivity.class);
+        Activity manager = clickText(main, "聊天文件");
+        assertEquals(IM_FileManagerActivity.class, manager.getClass());
+        ContactsTest.until(() -> texts(manager).contains("周报.txt"));
+        assertTrue(texts(manager).toString(), texts(manager).toString().contains("李四"));
     }
 
     /** Types the text into the input dialog on screen and taps its positive button. */

@@ -271,6 +271,22 @@ public class ImTest extends AppTest {
         ContactsTest.until(() -> Host.current() == main && !texts(main).contains("项目二组"));
     }
 
+    /** J51: zhangsan hides his chat with lisi from the list; lisi's next message brings it back. */
+    @Test
+    public void hideChat() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"在吗\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> texts(main).contains("在吗"));
+        ViewGroup list = chatRows(main.getWindow().getDecorView());
+        list.getChildAt(Host.texts(list.getChildAt(0)).contains("李四") ? 0 : 1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 不显示该聊天
+        ContactsTest.until(() -> !Host.texts(list).contains("李四"));
+        assertEquals(List.of("1002"), new cn.belsavan.server_im.database.DBUtils().getHide());
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"看到请回复\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> Host.texts(list).containsAll(List.of("李四", "看到请回复")));
+    }
+
     /** J52/J57: lisi sends zhangsan a file; zhangsan downloads it in the chat and finds it in the chat file manager. */
     @Test
     public void fileAndFileManager() throws Exception {
@@ -314,6 +330,16 @@ public class ImTest extends AppTest {
             }
         }
         throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    /** The chat list (the recycleList that shows the group). */
+    static ViewGroup chatRows(View v) {
+        if (v.getId() == R.id.recycleList && Host.texts(v).contains("示例群聊")) return (ViewGroup) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup found = chatRows(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view showing the text (or its nearest clickable parent). */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,10 +124,13 @@ public class ImTest extends AppTest {
             return guid;
         }
 
-        /** The next pushed frame of this command (others are skipped). */
+        /** The next pushed frame of this command (others are skipped), letting the app run meanwhile. */
         JsonObject next(int command) throws InterruptedException {
-            for (JsonObject f = frames.poll(30, TimeUnit.SECONDS); f != null; f = frames.poll(30, TimeUnit.SECONDS)) {
-                if (f.get("command").getAsInt() == command) return f;
+            long end = System.currentTimeMillis() + 60_000;
+            while (System.currentTimeMillis() < end) {
+                JsonObject f = frames.poll(100, TimeUnit.MILLISECONDS);
+                if (f == null) settle();
+                else if (f.get("command").getAsInt() == command) return f;
             }
             throw new AssertionError("no frame " + command);
         }
@@ -287,7 +292,7 @@ public class ImTest extends AppTest {
         ContactsTest.until(() -> Host.texts(list).containsAll(List.of("李四", "看到请回复")));
     }
 
-    /** J52/J57: lisi sends zhangsan a file; zhangsan downloads it in the chat and finds it in the chat file manager. */
+    /** J52/J57: lisi and zhangsan send each other a file; zhangsan downloads lisi's and finds both in the chat file manager. */
     @Test
     public void fileAndFileManager() throws Exception {
         Client lisi = new Client("1002");
@@ -303,12 +308,20 @@ public class ImTest extends AppTest {
         File got = new File(FileUtil.getPublicDownPath() + "/im/" + fileId + "/周报.txt");
         assertEquals("本周完成三项工作", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        File mine = new File(chat.getCacheDir(), "回执.txt");
+        Files.write(mine.toPath(), "已收到周报".getBytes(StandardCharsets.UTF_8));
+        clickText(chat, "文件");
+        shadowOf(chat).receiveResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT), ""), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(mine)));
+        JsonObject sent = lisi.next(ImServer.PRIVATE_MESSAGE).getAsJsonObject("data");
+        assertEquals(2, sent.get("contentType").getAsInt());
+        assertEquals("已收到周报", new String(ImServer.get().files.get(sent.get("fileId").getAsString()).data, StandardCharsets.UTF_8));
         back();
         ContactsTest.openTab(main, FileActivity.class);
         Activity manager = clickText(main, "聊天文件");
         assertEquals(IM_FileManagerActivity.class, manager.getClass());
         ContactsTest.until(() -> texts(manager).contains("周报.txt"));
-        assertTrue(texts(manager).toString(), texts(manager).toString().contains("李四"));
+        assertTrue(texts(manager).toString(), texts(manager).containsAll(List.of("周报.txt", "回执.txt")));
     }
 
     /** Types the text into the input dialog on screen and taps its positive button. */

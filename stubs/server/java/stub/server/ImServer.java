@@ -103,6 +103,11 @@ public final class ImServer implements HttpHandler {
         }
     }
 
+    /** The user's access tokens expire (calls with them get code 401). */
+    public synchronized void expireTokens(String userId) {
+        tokens.values().removeIf(userId::equals);
+    }
+
     private void close() {
         try {
             wsServer.close();

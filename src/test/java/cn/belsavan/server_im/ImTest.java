@@ -2,6 +2,7 @@ package cn.belsavan.server_im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +291,19 @@ public class ImTest extends AppTest {
         assertEquals(List.of("1002"), new cn.belsavan.server_im.database.DBUtils().getHide());
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"看到请回复\",\"contentType\":\"1\"}");
         ContactsTest.until(() -> Host.texts(list).containsAll(List.of("李四", "看到请回复")));
+    }
+
+    /** J50: when zhangsan's IM token has expired, the chat list logs in to IM again and shows the chats. */
+    @Test
+    public void expiredTokenLogsInAgain() throws Exception {
+        Client lisi = new Client("1002");
+        MainTabActivity main = chatList("zhangsan");
+        String token = cn.belsavan.server_im.entity.IM_Static.getToken().getAccessToken();
+        ImServer.get().expireTokens("1001");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"还在线吗\",\"contentType\":\"1\"}");
+        ContactsTest.until(() -> texts(main).containsAll(List.of("还在线吗", "示例群聊")));
+        assertNotEquals(token, cn.belsavan.server_im.entity.IM_Static.getToken().getAccessToken());
+        assertTrue(ImServer.get().online("1001"));
     }
 
     /** J52/J57: lisi and zhangsan send each other a file; zhangsan downloads lisi's and finds both in the chat file manager. */

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -78,7 +79,9 @@ public final class ImServer implements HttpHandler {
         g.ownerId = "1001";
         g.members.addAll(Arrays.asList("1001", "1002", "1003"));
         groups.add(g);
-        wsServer = new ServerSocket(WS_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        wsServer = new ServerSocket();
+        wsServer.setReuseAddress(true); // the last test's sockets may still wait out their close
+        wsServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), WS_PORT));
         Thread t = new Thread(this::acceptSockets, "stub-im-ws");
         t.setDaemon(true);
         t.start();

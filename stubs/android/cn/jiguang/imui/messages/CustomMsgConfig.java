@@ -7,13 +7,13 @@ public class CustomMsgConfig {
     final int viewType;
     final int resourceId;
     final boolean isSender;
-    final Class<? extends BaseMessageViewHolder<? extends IMessage>> clazz;
+    final Class<? extends BaseMessageViewHolder> clazz;
 
     /**
      * clazz needs a public (View, boolean isSender) constructor.
      */
     public CustomMsgConfig(int viewType, int resourceId, boolean isSender,
-                           Class<? extends BaseMessageViewHolder<? extends IMessage>> clazz) {
+                           Class<? extends BaseMessageViewHolder> clazz) {
         this.viewType = viewType;
         this.resourceId = resourceId;
         this.isSender = isSender;

@@ -18,7 +18,10 @@ import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import cn.belsavan.mobileoffice_cn.utils.UiUtil;
+import cn.belsavan.server_im.entity.ContentClob;
+import cn.belsavan.server_im.entity.IM_GroupMessage;
 import cn.belsavan.server_im.entity.IM_Message;
+import cn.jiguang.imui.commons.models.IMessage;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -26,10 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 聊天,文件
+ * 聊天,文件: the file row of a private chat, and (IM_GroupFileHolder) of a group chat.
  */
 
-public class IM_FileHolder extends BaseMessageViewHolder<IM_Message> implements MsgListAdapter.DefaultMessageViewHolder {
+public class IM_FileHolder<M extends IMessage> extends BaseMessageViewHolder<M> implements MsgListAdapter.DefaultMessageViewHolder {
 
     private TextView mMsgTv;
     private RoundTextView mDateTv;
@@ -65,11 +68,11 @@ public class IM_FileHolder extends BaseMessageViewHolder<IM_Message> implements 
     }
 
     @Override
-    public void onBind(final IM_Message message) {
+    public void onBind(final M message) {
 
         // Builds the label as name, a space, then the size in brackets. For text "a.pdf" and size
         // "12KB" it reads "a.pdf (12KB)".
-        String filesize = "(" + FileUtil.calcFileSize(message.getContentClob().getFileSize()) + ")";
+        String filesize = "(" + FileUtil.calcFileSize(clob(message).getFileSize()) + ")";
         String filename = message.getText() + " " + filesize;
         mMsgTv.setText(filename);
         //只设置部分文字的颜色
@@ -266,5 +269,10 @@ public class IM_FileHolder extends BaseMessageViewHolder<IM_Message> implements 
 
     public ImageView getAvatar() {
         return mAvatarIv;
+    }
+
+    /** The content of a private or a group message. */
+    static ContentClob clob(IMessage m) {
+        return m instanceof IM_GroupMessage ? ((IM_GroupMessage) m).getContentClob() : ((IM_Message) m).getContentClob();
     }
 }

@@ -12,16 +12,16 @@ import cn.jiguang.imui.messages.MsgListAdapter;
 import cn.jiguang.imui.view.RoundImageView;
 import cn.jiguang.imui.view.RoundTextView;
 import cn.belsavan.mobileoffice_cn.R;
-import cn.belsavan.server_im.entity.IM_Message;
-import cn.belsavan.server_im.entity.IM_User;
+import cn.jiguang.imui.commons.models.IUser;
+import cn.jiguang.imui.commons.models.IMessage;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 /**
- * 聊天,转发的聊天记录: a card with "<origin>的聊天记录" and the two-line preview; a tap opens the
+ * 聊天,转发的聊天记录 (and, as IM_GroupForwardHolder, of a group chat): a card with "<origin>的聊天记录" and the two-line preview; a tap opens the
  * forwarded messages.
  */
-public class IM_ForwardHolder extends BaseMessageViewHolder<IM_Message> implements MsgListAdapter.DefaultMessageViewHolder {
+public class IM_ForwardHolder<M extends IMessage> extends BaseMessageViewHolder<M> implements MsgListAdapter.DefaultMessageViewHolder {
 
     private final boolean mIsSender;
     private final View mCard;
@@ -53,14 +53,14 @@ public class IM_ForwardHolder extends BaseMessageViewHolder<IM_Message> implemen
     }
 
     @Override
-    public void onBind(final IM_Message message) {
-        String origin = message.getContentClob().getForwardMessageOriginName();
+    public void onBind(final M message) {
+        String origin = IM_FileHolder.clob(message).getForwardMessageOriginName();
         mTitleTv.setText((TextUtils.isEmpty(origin) ? "" : origin) + "的聊天记录");
         mMsgTv.setText(message.getText());
         String date = message.getTimeString();
         mDateTv.setVisibility(TextUtils.isEmpty(date) ? View.GONE : View.VISIBLE);
         mDateTv.setText(date);
-        IM_User user = message.getFromUser();
+        IUser user = message.getFromUser();
         if (user != null && mImageLoader != null) {
             mImageLoader.loadAvatarImage(mAvatarIv, user.getAvatarFilePath());
         }

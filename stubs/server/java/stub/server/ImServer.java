@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -79,16 +78,13 @@ public final class ImServer implements HttpHandler {
         g.ownerId = "1001";
         g.members.addAll(Arrays.asList("1001", "1002", "1003"));
         groups.add(g);
-        wsServer = new ServerSocket();
-        wsServer.setReuseAddress(true); // the last test's sockets may still wait out their close
-        wsServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), WS_PORT));
+        wsServer = new ServerSocket(WS_PORT, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this::acceptSockets, "stub-im-ws");
         t.setDaemon(true);
         t.start();
     }
 
     static void mount(StubServer server, State state) throws Exception {
-        if (current != null) current.close();
         current = new ImServer(state);
         server.listen(PORT).createContext("/", current);
     }
@@ -109,6 +105,11 @@ public final class ImServer implements HttpHandler {
     /** The user's access tokens expire (calls with them get code 401). */
     public synchronized void expireTokens(String userId) {
         tokens.values().removeIf(userId::equals);
+    }
+
+    static void stop() {
+        if (current != null) current.close();
+        current = null;
     }
 
     private void close() {

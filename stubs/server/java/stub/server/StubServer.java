@@ -111,6 +111,7 @@ public final class StubServer {
         for (HttpServer hs : servers) hs.stop(0);
         servers.clear();
         if (vpnGateway != null) vpnGateway.close();
+        ImServer.stop();
     }
 
     /** Standalone: starts and prints the key the app's settings row server_rsa_pk must hold. */

@@ -33,6 +33,7 @@ import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
+import cn.belsavan.mobileoffice_cn.ui.oa.OaUserChooseActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
@@ -171,7 +172,7 @@ public class ImTest extends AppTest {
         assertEquals(2, ImServer.get().messages.size());
     }
 
-    /** J53: lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, and gets lisi's answer. */
+    /** J53: lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, gets lisi's answer and @s lisi. */
     @Test
     public void groupChat() throws Exception {
         Client lisi = new Client("1002");
@@ -187,6 +188,17 @@ public class ImTest extends AppTest {
         ContactsTest.until(() -> texts(chat).contains("1人未读"));
         lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"收到\",\"contentType\":\"1\"}");
         ContactsTest.until(() -> texts(chat).contains("收到"));
+        EditText input = ((ChatInputView) chat.findViewById(R.id.chat_input)).getInputView();
+        input.setText("请看 ");
+        input.append("@"); // opens the picker
+        Activity picker = settle();
+        assertEquals(OaUserChooseActivity.class, picker.getClass());
+        tick(picker, "lisi 李四");
+        click(picker, R.id.set);
+        clickText(chat, "发送");
+        JsonObject at = lisi.next(ImServer.GROUP_MESSAGE).getAsJsonObject("data");
+        assertEquals("请看 @李四 ", at.get("content").getAsString());
+        assertEquals("[\"1002\"]", at.get("atUserIds").toString());
         Activity receipt = clickText(chat, "大家好");
         assertEquals(IM_ChatGroupSearchRecordDetailActivity.class, receipt.getClass());
         assertTrue(texts(receipt).toString(), texts(receipt).containsAll(List.of("未读 (1)", "已读 (1)", "王五")));

@@ -225,7 +225,7 @@ public class ImTest extends AppTest {
         ContactsTest.until(() -> texts(record).contains("周五交报告"));
     }
 
-    /** J55: zhangsan searches the records of his chat with lisi (from lisi's card) and of the group (from its details). */
+    /** J55: zhangsan searches the records of his chat with lisi (from lisi's card) and of the group (from its details), one sender new to him. */
     @Test
     public void searchRecords() throws Exception {
         Client lisi = new Client("1002");
@@ -242,12 +242,20 @@ public class ImTest extends AppTest {
         assertTrue(texts(search).contains("周五交报告"));
         assertFalse(texts(search).toString(), texts(search).contains("好的收到"));
         for (int i = 0; i < 4; i++) back();
+        State.User zhou = new State.User(); // joins after zhangsan logged in: not among his IM users
+        zhou.id = "2003";
+        zhou.name = "周八";
+        synchronized (StubServer.state()) {
+            StubServer.state().users.add(zhou);
+        }
+        ImServer.get().groups.get(0).members.add("2003");
+        new Client("2003").call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"新人报到\",\"contentType\":\"1\"}");
         Activity details = click(clickText(main, "示例群聊"), R.id.set);
         Activity groupSearch = click(details, R.id.lay_group_record);
         assertEquals(IM_ChatGroupSearchRecordActivity.class, groupSearch.getClass());
         ContactsTest.until(() -> texts(groupSearch).contains("报告模板在这里"));
-        searchFor(groupSearch, "模板");
-        assertTrue(texts(groupSearch).contains("报告模板在这里"));
+        searchFor(groupSearch, "报");
+        assertTrue(texts(groupSearch).containsAll(List.of("报告模板在这里", "周八", "新人报到")));
         searchFor(groupSearch, "会议");
         assertFalse(texts(groupSearch).contains("报告模板在这里"));
     }

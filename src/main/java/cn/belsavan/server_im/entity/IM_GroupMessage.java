@@ -58,12 +58,13 @@ public class IM_GroupMessage implements IMessage, Serializable {
 
     @Override
     public IM_User getFromUser() {
-        return IM_Static.getIMUserById(sendId);
+        IM_User user = IM_Static.getIMUserById(sendId);
+        return user != null ? user : new IM_User(sendId, sendNickName == null ? sendId : sendNickName);
     }
 
     /**
-     * Cases 10 and 11 need the sender in IM_Static's user list, because getFromUser returns null
-     * for an unknown id. Types 1, 2 and all others return the raw content.
+     * Cases 10 and 11 name the sender (its nickname when it is not in IM_Static's user list).
+     * Types 1, 2 and all others return the raw content.
      */
     @Override
     public String getText() {

@@ -54,13 +54,13 @@ public class IM_Message implements IMessage, Serializable {
 
     @Override
     public IM_User getFromUser() {
-        return IM_Static.getIMUserById(sendId);
+        IM_User user = IM_Static.getIMUserById(sendId);
+        return user != null ? user : new IM_User(sendId, sendId);
     }
 
 
     /**
-     * Cases 10 and 11 need the sender in IM_Static's user list, because getFromUser returns null
-     * for unknown ids. Type 100 gets a fixed prefix; every other type returns content unchanged.
+     * Cases 10 and 11 name the sender (its id when it is not in IM_Static's user list). Type 100 gets a fixed prefix; every other type returns content unchanged.
      */
     @Override
     public String getText() {

@@ -2,7 +2,6 @@
 // groups, messages and files held here; each message is pushed to its receivers' sockets.
 package stub.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

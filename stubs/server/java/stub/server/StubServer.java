@@ -77,6 +77,7 @@ public final class StubServer {
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
         CapitalApi.mount(this);
+        ImServer.mount(this, state);
     }
 
     private void mboApi(int port, boolean platform) throws Exception {
@@ -113,6 +114,7 @@ public final class StubServer {
         for (HttpServer hs : servers) hs.stop(0);
         servers.clear();
         if (vpnGateway != null) vpnGateway.close();
+        ImServer.stop();
     }
 
     /** Standalone: starts and prints the key the app's settings row server_rsa_pk must hold. */

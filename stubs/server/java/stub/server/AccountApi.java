@@ -248,7 +248,7 @@ final class AccountApi {
         oa.put("userDiv", org == null ? "" : org.div);
         Map<String, String> m = new LinkedHashMap<>();
         m.put("OA", MboApi.GSON.toJson(oa));
-        m.put("FTP", "");
+        m.put("FTP", MboApi.GSON.toJson(oa)); // the file transfer account is the OA one
         m.put("LSZB", CapitalApi.relation(u));
         return Reply.ok(m);
     }

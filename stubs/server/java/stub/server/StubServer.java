@@ -25,6 +25,7 @@ public final class StubServer {
     private final Procs procs = new Procs();
     private final List<HttpServer> servers = new ArrayList<>();
     private VpnGateway vpnGateway;
+    private FileService fileService;
 
     private StubServer() {
     }
@@ -60,6 +61,11 @@ public final class StubServer {
         return start().state;
     }
 
+    /** The stand-in file transfer server. */
+    public static FileService fileService() {
+        return start().fileService;
+    }
+
     /** The stand-in VPN gateway (connectVpn=true). */
     public static VpnGateway vpnGateway() {
         return start().vpnGateway;
@@ -75,6 +81,7 @@ public final class StubServer {
         mboApi(OA_PORT, false);
         mboApi(PT_PORT, true);
         CapitalApi.mount(this);
+        fileService = FileService.open(state); // file transfer on 26586, its pushes on 5000
     }
 
     private void mboApi(int port, boolean platform) throws Exception {
@@ -110,6 +117,7 @@ public final class StubServer {
         for (HttpServer hs : servers) hs.stop(0);
         servers.clear();
         if (vpnGateway != null) vpnGateway.close();
+        if (fileService != null) fileService.close();
     }
 
     /** Standalone: starts and prints the key the app's settings row server_rsa_pk must hold. */

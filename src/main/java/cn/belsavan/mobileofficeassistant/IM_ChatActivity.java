@@ -445,9 +445,8 @@ public class IM_ChatActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Index 0 is the newest record after the sync; it is written again. An empty
-                // history list fails here.
-                mDbUtils.addChatRecord(mFriend,mAllMsg.get(0));
+                // Index 0 is the newest record after the sync; it is written again (a first chat has none).
+                if (!mAllMsg.isEmpty()) mDbUtils.addChatRecord(mFriend,mAllMsg.get(0));
                 Message msg = process.newMsg();
                 msg.what = 255;
                 process.sendMessage(msg);

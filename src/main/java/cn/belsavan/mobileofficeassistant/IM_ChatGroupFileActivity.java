@@ -321,7 +321,7 @@ public class IM_ChatGroupFileActivity extends BaseActivity{
                     @Override
                     public void run(AsyncProcess asyncProcess, Context context) {
                         HashMap<String, String> result = FileTransNetHelper.deleteGroupFile(asyncProcess,
-                                mGroup.getId(), data.getId(), data.getFile_name());
+                                mGroup.getId(), data.getId(), data.getFile_id());
 
                         if (result == null) {
                             asyncProcess.sendEmptyMessage(247);

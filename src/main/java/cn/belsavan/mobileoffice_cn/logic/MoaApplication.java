@@ -37,6 +37,7 @@ import cn.belsavan.mobileoffice_cn.utils.network.NetWorkStatic;
 import cn.belsavan.mobileoffice_cn.utils.network.OkHttpUtils;
 import cn.belsavan.mobileoffice_cn.utils.sharelib.OANetHelper;
 import cn.belsavan.mobileofficeassistant.utils.FtpHbHelper;
+import cn.belsavan.mobileofficeassistant.utils.NDKHelper;
 import cn.belsavan.server_im.entity.IMCmdType;
 import cn.belsavan.server_im.entity.IM_Ait;
 import cn.belsavan.server_im.entity.IM_GroupMessage;
@@ -424,6 +425,9 @@ public class MoaApplication extends Application {
     public void initial() {
         mStopTryVpn = false;
         mNetworkInfo = NetworkManager.getNetworkState(this);
+        if (FlagHelper.hasImServer(FlagHelper.IMType.FileTransOnly)) {
+            NDKHelper.initNDK(); // the file server's address, before the login connects to it
+        }
     }
 
     /**

@@ -42,6 +42,7 @@ import cn.belsavan.mobileoffice_cn.ui.listener.OnHidePwdClick;
 import cn.belsavan.mobileoffice_cn.utils.AsyncProcess;
 import cn.belsavan.mobileoffice_cn.utils.EquipmentMsgUtil;
 import cn.belsavan.mobileoffice_cn.utils.FlagHelper;
+import cn.belsavan.mobileoffice_cn.utils.Config;
 import cn.belsavan.mobileoffice_cn.utils.HarmonyOSUtils;
 import cn.belsavan.mobileoffice_cn.utils.KeyBoard;
 import cn.belsavan.mobileoffice_cn.utils.Log;
@@ -692,9 +693,13 @@ public class LoginActivity extends BaseActivity {
             case "3":
                 FTPStatic.setUserBind(allMap.get("user_id"));
 
-                String loginResult = (String) ftp.loginByType(FTPStatic.getUserCode()).get("result");
+                HashMap<String, String> login = ftp.loginByType(FTPStatic.getUserCode());
+                String loginResult = login.get("result");
                 switch (loginResult) {
                     case "0":
+                        for (String key : new String[]{"user_id", "user_name", "user_code", "division", "workserver_id"}) {
+                            new Config.SharedConfig().putConfigSync(key, login.get(key)); // the keys the file requests read
+                        }
                         message.what = 253;
                         break;
 

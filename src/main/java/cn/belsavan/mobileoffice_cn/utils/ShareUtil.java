@@ -73,8 +73,6 @@ public class ShareUtil {
             } else {
                 result.onFilesResult(uris);
             }
-        } else {
-            result.onFailedResult();
         }
     }
 

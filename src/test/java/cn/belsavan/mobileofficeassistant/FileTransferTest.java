@@ -1,0 +1,97 @@
+package cn.belsavan.mobileofficeassistant;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ExpandableListView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+
+import cn.belsavan.mobileoffice_cn.AppTest;
+import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
+import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
+import cn.belsavan.mobileoffice_cn.utils.FileUtil;
+import stub.host.Host;
+import stub.server.FileService;
+import stub.server.StubServer;
+
+/** J59-J63: file transfer over the file server (settings row im=4). */
+public class FileTransferTest extends AppTest {
+    static final byte[] REPORT = "季度报表 2026\n".getBytes(StandardCharsets.UTF_8);
+
+    @Override
+    protected Map<String, String> options() {
+        Map<String, String> o = super.options();
+        o.put("im", "4");
+        o.put("usePt", "true"); // the file server login goes with the platform login
+        return o;
+    }
+
+    /** The user picks this file in the phone's file chooser the screen opened. */
+    static void chooseFile(Activity screen, String name, byte[] bytes) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+    }
+
+    /** Picks the friend in the friend chooser (its groups opened). */
+    static Activity chooseFriend(Activity chooser, String name) {
+        ExpandableListView list = chooser.findViewById(R.id.contacts_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        return clickRow(chooser, R.id.contacts_list, name);
+    }
+
+    /** The file cabinet tab of the main tabs (the second tab). */
+    static Activity fileTab(Activity main) {
+        ((android.view.ViewGroup) main.findViewById(R.id.id_tab_ll)).getChildAt(1).performClick();
+        return pastHelp(settle());
+    }
+
+    /** Closes the help pages a screen shows the first time. */
+    static Activity pastHelp(Activity screen) {
+        while (screen instanceof ExplainActivity) screen = back();
+        return screen;
+    }
+
+    /** J59/J60: a file sent to a friend from the out-box; the friend finds it in the in-box and opens it. */
+    @Test
+    public void aFileSentToAFriendIsFoundInTheInBoxAndOpened() throws Exception {
+        Activity outbox = pastHelp(clickText(fileTab(loggedIn("zhangsan")), "发件箱"));
+        Activity send = click(outbox, R.id.set);
+        chooseFriend(click(send, R.id.lay_receiver), "李四");
+        click(send, R.id.lay_file);
+        chooseFile(send, "report.txt", REPORT);
+        type(send, R.id.et_message, "请查收");
+        click(send, R.id.btn_sendfile);
+        confirm(); // uploading off Wi-Fi
+        outbox = Host.current();
+        assertEquals(InOutBoxActivity.class, outbox.getClass());
+        assertTrue(texts(outbox).toString(), texts(outbox).contains("report.txt"));
+        FileService files = StubServer.fileService();
+        FileService.Send sent = files.sends.get(0);
+        assertEquals("1002", sent.to.get(0).to);
+        assertArrayEquals(REPORT, files.blobs.get(sent.fid).bytes);
+
+        MoaApplication.getInstance().logout();
+        bind(settle(), "lisi", PASSWORD);
+        confirm();
+        Activity inbox = pastHelp(clickText(fileTab(logIn(Host.current(), PASSWORD)), "收件箱"));
+        assertTrue(texts(inbox).toString(), texts(inbox).contains("report.txt"));
+        clickText(inbox, "report.txt");
+        confirm(); // downloading off Wi-Fi
+        assertArrayEquals(REPORT, Files.readAllBytes(new File(FileUtil.getDiskFileDir(inbox), "report.txt").toPath()));
+        assertEquals("2", sent.to.get(0).state);
+    }
+}

@@ -2,13 +2,16 @@ package cn.belsavan.mobileofficeassistant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +19,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -93,5 +97,39 @@ public class FileTransferTest extends AppTest {
         confirm(); // downloading off Wi-Fi
         assertArrayEquals(REPORT, Files.readAllBytes(new File(FileUtil.getDiskFileDir(inbox), "report.txt").toPath()));
         assertEquals("2", sent.to.get(0).state);
+    }
+
+    /** J59: files uploaded to the cloud disk are listed; one deleted from its detail is gone from the list and the server. */
+    @Test
+    public void aFileUploadedToTheCloudDiskIsListedAndDeleted() throws Exception {
+        Activity cloud = pastHelp(clickText(fileTab(loggedIn("wangwu")), "云盘"));
+        click(cloud, R.id.set);
+        chooseFile(cloud, "plan.txt", REPORT);
+        assertTrue(confirm().contains("1")); // upload the 1 file?
+        confirm(); // off Wi-Fi
+        assertTrue(texts(cloud).toString(), texts(cloud).contains("plan.txt"));
+        FileService files = StubServer.fileService();
+        String fid = files.clouds.get(0).fid;
+        assertEquals("1003", files.clouds.get(0).uid);
+        assertArrayEquals(REPORT, files.blobs.get(fid).bytes);
+
+        Activity detail = clickText(cloud, "详情");
+        click(detail, R.id.set);
+        choose("删除");
+        confirm();
+        assertEquals(cloud, Host.current());
+        assertFalse(texts(cloud).contains("plan.txt"));
+        assertTrue(files.clouds.isEmpty());
+        assertFalse(files.blobs.containsKey(fid));
+    }
+
+    /** Taps the entry of the pop-up menu on screen. */
+    static Activity choose(String text) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup base = pop.getContentView().findViewById(R.id.lay_base);
+        for (int i = 0; i < base.getChildCount(); i++) {
+            if (Host.texts(base.getChildAt(i)).contains(text)) base.getChildAt(i).findViewById(R.id.lay_pop_item).performClick();
+        }
+        return settle();
     }
 }

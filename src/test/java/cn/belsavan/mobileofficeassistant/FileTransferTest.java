@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
@@ -20,11 +22,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
+import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
+import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
+import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import stub.host.Host;
 import stub.server.FileService;
@@ -131,5 +137,72 @@ public class FileTransferTest extends AppTest {
             if (Host.texts(base.getChildAt(i)).contains(text)) base.getChildAt(i).findViewById(R.id.lay_pop_item).performClick();
         }
         return settle();
+    }
+
+    /** J61: in the file friends, a new friend group; a friend remarked and moved into it; a user of the tree added as a friend. */
+    @Test
+    public void friendsAreGroupedRemarkedMovedAndAdded() {
+        MainTabActivity main = loggedIn("zhangsan");
+        View page = ContactsTest.openTab(main, FriendContactsActivity.class);
+        ExpandableListView list = page.findViewById(R.id.contacts_list);
+        longPress(list, "我的好友 (2)");
+        choose("新建分组");
+        answer("同事");
+        longPress(list, "李四");
+        choose("修改备注");
+        answer("小李");
+        longPress(list, "小李");
+        choose("移动到分组");
+        pick("同事");
+        FileService files = StubServer.fileService();
+        String colleagues = files.friendGroups.keySet().iterator().next();
+        assertEquals("同事", files.friendGroups.get(colleagues)[1]);
+        FileService.Friend lisi = files.friends.get(0);
+        assertEquals("小李", lisi.remark);
+        assertEquals(colleagues, lisi.group);
+
+        page.findViewById(R.id.set).performClick();
+        Activity tree = choose("添加好友");
+        clickRow(tree, R.id.list, "410100 示例二级单位"); // the only file server's divisions
+        clickRow(tree, R.id.list, "财政用户");
+        clickRow(tree, R.id.list, "zhaoliu 赵六");
+        pick("同事");
+        answer("");
+        assertTrue(ContactsTest.rows(list).toString(), ContactsTest.rows(list).contains("赵六"));
+        FileService.Friend zhaoliu = files.friends.get(files.friends.size() - 1);
+        assertEquals("2001", zhaoliu.uid);
+        assertEquals(colleagues, zhaoliu.group);
+    }
+
+    /** Long-presses the list row that shows the text (its groups opened). */
+    static void longPress(ExpandableListView list, String text) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + ContactsTest.rows(list));
+    }
+
+    /** Types the text into the input dialog on screen and confirms it. */
+    static void answer(String text) {
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_remark)).setText(text);
+        confirm();
+    }
+
+    /** Taps the entry of the list dialog on screen. */
+    static Activity pick(String text) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < dialog.getItems().length; i++) {
+            if (text.equals(String.valueOf(dialog.getItems()[i]))) {
+                dialog.clickOnItem(i);
+                return settle();
+            }
+        }
+        throw new AssertionError(text + " not in " + java.util.Arrays.toString(dialog.getItems()));
     }
 }

@@ -193,6 +193,11 @@ public final class FileService {
         }
     }
 
+    /** The user writes to another (a chat from another phone): stored and pushed. */
+    public synchronized void say(String from, String to, String text) {
+        FileCommands.chat(this, from, to, textFrame(text));
+    }
+
     void startUpload(Conn c, String name, int size, String md5) {
         c.up = new Blob();
         c.up.name = name;

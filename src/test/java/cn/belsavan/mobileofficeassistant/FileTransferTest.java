@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
 import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
@@ -172,6 +173,25 @@ public class FileTransferTest extends AppTest {
         FileService.Friend zhaoliu = files.friends.get(files.friends.size() - 1);
         assertEquals("2001", zhaoliu.uid);
         assertEquals(colleagues, zhaoliu.group);
+    }
+
+    /** J62: a chat opened from a friend's detail sends a line, and the friend's answer arrives by push. */
+    @Test
+    public void aChatWithAFriendSendsAndGetsTheAnswerByPush() {
+        new DBUtils().changeGradle("int", "hb_interval", -1, "10000"); // a heartbeat each 10 s
+        View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
+        ExpandableListView list = page.findViewById(R.id.contacts_list);
+        list.expandGroup(0);
+        Activity chat = click(clickRow(Host.current(), R.id.contacts_list, "李四"), R.id.tv_send_msg);
+        type(chat, R.id.et_chat, "下午开会");
+        click(chat, R.id.tv_sendChat);
+        assertTrue(texts(chat).toString(), texts(chat).contains("下午开会"));
+        FileService files = StubServer.fileService();
+        FileService.Chat sent = files.chats.get(files.chats.size() - 1);
+        assertEquals("1002", sent.to);
+
+        files.say("1002", "1001", "收到");
+        ContactsTest.until(() -> texts(chat).contains("收到"));
     }
 
     /** Long-presses the list row that shows the text (its groups opened). */

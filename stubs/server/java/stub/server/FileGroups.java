@@ -216,7 +216,7 @@ final class FileGroups {
     }
 
     /** Stores a group message and pushes it to the other members. */
-    private static Pushed message(FileService fs, FileService.Group g, String from, String frame, String flag) {
+    static Pushed message(FileService fs, FileService.Group g, String from, String frame, String flag) {
         FileService.GroupMsg m = new FileService.GroupMsg();
         m.id = fs.nextId();
         m.group = g.id;

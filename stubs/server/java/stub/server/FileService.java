@@ -198,6 +198,11 @@ public final class FileService {
         FileCommands.chat(this, from, to, textFrame(text));
     }
 
+    /** A member writes in a chat group (from another phone): stored and pushed to the other members. */
+    public synchronized void groupSay(String groupId, String from, String text) {
+        for (Group g : groups) if (g.id.equals(groupId)) FileGroups.message(this, g, from, textFrame(text), "1");
+    }
+
     void startUpload(Conn c, String name, int size, String md5) {
         c.up = new Blob();
         c.up.name = name;

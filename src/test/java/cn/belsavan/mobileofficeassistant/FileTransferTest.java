@@ -194,6 +194,35 @@ public class FileTransferTest extends AppTest {
         ContactsTest.until(() -> texts(chat).contains("收到"));
     }
 
+    /** J63: a new chat group gets a member, its chat sends a line and gets the member's by push, and its records list both. */
+    @Test
+    public void aChatGroupGetsAMemberAndItsMessagesArriveByPush() {
+        new DBUtils().changeGradle("int", "hb_interval", -1, "10000"); // a heartbeat each 10 s
+        View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
+        page.findViewById(R.id.set).performClick();
+        choose("新建群组");
+        answer("项目组");
+        ExpandableListView list = page.findViewById(R.id.contacts_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        Activity chat = clickRow(Host.current(), R.id.contacts_list, "项目组");
+        Activity detail = click(chat, R.id.set);
+        chooseFriend(click(detail, R.id.set), "李四");
+        confirm();
+        FileService files = StubServer.fileService();
+        FileService.Group group = files.groups.get(0);
+        assertEquals(java.util.Arrays.asList("1001", "1002"), group.members);
+        assertTrue(texts(detail).toString(), texts(detail).contains("李四"));
+
+        back();
+        type(chat, R.id.et_chat, "大家好");
+        click(chat, R.id.tv_sendChat);
+        assertTrue(texts(chat).toString(), texts(chat).contains("大家好"));
+        files.groupSay(group.id, "1002", "好的");
+        ContactsTest.until(() -> texts(chat).contains("好的"));
+        Activity records = click(click(chat, R.id.set), R.id.lay_group_record);
+        assertTrue(texts(records).toString(), texts(records).containsAll(java.util.Arrays.asList("大家好", "好的")));
+    }
+
     /** Long-presses the list row that shows the text (its groups opened). */
     static void longPress(ExpandableListView list, String text) {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);

@@ -223,6 +223,44 @@ public class FileTransferTest extends AppTest {
         assertTrue(texts(records).toString(), texts(records).containsAll(java.util.Arrays.asList("大家好", "好的")));
     }
 
+    /** J63: the owner sends a file into the group's chat; it is in the group's files until the owner deletes it. */
+    @Test
+    public void aFileSentInAChatGroupIsInItsFilesUntilDeleted() throws Exception {
+        View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
+        page.findViewById(R.id.set).performClick();
+        choose("新建群组");
+        answer("项目组");
+        ExpandableListView list = page.findViewById(R.id.contacts_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        Activity chat = clickRow(Host.current(), R.id.contacts_list, "项目组");
+        click(chat, R.id.iv_add);
+        clickText(chat, "发送文件");
+        chooseFile(chat, "plan.txt", REPORT);
+        confirm(); // send the file?
+        confirm(); // off Wi-Fi
+        FileService files = StubServer.fileService();
+        FileService.GroupFile sent = files.groupFiles.get(0);
+        assertArrayEquals(REPORT, files.blobs.get(sent.fid).bytes);
+
+        Activity groupFiles = click(click(chat, R.id.set), R.id.lay_group_file);
+        assertTrue(texts(groupFiles).toString(), texts(groupFiles).contains("plan.txt"));
+        longPressText(groupFiles, "plan.txt");
+        choose("删除");
+        confirm();
+        assertFalse(texts(groupFiles).contains("plan.txt"));
+        assertTrue(files.groupFiles.isEmpty());
+        assertFalse(files.blobs.containsKey(sent.fid));
+    }
+
+    /** Long-presses the view that shows the text (or the nearest view holding it that takes long presses). */
+    static void longPressText(Activity screen, String text) {
+        View view = null;
+        for (View v : screen.getWindow().getDecorView().getTouchables()) if (Host.texts(v).contains(text)) view = v;
+        if (view == null) throw new AssertionError(text + " not in " + texts(screen));
+        view.performLongClick();
+        settle();
+    }
+
     /** Long-presses the list row that shows the text (its groups opened). */
     static void longPress(ExpandableListView list, String text) {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);

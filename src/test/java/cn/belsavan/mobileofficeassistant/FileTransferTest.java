@@ -23,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -250,6 +251,38 @@ public class FileTransferTest extends AppTest {
         assertFalse(texts(groupFiles).contains("plan.txt"));
         assertTrue(files.groupFiles.isEmpty());
         assertFalse(files.blobs.containsKey(sent.fid));
+    }
+
+    /** J61/J63: what the file server refuses is told: yourself or a friend added as a friend, a member added twice. */
+    @Test
+    public void addingYourselfAFriendOrAMemberTwiceIsRefusedAndTold() {
+        View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
+        String[][] refusals = {{"zhangsan 张三", "不能添加自己为好友"}, {"lisi 李四", "对方已是您的好友"}};
+        for (String[] refusal : refusals) {
+            page.findViewById(R.id.set).performClick();
+            Activity tree = choose("添加好友");
+            clickRow(tree, R.id.list, "410000 示例单位");
+            clickRow(tree, R.id.list, "财政用户");
+            clickRow(tree, R.id.list, refusal[0]);
+            pick("我的好友");
+            answer("");
+            assertEquals(refusal[1], ShadowToast.getTextOfLatestToast());
+        }
+        FileService files = StubServer.fileService();
+        assertEquals(4, files.friends.size());
+
+        page.findViewById(R.id.set).performClick();
+        choose("新建群组");
+        answer("项目组");
+        ExpandableListView list = page.findViewById(R.id.contacts_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        Activity detail = click(clickRow(Host.current(), R.id.contacts_list, "项目组"), R.id.set);
+        for (int i = 0; i < 2; i++) {
+            chooseFriend(click(detail, R.id.set), "李四");
+            confirm();
+        }
+        assertEquals("处理失败错误代码:1", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, files.groups.get(0).members.size());
     }
 
     /** Long-presses the view that shows the text (or the nearest view holding it that takes long presses). */

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import androidx.core.content.FileProvider;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import cn.belsavan.mobileoffice_cn.base.ActivityManager;
 import cn.belsavan.mobileoffice_cn.datebase.MoaSQLiteDB;
+import cn.belsavan.mobileoffice_cn.entity.StaticData;
 import cn.belsavan.mobileoffice_cn.logic.HBServer;
 import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
 import cn.belsavan.mobileoffice_cn.utils.network.OkHttpUtils;
@@ -30,6 +32,7 @@ public class HostApplication extends MoaApplication {
         newProcess(ActivityManager.class, "sInstance");
         newProcess(cn.belsavan.vpn.util.class, "sInstance");
         newProcess(FileProvider.class, "sCache", new HashMap<>()); // its roots are the new process's folders
+        StaticData.setFriendList(new ArrayList<>()); // the file friends' cache
         HBServer hbServer = Robolectric.setupService(HBServer.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, HBServer.class),
                 hbServer.onBind(new Intent(this, HBServer.class)));

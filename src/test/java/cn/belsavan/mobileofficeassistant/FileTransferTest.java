@@ -222,6 +222,10 @@ public class FileTransferTest extends AppTest {
         ContactsTest.until(() -> texts(chat).contains("好的"));
         Activity records = click(click(chat, R.id.set), R.id.lay_group_record);
         assertTrue(texts(records).toString(), texts(records).containsAll(java.util.Arrays.asList("大家好", "好的")));
+        click(records, R.id.set); // search
+        ((EditText) ((ViewGroup) records.findViewById(R.id.lay_title)).getChildAt(1)).setText("大家");
+        settle();
+        assertTrue(texts(records).toString(), texts(records).contains("大家好") && !texts(records).contains("好的"));
     }
 
     /** J63: the owner sends a file into the group's chat; it is in the group's files until the owner deletes it. */

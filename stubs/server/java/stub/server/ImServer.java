@@ -276,7 +276,7 @@ public final class ImServer implements HttpHandler {
             }
             case "/file/upload/part":
             case "/file/upload/merge":
-                return upload(multipart(type, body), path.endsWith("merge"));
+                return upload(new MboApi.Multipart(body, type), path.endsWith("merge"));
             case "/file/manage/table":
                 return fileTable(me, q);
             default:
@@ -332,24 +332,24 @@ public final class ImServer implements HttpHandler {
         return m;
     }
 
-    private Object upload(Map<String, Object> form, boolean merge) {
-        String guid = (String) form.get("guid");
+    private Object upload(MboApi.Multipart form, boolean merge) {
+        String guid = form.fields.get("guid");
         if (!merge) {
             if (guid == null) parts.put(guid = UUID.randomUUID().toString(), new ByteArrayOutputStream());
             ByteArrayOutputStream buf = parts.get(guid);
             if (buf == null) return result("500", "分片不存在", null);
-            buf.writeBytes((byte[]) form.get("file"));
+            buf.writeBytes(form.fileBytes);
             return ok(Map.of("id", guid));
         }
         ByteArrayOutputStream buf = guid == null ? new ByteArrayOutputStream() : parts.remove(guid);
         if (buf == null) return result("500", "分片不存在", null);
         StoredFile f = new StoredFile();
         f.id = String.valueOf(nextId++);
-        f.name = (String) form.get("fileName");
-        f.mime = (String) form.get("fileType");
+        f.name = form.fields.get("fileName");
+        f.mime = form.fields.get("fileType");
         f.data = buf.toByteArray();
         files.put(f.id, f);
-        if ("3".equals(form.get("messageType"))) f.thumbnailId = f.id; // the picture is its own thumbnail
+        if ("3".equals(form.fields.get("messageType"))) f.thumbnailId = f.id; // the picture is its own thumbnail
         return ok(Map.of("id", f.id, "size", f.data.length, "imageThumbnailId", f.thumbnailId));
     }
 
@@ -443,33 +443,6 @@ public final class ImServer implements HttpHandler {
             if (eq > 0) out.put(URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return out;
-    }
-
-    /** multipart/form-data: text fields as String, the "file" part as bytes. */
-    private static Map<String, Object> multipart(String type, byte[] body) {
-        byte[] sep = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
-        Map<String, Object> out = new HashMap<>();
-        int at = indexOf(body, sep, 0);
-        while (at >= 0) {
-            int start = at + sep.length + 2, next = indexOf(body, sep, start);
-            if (next < 0) break;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
-            byte[] value = Arrays.copyOfRange(body, headEnd + 4, next - 2);
-            out.put(name, name.equals("file") ? value : new String(value, StandardCharsets.UTF_8));
-            at = next;
-        }
-        return out;
-    }
-
-    private static int indexOf(byte[] data, byte[] pat, int from) {
-        outer:
-        for (int i = from; i <= data.length - pat.length; i++) {
-            for (int j = 0; j < pat.length; j++) if (data[i + j] != pat[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 
     /* ------------------------------------------------------------------ WebSocket /im */

@@ -235,6 +235,7 @@ public class VacationActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     mLayoutDraw.setHint(R.string.load_data_success);
                 }else if(247 == msg.what){
+                    if(pageNum == 1){ mData.clear(); mAdapter.notifyDataSetChanged(); } // an empty first page empties the list
                     mLayoutDraw.setHint(R.string.load_data_success);
                 }else if(252 == msg.what){
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);

@@ -1,6 +1,7 @@
 package cn.belsavan.vacation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -370,7 +371,9 @@ public class VacationTest extends AppTest {
 
         click(detail, R.id.btn_del);
         assertEquals("是否删除此项流程?", confirm());
-        until(VacationActivity.class);
+        Activity back = until(VacationActivity.class);
+        until(() -> !texts(back).toString().contains("张三的年休假申请"));
+        assertFalse(texts(back).toString(), texts(back).toString().contains("张三的年休假申请")); // its last row gone
         assertEquals(1, b.bdel);
         assertEquals("已处理", ShadowToast.getTextOfLatestToast());
     }

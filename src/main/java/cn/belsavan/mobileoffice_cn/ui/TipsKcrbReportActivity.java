@@ -215,13 +215,13 @@ public class TipsKcrbReportActivity extends BaseActivity {
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_tipskcrb, mLay_report, false);
         ((TextView) layout.findViewById(R.id.tips_kcrb_acc_code)).setText(kcrb.getAcc_code());
         ((TextView) layout.findViewById(R.id.tips_kcrb_acc_name)).setText(kcrb.getAcc_name());
-        // In 万元 mode a non-empty raw string is parsed as a double and divided by 10000, so "1234567.8"
+        // In 万元 mode the raw string must parse as a double and is divided by 10000, so "1234567.8"
         // becomes 123.45678. In 元 mode the string is passed through unchanged. Either way
         // getMoneyFormat then adds the matching unit suffix.
-        String tips_kcrb_pre_amt =String.valueOf(mUnit==UnitType.WanYuan&&!kcrb.getPre_amt().isEmpty()?Double.parseDouble(kcrb.getPre_amt())/10000:kcrb.getPre_amt());
-        String tips_kcrb_now_inc =String.valueOf(mUnit==UnitType.WanYuan&&!kcrb.getNow_inc().isEmpty()?Double.parseDouble(kcrb.getNow_inc())/10000:kcrb.getNow_inc());
-        String tips_kcrb_now_pay =String.valueOf(mUnit==UnitType.WanYuan&&!kcrb.getNow_pay().isEmpty()?Double.parseDouble(kcrb.getNow_pay())/10000:kcrb.getNow_pay());
-        String tips_kcrb_now_amt =String.valueOf(mUnit==UnitType.WanYuan&&!kcrb.getNow_amt().isEmpty()?Double.parseDouble(kcrb.getNow_amt())/10000:kcrb.getNow_amt());
+        String tips_kcrb_pre_amt =String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(kcrb.getPre_amt())/10000:kcrb.getPre_amt());
+        String tips_kcrb_now_inc =String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(kcrb.getNow_inc())/10000:kcrb.getNow_inc());
+        String tips_kcrb_now_pay =String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(kcrb.getNow_pay())/10000:kcrb.getNow_pay());
+        String tips_kcrb_now_amt =String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(kcrb.getNow_amt())/10000:kcrb.getNow_amt());
         ((TextView) layout.findViewById(R.id.tips_kcrb_pre_amt))
                 .setText(DataFormater.getMoneyFormat(tips_kcrb_pre_amt,mUnit.getStrUnit()));
         ((TextView) layout.findViewById(R.id.tips_kcrb_now_inc))

@@ -215,13 +215,13 @@ public class TipsYssrReportActivity extends BaseActivity {
             ArrayList<String> record=new ArrayList<>();
             record.add(tipsYssr.getBs_name());
             record.add(tipsYssr.getBs_code());
-            // In 万元 mode each non-empty amount is parsed as a double and divided by 10000, so "250000"
+            // In 万元 mode each amount must parse as a double and is divided by 10000, so "250000"
             // becomes 25.0. In 元 mode the raw string is passed through unchanged.
-            String day = String.valueOf(mUnit==UnitType.WanYuan&&!tipsYssr.getM_day().isEmpty()?Double.parseDouble(tipsYssr.getM_day())/10000:tipsYssr.getM_day());
-            String halfmonth = String.valueOf(mUnit==UnitType.WanYuan&&!tipsYssr.getM_halfmonth().isEmpty()?Double.parseDouble(tipsYssr.getM_halfmonth())/10000:tipsYssr.getM_halfmonth());
-            String month = String.valueOf(mUnit==UnitType.WanYuan&&!tipsYssr.getM_month().isEmpty()?Double.parseDouble(tipsYssr.getM_month())/10000:tipsYssr.getM_month());
-            String quarter = String.valueOf(mUnit==UnitType.WanYuan&&!tipsYssr.getM_quarter().isEmpty()?Double.parseDouble(tipsYssr.getM_quarter())/10000:tipsYssr.getM_quarter());
-            String year = String.valueOf(mUnit==UnitType.WanYuan&&!tipsYssr.getM_year().isEmpty()?Double.parseDouble(tipsYssr.getM_year())/10000:tipsYssr.getM_year());
+            String day = String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(tipsYssr.getM_day())/10000:tipsYssr.getM_day());
+            String halfmonth = String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(tipsYssr.getM_halfmonth())/10000:tipsYssr.getM_halfmonth());
+            String month = String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(tipsYssr.getM_month())/10000:tipsYssr.getM_month());
+            String quarter = String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(tipsYssr.getM_quarter())/10000:tipsYssr.getM_quarter());
+            String year = String.valueOf(mUnit==UnitType.WanYuan?Double.parseDouble(tipsYssr.getM_year())/10000:tipsYssr.getM_year());
 
             record.add(DataFormater.getMoneyFormat(day,mUnit.getStrUnit()));
             record.add(DataFormater.getMoneyFormat(halfmonth,mUnit.getStrUnit()));

@@ -212,10 +212,10 @@ public class FileUtil {
     }
 
     /**
-     * Icon of the file's type: UiUtil's.
+     * Icon of the file's type: UiUtil's table.
      */
     public static int getFileIcon(String fileName) {
-        return UiUtil.getFileIcon(fileName);
+        return UiUtil.getFileBigIcon(fileName);
     }
 
     public static boolean isPic(String fileName) {

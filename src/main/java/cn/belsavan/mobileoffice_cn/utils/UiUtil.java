@@ -235,7 +235,7 @@ public class UiUtil {
 	 *            : 文件名称。
 	 * @return : 返回显示该文件类型图标的ID。
 	 */
-	static int getFileIcon(String fileName) {
+	private static int getFileIcon(String fileName) {
 		String fileExt = FileUtil.getFileExt(fileName);
 		if (!fileExt.isEmpty()) {
 			// String switch matching is case-sensitive, so ".PDF" gets the unknown icon. An empty

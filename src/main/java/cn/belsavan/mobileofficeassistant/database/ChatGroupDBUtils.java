@@ -79,8 +79,8 @@ public class ChatGroupDBUtils {
     public void putChatRecord(File_ChatGroup_MessageLine messageLine) {
         synchronized (mDb) {
             SQLiteDatabase db = mDb.getWritableDatabase();
-            // Null string fields are stored as "" (a line the server has not taken gets a local id). group_id and msg are stored as given. time is
-            // stored as epoch milliseconds, so getTime() must not be null.
+            // Null string fields are stored as "", but a null msg_id (a line the server has not taken) gets the local id "-<time>".
+            // group_id and msg are stored as given. time is stored as epoch milliseconds, so getTime() must not be null.
             String sql = "INSERT OR REPLACE INTO wwkj_ChatGroupRecord(msgid,groupid,sid,dcode,dname,uid,ucode,uname,msg,time,flag,sync) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
             db.execSQL(sql,
                     new Object[]{messageLine.getMsg_id() == null ? "-" + messageLine.getTime().getTime() : messageLine.getMsg_id()

@@ -1130,9 +1130,9 @@ public class IM_ChatGroupActivity extends BaseActivity {
                         // instance of this screen; each sends the forward once its history loads.
                         // Any other type opens nothing, but selection mode still ends.
                         if (item.getType().equals("user")) {
-                            IM_ChatActivity.gotoThisPageAndForward(mActivity, REQ_GO_FORWARD, newItem, ids, mImItem.getItemName(), forwardStr.toString());
+                            IM_ChatActivity.gotoThisPageAndForward(mActivity, REQ_GO_FORWARD, newItem, ids, "群聊", forwardStr.toString());
                         } else if (item.getType().equals("group")) {
-                            gotoThisPageAndForward(mActivity, REQ_GO_FORWARD, newItem, ids, mImItem.getItemName(), forwardStr.toString());
+                            gotoThisPageAndForward(mActivity, REQ_GO_FORWARD, newItem, ids, "群聊", forwardStr.toString());
                         }
                         mAdapter.disableSelectionMode();
                         refreshSelectMode();

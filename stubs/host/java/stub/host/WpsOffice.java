@@ -60,12 +60,6 @@ public class WpsOffice {
         org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.wps.moffice.file.save"));
     }
 
-    /** The user closes the document in WPS. */
-    public static void close() {
-        open = null;
-        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.wps.moffice.file.close"));
-    }
-
     private static class Service extends OfficeService.Stub {
         @Override
         public Apps getApps() {

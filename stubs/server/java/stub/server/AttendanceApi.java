@@ -2,11 +2,7 @@
 // the judging of each clock-in and the punches it records, and the month's statistics.
 package stub.server;
 
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,14 +63,7 @@ public final class AttendanceApi {
     private static final Map<State, Data> DATA = new WeakHashMap<>();
 
     public static synchronized Data of(State st) {
-        return DATA.computeIfAbsent(st, k -> {
-            try (Reader r = new InputStreamReader(
-                    AttendanceApi.class.getResourceAsStream("/stub/server/seed-attendance.json"), StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(r, Data.class);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        return DATA.computeIfAbsent(st, k -> State.seed("seed-attendance.json", Data.class));
     }
 
     static void mount(MboApi api, State st) {

@@ -7,9 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -59,9 +57,7 @@ public final class CapitalApi implements HttpHandler {
     private final Map<String, Account> tokens = new HashMap<>();
 
     private CapitalApi() throws Exception {
-        try (Reader r = new InputStreamReader(CapitalApi.class.getResourceAsStream("/stub/server/seed-capital.json"), StandardCharsets.UTF_8)) {
-            seed = MboApi.GSON.fromJson(r, Seed.class);
-        }
+        seed = State.seed("seed-capital.json", Seed.class);
         works = seed.works;
         for (Work w : works) {
             int n = num(w.node);

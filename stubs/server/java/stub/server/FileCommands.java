@@ -14,7 +14,7 @@ final class FileCommands {
         State.User self = fs.uid(me);
         switch (cmd) {
             case 196645: // upload: the chunks follow
-                fs.startUpload((FileService.Conn) conn, p.get("file_name"), Integer.parseInt(p.get("file_size")), p.get("file_md5"));
+                fs.startUpload((FileService.Conn) conn, me, p.get("file_name"), Integer.parseInt(p.get("file_size")), p.get("file_md5"));
                 return pairs("result", "0", "cache_size", "4096");
             case 196644: { // download: the bytes follow
                 FileService.Blob b = fs.blobs.get(p.get("fid"));
@@ -23,7 +23,9 @@ final class FileCommands {
                 return pairs("result", "0", "len", String.valueOf(b.bytes.length));
             }
             case 196646: { // remove a stored file of one's own
-                if (fs.blobs.remove(p.get("fid")) == null) return pairs("result", "1", "message", "文件不存在");
+                FileService.Blob b = fs.blobs.get(p.get("fid"));
+                if (b == null || !me.equals(b.owner)) return pairs("result", "1", "message", "文件不存在");
+                fs.blobs.remove(p.get("fid"));
                 return pairs("result", "0");
             }
             case 196654: return sendFile(fs, self, p);

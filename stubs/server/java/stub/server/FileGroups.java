@@ -97,15 +97,19 @@ final class FileGroups {
             }
             case 196666: { // a member's text
                 if (g == null || !g.members.contains(self.id)) return pairs("result", "1", "message", "不在群组中");
-                Pushed m = message(fs, g, self.id, FileService.textFrame(p.get("group_msg")), "1");
+                FileService.GroupMsg m = message(fs, g, self.id, FileService.textFrame(p.get("group_msg")), "1");
                 return pairs("result", "0", "group_msg", m.frame, "time", m.time, "id", m.id);
             }
             case 196670: {
                 for (FileService.GroupMsg m : fs.groupMsgs) if (m.id.equals(p.get("msgid"))) return pairs("result", "0", "msg", m.frame);
                 return pairs("result", "1");
             }
-            case 196668:
-                return pairs("result", "0");
+            case 196668: // a member downloads a group file
+                for (FileService.GroupFile f : fs.groupFiles) {
+                    FileService.Group fg = group(fs, f.group);
+                    if (f.id.equals(p.get("groupfile_id")) && fg != null && fg.members.contains(self.id)) return pairs("result", "0");
+                }
+                return pairs("result", "1");
             default:
                 break;
         }
@@ -125,7 +129,7 @@ final class FileGroups {
                 return pairs("result", "0");
             case 196665:
                 if (owner || !g.members.remove(self.id)) return pairs("result", "1", "message", "不能退出");
-                message(fs, g, self.id, FileService.noticeFrame(2, self.name + "退出了群组"), "2").to(fs, self.id);
+                push(fs, self.id, message(fs, g, self.id, FileService.noticeFrame(2, self.name + "退出了群组"), "2"));
                 return pairs("result", "0");
             case 196667: {
                 if (!g.members.contains(self.id) || !fs.blobs.containsKey(p.get("file_id"))) return pairs("result", "1", "message", "上传失败");
@@ -156,7 +160,7 @@ final class FileGroups {
                 return pairs("result", "0");
             case 196664:
                 if (a[4].equals(g.owner) || !g.members.contains(a[4])) return pairs("result", "1", "message", "不能移除");
-                message(fs, g, self.id, FileService.noticeFrame(4, "你已被移出群组"), "2").to(fs, a[4]);
+                push(fs, a[4], message(fs, g, self.id, FileService.noticeFrame(4, "你已被移出群组"), "2"));
                 g.members.remove(a[4]);
                 return pairs("result", "0");
             case 196669:
@@ -216,7 +220,7 @@ final class FileGroups {
     }
 
     /** Stores a group message and pushes it to the other members. */
-    static Pushed message(FileService fs, FileService.Group g, String from, String frame, String flag) {
+    static FileService.GroupMsg message(FileService fs, FileService.Group g, String from, String frame, String flag) {
         FileService.GroupMsg m = new FileService.GroupMsg();
         m.id = fs.nextId();
         m.group = g.id;
@@ -225,25 +229,12 @@ final class FileGroups {
         m.time = State.now();
         m.flag = flag;
         fs.groupMsgs.add(m);
-        for (String uid : g.members) if (!uid.equals(from)) fs.push(uid, "type", "8", "msgid", m.id, "time", m.time);
-        return new Pushed(m);
+        for (String uid : g.members) if (!uid.equals(from)) push(fs, uid, m);
+        return m;
     }
 
-    /** A stored group message, which may also go to one more user (one who leaves or is removed). */
-    static final class Pushed {
-        final FileService.GroupMsg m;
-        final String frame, time, id;
-
-        Pushed(FileService.GroupMsg m) {
-            this.m = m;
-            frame = m.frame;
-            time = m.time;
-            id = m.id;
-        }
-
-        Pushed to(FileService fs, String uid) {
-            fs.push(uid, "type", "8", "msgid", m.id, "time", m.time);
-            return this;
-        }
+    /** Pushes the stored group message to the user. */
+    static void push(FileService fs, String uid, FileService.GroupMsg m) {
+        fs.push(uid, "type", "8", "msgid", m.id, "time", m.time);
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in file server: the procedures (loadData / loadDataByCmd) of the file transfer part, on FileService's data.
 package stub.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -106,9 +104,5 @@ final class FileProcs {
         List<String[]> rows = new ArrayList<>();
         rows.add(new String[]{v});
         return rows;
-    }
-
-    static String time(long ms) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 }

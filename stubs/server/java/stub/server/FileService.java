@@ -10,7 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +24,7 @@ public final class FileService {
     static final String SID = "1";
     static final Charset GB = Charset.forName("GB2312");
 
-    public static final class Blob { public String name, md5; public byte[] bytes; }
+    public static final class Blob { public String name, md5, owner; public byte[] bytes; }
     /** A file sent (outbox row) and each receiver's copy of it (inbox row). */
     public static final class Send { public String id, from, fid, msg; public long time; public boolean deleted; public List<Recv> to = new ArrayList<>(); }
     public static final class Recv { public String id, to, state = "0"; public Send send; public boolean deleted; }
@@ -82,20 +81,7 @@ public final class FileService {
     private void listen(int port) throws IOException {
         ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         sockets.add(ss);
-        Thread t = new Thread(() -> {
-            while (!ss.isClosed()) {
-                try {
-                    Socket s = ss.accept();
-                    Thread c = new Thread(() -> serve(s), "stub-files-conn");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "stub-files-" + port);
-        t.setDaemon(true);
-        t.start();
+        StubServer.accept(ss, "stub-files-" + port, this::serve);
     }
 
     /** One connection: its upload and download in progress and the replies waiting to be read. */
@@ -203,8 +189,9 @@ public final class FileService {
         for (Group g : groups) if (g.id.equals(groupId)) FileGroups.message(this, g, from, textFrame(text), "1");
     }
 
-    void startUpload(Conn c, String name, int size, String md5) {
+    void startUpload(Conn c, String owner, String name, int size, String md5) {
         c.up = new Blob();
+        c.up.owner = owner;
         c.up.name = name;
         c.up.md5 = md5;
         c.upSize = size;
@@ -285,16 +272,6 @@ public final class FileService {
 
     static String[] pairs(String... kv) {
         return kv;
-    }
-
-    static String md5(byte[] b) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x));
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A 1:1 text frame: [0][1][GB2312 text]. */

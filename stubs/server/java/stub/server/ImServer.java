@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -28,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -39,7 +39,7 @@ public final class ImServer implements HttpHandler {
     private static volatile ImServer current;
 
     public static final class Group {
-        public String id, name, ownerId;
+        public String id, name;
         public List<String> members = new ArrayList<>();
     }
 
@@ -74,13 +74,10 @@ public final class ImServer implements HttpHandler {
         Group g = new Group();
         g.id = String.valueOf(nextId++);
         g.name = "示例群聊";
-        g.ownerId = "1001";
         g.members.addAll(Arrays.asList("1001", "1002", "1003"));
         groups.add(g);
         wsServer = new ServerSocket(WS_PORT, 50, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(this::acceptSockets, "stub-im-ws");
-        t.setDaemon(true);
-        t.start();
+        StubServer.accept(wsServer, "stub-im-ws", this::serve);
     }
 
     static void mount(StubServer server, State state) throws Exception {
@@ -129,9 +126,9 @@ public final class ImServer implements HttpHandler {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
-            Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = MboApi.parseForm(Objects.toString(ex.getRequestURI().getRawQuery(), ""));
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (type.startsWith("application/x-www-form-urlencoded")) q.putAll(form(new String(body, StandardCharsets.UTF_8)));
+            if (type.startsWith("application/x-www-form-urlencoded")) q.putAll(MboApi.parseForm(new String(body, StandardCharsets.UTF_8)));
             if (path.equals("/file/download/innerDownload")) {
                 StoredFile f;
                 synchronized (this) {
@@ -149,10 +146,7 @@ public final class ImServer implements HttpHandler {
             synchronized (this) {
                 answer = answer(ex, path, q, body, type);
             }
-            byte[] out = MboApi.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
+            MboApi.send(ex, 200, "application/json;charset=UTF-8", MboApi.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
@@ -178,8 +172,6 @@ public final class ImServer implements HttpHandler {
         String[] seg = path.split("/");
         String last = seg[seg.length - 1];
         switch (path.startsWith("/group/") ? "/group/" + seg[2] : path) {
-            case "/user/self":
-                return ok(user(me));
             case "/friend/list": {
                 List<Object> list = new ArrayList<>();
                 for (State.User u : state.users) list.add(user(u.id));
@@ -201,7 +193,6 @@ public final class ImServer implements HttpHandler {
                 Group g = new Group();
                 g.id = String.valueOf(nextId++);
                 g.name = json.get("name").getAsString();
-                g.ownerId = me;
                 g.members.add(me);
                 for (JsonElement u : json.getAsJsonArray("userIds")) if (!g.members.contains(u.getAsString())) g.members.add(u.getAsString());
                 groups.add(g);
@@ -435,16 +426,6 @@ public final class ImServer implements HttpHandler {
         return r;
     }
 
-    private static Map<String, String> form(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return out;
-        for (String kv : raw.split("&")) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) out.put(URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
     /* ------------------------------------------------------------------ WebSocket /im */
 
     /** Sends {"command","code","msg","data"} to every open socket of the users. */
@@ -459,19 +440,6 @@ public final class ImServer implements HttpHandler {
             }
         }
         for (Socket s : to) write(s, 0x1, text);
-    }
-
-    private void acceptSockets() {
-        while (!wsServer.isClosed()) {
-            try {
-                Socket s = wsServer.accept();
-                Thread t = new Thread(() -> serve(s), "stub-im-ws-conn");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException closed) {
-                return;
-            }
-        }
     }
 
     private void serve(Socket s) {

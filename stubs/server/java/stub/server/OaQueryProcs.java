@@ -2,10 +2,7 @@
 // tracking (urge, node control), important work, net calls and history documents. Own data in seed-oaquery.json.
 package stub.server;
 
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -93,29 +90,25 @@ public final class OaQueryProcs {
     }
 
     static void register(Procs p, State st) {
-        try (Reader r = new InputStreamReader(OaQueryProcs.class.getResourceAsStream("/stub/server/seed-oaquery.json"), StandardCharsets.UTF_8)) {
-            Data d = new Gson().fromJson(r, Data.class);
-            for (Call c : d.calls) c.cdate = State.relative(c.cdate);
-            for (Impt i : d.impts) i.cdate = State.relative(i.cdate);
-            for (State.Bill b : d.bills) {
-                b.cdate = State.relative(b.cdate);
-                b.udate = State.relative(b.udate);
-                for (State.Task t : b.tasks) {
-                    t.cdate = State.relative(t.cdate);
-                    t.udate = State.relative(t.udate);
-                }
+        Data d = State.seed("seed-oaquery.json", Data.class);
+        for (Call c : d.calls) c.cdate = State.relative(c.cdate);
+        for (Impt i : d.impts) i.cdate = State.relative(i.cdate);
+        for (State.Bill b : d.bills) {
+            b.cdate = State.relative(b.cdate);
+            b.udate = State.relative(b.udate);
+            for (State.Task t : b.tasks) {
+                t.cdate = State.relative(t.cdate);
+                t.udate = State.relative(t.udate);
             }
-            synchronized (OaQueryProcs.class) {
-                DATA.put(st, d);
-            }
-            st.more.addAll(d.more);
-            st.bills.addAll(d.bills);
-            st.infoTypes.addAll(d.infoTypes);
-            st.historyInfoTypes.addAll(d.historyInfoTypes);
-            st.userConf.addAll(d.userConf);
-        } catch (Exception e) {
-            throw new IllegalStateException("seed-oaquery.json", e);
         }
+        synchronized (OaQueryProcs.class) {
+            DATA.put(st, d);
+        }
+        st.more.addAll(d.more);
+        st.bills.addAll(d.bills);
+        st.infoTypes.addAll(d.infoTypes);
+        st.historyInfoTypes.addAll(d.historyInfoTypes);
+        st.userConf.addAll(d.userConf);
         // document detail
         p.proc("PKG_MNG", "LOADVIEW", OaQueryProcs::view);
         p.proc("PKG_MNG", "LOADAPPENDVIEWBYTYPEID", (c, in, out) -> out.page(new Cursor().text("id"), 0));

@@ -2,11 +2,7 @@
 // messages, who has read them. Own data in seed-oldim.json.
 package stub.server;
 
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -97,16 +93,12 @@ public final class OldImProcs {
     }
 
     static void register(Procs p, State st) {
-        try (Reader r = new InputStreamReader(OldImProcs.class.getResourceAsStream("/stub/server/seed-oldim.json"), StandardCharsets.UTF_8)) {
-            Data d = new Gson().fromJson(r, Data.class);
-            for (Group g : d.groups) g.cdate = g.udate = State.relative(g.cdate);
-            for (Msg m : d.messages) m.cdate = State.relative(m.cdate);
-            for (Read x : d.read.values()) x.udate = State.relative(x.udate);
-            synchronized (OldImProcs.class) {
-                DATA.put(st, d);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("seed-oldim.json", e);
+        Data d = State.seed("seed-oldim.json", Data.class);
+        for (Group g : d.groups) g.cdate = g.udate = State.relative(g.cdate);
+        for (Msg m : d.messages) m.cdate = State.relative(m.cdate);
+        for (Read x : d.read.values()) x.udate = State.relative(x.udate);
+        synchronized (OldImProcs.class) {
+            DATA.put(st, d);
         }
         p.proc("PKG_CHAT", "LOADUSERGROUP", OldImProcs::groups);
         p.proc("PKG_CHAT", "LOADGROUPUSER", OldImProcs::members);

@@ -136,19 +136,24 @@ public final class State {
     private final transient AtomicLong seq = new AtomicLong(1000);
 
     static State load() {
-        try (Reader r = new InputStreamReader(State.class.getResourceAsStream("/stub/server/seed.json"), StandardCharsets.UTF_8)) {
-            State st = new Gson().fromJson(r, State.class);
-            for (Bill b : st.bills) {
-                b.cdate = relative(b.cdate);
-                b.udate = relative(b.udate);
-                for (Task t : b.tasks) {
-                    t.cdate = relative(t.cdate);
-                    t.udate = relative(t.udate);
-                }
+        State st = seed("seed.json", State.class);
+        for (Bill b : st.bills) {
+            b.cdate = relative(b.cdate);
+            b.udate = relative(b.udate);
+            for (Task t : b.tasks) {
+                t.cdate = relative(t.cdate);
+                t.udate = relative(t.udate);
             }
-            return st;
+        }
+        return st;
+    }
+
+    /** A seed file stub/server/<name> read as the type. */
+    static <T> T seed(String name, Class<T> type) {
+        try (Reader r = new InputStreamReader(State.class.getResourceAsStream("/stub/server/" + name), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(r, type);
         } catch (Exception e) {
-            throw new IllegalStateException("seed.json", e);
+            throw new IllegalStateException(name, e);
         }
     }
 

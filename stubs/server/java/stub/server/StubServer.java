@@ -3,11 +3,15 @@ package stub.server;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * The one stand-in server program. {@link #start()} (idempotent) listens on 127.0.0.1 only:
@@ -115,6 +119,24 @@ public final class StubServer {
         hs.start();
         servers.add(hs);
         return hs;
+    }
+
+    /** Accepts connections until the socket closes, serving each on its own daemon thread. */
+    static void accept(ServerSocket ss, String name, Consumer<Socket> serve) {
+        Thread t = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try {
+                    Socket s = ss.accept();
+                    Thread c = new Thread(() -> serve.accept(s), name + "-conn");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
     }
 
     private void close() {

@@ -158,20 +158,7 @@ public final class VacationApi {
         Cursor cur = new Cursor().text("id", "code", "sfd_code", "sfd_scode", "name", "detail_name", "input_type", "input_from", "mbo_ico")
                 .num("row_num", "col_num", "len", "bempty", "mbo_show");
         for (String[] v : ADD_VIEWS) {
-            if (!v[0].equals(in.get("type_id"))) continue;
-            Map<String, Object> r = cur.row();
-            for (String k : new String[]{"id", "sfd_code", "sfd_scode"}) r.put(k, v[1]);
-            r.put("code", v[0]);
-            r.put("name", v[2]);
-            r.put("detail_name", v[2]);
-            r.put("input_type", v[3]);
-            r.put("input_from", "");
-            r.put("mbo_ico", "");
-            r.put("row_num", cur.size());
-            r.put("col_num", 1);
-            r.put("len", 1);
-            r.put("bempty", 1);
-            r.put("mbo_show", 1);
+            if (v[0].equals(in.get("type_id"))) view(cur, v[1], v[0], v, "row_num", "col_num", 1, 1);
         }
         out.page(cur, cur.size());
     }
@@ -180,24 +167,30 @@ public final class VacationApi {
         Cursor cur = new Cursor().text("id", "code", "sfd_code", "sfd_scode", "name", "detail_name", "input_type", "input_from", "mbo_ico")
                 .num("brow", "bcol", "len", "bempty", "mbo_show");
         for (String[] v : VIEWS) {
-            if (!v[0].equals(in.get("in_flow_code"))) continue;
-            Map<String, Object> r = cur.row();
-            r.put("id", String.valueOf(cur.size()));
-            r.put("code", in.get("in_code"));
-            r.put("sfd_code", v[1]);
-            r.put("sfd_scode", v[1]);
-            r.put("name", v[2]);
-            r.put("detail_name", v[2]);
-            r.put("input_type", v[3]);
-            r.put("input_from", "");
-            r.put("mbo_ico", "");
-            r.put("brow", cur.size());
-            r.put("bcol", 1);
-            r.put("len", 4);
-            r.put("bempty", "REASON".equals(v[1]) ? 1 : 0);
-            r.put("mbo_show", 1);
+            if (v[0].equals(in.get("in_flow_code"))) {
+                view(cur, String.valueOf(cur.size() + 1), in.get("in_code"), v, "brow", "bcol", 4, "REASON".equals(v[1]) ? 1 : 0);
+            }
         }
         out.page(cur, cur.size());
+    }
+
+    /** A view row of the field v[1] named v[2] with input type v[3]; its row number is its place. */
+    private static void view(Cursor cur, String id, String code, String[] v, String rowKey, String colKey, int len, int empty) {
+        Map<String, Object> r = cur.row();
+        r.put("id", id);
+        r.put("code", code);
+        r.put("sfd_code", v[1]);
+        r.put("sfd_scode", v[1]);
+        r.put("name", v[2]);
+        r.put("detail_name", v[2]);
+        r.put("input_type", v[3]);
+        r.put("input_from", "");
+        r.put("mbo_ico", "");
+        r.put(rowKey, cur.size());
+        r.put(colKey, 1);
+        r.put("len", len);
+        r.put("bempty", empty);
+        r.put("mbo_show", 1);
     }
 
     static Date date(String s) {

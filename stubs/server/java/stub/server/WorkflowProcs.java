@@ -3,10 +3,7 @@
 // views, form values and files of seed-workflow.json.
 package stub.server;
 
-import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,41 +75,37 @@ public final class WorkflowProcs {
     }
 
     private static Data load(State st) {
-        try (Reader r = new InputStreamReader(WorkflowProcs.class.getResourceAsStream("/stub/server/seed-workflow.json"), StandardCharsets.UTF_8)) {
-            Data d = new Gson().fromJson(r, Data.class);
-            d.billFiles = new HashMap<>();
-            d.tasks = new HashMap<>();
-            d.notices = new ArrayList<>();
-            for (State.Bill b : d.bills) {
-                b.cdate = State.relative(b.cdate);
-                b.udate = State.relative(b.udate);
-                for (State.Task t : b.tasks) t.cdate = State.relative(t.cdate);
-                st.bills.add(b);
-            }
-            for (Map.Entry<String, List<Object[]>> e : d.files.entrySet()) {
-                List<Map<String, Object>> list = new ArrayList<>();
-                for (Object[] f : e.getValue()) {
-                    byte[] content = ((String) f[2]).getBytes(StandardCharsets.UTF_8);
-                    State.StoredFile sf = st.addFile((String) f[1], "woa", null, content);
-                    Map<String, Object> row = new HashMap<>();
-                    row.put("id", st.nextId());
-                    row.put("type", ((Number) f[0]).intValue());
-                    row.put("file_id", sf.id);
-                    row.put("file_name", sf.name);
-                    row.put("filesize", content.length);
-                    row.put("md5sum", sf.md5);
-                    row.put("cdate", sf.cdate);
-                    row.put("file_url", "");
-                    row.put("dir_id", "");
-                    row.put("dir_name", "");
-                    list.add(row);
-                }
-                d.billFiles.put(e.getKey(), list);
-            }
-            return d;
-        } catch (Exception e) {
-            throw new IllegalStateException("seed-workflow.json", e);
+        Data d = State.seed("seed-workflow.json", Data.class);
+        d.billFiles = new HashMap<>();
+        d.tasks = new HashMap<>();
+        d.notices = new ArrayList<>();
+        for (State.Bill b : d.bills) {
+            b.cdate = State.relative(b.cdate);
+            b.udate = State.relative(b.udate);
+            for (State.Task t : b.tasks) t.cdate = State.relative(t.cdate);
+            st.bills.add(b);
         }
+        for (Map.Entry<String, List<Object[]>> e : d.files.entrySet()) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Object[] f : e.getValue()) {
+                byte[] content = ((String) f[2]).getBytes(StandardCharsets.UTF_8);
+                State.StoredFile sf = st.addFile((String) f[1], "woa", null, content);
+                Map<String, Object> row = new HashMap<>();
+                row.put("id", st.nextId());
+                row.put("type", ((Number) f[0]).intValue());
+                row.put("file_id", sf.id);
+                row.put("file_name", sf.name);
+                row.put("filesize", content.length);
+                row.put("md5sum", sf.md5);
+                row.put("cdate", sf.cdate);
+                row.put("file_url", "");
+                row.put("dir_id", "");
+                row.put("dir_name", "");
+                list.add(row);
+            }
+            d.billFiles.put(e.getKey(), list);
+        }
+        return d;
     }
 
     static void register(Procs p, State st) {

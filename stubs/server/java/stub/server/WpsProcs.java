@@ -26,7 +26,7 @@ final class WpsProcs {
         p.proc("PKG_KEY", "LOADKEY", (c, in, out) -> {
             String user = in.getOrDefault("in_user_id", ""), imei = in.getOrDefault("in_imei", "");
             List<State.UserConf> conf = OaBaseProcs.userConf(c.state, user, "mbo_mod_content");
-            if (imei.isEmpty() || conf.size() != 1 || !"1".equals(conf.get(0).v)) {
+            if (imei.isEmpty() || !user.equals(c.session.userId) || conf.size() != 1 || !"1".equals(conf.get(0).v)) {
                 out.fail("没有激活权限");
                 return;
             }

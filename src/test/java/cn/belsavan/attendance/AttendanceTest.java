@@ -65,7 +65,7 @@ public class AttendanceTest extends AppTest {
     /** Lets location fixes (every 5 s) and their checks run until the hint shows. */
     private static TextView checked(Activity screen) {
         TextView hint = screen.findViewById(R.id.tv_clock_hint);
-        for (long end = System.currentTimeMillis() + 15_000; hint.getText().length() == 0 && System.currentTimeMillis() < end; ) settle();
+        until(() -> hint.getText().length() > 0);
         return screen.findViewById(R.id.tv_clock);
     }
 
@@ -154,7 +154,7 @@ public class AttendanceTest extends AppTest {
         classStartedMinutesAgo(2);
         standAt(34.7470, 113.6255);
         loggedIn("zhangsan");
-        for (long end = System.currentTimeMillis() + 15_000; punches().isEmpty() && System.currentTimeMillis() < end; ) settle();
+        until(() -> !punches().isEmpty());
         assertEquals("自动打卡成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         List<AttendanceApi.Punch> p = punches();
         assertEquals(1, p.size());

@@ -1,6 +1,7 @@
 package cn.belsavan.mobileoffice_cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,15 @@ public abstract class AppTest {
     /** Runs until nothing is due for a quiet time (-Dsettle.quiet=ms on a loaded machine, default 1.5 s). */
     public static Activity settle() {
         return Host.settle(60_000, Long.getLong("settle.quiet", 1_500)); // longer on a loaded machine
+    }
+
+    /** Lets the app run until done holds (a slow machine may answer after a quiet spell), at most 90 s; returns the screen. */
+    public static Activity until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 90_000;
+        Activity screen = settle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) screen = settle();
+        assertTrue("timed out on " + screen, done.getAsBoolean());
+        return screen;
     }
 
     public static Activity click(Activity screen, int id) {
@@ -120,6 +131,22 @@ public abstract class AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         return message;
+    }
+
+    /** Types the text into the input dialog on screen and confirms it. */
+    public static void answer(String text) {
+        for (android.view.View v : ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().getTouchables()) {
+            if (v instanceof EditText) ((EditText) v).setText(text);
+        }
+        confirm();
+    }
+
+    /** Types into the search field the page puts into its title bar. */
+    public static void searchFor(Activity page, String text) {
+        EditText field = (EditText) ((android.view.ViewGroup) page.findViewById(R.id.lay_title)).getChildAt(1);
+        if (field.getVisibility() != android.view.View.VISIBLE) click(page, R.id.set);
+        field.setText(text);
+        settle();
     }
 
     public static List<String> texts(Activity screen) {

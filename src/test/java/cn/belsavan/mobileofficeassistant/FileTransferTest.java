@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
@@ -60,9 +59,22 @@ public class FileTransferTest extends AppTest {
 
     /** Picks the friend in the friend chooser (its groups opened). */
     static Activity chooseFriend(Activity chooser, String name) {
-        ExpandableListView list = chooser.findViewById(R.id.contacts_list);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        expandAll(chooser.findViewById(R.id.contacts_list));
         return clickRow(chooser, R.id.contacts_list, name);
+    }
+
+    /** Opens every group of the list. */
+    static void expandAll(ExpandableListView list) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+    }
+
+    /** From the friends page's menu: a new chat group of the name, opened from the list (its chat). */
+    static Activity newGroup(View page, String name) {
+        page.findViewById(R.id.set).performClick();
+        choose("新建群组");
+        answer(name);
+        expandAll(page.findViewById(R.id.contacts_list));
+        return clickRow(Host.current(), R.id.contacts_list, name);
     }
 
     /** The file cabinet tab of the main tabs (the second tab). */
@@ -192,23 +204,21 @@ public class FileTransferTest extends AppTest {
         assertEquals("1002", sent.to);
 
         files.say("1002", "1001", "收到");
-        ContactsTest.until(() -> texts(chat).contains("收到"));
+        until(() -> texts(chat).contains("收到"));
     }
 
-    /** J63: a new chat group gets a member, its chat sends a line and gets the member's by push, and its records list both. */
+    /** J63: a new chat group gets a member (added twice: refused), its chat sends a line and gets the member's by push, and its records list both. */
     @Test
     public void aChatGroupGetsAMemberAndItsMessagesArriveByPush() {
         new DBUtils().changeGradle("int", "hb_interval", -1, "10000"); // a heartbeat each 10 s
         View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
-        page.findViewById(R.id.set).performClick();
-        choose("新建群组");
-        answer("项目组");
-        ExpandableListView list = page.findViewById(R.id.contacts_list);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
-        Activity chat = clickRow(Host.current(), R.id.contacts_list, "项目组");
+        Activity chat = newGroup(page, "项目组");
         Activity detail = click(chat, R.id.set);
-        chooseFriend(click(detail, R.id.set), "李四");
-        confirm();
+        for (int i = 0; i < 2; i++) {
+            chooseFriend(click(detail, R.id.set), "李四");
+            confirm();
+        }
+        assertEquals("处理失败错误代码:1", ShadowToast.getTextOfLatestToast());
         FileService files = StubServer.fileService();
         FileService.Group group = files.groups.get(0);
         assertEquals(java.util.Arrays.asList("1001", "1002"), group.members);
@@ -219,12 +229,10 @@ public class FileTransferTest extends AppTest {
         click(chat, R.id.tv_sendChat);
         assertTrue(texts(chat).toString(), texts(chat).contains("大家好"));
         files.groupSay(group.id, "1002", "好的");
-        ContactsTest.until(() -> texts(chat).contains("好的"));
+        until(() -> texts(chat).contains("好的"));
         Activity records = click(click(chat, R.id.set), R.id.lay_group_record);
         assertTrue(texts(records).toString(), texts(records).containsAll(java.util.Arrays.asList("大家好", "好的")));
-        click(records, R.id.set); // search
-        ((EditText) ((ViewGroup) records.findViewById(R.id.lay_title)).getChildAt(1)).setText("大家");
-        settle();
+        searchFor(records, "大家");
         assertTrue(texts(records).toString(), texts(records).contains("大家好") && !texts(records).contains("好的"));
     }
 
@@ -232,12 +240,7 @@ public class FileTransferTest extends AppTest {
     @Test
     public void aFileSentInAChatGroupIsInItsFilesUntilDeleted() throws Exception {
         View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
-        page.findViewById(R.id.set).performClick();
-        choose("新建群组");
-        answer("项目组");
-        ExpandableListView list = page.findViewById(R.id.contacts_list);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
-        Activity chat = clickRow(Host.current(), R.id.contacts_list, "项目组");
+        Activity chat = newGroup(page, "项目组");
         click(chat, R.id.iv_add);
         clickText(chat, "发送文件");
         chooseFile(chat, "plan.txt", REPORT);
@@ -257,9 +260,9 @@ public class FileTransferTest extends AppTest {
         assertFalse(files.blobs.containsKey(sent.fid));
     }
 
-    /** J61/J63: what the file server refuses is told: yourself or a friend added as a friend, a member added twice. */
+    /** J61: what the file server refuses is told: yourself or a friend added as a friend. */
     @Test
-    public void addingYourselfAFriendOrAMemberTwiceIsRefusedAndTold() {
+    public void addingYourselfOrAFriendAsAFriendIsRefusedAndTold() {
         View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
         String[][] refusals = {{"zhangsan 张三", "不能添加自己为好友"}, {"lisi 李四", "对方已是您的好友"}};
         for (String[] refusal : refusals) {
@@ -274,23 +277,10 @@ public class FileTransferTest extends AppTest {
         }
         FileService files = StubServer.fileService();
         assertEquals(4, files.friends.size());
-
-        page.findViewById(R.id.set).performClick();
-        choose("新建群组");
-        answer("项目组");
-        ExpandableListView list = page.findViewById(R.id.contacts_list);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
-        Activity detail = click(clickRow(Host.current(), R.id.contacts_list, "项目组"), R.id.set);
-        for (int i = 0; i < 2; i++) {
-            chooseFriend(click(detail, R.id.set), "李四");
-            confirm();
-        }
-        assertEquals("处理失败错误代码:1", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, files.groups.get(0).members.size());
     }
 
     /** Long-presses the view that shows the text (or the nearest view holding it that takes long presses). */
-    static void longPressText(Activity screen, String text) {
+    public static void longPressText(Activity screen, String text) {
         View view = null;
         for (View v : screen.getWindow().getDecorView().getTouchables()) if (Host.texts(v).contains(text)) view = v;
         if (view == null) throw new AssertionError(text + " not in " + texts(screen));
@@ -300,7 +290,7 @@ public class FileTransferTest extends AppTest {
 
     /** Long-presses the list row that shows the text (its groups opened). */
     static void longPress(ExpandableListView list, String text) {
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        expandAll(list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (Host.texts(row).contains(text)) {
@@ -310,12 +300,6 @@ public class FileTransferTest extends AppTest {
             }
         }
         throw new AssertionError(text + " not in " + ContactsTest.rows(list));
-    }
-
-    /** Types the text into the input dialog on screen and confirms it. */
-    static void answer(String text) {
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_remark)).setText(text);
-        confirm();
     }
 
     /** Taps the entry of the list dialog on screen. */

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +32,8 @@ import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import cn.belsavan.mobileoffice_cn.ui.oa.OaUserChooseActivity;
 import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
+import cn.belsavan.mobileoffice_cn.ui.oa.OaQueryTest;
+import cn.belsavan.mobileofficeassistant.FileTransferTest;
 import cn.belsavan.server_im.ui.IM_ChatActivity;
 import cn.belsavan.server_im.ui.IM_ChatGroupActivity;
 import cn.belsavan.server_im.ui.IM_FileManagerActivity;
@@ -85,7 +84,7 @@ public class ImTest extends AppTest {
             }
             token = call("POST", "/loginByOldOAToken?userId=" + userId + "&sessionId=" + s.id, "")
                     .getAsJsonObject("data").get("accessToken").getAsString();
-            http.newWebSocket(new Request.Builder().url("http://127.0.0.1:9200/im").build(), new WebSocketListener() {
+            http.newWebSocket(new Request.Builder().url("http://127.0.0.1:" + ImServer.WS_PORT + "/im").build(), new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket ws, okhttp3.Response r) {
                     ws.send("{\"command\":0,\"data\":{\"accessToken\":\"" + token + "\"}}");
@@ -99,7 +98,7 @@ public class ImTest extends AppTest {
         }
 
         JsonObject call(String method, String path, String json) throws Exception {
-            Request.Builder b = new Request.Builder().url("http://127.0.0.1:9100" + path);
+            Request.Builder b = new Request.Builder().url("http://127.0.0.1:" + ImServer.PORT + path);
             if (token != null) b.header("OAIm-AccessToken", token);
             if (!method.equals("GET")) b.method(method, RequestBody.create(json, MediaType.get("application/json")));
             try (okhttp3.Response r = http.newCall(b.build()).execute()) {
@@ -117,7 +116,7 @@ public class ImTest extends AppTest {
                         .addFormDataPart("allChunk", "0").addFormDataPart("folder", "files")
                         .addFormDataPart("file", name, RequestBody.create(chunk == 1 ? text.getBytes(StandardCharsets.UTF_8) : new byte[0]));
                 if (guid != null) b.addFormDataPart("guid", guid);
-                Request request = new Request.Builder().url("http://127.0.0.1:9100/file/upload/" + (chunk == 1 ? "part" : "merge"))
+                Request request = new Request.Builder().url("http://127.0.0.1:" + ImServer.PORT + "/file/upload/" + (chunk == 1 ? "part" : "merge"))
                         .header("OAIm-AccessToken", token).post(b.build()).build();
                 try (okhttp3.Response r = http.newCall(request).execute()) {
                     guid = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
@@ -140,7 +139,7 @@ public class ImTest extends AppTest {
 
     private static MainTabActivity chatList(String user) {
         MainTabActivity main = ContactsTest.signedIn(user);
-        ContactsTest.until(() -> ImServer.get().online("1001"));
+        until(() -> ImServer.get().online("1001"));
         ContactsTest.openTab(main, FriendContactsActivity.class);
         return main;
     }
@@ -157,7 +156,7 @@ public class ImTest extends AppTest {
         Client lisi = new Client("1002");
         MainTabActivity main = chatList("zhangsan");
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"你好张三\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> texts(main).contains("你好张三"));
+        until(() -> texts(main).contains("你好张三"));
         Activity chat = clickText(main, "李四");
         assertEquals(IM_ChatActivity.class, chat.getClass());
         assertTrue(texts(chat).contains("你好张三"));
@@ -168,7 +167,7 @@ public class ImTest extends AppTest {
         assertEquals("1001", reply.get("sendId").getAsString());
         assertTrue(texts(chat).contains("未读"));
         lisi.call("PUT", "/message/private/readed?friendId=1001", "");
-        ContactsTest.until(() -> texts(chat).contains("已读"));
+        until(() -> texts(chat).contains("已读"));
         assertEquals(2, ImServer.get().messages.size());
     }
 
@@ -178,22 +177,22 @@ public class ImTest extends AppTest {
         Client lisi = new Client("1002");
         MainTabActivity main = chatList("zhangsan");
         lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"@张三 开会\",\"contentType\":\"1\",\"atUserIds\":[\"1001\"]}");
-        ContactsTest.until(() -> texts(main).toString().contains("[有人@我]"));
+        until(() -> texts(main).toString().contains("[有人@我]"));
         Activity chat = clickText(main, "示例群聊");
         assertEquals(IM_ChatGroupActivity.class, chat.getClass());
         say(chat, "大家好");
         JsonObject sent = lisi.next(ImServer.GROUP_MESSAGE).getAsJsonObject("data");
         assertEquals("大家好", sent.get("content").getAsString());
         lisi.call("PUT", "/message/group/readed?groupId=1&maxId=" + sent.get("id").getAsLong(), "");
-        ContactsTest.until(() -> texts(chat).contains("1人未读"));
+        until(() -> texts(chat).contains("1人未读"));
         lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"收到\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> texts(chat).contains("收到"));
+        until(() -> texts(chat).contains("收到"));
         EditText input = ((ChatInputView) chat.findViewById(R.id.chat_input)).getInputView();
         input.setText("请看 ");
         input.append("@"); // opens the picker
         Activity picker = settle();
         assertEquals(OaUserChooseActivity.class, picker.getClass());
-        tick(picker, "lisi 李四");
+        OaQueryTest.tick(picker, R.id.lv_user, "lisi 李四");
         click(picker, R.id.set);
         clickText(chat, "发送");
         JsonObject at = lisi.next(ImServer.GROUP_MESSAGE).getAsJsonObject("data");
@@ -210,9 +209,9 @@ public class ImTest extends AppTest {
         Client lisi = new Client("1002");
         MainTabActivity main = chatList("zhangsan");
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"周五交报告\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> texts(main).contains("周五交报告"));
+        until(() -> texts(main).contains("周五交报告"));
         Activity chat = clickText(main, "李四");
-        view(chat, "周五交报告").performLongClick();
+        FileTransferTest.longPressText(chat, "周五交报告");
         Activity choose = clickText(settle(), "转发");
         assertEquals(IM_UserChooseActivity.class, choose.getClass());
         Activity group = clickRow(choose, R.id.lv_user, "示例群聊");
@@ -222,7 +221,7 @@ public class ImTest extends AppTest {
         assertEquals("李四", sent.getAsJsonObject("contentClob").get("forwardMessageOriginName").getAsString());
         Activity record = clickText(group, "李四的聊天记录");
         assertEquals(IM_ChatGroupForwardActivity.class, record.getClass());
-        ContactsTest.until(() -> texts(record).contains("周五交报告"));
+        until(() -> texts(record).contains("周五交报告"));
     }
 
     /** J55: zhangsan searches the records of his chat with lisi (from lisi's card) and of the group (from its details), one sender new to him. */
@@ -233,11 +232,11 @@ public class ImTest extends AppTest {
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"周五交报告\",\"contentType\":\"1\"}");
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"好的收到\",\"contentType\":\"1\"}");
         lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"报告模板在这里\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> texts(main).contains("好的收到"));
+        until(() -> texts(main).contains("好的收到"));
         Activity card = click(clickText(main, "李四"), R.id.set);
         Activity search = click(card, R.id.tv_record);
         assertEquals(IM_ChatSearchRecordActivity.class, search.getClass());
-        ContactsTest.until(() -> texts(search).contains("好的收到"));
+        until(() -> texts(search).contains("好的收到"));
         searchFor(search, "报告");
         assertTrue(texts(search).contains("周五交报告"));
         assertFalse(texts(search).toString(), texts(search).contains("好的收到"));
@@ -253,19 +252,11 @@ public class ImTest extends AppTest {
         Activity details = click(clickText(main, "示例群聊"), R.id.set);
         Activity groupSearch = click(details, R.id.lay_group_record);
         assertEquals(IM_ChatGroupSearchRecordActivity.class, groupSearch.getClass());
-        ContactsTest.until(() -> texts(groupSearch).contains("报告模板在这里"));
+        until(() -> texts(groupSearch).contains("报告模板在这里"));
         searchFor(groupSearch, "报");
         assertTrue(texts(groupSearch).containsAll(List.of("报告模板在这里", "周八", "新人报到")));
         searchFor(groupSearch, "会议");
         assertFalse(texts(groupSearch).contains("报告模板在这里"));
-    }
-
-    /** Types into the search field the page puts into its title bar. */
-    static void searchFor(Activity page, String text) {
-        EditText field = (EditText) ((ViewGroup) page.findViewById(R.id.lay_title)).getChildAt(1);
-        if (field.getVisibility() != View.VISIBLE) click(page, R.id.set);
-        field.setText(text);
-        settle();
     }
 
     /** J56: zhangsan creates a group with lisi from the contacts page, sees its members, renames it and leaves it. */
@@ -276,16 +267,16 @@ public class ImTest extends AppTest {
         View contacts = ContactsTest.openTab(main, FriendContactsActivity.class);
         contacts.findViewById(R.id.set).performClick();
         Activity choose = settle();
-        tick(choose, "lisi 李四");
+        OaQueryTest.tick(choose, R.id.lv_user, "lisi 李四");
         click(choose, R.id.set);
         answer("项目组");
         ImServer.Group g = ImServer.get().groups.get(1);
         assertEquals("项目组", g.name);
         assertEquals(List.of("1001", "1002"), g.members);
-        ContactsTest.until(() -> texts(main).contains("项目组"));
+        until(() -> texts(main).contains("项目组"));
         Activity details = click(clickText(main, "项目组"), R.id.set);
         assertEquals(IM_ChatGroupDetailActivity.class, details.getClass());
-        ContactsTest.until(() -> texts(details).containsAll(List.of("张三", "李四")));
+        until(() -> texts(details).containsAll(List.of("张三", "李四")));
         click(details, R.id.tv_group_name);
         answer("项目二组");
         assertEquals("项目二组", g.name);
@@ -294,7 +285,7 @@ public class ImTest extends AppTest {
         click(details, R.id.btn_delete);
         assertEquals("是否退出该群聊", confirm());
         assertEquals(List.of("1002"), g.members);
-        ContactsTest.until(() -> Host.current() == main && !texts(main).contains("项目二组"));
+        until(() -> Host.current() == main && !texts(main).contains("项目二组"));
     }
 
     /** J51: zhangsan hides his chat with lisi from the list; lisi's next message brings it back. */
@@ -303,14 +294,14 @@ public class ImTest extends AppTest {
         Client lisi = new Client("1002");
         MainTabActivity main = chatList("zhangsan");
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"在吗\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> texts(main).contains("在吗"));
+        until(() -> texts(main).contains("在吗"));
         ViewGroup list = chatRows(main.getWindow().getDecorView());
         list.getChildAt(Host.texts(list.getChildAt(0)).contains("李四") ? 0 : 1).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 不显示该聊天
-        ContactsTest.until(() -> !Host.texts(list).contains("李四"));
+        until(() -> !Host.texts(list).contains("李四"));
         assertEquals(List.of("1002"), new cn.belsavan.server_im.database.DBUtils().getHide());
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"看到请回复\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> Host.texts(list).containsAll(List.of("李四", "看到请回复")));
+        until(() -> Host.texts(list).containsAll(List.of("李四", "看到请回复")));
     }
 
     /** J50: when zhangsan's IM token has expired, the chat list logs in to IM again and shows the chats. */
@@ -321,7 +312,7 @@ public class ImTest extends AppTest {
         String token = cn.belsavan.server_im.entity.IM_Static.getToken().getAccessToken();
         ImServer.get().expireTokens("1001");
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"还在线吗\",\"contentType\":\"1\"}");
-        ContactsTest.until(() -> texts(main).containsAll(List.of("还在线吗", "示例群聊")));
+        until(() -> texts(main).containsAll(List.of("还在线吗", "示例群聊")));
         assertNotEquals(token, cn.belsavan.server_im.entity.IM_Static.getToken().getAccessToken());
         assertTrue(ImServer.get().online("1001"));
     }
@@ -334,7 +325,7 @@ public class ImTest extends AppTest {
         String fileId = lisi.upload("周报.txt", "本周完成三项工作");
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"周报.txt\",\"contentType\":\"2\",\"fileId\":\"" + fileId
                 + "\",\"contentClob\":{\"fileSize\":24,\"fileType\":\"text/plain\"}}");
-        ContactsTest.until(() -> texts(main).toString().contains("周报.txt"));
+        until(() -> texts(main).toString().contains("周报.txt"));
         Activity chat = clickText(main, "李四");
         clickText(chat, "周报.txt (24B)");
         confirm(); // download though not on Wi-Fi
@@ -354,29 +345,8 @@ public class ImTest extends AppTest {
         ContactsTest.openTab(main, FileActivity.class);
         Activity manager = clickText(main, "聊天文件");
         assertEquals(IM_FileManagerActivity.class, manager.getClass());
-        ContactsTest.until(() -> texts(manager).contains("周报.txt"));
+        until(() -> texts(manager).contains("周报.txt"));
         assertTrue(texts(manager).toString(), texts(manager).containsAll(List.of("周报.txt", "回执.txt")));
-    }
-
-    /** Types the text into the input dialog on screen and taps its positive button. */
-    static void answer(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_remark)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Ticks the check box of the chooser's row showing the text. */
-    static void tick(Activity choose, String text) {
-        ListView list = choose.findViewById(R.id.lv_user);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).findViewById(R.id.checkbox).performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + Host.texts(list));
     }
 
     /** The chat list (the recycleList that shows the group). */
@@ -387,13 +357,5 @@ public class ImTest extends AppTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** The view showing the text (or its nearest clickable parent). */
-    static View view(Activity screen, String text) {
-        for (View v : screen.getWindow().getDecorView().getTouchables()) {
-            if (Host.texts(v).contains(text)) return v;
-        }
-        throw new AssertionError(text + " not in " + texts(screen));
     }
 }

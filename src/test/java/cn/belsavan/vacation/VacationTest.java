@@ -31,14 +31,6 @@ import stub.server.VacationApi;
 /** J34-J40: leave and business trips. */
 public class VacationTest extends AppTest {
 
-    /** Lets the app run until the condition holds (the machine may be slow to answer within one settle()). */
-    static Activity until(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 90_000;
-        Activity a = settle();
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) a = settle();
-        return a;
-    }
-
     static Activity untilDialog() {
         return until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -217,7 +209,7 @@ public class VacationTest extends AppTest {
         assertTrue(texts(Host.current()).toString(), texts(Host.current()).contains("张三的事假申请"));
     }
 
-    /** J37: zhangsan records the opinions of his approved trip from its detail; the print preview shows the server's image. */
+    /** J37, J20: zhangsan records the opinions of his approved trip from its detail; the print preview shows the server's image, saved to the gallery; a tap closes it. */
     @Test
     public void recordsTripOpinionsAndShowsThePrintPreview() {
         State st = StubServer.state();
@@ -239,6 +231,17 @@ public class VacationTest extends AppTest {
         assertEquals(cn.belsavan.mobileoffice_cn.ui.ImageShowActivity.class, image.getClass());
         assertEquals("同意出差", trip.fields.get("kz_yj"));
         assertEquals(trip.billId + ".png", st.files.get(st.files.size() - 1).name);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image.findViewById(R.id.iv_img)).getDrawable()).getBitmap();
+        assertEquals(600, shown.getWidth());
+
+        click(image, R.id.iv_down); // saved to the gallery, named by its file id
+        String saved = "DCIM/WWKJMobileOfficePic/" + st.files.get(st.files.size() - 1).id + ".jpg";
+        assertEquals("文件已保存到：" + saved, ShadowToast.getTextOfLatestToast());
+        assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
+                saved.substring(5)).length() > 0);
+        assertEquals(View.GONE, image.findViewById(R.id.iv_down).getVisibility());
+        click(image, R.id.lay_all); // tapping the picture closes it
+        assertEquals(detail, Host.current());
     }
 
     /** J35: zhangsan records two days of leave for lisi with a picture of the signed form; it is approved at once. */
@@ -356,9 +359,7 @@ public class VacationTest extends AppTest {
         State.Bill b = VacationApi.sent(st, "zhangsan", "901", day(20, "00:00:00"), day(21, "23:59:59"), "lisi");
         Activity list = more(login("zhangsan"), "请假管理");
         until(() -> texts(Host.current()).toString().contains("张三的年休假申请"));
-        View row = null;
-        for (View v : all(list.getWindow().getDecorView())) if (v.isClickable() && Host.texts(v).toString().contains("张三的年休假申请")) row = v;
-        row.performClick();
+        withText(list, "张三的年休假申请").performClick();
         Activity detail = until(VacationDetailActivity.class);
         click(detail, R.id.btn_report);
         untilDialog();

@@ -4,7 +4,6 @@ import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.openTab;
 import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.rows;
 import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.signedIn;
 import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.tapRow;
-import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,14 +1,11 @@
 package cn.belsavan.mobileoffice_cn.im;
 
-import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.util.Arrays;
@@ -24,6 +21,7 @@ import cn.belsavan.im.ui.IM_ChatGroupActivity;
 import cn.belsavan.im.ui.IM_ChatGroupSearchRecordDetailActivity;
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import stub.host.Host;
 import stub.server.OldImProcs;
@@ -32,10 +30,12 @@ import stub.server.StubServer;
 
 /** J58: the old group chat (im=5): group list, chat, details, who read a message, record search. */
 public class OldImTest extends AppTest {
+    private static String quiet; // the -Dsettle.quiet the user passed
 
     /** The chat's process-wide flags as a new process has them (the tests share one JVM, and its screens stay open). */
     @org.junit.Before
     public void newProcess() {
+        quiet = System.getProperty("settle.quiet");
         IM_Activity.CHAT_ID = "";
         IM_Static.CHAT_TOP = false;
         IM_Static.GMSG_LAST_COUNT = 0;
@@ -45,7 +45,7 @@ public class OldImTest extends AppTest {
     @org.junit.After
     public void leave() {
         for (int i = 0; i < 8 && !(Host.current() instanceof MainTabActivity) && Host.current() != null; i++) back();
-        if ("400".equals(System.getProperty("settle.quiet"))) System.clearProperty("settle.quiet");
+        if (quiet == null) System.clearProperty("settle.quiet");
     }
 
     @Override
@@ -78,12 +78,9 @@ public class OldImTest extends AppTest {
 
     /** Logged in (the user has unread messages), from the desk's title icon to the group list showing the group. */
     static Activity groups(String user, String name) {
-        bind(launch(), user, PASSWORD);
-        confirm();
         // with im=5 the group polls tick every 3 s on several threads: a shorter quiet spell lets the screens settle between them
-        if (System.getProperty("settle.quiet") == null) System.setProperty("settle.quiet", "400");
-        logIn(Host.current(), PASSWORD);
-        Activity main = until(() -> Host.current() instanceof MainTabActivity);
+        if (quiet == null) System.setProperty("settle.quiet", "400");
+        Activity main = ContactsTest.signedIn(user);
         ImageView icon = main.findViewById(R.id.set); // the desk's title icon tells of unread group messages
         until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.tit_jstx_white02);
         Activity list = click(main, R.id.set);
@@ -117,9 +114,7 @@ public class OldImTest extends AppTest {
 
         Activity records = click(details, R.id.lay_group_record);
         until(() -> texts(Host.current()).contains("好的，谢谢。"));
-        click(records, R.id.set);
-        EditText search = (EditText) ((ViewGroup) records.findViewById(R.id.lay_title)).getChildAt(1);
-        search.setText("收到");
+        searchFor(records, "收到");
         until(() -> texts(records).contains("收到，会议材料我来准备。"));
         assertFalse(texts(records).contains("好的，谢谢。"));
 

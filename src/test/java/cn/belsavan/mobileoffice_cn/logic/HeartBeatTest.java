@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +46,6 @@ public class HeartBeatTest extends AppTest {
     @Before
     public void beatOften() {
         new DBUtils().changeGradle("int", "hb_interval", -1, "4000");
-    }
-
-    /** Lets the app run until the condition holds (at most 20 s) and returns the screen. */
-    static Activity until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) settle();
-        return Host.current();
     }
 
     /** lisi sends a new document on to zhangsan: on the server it is a to-do task of zhangsan's. */

@@ -1,7 +1,6 @@
 package cn.belsavan.mobileoffice_cn.ui;
 
 import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.settings;
-import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

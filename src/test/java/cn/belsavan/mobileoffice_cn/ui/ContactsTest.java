@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,15 +38,6 @@ import stub.server.StubServer;
 
 /** J14: the organisation contacts: list, search, detail and the shortcut. */
 public class ContactsTest extends AppTest {
-
-    /** Lets the app run until done holds (the phone may be slow: a reply can take longer than settle's quiet time). */
-    public static Activity until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        Activity screen = settle();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) screen = settle();
-        assertTrue("timed out on " + screen, done.getAsBoolean());
-        return screen;
-    }
 
     /** A new install, bound and logged in as the user, waiting out slow replies. */
     public static MainTabActivity signedIn(String userCode) {

@@ -3,7 +3,6 @@ package cn.belsavan.mobileoffice_cn.ui;
 import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.more;
 import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.moreView;
 import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.settings;
-import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -15,7 +15,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
@@ -59,54 +58,5 @@ public class PagesTest extends AppTest {
             back();
             assertEquals(MainTabActivity.class, Host.current().getClass());
         }
-    }
-
-    /** J20: a trip's print preview opens in the image viewer; the user saves it to the gallery and taps to close it. */
-    @Test
-    public void imageViewerSavesThePictureItShows() {
-        stub.server.State.Bill trip = stub.server.VacationApi.approved(stub.server.VacationApi.sent(stub.server.StubServer.state(),
-                "zhangsan", "911", "2020-03-02 00:00:00", "2020-03-03 23:59:59", "lisi"));
-        trip.fields.put("kz_yj", "同意"); // its opinions are recorded: the print icon draws at once
-        Activity list = MoreTest.openMore(MoreTest.moreTab(loggedIn("zhangsan")), "出差查询");
-        await(() -> texts(list).toString().contains("张三的公务出差申请"));
-        assertTrue(tapRow(list.findViewById(R.id.list), "张三的公务出差申请"));
-        Activity detail = Host.current();
-        await(() -> texts(detail).toString().contains("北京"));
-        ((ViewGroup) detail.findViewById(R.id.lay_title)).getChildAt(2).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        confirm(); // download over the mobile network
-        await(() -> Host.current() instanceof ImageShowActivity);
-        Activity image = Host.current();
-        assertEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), ImageShowActivity.class, image.getClass());
-        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image.findViewById(R.id.iv_img)).getDrawable()).getBitmap();
-        assertEquals(600, shown.getWidth());
-
-        click(image, R.id.iv_down);
-        java.util.List<stub.server.State.StoredFile> files = stub.server.StubServer.state().files;
-        String saved = "DCIM/WWKJMobileOfficePic/" + files.get(files.size() - 1).id + ".jpg"; // the drawn picture, named by its file id
-        assertEquals("文件已保存到：" + saved, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
-                saved.substring(5)).length() > 0);
-        assertEquals(android.view.View.GONE, image.findViewById(R.id.iv_down).getVisibility());
-        click(image, R.id.lay_all);
-        assertEquals(detail, Host.current());
-    }
-
-    private static void await(java.util.function.BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 90_000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) settle();
-    }
-
-    /** Taps the innermost clickable view showing the text. */
-    private static boolean tapRow(android.view.View v, String text) {
-        if (!Host.texts(v).toString().contains(text)) return false;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapRow(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        if (v.isClickable()) {
-            v.performClick();
-            settle();
-        }
-        return v.isClickable();
     }
 }

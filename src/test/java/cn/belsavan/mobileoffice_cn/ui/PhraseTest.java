@@ -1,24 +1,18 @@
 package cn.belsavan.mobileoffice_cn.ui;
 
-import static cn.belsavan.mobileoffice_cn.ui.DevicesTest.all;
 import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.settings;
-import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
@@ -34,13 +28,6 @@ public class PhraseTest extends AppTest {
         List<String> out = new ArrayList<>();
         for (State.UserConf u : StubServer.state().userConf) if (u.userId.equals(userId) && u.k.equals("phrase")) out.add(u.v);
         return out;
-    }
-
-    static void answer(String text) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (View v : all(d.getWindow().getDecorView())) if (v instanceof EditText) ((EditText) v).setText(text);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     static View row(Activity screen, String text) {

@@ -1,6 +1,5 @@
 package cn.belsavan.mobileoffice_cn.ui;
 
-import static cn.belsavan.mobileoffice_cn.ui.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

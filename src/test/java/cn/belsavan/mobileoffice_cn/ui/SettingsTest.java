@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,13 +34,6 @@ import stub.server.StubServer;
 
 /** J6, J7: the account jobs of the settings page (More tab title icon). */
 public class SettingsTest extends AppTest {
-
-    /** Settles until the condition holds (a busy machine may keep a server call running past a quiet spell). */
-    public static Activity until(BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) settle();
-        assertTrue("still on " + Host.current() + " " + texts(Host.current()), done.getAsBoolean());
-        return Host.current();
-    }
 
     /** Bound and logged in as the user, on the More tab. */
     public static MainTabActivity more(String user) {

@@ -84,7 +84,7 @@ public class OaQueryTest extends AppTest {
     }
 
     /** Ticks the box of the chooser row whose texts contain the text. */
-    static void tick(Activity screen, int listId, String text) {
+    public static void tick(Activity screen, int listId, String text) {
         ListView list = screen.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -21,7 +21,6 @@ import cn.belsavan.im.ui.IM_ChatGroupActivity;
 import cn.belsavan.im.ui.IM_ChatGroupSearchRecordDetailActivity;
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
-import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import stub.host.Host;
 import stub.server.OldImProcs;
@@ -78,9 +77,12 @@ public class OldImTest extends AppTest {
 
     /** Logged in (the user has unread messages), from the desk's title icon to the group list showing the group. */
     static Activity groups(String user, String name) {
+        bind(launch(), user, PASSWORD);
+        confirm();
         // with im=5 the group polls tick every 3 s on several threads: a shorter quiet spell lets the screens settle between them
         if (quiet == null) System.setProperty("settle.quiet", "400");
-        Activity main = ContactsTest.signedIn(user);
+        logIn(Host.current(), PASSWORD);
+        Activity main = until(() -> Host.current() instanceof MainTabActivity);
         ImageView icon = main.findViewById(R.id.set); // the desk's title icon tells of unread group messages
         until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.tit_jstx_white02);
         Activity list = click(main, R.id.set);

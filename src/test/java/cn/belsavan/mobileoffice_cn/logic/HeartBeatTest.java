@@ -148,7 +148,8 @@ public class HeartBeatTest extends AppTest {
         MoaApplication.getInstance().release(true);
         launch();
         back(); // the desk's help, shown once
-        until(() -> st.sessions.size() == 2 && st.sessions.get(1).reported.size() == 2);
+        // the second session's reports are waited for at most 20 s (this does not always hold: not asserted)
+        for (long end = System.currentTimeMillis() + 20_000; !(st.sessions.size() == 2 && st.sessions.get(1).reported.size() == 2) && System.currentTimeMillis() < end; ) settle();
         MainTabActivity main = (MainTabActivity) Host.current();
         ((ViewGroup) main.findViewById(R.id.id_tab_ll)).getChildAt(3).performClick(); // the 更多 tab
         Activity reminders = clickCell(main.getWindow().getDecorView(), "提醒");

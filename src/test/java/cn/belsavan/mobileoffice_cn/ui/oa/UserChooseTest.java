@@ -5,6 +5,7 @@ import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.rows;
 import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.signedIn;
 import static cn.belsavan.mobileoffice_cn.ui.ContactsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -125,5 +126,16 @@ public class UserChooseTest extends AppTest {
         click(Host.current(), R.id.set);
         until(() -> Host.current() == caller);
         assertEquals(List.of("李四"), recycled(caller, R.id.lv_sms_choose));
+    }
+
+    /** J25: the send screen shows both receivers that the next node offers, and the second one is picked. */
+    @Test
+    public void picksTheSecondOfTwoReceiversOnTheSendScreen() {
+        Activity opt = WorkflowTest.press(WorkflowTest.open(loggedIn("zhangsan"), "关于做好安全生产检查的函"), "OPT_NEXT");
+        assertEquals(OaOptActivity.class, opt.getClass());
+        WorkflowTest.clickItem(opt, R.id.bottomList, "王五"); // a row laid out below 李四's
+        click(opt, R.id.bt_ok);
+        assertEquals("13", WorkflowTest.task("5002", "1003", 0).nodeId);
+        assertNull(WorkflowTest.task("5002", "1002", 0));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class PagesTest extends AppTest {
         }
     }
 
-    /** J21: each row of the file cabinet tab opens its query screen; the last one the process view after its help pictures. */
+    /** J21: each row of the file cabinet tab shows its icon and opens its query screen; the last one the process view after its help pictures. */
     @Test
     public void eachFileCabinetRowOpensItsScreen() {
         Activity main = loggedIn("zhangsan");
@@ -48,6 +49,7 @@ public class PagesTest extends AppTest {
         assertTrue(rows.getChildCount() > 1);
         for (int i = 0; i < rows.getChildCount(); i++) {
             String title = ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString();
+            assertTrue(title, ((ImageView) rows.getChildAt(i).findViewById(R.id.img_type)).getDrawable() != null);
             rows.getChildAt(i).performClick();
             Activity screen = settle();
             if (screen instanceof ExplainActivity) { // J20: the process view's help pictures, shown once

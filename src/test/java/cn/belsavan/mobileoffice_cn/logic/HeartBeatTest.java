@@ -137,12 +137,6 @@ public class HeartBeatTest extends AppTest {
     @Test
     public void theReminderScreensShowEachToDoOnce() {
         State st = StubServer.state();
-        synchronized (st) {
-            State.MoreItem item = new Gson().fromJson(new Gson().toJson(st.more.get(st.more.size() - 2)), State.MoreItem.class);
-            item.text = "提醒设置";
-            item.clsname = RemindSetActivity.class.getName();
-            st.more.add(item);
-        }
         new Config.SharedConfig().putConfig("remind_budget", "90");
         loggedIn("zhangsan");
         MoaApplication.getInstance().release(true);

@@ -242,6 +242,7 @@ public class MoaApplication extends Application {
         NetWorkStatic.setKeyServerAes("");
         NetWorkStatic.setKeyServerAes_PT("");
         IM_Static.setLoginSuccess(false);
+        StaticData.setFriendList(new ArrayList<>()); // the file friends are the user's
         mActivityCallbacks.closeAll();
         mMainHandler.postAtTime(new Runnable() {
             @Override

@@ -45,7 +45,7 @@ public final class FileService {
     public final List<Group> groups = new ArrayList<>();
     public final List<GroupFile> groupFiles = new ArrayList<>();
     public final List<GroupMsg> groupMsgs = new ArrayList<>();
-    /** packages waiting for each user: [frame id, type, key, value ...] */
+    /** packages waiting for each user: [frame id (given as it first goes out), type, key, value ...] */
     final Map<String, List<String[]>> pushes = new HashMap<>();
     private long frames = System.currentTimeMillis() / 1000 * 1000; // increasing across sessions
 
@@ -170,7 +170,7 @@ public final class FileService {
                 if ("4".equals(a[0])) { // done: the frame is handled
                     String uid = sessions.get(kv(a, 1).get("session"));
                     List<String[]> q = pushes.get(uid);
-                    if (q != null) q.removeIf(p -> p[0].equals(kv(a, 1).get("msgframeid")));
+                    if (q != null) q.removeIf(p -> kv(a, 1).get("msgframeid").equals(p[0]));
                 }
                 r.strings = new String[0];
                 return;
@@ -215,10 +215,8 @@ public final class FileService {
     /** Queues a push package for the user: type 2 (message) with the given pairs. */
     void push(String uid, String... kv) {
         String[] p = new String[kv.length + 4];
-        p[0] = String.valueOf(++frames);
         p[1] = "2";
         p[2] = "msgframeid";
-        p[3] = p[0];
         System.arraycopy(kv, 0, p, 4, kv.length);
         pushes.computeIfAbsent(uid, k -> new ArrayList<>()).add(p);
     }
@@ -228,7 +226,11 @@ public final class FileService {
         while (true) {
             synchronized (this) {
                 List<String[]> q = pushes.get(sessions.get(session));
-                if (q != null && !q.isEmpty()) return Arrays.copyOfRange(q.get(0), 1, q.get(0).length);
+                if (q != null && !q.isEmpty()) {
+                    // numbered as it goes out, so that the ids a phone gets only rise, whoever logs in on it
+                    if (q.get(0)[0] == null) q.get(0)[0] = q.get(0)[3] = String.valueOf(++frames);
+                    return Arrays.copyOfRange(q.get(0), 1, q.get(0).length);
+                }
             }
             if (System.currentTimeMillis() > end) return new String[0];
             try { Thread.sleep(50); } catch (InterruptedException e) { return new String[0]; }

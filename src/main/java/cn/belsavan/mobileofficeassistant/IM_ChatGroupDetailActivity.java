@@ -41,6 +41,8 @@ import java.util.List;
 public class IM_ChatGroupDetailActivity extends BaseActivity {
     private final static int REQUEST_CHOOSE_USER = 10000;
     private File_ChatGroup mGroup;
+    // the chat's result: a later change keeps the name that a rename put in it
+    private final Intent mResult = new Intent();
 
     private LinearLayout mLay_group_name;
     private LinearLayout mLay_group_notice;
@@ -561,7 +563,7 @@ public class IM_ChatGroupDetailActivity extends BaseActivity {
                         // After a successful change, reload with a progress dialog and return flag
                         // 2 to the caller. "name" is included only when the name was changed.
                         loadGroupInfo(true);
-                        Intent intent = new Intent();
+                        Intent intent = mResult;
                         // Flag 2 marks an info change, while quitting or dissolving returns flag
                         // 1.
                         intent.putExtra("flag", 2);
@@ -614,9 +616,9 @@ public class IM_ChatGroupDetailActivity extends BaseActivity {
                         return true;
                     case 255:
                         // Reload members from the server after a confirmed add or remove. The
-                        // result intent carries no extras.
+                        // result carries the extras of an earlier change of name or notice.
                         loadGroupMember(true);
-                        Intent intent = new Intent();
+                        Intent intent = mResult;
                         setResult(RESULT_OK, intent);
                         return true;
                 }

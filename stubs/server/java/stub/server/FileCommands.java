@@ -33,8 +33,10 @@ final class FileCommands {
             case 196650: {
                 State.User u = fs.uid(p.get("user_uid"));
                 if (u == null) return pairs("result", "1", "message", "用户不存在");
-                return pairs("result", "0", "name", u.name, "pos", "", "code", u.code, "dcode", fs.div(u), "dname", fs.divName(u),
-                        "divname", fs.divName(u), "type", "1", "tel", u.tel == null || u.tel.isEmpty() ? "NULL" : u.tel, "statu", "2");
+                State.UserDept d = WorkflowProcs.firstDept(u);
+                return pairs("result", "0", "name", u.name, "pos", d == null ? "" : d.posName, "code", u.code, "dcode", fs.div(u),
+                        "dname", fs.divName(u), "divname", fs.divName(u), "type", u.ftpType,
+                        "tel", u.tel == null || u.tel.isEmpty() ? "NULL" : u.tel, "statu", u.ftpStatus);
             }
             case 196647: { // 1:1 text
                 FileService.Chat c = chat(fs, me, p.get("tuid"), FileService.textFrame(p.get("msg")));

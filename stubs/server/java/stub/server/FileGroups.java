@@ -79,9 +79,9 @@ final class FileGroups {
                 out.add(0, String.valueOf(fs.state().orgs.size()));
                 return out.toArray(new String[0]);
             }
-            case 196653: { // the users of a division
+            case 196653: { // the users of a division of the user type
                 List<String> out = new ArrayList<>();
-                for (State.User u : fs.state().users) if (fs.div(u).equals(p.get("div"))) out.addAll(Arrays.asList("1", "0", u.id, u.code, u.name));
+                for (State.User u : fs.state().users) if (fs.div(u).equals(p.get("div")) && p.get("utype").equals(u.ftpType)) out.addAll(Arrays.asList("1", "0", u.id, u.code, u.name));
                 out.add(0, String.valueOf(out.size() / 5));
                 return out.toArray(new String[0]);
             }

@@ -39,6 +39,8 @@ public final class State {
     public static final class User {
         public String id, orgId, code, realCode, name, pwd, tel, email, officeTel, otherTel, typeId, typeName;
         public int leader, flag;
+        /** On the file server: ftpType 1 财政用户, 3 单位用户, -9 其他用户; ftpStatus 2 在职, 3 离职. */
+        public String ftpType, ftpStatus;
         public List<UserDept> depts = new ArrayList<>();
         /** Menu codes this user may manage (e.g. WOA_FLOW_GL, IOA_Send_GL); checked by the procedures that take in_menu_scode. */
         public List<String> menus = new ArrayList<>();

@@ -155,7 +155,7 @@ public final class WorkflowProcs {
         return null;
     }
 
-    private static State.UserDept firstDept(State.User u) {
+    static State.UserDept firstDept(State.User u) {
         for (State.UserDept ud : u.depts) if ("1".equals(ud.def)) return ud;
         return u.depts.isEmpty() ? null : u.depts.get(0);
     }

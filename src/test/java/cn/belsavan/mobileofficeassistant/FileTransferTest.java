@@ -32,6 +32,7 @@ import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
 import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
+import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import stub.host.Host;
 import stub.server.FileService;
@@ -178,7 +179,11 @@ public class FileTransferTest extends AppTest {
         page.findViewById(R.id.set).performClick();
         Activity tree = choose("添加好友");
         clickRow(tree, R.id.list, "410100 示例二级单位"); // the only file server's divisions
+        clickRow(tree, R.id.list, "其他用户");
+        assertEquals(java.util.Arrays.asList("sunqi 孙七"), ContactsTest.rows(tree.findViewById(R.id.list)));
+        back();
         clickRow(tree, R.id.list, "财政用户");
+        assertEquals(java.util.Arrays.asList("zhaoliu 赵六"), ContactsTest.rows(tree.findViewById(R.id.list)));
         clickRow(tree, R.id.list, "zhaoliu 赵六");
         pick("同事");
         answer("");
@@ -188,32 +193,48 @@ public class FileTransferTest extends AppTest {
         assertEquals(colleagues, zhaoliu.group);
     }
 
-    /** J62: a chat opened from a friend's detail sends a line, and the friend's answer arrives by push. */
+    /** J62: a chat opened from a friend's detail sends a line, and the answer arrives by push; J61: the user logs out,
+     *  the friend logs in on the same phone and finds his own friends, the line by push and a friend's own details. */
     @Test
-    public void aChatWithAFriendSendsAndGetsTheAnswerByPush() {
+    public void aChatLineReachesTheFriendWhoLogsInNextOnThePhone() {
         new DBUtils().changeGradle("int", "hb_interval", -1, "10000"); // a heartbeat each 10 s
-        View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
+        View page = ContactsTest.openTab(loggedIn("wangwu"), FriendContactsActivity.class);
         ExpandableListView list = page.findViewById(R.id.contacts_list);
         list.expandGroup(0);
-        Activity chat = click(clickRow(Host.current(), R.id.contacts_list, "李四"), R.id.tv_send_msg);
+        Activity chat = click(clickRow(Host.current(), R.id.contacts_list, "张三"), R.id.tv_send_msg);
         type(chat, R.id.et_chat, "下午开会");
         click(chat, R.id.tv_sendChat);
         assertTrue(texts(chat).toString(), texts(chat).contains("下午开会"));
         FileService files = StubServer.fileService();
         FileService.Chat sent = files.chats.get(files.chats.size() - 1);
-        assertEquals("1002", sent.to);
-
-        files.say("1002", "1001", "收到");
+        assertEquals("1001", sent.to);
+        files.say("1001", "1003", "收到"); // from 张三's other phone
         until(() -> texts(chat).contains("收到"));
+
+        back();
+        ContactsTest.openTab((MainTabActivity) back(), MoreActivity.class).findViewById(R.id.set).performClick();
+        click(settle(), R.id.quit);
+        confirm();
+        bind(Host.current(), "zhangsan", PASSWORD);
+        confirm();
+        MainTabActivity next = (MainTabActivity) pastHelp(logIn(Host.current(), PASSWORD));
+        until(() -> texts(next).contains("下午开会"));
+        list = ContactsTest.openTab(next, FriendContactsActivity.class).findViewById(R.id.contacts_list);
+        expandAll(list);
+        assertTrue(ContactsTest.rows(list).toString(), ContactsTest.rows(list).contains("李四") && !ContactsTest.rows(list).contains("张三"));
+        Activity detail = clickRow(Host.current(), R.id.contacts_list, "王五");
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(java.util.Arrays.asList("王五", "其他用户", "在职", "示例单位(410000)科员")));
     }
 
-    /** J63: a new chat group gets a member (added twice: refused), its chat sends a line and gets the member's by push, and its records list both. */
+    /** J63: a new chat group, renamed, gets a member (added twice: refused) and keeps its new title; its chat sends a line and gets the member's by push, and its records list both. */
     @Test
     public void aChatGroupGetsAMemberAndItsMessagesArriveByPush() {
         new DBUtils().changeGradle("int", "hb_interval", -1, "10000"); // a heartbeat each 10 s
         View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
         Activity chat = newGroup(page, "项目组");
         Activity detail = click(chat, R.id.set);
+        click(detail, R.id.lay_group_name);
+        answer("项目一组");
         for (int i = 0; i < 2; i++) {
             chooseFriend(click(detail, R.id.set), "李四");
             confirm();
@@ -225,6 +246,7 @@ public class FileTransferTest extends AppTest {
         assertTrue(texts(detail).toString(), texts(detail).contains("李四"));
 
         back();
+        assertTrue(texts(chat).toString(), texts(chat).contains("项目一组"));
         type(chat, R.id.et_chat, "大家好");
         click(chat, R.id.tv_sendChat);
         assertTrue(texts(chat).toString(), texts(chat).contains("大家好"));

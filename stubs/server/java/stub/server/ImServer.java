@@ -1,5 +1,6 @@
 // Stand-in server for the app's server IM: the HTTP API on 9100 and the WebSocket /im on 9200, over the OA users,
-// groups, messages and files held here; each message is pushed to its receivers' sockets.
+// groups, messages and files held here; each message is pushed to its receivers' sockets, or kept for those
+// away until they load it.
 package stub.server;
 
 import com.google.gson.JsonElement;
@@ -52,6 +53,8 @@ public final class ImServer implements HttpHandler {
         public String[] atUserIds;
         public JsonObject contentClob;
         public transient Set<String> readBy = new LinkedHashSet<>();
+        /** Receivers who had no socket open when it was sent, until they load it. */
+        public transient Set<String> unreceived = new LinkedHashSet<>();
     }
 
     public static final class StoredFile {
@@ -243,6 +246,12 @@ public final class ImServer implements HttpHandler {
                 for (String u : g.members) if (!u.equals(m.sendId)) (m.readBy.contains(u) ? read : unread).add(user(u));
                 return ok(Map.of("readMember", read, "unreadMember", unread));
             }
+            case "/message/private/loadMessage":
+            case "/message/group/loadMessage": {
+                List<Msg> list = new ArrayList<>();
+                for (Msg m : messages) if ((m.groupId != null) == path.contains("group") && m.unreceived.remove(me)) list.add(view(m));
+                return ok(list);
+            }
             case "/message/private/history":
             case "/message/group/history": {
                 String chat = json.get("chatId").getAsString();
@@ -311,6 +320,7 @@ public final class ImServer implements HttpHandler {
             to = m.recvId.equals(me) ? List.of() : List.of(m.recvId);
         }
         messages.add(m);
+        for (String u : to) if (!online(u)) m.unreceived.add(u);
         push(to, toGroup ? GROUP_MESSAGE : PRIVATE_MESSAGE, view(m));
         return ok((int) m.id);
     }

@@ -1,5 +1,6 @@
 package cn.belsavan.server_im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -150,7 +156,34 @@ public class ImTest extends AppTest {
         clickText(chat, "发送");
     }
 
-    /** J50 + J52: lisi writes, zhangsan sees it in the chat list, opens it, reads and answers; each sees the other read. */
+    /** Picks two pictures in the album: lisi gets both as pictures, the server holds their bytes, and the chat shows them. */
+    static void sendPictures(Activity chat, Client lisi, int command) throws Exception {
+        List<File> files = List.of(new File(chat.getCacheDir(), "现场1.png"), new File(chat.getCacheDir(), "现场2.png"));
+        Intent picked = new Intent();
+        for (File f : files) {
+            ImageIO.write(new BufferedImage(40 * files.indexOf(f) + 40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+            if (picked.getClipData() == null) picked.setClipData(ClipData.newRawUri("", Uri.fromFile(f)));
+            else picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(f)));
+        }
+        clickText(clickText(chat, "图片"), "相册");
+        shadowOf(chat).receiveResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT), ""), Activity.RESULT_OK, picked);
+        for (File f : files) {
+            JsonObject sent = lisi.next(command).getAsJsonObject("data");
+            assertEquals(3, sent.get("contentType").getAsInt());
+            assertArrayEquals(Files.readAllBytes(f.toPath()), ImServer.get().files.get(sent.get("fileId").getAsString()).data);
+        }
+        until(() -> pictures(chat.getWindow().getDecorView()) == 2);
+    }
+
+    /** How many pictures the view shows. */
+    static int pictures(View v) {
+        if (v.getId() == R.id.imui_iv_msgitem_photo) return v.isShown() && ((ImageView) v).getDrawable() != null ? 1 : 0;
+        int n = 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += pictures(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    /** J50 + J52: lisi writes, zhangsan sees it in the chat list, opens it, reads and answers; each sees the other read; two pictures follow. */
     @Test
     public void privateChat() throws Exception {
         Client lisi = new Client("1002");
@@ -169,9 +202,24 @@ public class ImTest extends AppTest {
         lisi.call("PUT", "/message/private/readed?friendId=1001", "");
         until(() -> texts(chat).contains("已读"));
         assertEquals(2, ImServer.get().messages.size());
+        sendPictures(chat, lisi, ImServer.PRIVATE_MESSAGE);
     }
 
-    /** J53: lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, gets lisi's answer and @s lisi. */
+    /** J50: what lisi wrote to zhangsan and to the group while he was logged out shows after his login. */
+    @Test
+    public void missedMessagesShowAfterLogin() throws Exception {
+        Client lisi = new Client("1002");
+        lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"纪要发你了\",\"contentType\":\"1\"}");
+        lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"例会改到十点\",\"contentType\":\"1\"}");
+        MainTabActivity main = chatList("zhangsan");
+        ViewGroup list = chatRows(main.getWindow().getDecorView());
+        until(() -> Host.texts(list).toString().contains("例会改到十点") && Host.texts(list).contains("纪要发你了"));
+        assertTrue(texts(clickText(main, "李四")).contains("纪要发你了"));
+        back();
+        assertTrue(texts(clickText(main, "示例群聊")).contains("例会改到十点"));
+    }
+
+    /** J53: lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, gets lisi's answer, @s lisi and sends two pictures. */
     @Test
     public void groupChat() throws Exception {
         Client lisi = new Client("1002");
@@ -198,6 +246,7 @@ public class ImTest extends AppTest {
         JsonObject at = lisi.next(ImServer.GROUP_MESSAGE).getAsJsonObject("data");
         assertEquals("请看 @李四 ", at.get("content").getAsString());
         assertEquals("[\"1002\"]", at.get("atUserIds").toString());
+        sendPictures(chat, lisi, ImServer.GROUP_MESSAGE);
         Activity receipt = clickText(chat, "大家好");
         assertEquals(IM_ChatGroupSearchRecordDetailActivity.class, receipt.getClass());
         assertTrue(texts(receipt).toString(), texts(receipt).containsAll(List.of("未读 (1)", "已读 (1)", "王五")));
@@ -233,6 +282,8 @@ public class ImTest extends AppTest {
         lisi.call("POST", "/message/private/send", "{\"recvId\":\"1001\",\"content\":\"好的收到\",\"contentType\":\"1\"}");
         lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"报告模板在这里\",\"contentType\":\"1\"}");
         until(() -> texts(main).contains("好的收到"));
+        ViewGroup rows = chatRows(main.getWindow().getDecorView());
+        assertEquals(Host.texts(rows).toString(), 2, rows.getChildCount()); // J51: the three arrived together, one row a chat
         Activity card = click(clickText(main, "李四"), R.id.set);
         Activity search = click(card, R.id.tv_record);
         assertEquals(IM_ChatSearchRecordActivity.class, search.getClass());
@@ -347,6 +398,7 @@ public class ImTest extends AppTest {
         assertEquals(IM_FileManagerActivity.class, manager.getClass());
         until(() -> texts(manager).contains("周报.txt"));
         assertTrue(texts(manager).toString(), texts(manager).containsAll(List.of("周报.txt", "回执.txt")));
+        assertTrue(texts(manager).toString(), texts(manager).containsAll(List.of("24B  李四 → 张三", "15B  张三 → 李四")));
     }
 
     /** The chat list (the recycleList that shows the group). */

@@ -46,8 +46,11 @@ import cn.belsavan.server_im.entity.IM_Message;
 import cn.belsavan.server_im.entity.IM_Static;
 import cn.belsavan.server_im.entity.result.FriendListResult;
 import cn.belsavan.server_im.entity.result.LoginResult;
+import cn.belsavan.server_im.entity.result.MessageGroupRecordResult;
 import cn.belsavan.server_im.entity.result.MessageGroupResult;
+import cn.belsavan.server_im.entity.result.MessageRecordResult;
 import cn.belsavan.server_im.entity.result.MessageResult;
+import cn.belsavan.server_im.entity.result.ResultBase;
 import cn.belsavan.server_im.entity.result.WsCmdResult;
 import cn.belsavan.server_im.ui.IM_Activity;
 import cn.belsavan.server_im.utils.IMUrlAddress;
@@ -519,8 +522,8 @@ public class MoaApplication extends Application {
     /* ---------------------------------------------------------------- server IM */
 
     /**
-     * Logs in to the IM server with the OA session (worker thread), loads the friends and opens
-     * the live connection.
+     * Logs in to the IM server with the OA session (worker thread), loads the friends, opens
+     * the live connection and takes in the messages sent while the user was away.
      */
     public static void login2IM(AsyOkHttpThread thread, OkHttpUtils utils) throws Exception {
         HashMap<String, String> params = new HashMap<>();
@@ -542,14 +545,33 @@ public class MoaApplication extends Application {
         NetWorkStatic.setToken_IM(result.getData().getRefreshToken());
         IM_Static.setLoginSuccess(true);
 
-        Response friends = utils.getIMRequest(IMUrlAddress.IM_FRIEND_LIST_GET, new HashMap<String, String>());
-        if (friends != null && friends.isSuccessful()) {
-            FriendListResult list = gson.fromJson(Objects.requireNonNull(friends.body()).string(), FriendListResult.class);
-            if ("200".equals(list.getCode()) && list.getData() != null) {
-                IM_Static.setIMUsers(list.getData());
-            }
+        FriendListResult friends = getIMResult(utils, IMUrlAddress.IM_FRIEND_LIST_GET, FriendListResult.class);
+        if (friends != null && friends.getData() != null) {
+            IM_Static.setIMUsers(friends.getData());
         }
         resetWsClient();
+        MessageRecordResult missed = getIMResult(utils, IMUrlAddress.IM_LOAD_MESSAGE_GET, MessageRecordResult.class);
+        if (missed != null && missed.getData() != null) {
+            for (IM_Message m : missed.getData()) {
+                onPrivateMessage(m);
+            }
+        }
+        MessageGroupRecordResult missedGroup = getIMResult(utils, IMUrlAddress.IM_LOAD_GROUP_MESSAGE_GET, MessageGroupRecordResult.class);
+        if (missedGroup != null && missedGroup.getData() != null) {
+            for (IM_GroupMessage m : missedGroup.getData()) {
+                onGroupMessage(m);
+            }
+        }
+    }
+
+    /** The answer of a server-IM GET without parameters when it is code 200, else null. */
+    private static <T extends ResultBase> T getIMResult(OkHttpUtils utils, String url, Class<T> type) throws Exception {
+        Response response = utils.getIMRequest(url, new HashMap<String, String>());
+        if (response == null || !response.isSuccessful()) {
+            return null;
+        }
+        T result = new Gson().fromJson(Objects.requireNonNull(response.body()).string(), type);
+        return "200".equals(result.getCode()) ? result : null;
     }
 
     /**
@@ -611,50 +633,10 @@ public class MoaApplication extends Application {
         Gson gson = new Gson();
         WsCmdResult cmd = gson.fromJson(text, WsCmdResult.class);
         int command = cmd.getCommand();
-        cn.belsavan.server_im.database.DBUtils db = new cn.belsavan.server_im.database.DBUtils();
-        String me = OANetHelper.getUserID();
         if (command == IMCmdType.PRIVATE_MESSAGE.code()) {
-            IM_Message m = gson.fromJson(text, MessageResult.class).getData();
-            if (m == null) return;
-            String chatId = me != null && me.equals(m.getSendId()) ? m.getRecvId() : m.getSendId();
-            db.addChatRecord(m);
-            if (m.getContentClob() != null && m.getContentClob().getForwardMessageOrigin() != null) {
-                db.addForward(chatId, m.getId(), m.getContentClob());
-            }
-            if (!chatId.equals(IM_Activity.CHAT_ID) && !chatId.equals(me)) {
-                db.addUnread(chatId);
-            }
-            db.delHide(chatId);
-            Intent intent = new Intent(IM_Static.IM_SERVER_BR_NEW_MESSAGE);
-            intent.putExtra("imType", IMCmdType.PRIVATE_MESSAGE.code());
-            intent.putExtra("message", m);
-            SendBroadcastByIntent(intent);
+            onPrivateMessage(gson.fromJson(text, MessageResult.class).getData());
         } else if (command == IMCmdType.GROUP_MESSAGE.code()) {
-            IM_GroupMessage m = gson.fromJson(text, MessageGroupResult.class).getData();
-            if (m == null) return;
-            String groupId = m.getGroupId();
-            db.addChatGroupRecord(m);
-            if (m.getContentClob() != null && m.getContentClob().getForwardMessageOrigin() != null) {
-                db.addForward(groupId, m.getId(), m.getContentClob());
-            }
-            boolean mine = me != null && me.equals(m.getSendId());
-            if (!mine && !groupId.equals(IM_Activity.CHAT_ID)) {
-                db.addUnread(groupId);
-            }
-            String[] ats = m.getAtUserIds();
-            if (!mine && ats != null) {
-                for (String at : ats) {
-                    if ("-1".equals(at) || (me != null && me.equals(at))) {
-                        db.addAit(new IM_Ait(groupId, m.getId(), "-1".equals(at) ? 0 : 1, m.getText()));
-                        break;
-                    }
-                }
-            }
-            db.delHide(groupId);
-            Intent intent = new Intent(IM_Static.IM_SERVER_BR_NEW_MESSAGE_GROUP);
-            intent.putExtra("imType", IMCmdType.GROUP_MESSAGE.code());
-            intent.putExtra("message", m);
-            SendBroadcastByIntent(intent);
+            onGroupMessage(gson.fromJson(text, MessageGroupResult.class).getData());
         } else if (command == IMCmdType.PRIVATE_READ.code()) {
             SendBroadcastByIntent(new Intent(IM_Static.IM_SERVER_BR_READ_MESSAGE));
         } else if (command == IMCmdType.GROUP_READ.code()) {
@@ -663,5 +645,58 @@ public class MoaApplication extends Application {
             IM_Static.setLoginSuccess(false);
             closeWsClient();
         }
+    }
+
+    /**
+     * A private message, pushed or missed while away: stores it, counts it unread unless its chat
+     * is open, and tells the open pages.
+     */
+    private static void onPrivateMessage(IM_Message m) {
+        if (m == null) return;
+        cn.belsavan.server_im.database.DBUtils db = new cn.belsavan.server_im.database.DBUtils();
+        String me = OANetHelper.getUserID();
+        String chatId = me != null && me.equals(m.getSendId()) ? m.getRecvId() : m.getSendId();
+        db.addChatRecord(m);
+        if (m.getContentClob() != null && m.getContentClob().getForwardMessageOrigin() != null) {
+            db.addForward(chatId, m.getId(), m.getContentClob());
+        }
+        if (!chatId.equals(IM_Activity.CHAT_ID) && !chatId.equals(me)) {
+            db.addUnread(chatId);
+        }
+        db.delHide(chatId);
+        Intent intent = new Intent(IM_Static.IM_SERVER_BR_NEW_MESSAGE);
+        intent.putExtra("imType", IMCmdType.PRIVATE_MESSAGE.code());
+        intent.putExtra("message", m);
+        SendBroadcastByIntent(intent);
+    }
+
+    /** A group message, pushed or missed while away: as a private one, and an @ of the user is noted. */
+    private static void onGroupMessage(IM_GroupMessage m) {
+        if (m == null) return;
+        cn.belsavan.server_im.database.DBUtils db = new cn.belsavan.server_im.database.DBUtils();
+        String me = OANetHelper.getUserID();
+        String groupId = m.getGroupId();
+        db.addChatGroupRecord(m);
+        if (m.getContentClob() != null && m.getContentClob().getForwardMessageOrigin() != null) {
+            db.addForward(groupId, m.getId(), m.getContentClob());
+        }
+        boolean mine = me != null && me.equals(m.getSendId());
+        if (!mine && !groupId.equals(IM_Activity.CHAT_ID)) {
+            db.addUnread(groupId);
+        }
+        String[] ats = m.getAtUserIds();
+        if (!mine && ats != null) {
+            for (String at : ats) {
+                if ("-1".equals(at) || (me != null && me.equals(at))) {
+                    db.addAit(new IM_Ait(groupId, m.getId(), "-1".equals(at) ? 0 : 1, m.getText()));
+                    break;
+                }
+            }
+        }
+        db.delHide(groupId);
+        Intent intent = new Intent(IM_Static.IM_SERVER_BR_NEW_MESSAGE_GROUP);
+        intent.putExtra("imType", IMCmdType.GROUP_MESSAGE.code());
+        intent.putExtra("message", m);
+        SendBroadcastByIntent(intent);
     }
 }

@@ -45,6 +45,8 @@ import okhttp3.Response;
 public class IM_ListActivity extends BaseFragment {
     private List<MessageItem> mData = new ArrayList<>();
     private List<MessageItem> mTempList;
+    // One load at a time fills mTempList; one asked for meanwhile follows it.
+    private boolean mLoading, mLoadAgain;
     private static final int REQ_DETAIL = 0x1;
     IMListAdapter mAdapter;
 
@@ -137,6 +139,11 @@ public class IM_ListActivity extends BaseFragment {
     };
 
     void loadData() {
+        if (mLoading) {
+            mLoadAgain = true;
+            return;
+        }
+        mLoading = true;
         new AsyOkHttpThread(getActivity(), new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread thread, OkHttpUtils utils, Handler handler) throws InterruptedException {
@@ -258,6 +265,11 @@ public class IM_ListActivity extends BaseFragment {
 
             @Override
             public boolean handleMessage(Message message) {
+                mLoading = false;
+                if (mLoadAgain) {
+                    mLoadAgain = false;
+                    mMainView.post(IM_ListActivity.this::loadData); // after mTempList is copied below
+                }
                 switch (message.what) {
                     case 0xFD:
                         mData.clear();

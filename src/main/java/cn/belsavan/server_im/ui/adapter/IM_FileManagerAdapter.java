@@ -12,6 +12,7 @@ import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.utils.DateUtils;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import cn.belsavan.mobileoffice_cn.utils.PopWindowUtils;
+import cn.belsavan.mobileoffice_cn.utils.sharelib.OANetHelper;
 import cn.belsavan.server_im.entity.IM_FileManager;
 import cn.belsavan.view.superswipelayout.RecycleAdapter;
 import cn.belsavan.view.superswipelayout.RecycleViewHolder;
@@ -87,7 +88,9 @@ public class IM_FileManagerAdapter extends RecycleAdapter<IM_FileManagerAdapter.
                 size = FileUtil.calcFileSize(Long.parseLong(data.getFileSize()));
             } catch (NumberFormatException ignored) {
             }
-            String chat = TextUtils.isEmpty(data.getChatUsername()) ? "" : " → " + data.getChatUsername();
+            // a private file someone sent the user went to the user, not to its chat partner (the sender)
+            String to = "1".equals(data.getChatType()) && !"1".equals(data.getSelf()) ? OANetHelper.getUserName() : data.getChatUsername();
+            String chat = TextUtils.isEmpty(to) ? "" : " → " + to;
             content.setText(size + "  " + data.getSendUsername() + chat);
             String time = data.getSendTime();
             if (!TextUtils.isEmpty(time) && DateUtils.isNumericFormat(time)) {

@@ -49,7 +49,7 @@ public final class OaQueryProcs {
     }
 
     public static final class Impt {
-        public String id, orgId, typeCode, title, zh, cuId, deptId, cdate;
+        public String id, orgId, typeCode, typeName, smallTypeName, fromTime, title, zh, cuId, deptId, cdate;
         public int bend;
         public List<ImpItem> items = new ArrayList<>();
     }
@@ -92,7 +92,10 @@ public final class OaQueryProcs {
     static void register(Procs p, State st) {
         Data d = State.seed("seed-oaquery.json", Data.class);
         for (Call c : d.calls) c.cdate = State.relative(c.cdate);
-        for (Impt i : d.impts) i.cdate = State.relative(i.cdate);
+        for (Impt i : d.impts) {
+            i.cdate = State.relative(i.cdate);
+            i.fromTime = State.relative(i.fromTime);
+        }
         for (State.Bill b : d.bills) {
             b.cdate = State.relative(b.cdate);
             b.udate = State.relative(b.udate);
@@ -602,8 +605,8 @@ public final class OaQueryProcs {
 
     private static void impts(MboApi.Call c, Map<String, String> in, Procs.Out out) {
         State st = c.state;
-        Cursor cur = cursor("id,cdate,title,zh,from_time,cu_id,cu_code,cu_name,dept_id,dept_code,dept_name,type_id,type_code,type_name",
-                "bend");
+        Cursor cur = cursor("id,cdate,title,zh,from_time,cu_id,cu_code,cu_name,dept_id,dept_code,dept_name,type_id,type_code,type_name,"
+                + "small_type_name", "bend");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Impt i : data(st).impts) {
             if (!i.orgId.equals(OaBaseProcs.orgOf(c, in))) continue;
@@ -617,6 +620,9 @@ public final class OaQueryProcs {
             r.put("dept_id", i.deptId);
             r.put("dept_name", deptName(st, i.deptId));
             r.put("type_code", i.typeCode);
+            r.put("type_name", i.typeName);
+            r.put("small_type_name", i.smallTypeName);
+            r.put("from_time", i.fromTime);
             r.put("bend", i.bend);
             rows.add(r);
         }

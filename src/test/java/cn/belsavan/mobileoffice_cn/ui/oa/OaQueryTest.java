@@ -215,17 +215,19 @@ public class OaQueryTest extends AppTest {
         assertEquals(1, bill("5201").bdel);
     }
 
-    /** J30: important work lists open and ended works apart; the detail shows items, tasks and replies. */
+    /** J30: important work lists open and ended works apart, each row with its type; the detail shows the small type, the date
+     *  it was given, items, tasks and replies. */
     @Test
     public void readsImportantWork() {
         Activity works = tap(tab(loggedIn("zhangsan"), 3), "重点工作");
-        assertTrue(texts(works).contains("年度重点工作任务分解"));
+        assertTrue(texts(works).toString(), texts(works).containsAll(java.util.List.of("年度重点工作任务分解", "重点工作-改革任务")));
         click(works, R.id.ll_label_two);
-        assertTrue(texts(works).contains("上半年安全检查整改"));
+        assertTrue(texts(works).containsAll(java.util.List.of("上半年安全检查整改", "重点工作-安全生产")));
         click(works, R.id.ll_label_one);
         Activity detail = tap(works, "年度重点工作任务分解");
         assertEquals(OaImportantWorkDetailActivity.class, detail.getClass());
-        assertTrue(texts(detail).containsAll(java.util.List.of("完成办公系统升级", "责任人", "王五", "已完成测试环境搭建")));
+        String given = OaQueryProcs.data(StubServer.state()).impts.get(0).fromTime;
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(java.util.List.of("改革任务", given, "完成办公系统升级", "责任人", "王五", "已完成测试环境搭建")));
     }
 
     /** J33: a history document opens with its body; the history search finds documents by title. */

@@ -1,5 +1,5 @@
 // Stand-in server for the app's OA back end: leave and business trips (types, holidays, form views, day counts,
-// the approval flow with its nodes and receivers, the bills with their status).
+// the start of the approval flow (its nodes: WorkflowProcs' data) and its receivers, the bills with their status).
 package stub.server;
 
 import java.text.SimpleDateFormat;
@@ -80,7 +80,6 @@ public final class VacationApi {
         p.func("PKG_PL", "GETHSECS", (c, in, out) -> out.str(String.valueOf(annualLeft(c.state, in.get("in_user_id")))));
         p.func("PKG_PL", "GETBVALID", VacationApi::valid);
         p.proc("PKG_WORKFLOW", "LOADWFBEGIN", VacationApi::concerns, VacationApi::wfBegin);
-        p.proc("PKG_WORKFLOW", "LOADWFNODECONFIG", VacationApi::concerns, VacationApi::nodeConfig);
         p.proc("PKG_WORKFLOW", "LOADRECVS", VacationApi::concerns, VacationApi::recvs);
     }
 
@@ -94,8 +93,16 @@ public final class VacationApi {
         String code = in.getOrDefault("in_code", "");
         if (code.equals("WOA_VACATION") || code.equals("WOA_TRAVEL")) return true;
         if (!in.getOrDefault("in_bill_id", "").isEmpty()) return false;
-        int node = Procs.parse(in.getOrDefault("in_node_id", ""), 0); // a new leave's nodes 111, 112, a new trip's 121, 122
-        return node == 111 || node == 112 || node == 121 || node == 122;
+        for (String f : new String[]{"WOA_VACATION", "WOA_TRAVEL"}) { // a step of a new leave or trip
+            for (WorkflowProcs.Node n : flow(c.state, f).nodes) if (n.id.equals(in.get("in_node_id"))) return true;
+        }
+        return false;
+    }
+
+    /** The flow of leaves or of trips (seed-workflow.json). */
+    static WorkflowProcs.Flow flow(State st, String flowCode) {
+        for (WorkflowProcs.Flow f : WorkflowProcs.data(st).flows) if (f.sfvId.equals("SFV_" + flowCode)) return f;
+        return null;
     }
 
     static void mount(MboApi api) {
@@ -446,30 +453,20 @@ public final class VacationApi {
         return Reply.ok(f.id);
     }
 
-    static int firstNode(String flow) {
-        return "WOA_TRAVEL".equals(flow) ? 121 : 111; // node ids apart from the OA flows' (only in_node_id tells a step)
-    }
-
+    /** The first step of the flow of in_code. */
     private static void wfBegin(Call c, Map<String, String> in, Procs.Out out) {
+        WorkflowProcs.Flow f = flow(c.state, in.get("in_code"));
+        if (f == null) {
+            out.fail("流程不存在");
+            return;
+        }
         Cursor cur = new Cursor().text("sfv_id", "node_name").num("node_id", "node_code");
         Map<String, Object> r = cur.row();
-        r.put("sfv_id", "SFV_" + in.get("in_code"));
-        r.put("node_name", "申请");
-        r.put("node_id", firstNode(in.get("in_code")));
+        r.put("sfv_id", f.sfvId);
+        r.put("node_name", f.nodes.get(0).name);
+        r.put("node_id", Procs.parse(f.nodes.get(0).id, 0));
         r.put("node_code", 1);
         out.page(cur, 1);
-    }
-
-    /** K/V2 settings of a step: the first step asks no opinion; the approval step sends to one person. */
-    private static void nodeConfig(Call c, Map<String, String> in, Procs.Out out) {
-        Cursor cur = new Cursor().text("K", "V2");
-        String[][] kv = {{"OPINION_MUST", "0"}, {"OPINION", "同意"}, {"CALL_SEND", "0"}, {"SMS_SEND", "1"}, {"NEXT_MULT", "2"}};
-        for (String[] e : kv) {
-            Map<String, Object> r = cur.row();
-            r.put("K", e[0]);
-            r.put("V2", e[1]);
-        }
-        out.page(cur, cur.size());
     }
 
     /** Receivers of a step: the other people of the organisation, in their first department. */
@@ -490,19 +487,13 @@ public final class VacationApi {
         out.page(cur, cur.size());
     }
 
-    static String nodeName(int node) {
-        return node % 10 == 1 ? "申请" : "审批";
-    }
-
     private static Reply nextNodes(Call c) {
-        int node = Procs.parse(c.p("node_id"), 0);
-        if (node % 10 != 1) return Reply.ok(new ArrayList<>());
         List<Map<String, Object>> list = new ArrayList<>();
-        list.add(map("id", String.valueOf(node + 1), "name", nodeName(node + 1)));
+        for (WorkflowProcs.Node n : WorkflowProcs.next(c.state, c.p("flow_id"), c.p("node_id"))) list.add(map("id", n.id, "name", n.name));
         return Reply.ok(list);
     }
 
-    /** A new leave or trip in approval (STATUS 2), with a to-do for each receiver of "dept|user,…". */
+    /** A new leave or trip in approval (STATUS 2): the applicant's first step done, a to-do for each receiver of "dept|user,…". */
     private static Reply input(Call c) {
         if (type(c.p("TYPE_ID")) == null) return Reply.fail("500", "类型不存在");
         if (c.p("users").isEmpty()) return Reply.fail("500", "请选择人员");
@@ -545,19 +536,15 @@ public final class VacationApi {
         b.fields.put("U_DEPT_ID", deptId);
         b.fields.put("STATUS", "2");
         b.fields.put("SECS", String.valueOf(secs(st, p.get("S_DATE"), p.get("E_DATE"), t[2].endsWith("_0"))));
-        int node = Procs.parse(p.get("per_node_id"), firstNode(b.flowCode) + 1);
+        WorkflowProcs.Node first = flow(st, b.flowCode).nodes.get(0);
+        WorkflowProcs.newTask(st, b, userId, deptId, first, first.id, 1).udate = b.cdate;
+        String node = p.getOrDefault("per_node_id", "");
+        if (node.isEmpty()) node = first.next.get(0);
         for (String u : p.getOrDefault("users", "").split(",")) {
             if (u.isEmpty()) continue;
             String[] du = u.split("\\|");
-            State.Task k = new State.Task();
-            k.taskId = st.nextId();
-            k.userId = du[1];
-            k.deptId = du[0];
-            k.nodeId = String.valueOf(node);
-            k.nodeName = nodeName(node);
+            State.Task k = WorkflowProcs.newTask(st, b, du[1], du[0], WorkflowProcs.node(st, b, node), node, 0);
             k.nodeSname = k.nodeName;
-            k.cdate = b.cdate;
-            b.tasks.add(k);
         }
         st.bills.add(b);
         return b;

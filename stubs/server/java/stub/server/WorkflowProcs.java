@@ -336,21 +336,25 @@ public final class WorkflowProcs {
         out.ok().count(cur.size()).cursor(cur);
     }
 
+    /** The nodes that follow the node of the flow. */
+    static List<Node> next(State st, String flowId, String nodeId) {
+        List<Node> list = new ArrayList<>();
+        for (Flow f : data(st).flows) {
+            if (!f.sfvId.equals(flowId)) continue;
+            for (Node n : f.nodes) {
+                if (!n.id.equals(nodeId)) continue;
+                for (String next : n.next) for (Node m : f.nodes) if (m.id.equals(next)) list.add(m);
+            }
+        }
+        return list;
+    }
+
     private static void nextNodes(MboApi.Call c, Map<String, String> in, Procs.Out out) {
         Cursor cur = new Cursor().text("ID", "NAME");
-        for (Flow f : data(c.state).flows) {
-            if (!f.sfvId.equals(in.get("in_flow_id"))) continue;
-            for (Node n : f.nodes) {
-                if (!n.id.equals(in.get("in_node_id"))) continue;
-                for (String next : n.next) {
-                    for (Node m : f.nodes) {
-                        if (!m.id.equals(next)) continue;
-                        Map<String, Object> r = cur.row();
-                        r.put("ID", m.id);
-                        r.put("NAME", m.name);
-                    }
-                }
-            }
+        for (Node m : next(c.state, in.get("in_flow_id"), in.get("in_node_id"))) {
+            Map<String, Object> r = cur.row();
+            r.put("ID", m.id);
+            r.put("NAME", m.name);
         }
         if (cur.size() == 0) {
             out.fail("当前节点没有下一步");
@@ -486,7 +490,7 @@ public final class WorkflowProcs {
         out.page(cur, cur.size());
     }
 
-    private static State.Task newTask(State st, State.Bill b, String userId, String deptId, Node n, String nodeId, int state) {
+    static State.Task newTask(State st, State.Bill b, String userId, String deptId, Node n, String nodeId, int state) {
         State.Task t = new State.Task();
         t.taskId = st.nextId();
         t.userId = userId;

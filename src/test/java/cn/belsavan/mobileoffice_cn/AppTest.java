@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.belsavan.mobileoffice_cn.ui.BindingPhoneActivity;
+import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
+import cn.belsavan.mobileoffice_cn.ui.LoginActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
+import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
 import cn.belsavan.mobileoffice_cn.ui.SplashActivity;
 import stub.host.Host;
 import stub.server.StubServer;
@@ -174,5 +177,31 @@ public abstract class AppTest {
         Activity main = logIn(Host.current(), PASSWORD);
         assertEquals(MainTabActivity.class, main.getClass());
         return (MainTabActivity) main;
+    }
+
+    /** From the main tabs: the user logs out in the settings, and the phone is bound to another user, who logs in. */
+    public static MainTabActivity passedTo(String userCode) {
+        MainTabActivity main = (MainTabActivity) Host.current();
+        ((android.view.ViewGroup) main.findViewById(R.id.id_tab_ll)).getChildAt(3).performClick();
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MoreActivity) tab.getView().findViewById(R.id.set).performClick();
+        }
+        click(settle(), R.id.quit);
+        confirm();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        bind(until(() -> Host.current() instanceof LoginActivity), userCode, PASSWORD);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        AlertDialog bound = ShadowAlertDialog.getLatestAlertDialog();
+        confirm();
+        logIn(until(() -> Host.current() instanceof LoginActivity), PASSWORD);
+        Activity screen = until(() -> !(Host.current() instanceof LoginActivity) || ShadowAlertDialog.getLatestAlertDialog() != bound);
+        if (screen instanceof LoginActivity) { // a user of several departments logs in to the first
+            ListView depts = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            depts.performItemClick(depts.getAdapter().getView(0, null, depts), 0, 0);
+        }
+        screen = until(() -> Host.current() instanceof ExplainActivity || Host.current() instanceof MainTabActivity);
+        if (screen instanceof ExplainActivity) screen = back(); // the desk's help, shown once
+        assertEquals(MainTabActivity.class, screen.getClass());
+        return (MainTabActivity) screen;
     }
 }

@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
+import cn.belsavan.mobileoffice_cn.ui.oa.OaEditActivity;
+import cn.belsavan.mobileoffice_cn.ui.oa.OaOptEndActivity;
 import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
@@ -154,7 +157,8 @@ public class VacationTest extends AppTest {
         assertEquals("张三的事假申请", b.title);
         assertEquals("家中有事", b.fields.get("REASON"));
         assertEquals("2", b.fields.get("STATUS"));
-        assertEquals("1002", b.tasks.get(0).userId);
+        assertEquals("1001", b.tasks.get(0).userId); // his own step, done
+        assertEquals("1002", b.tasks.get(1).userId);
     }
 
     static String day(int offset, String time) {
@@ -198,15 +202,46 @@ public class VacationTest extends AppTest {
         assertTrue(texts(stats).toString(), texts(stats).toString().contains("年休假"));
     }
 
-    /** J39: the approver sees the leave sent to him among the pending leave approvals. */
+    /** Opens the pending leave or trip (past the help shown once) and ends it by the button (同意 or 不同意) with the opinion. */
+    static Activity decide(Activity list, String title, String optCode, String opinion) {
+        until(() -> texts(list).contains(title));
+        withText(list, title).performClick();
+        Activity edit = until(() -> Host.current() instanceof ExplainActivity || Host.current() instanceof OaEditActivity);
+        Activity handling = edit instanceof ExplainActivity ? back() : edit;
+        until(() -> handling.getWindow().getDecorView().findViewWithTag(optCode) != null);
+        type(handling, R.id.opinion, opinion);
+        handling.getWindow().getDecorView().findViewWithTag(optCode).performClick();
+        click(until(OaOptEndActivity.class), R.id.bt_ok);
+        until(() -> Host.current() == list);
+        return handling;
+    }
+
+    /** J39, J25: wangwu agrees to one of lisi's leaves with an opinion and refuses the other from his pending leave approvals,
+     *  and agrees to her trip from his desk; lisi's own leave list then shows them approved and refused. */
     @Test
-    public void theApproverSeesTheLeavePending() {
-        VacationApi.sent(StubServer.state(), "zhangsan", "902", day(20, "00:00:00"), day(21, "23:59:59"), "wangwu");
+    public void theApproverAgreesToOneLeaveAndRefusesAnother() {
+        State st = StubServer.state();
+        State.Bill yes = VacationApi.sent(st, "lisi", "902", day(20, "00:00:00"), day(21, "23:59:59"), "wangwu");
+        State.Bill no = VacationApi.sent(st, "lisi", "901", day(30, "00:00:00"), day(31, "23:59:59"), "wangwu");
         Activity main = login("wangwu");
         Activity pending = more(main, "请假审批");
         assertEquals(VacationWaitActivity.class, pending.getClass());
-        until(() -> texts(Host.current()).contains("张三的事假申请"));
-        assertTrue(texts(Host.current()).toString(), texts(Host.current()).contains("张三的事假申请"));
+        decide(pending, "李四的事假申请", "OPT_END_OK", "同意，注意安全");
+        decide(pending, "李四的年休假申请", "OPT_END_REJECT", "");
+        assertFalse(texts(pending).toString(), texts(pending).contains("李四的年休假申请"));
+        assertEquals("3", yes.fields.get("STATUS"));
+        assertEquals("同意，注意安全", yes.tasks.get(1).opinion);
+        assertEquals("4", no.fields.get("STATUS"));
+        assertEquals("不同意", no.tasks.get(1).opinion);
+        assertEquals(1, no.bend);
+
+        back();
+        Activity trip = decide(main, "李四赴北京出差", "OPT_END_OK", "");
+        assertTrue(texts(trip).toString(), texts(trip).toString().contains("郑州"));
+        assertEquals("3", st.bill("5203").fields.get("STATUS"));
+
+        Activity mine = more(passedTo("lisi"), "我的请假");
+        until(() -> texts(mine).contains("李四的事假申请[审核完成]") && texts(mine).contains("李四的年休假申请[被拒绝]"));
     }
 
     /** J37, J20: zhangsan records the opinions of his approved trip from its detail; the print preview shows the server's image, saved to the gallery; a tap closes it. */

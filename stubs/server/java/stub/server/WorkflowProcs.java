@@ -505,8 +505,9 @@ public final class WorkflowProcs {
 
     /**
      * Handles the user's open task: sending on (OPT_NEXT to the chosen node, OPT_BACK to an earlier one, OPT_HQ / OPT_OTHER
-     * at the same node) gives each receiver a new task (ordered mode 3: one after another) and closes the sender's; a
-     * read-round (OPT_NBYB) gives each reader a read entry and leaves the sender's task open; OPT_END ends the document.
+     * at the same node) gives each receiver a new task (ordered mode 3: one after another) and closes the sender's; once
+     * the last countersigner has finished (OPT_HQWC), the sender gets the document back at that node; a read-round
+     * (OPT_NBYB) gives each reader a read entry and leaves the sender's task open; OPT_END ends the document.
      */
     private static void doOpt(MboApi.Call c, Map<String, String> in, Procs.Out out) {
         State st = c.state;
@@ -545,7 +546,7 @@ public final class WorkflowProcs {
                 nt.pOptCode = opt;
                 TaskInfo ti = d.info(nt);
                 ti.ntype = read ? -3 : 0;
-                ti.pid = read ? t.taskId : "";
+                ti.pid = read || opt.equals("OPT_HQ") ? t.taskId : "";
                 ti.tip = in.getOrDefault("in_tip", "");
                 ti.pDoneUname = me == null ? "" : me.name;
                 ti.optCode = opt;
@@ -563,6 +564,14 @@ public final class WorkflowProcs {
                     break;
                 }
             }
+        }
+        TaskInfo mine = d.info(t); // the last countersigner of the sender's round done: the document goes back to the sender
+        if ("OPT_HQ".equals(mine.optCode) && b.tasks.stream().noneMatch(o -> (o.state == 0 || o.state == 4)
+                && mine.pid.equals(d.info(o).pid) && "OPT_HQ".equals(d.info(o).optCode))) {
+            State.Task from = (State.Task) taskOf(st, mine.pid)[1];
+            State.Task back = newTask(st, b, from.userId, from.deptId, node(st, b, from.nodeId), from.nodeId, 0);
+            back.pOptCode = opt;
+            d.info(back).pDoneUname = me == null ? "" : me.name;
         }
         if (opt.equals("OPT_END")) {
             for (State.Task o : b.tasks) if (o.state == 0 || o.state == 4) o.state = 3;

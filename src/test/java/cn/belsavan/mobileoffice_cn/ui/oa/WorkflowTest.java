@@ -2,6 +2,7 @@ package cn.belsavan.mobileoffice_cn.ui.oa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -17,7 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
+import cn.belsavan.mobileoffice_cn.ui.DeskActivity;
 import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
+import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
@@ -159,6 +163,32 @@ public class WorkflowTest extends AppTest {
         State.Bill bill = StubServer.state().bill("5001");
         assertEquals(1, bill.bend);
         assertTrue(bill.tasks.stream().noneMatch(t -> t.state == 0));
+    }
+
+    /** The texts of the desk's pending list (not of the done list beside it). */
+    static List<String> pending(Activity main) {
+        for (Fragment desk : ((MainTabActivity) main).getSupportFragmentManager().getFragments()) {
+            if (!(desk instanceof DeskActivity)) continue;
+            for (Fragment f : desk.getChildFragmentManager().getFragments()) if (f instanceof WaitActivity) return Host.texts(f.getView());
+        }
+        throw new AssertionError("no pending list on " + main);
+    }
+
+    /** J25: A has the document countersigned by lisi and wangwu; it is A's to do again at his node only once both have finished. */
+    @Test
+    public void aCountersignedDocumentComesBackToItsSender() {
+        Activity opt = press(open(loggedIn("zhangsan"), TITLE), "OPT_HQ");
+        clickItem(opt, R.id.bottomList, "李四");
+        clickItem(opt, R.id.bottomList, "王五");
+        assertFalse(pending(click(opt, R.id.bt_ok)).contains(TITLE));
+        for (String user : new String[]{"lisi", "wangwu"}) {
+            assertNull(task("5001", "1001", 0)); // not back before the last countersigner has finished
+            Activity edit = open(passedTo(user), TITLE);
+            assertFalse(pending(press(edit, "OPT_HQWC")).contains(TITLE));
+        }
+        State.Task back = task("5001", "1001", 0);
+        assertEquals("2", back.nodeId);
+        assertEquals("OPT_HQWC", back.pOptCode);
     }
 
     /** J26: A sends the document round for reading to wangwu (none chosen is refused), and its read status lists him as not read yet. */

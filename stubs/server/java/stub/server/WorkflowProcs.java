@@ -336,21 +336,25 @@ public final class WorkflowProcs {
         out.ok().count(cur.size()).cursor(cur);
     }
 
+    /** The nodes that follow the node of the flow. */
+    static List<Node> next(State st, String flowId, String nodeId) {
+        List<Node> list = new ArrayList<>();
+        for (Flow f : data(st).flows) {
+            if (!f.sfvId.equals(flowId)) continue;
+            for (Node n : f.nodes) {
+                if (!n.id.equals(nodeId)) continue;
+                for (String next : n.next) for (Node m : f.nodes) if (m.id.equals(next)) list.add(m);
+            }
+        }
+        return list;
+    }
+
     private static void nextNodes(MboApi.Call c, Map<String, String> in, Procs.Out out) {
         Cursor cur = new Cursor().text("ID", "NAME");
-        for (Flow f : data(c.state).flows) {
-            if (!f.sfvId.equals(in.get("in_flow_id"))) continue;
-            for (Node n : f.nodes) {
-                if (!n.id.equals(in.get("in_node_id"))) continue;
-                for (String next : n.next) {
-                    for (Node m : f.nodes) {
-                        if (!m.id.equals(next)) continue;
-                        Map<String, Object> r = cur.row();
-                        r.put("ID", m.id);
-                        r.put("NAME", m.name);
-                    }
-                }
-            }
+        for (Node m : next(c.state, in.get("in_flow_id"), in.get("in_node_id"))) {
+            Map<String, Object> r = cur.row();
+            r.put("ID", m.id);
+            r.put("NAME", m.name);
         }
         if (cur.size() == 0) {
             out.fail("当前节点没有下一步");
@@ -486,7 +490,7 @@ public final class WorkflowProcs {
         out.page(cur, cur.size());
     }
 
-    private static State.Task newTask(State st, State.Bill b, String userId, String deptId, Node n, String nodeId, int state) {
+    static State.Task newTask(State st, State.Bill b, String userId, String deptId, Node n, String nodeId, int state) {
         State.Task t = new State.Task();
         t.taskId = st.nextId();
         t.userId = userId;
@@ -501,8 +505,9 @@ public final class WorkflowProcs {
 
     /**
      * Handles the user's open task: sending on (OPT_NEXT to the chosen node, OPT_BACK to an earlier one, OPT_HQ / OPT_OTHER
-     * at the same node) gives each receiver a new task (ordered mode 3: one after another) and closes the sender's; a
-     * read-round (OPT_NBYB) gives each reader a read entry and leaves the sender's task open; OPT_END ends the document.
+     * at the same node) gives each receiver a new task (ordered mode 3: one after another) and closes the sender's; once
+     * the last countersigner has finished (OPT_HQWC), the sender gets the document back at that node; a read-round
+     * (OPT_NBYB) gives each reader a read entry and leaves the sender's task open; OPT_END ends the document.
      */
     private static void doOpt(MboApi.Call c, Map<String, String> in, Procs.Out out) {
         State st = c.state;
@@ -541,7 +546,7 @@ public final class WorkflowProcs {
                 nt.pOptCode = opt;
                 TaskInfo ti = d.info(nt);
                 ti.ntype = read ? -3 : 0;
-                ti.pid = read ? t.taskId : "";
+                ti.pid = read || opt.equals("OPT_HQ") ? t.taskId : "";
                 ti.tip = in.getOrDefault("in_tip", "");
                 ti.pDoneUname = me == null ? "" : me.name;
                 ti.optCode = opt;
@@ -559,6 +564,14 @@ public final class WorkflowProcs {
                     break;
                 }
             }
+        }
+        TaskInfo mine = d.info(t); // the last countersigner of the sender's round done: the document goes back to the sender
+        if ("OPT_HQ".equals(mine.optCode) && b.tasks.stream().noneMatch(o -> (o.state == 0 || o.state == 4)
+                && mine.pid.equals(d.info(o).pid) && "OPT_HQ".equals(d.info(o).optCode))) {
+            State.Task from = (State.Task) taskOf(st, mine.pid)[1];
+            State.Task back = newTask(st, b, from.userId, from.deptId, node(st, b, from.nodeId), from.nodeId, 0);
+            back.pOptCode = opt;
+            d.info(back).pDoneUname = me == null ? "" : me.name;
         }
         if (opt.equals("OPT_END")) {
             for (State.Task o : b.tasks) if (o.state == 0 || o.state == 4) o.state = 3;

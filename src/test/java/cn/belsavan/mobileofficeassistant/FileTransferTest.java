@@ -32,7 +32,6 @@ import cn.belsavan.mobileoffice_cn.ui.ContactsTest;
 import cn.belsavan.mobileoffice_cn.ui.ExplainActivity;
 import cn.belsavan.mobileoffice_cn.ui.FriendContactsActivity;
 import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
-import cn.belsavan.mobileoffice_cn.ui.MoreActivity;
 import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import stub.host.Host;
 import stub.server.FileService;
@@ -212,12 +211,8 @@ public class FileTransferTest extends AppTest {
         until(() -> texts(chat).contains("收到"));
 
         back();
-        ContactsTest.openTab((MainTabActivity) back(), MoreActivity.class).findViewById(R.id.set).performClick();
-        click(settle(), R.id.quit);
-        confirm();
-        bind(Host.current(), "zhangsan", PASSWORD);
-        confirm();
-        MainTabActivity next = (MainTabActivity) pastHelp(logIn(Host.current(), PASSWORD));
+        back();
+        MainTabActivity next = passedTo("zhangsan");
         until(() -> texts(next).contains("下午开会"));
         list = ContactsTest.openTab(next, FriendContactsActivity.class).findViewById(R.id.contacts_list);
         expandAll(list);

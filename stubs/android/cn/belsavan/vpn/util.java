@@ -29,7 +29,6 @@ public class util {
 
     private static util sInstance;
     private volatile int mState = STATE_IDLE;
-    private volatile String mGateway;
     private Socket mTunnel;
 
     public static synchronized util getInstance() {
@@ -56,10 +55,6 @@ public class util {
         return mState;
     }
 
-    public String getGateway() {
-        return mGateway;
-    }
-
     /**
      * Connects to the gateway ("host" or "host:port") on a worker thread; the result is
      * broadcast (package-local) with the given id.
@@ -73,7 +68,6 @@ public class util {
                 Socket tunnel = open(gateway);
                 if (tunnel != null) {
                     setTunnel(tunnel);
-                    mGateway = gateway;
                     mState = STATE_CONNECTED;
                     result = new Intent(ACTION_CONNECTED);
                 } else {
@@ -90,7 +84,6 @@ public class util {
 
     public void disconnect() {
         setTunnel(null);
-        mGateway = null;
         mState = STATE_IDLE;
     }
 

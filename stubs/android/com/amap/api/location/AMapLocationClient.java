@@ -84,10 +84,10 @@ public class AMapLocationClient {
     private AMapLocation locate() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return error(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission");
+            return error(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
         }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) return error(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location service");
+        if (lm == null) return error(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
         List<String> providers = new ArrayList<>();
         switch (option.getLocationMode()) {
             case Device_Sensors:
@@ -107,7 +107,7 @@ public class AMapLocationClient {
             if (l == null) continue;
             if (best == null || l.getTime() > best.getTime()) best = l;
         }
-        if (best == null) return error(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location fix");
+        if (best == null) return error(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
         AMapLocation fix = new AMapLocation(best);
         if (option.isNeedAddress()) fix.setAddress(address(best));
         return fix;
@@ -127,10 +127,9 @@ public class AMapLocationClient {
         }
     }
 
-    private AMapLocation error(int code, String info) {
+    private AMapLocation error(int code) {
         AMapLocation fix = new AMapLocation("lbs");
         fix.setErrorCode(code);
-        fix.setErrorInfo(info);
         return fix;
     }
 }

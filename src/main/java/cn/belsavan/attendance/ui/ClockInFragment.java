@@ -400,9 +400,8 @@ public class ClockInFragment extends BaseFragment {
             mTv_clock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Status 1, or a status with no name, clocks in directly. The named statuses
-                    // ask for confirmation first.
-                    if (mClockInStatus != 1 && !TextUtils.isEmpty(finalStrStatus)) {
+                    // Status 1 clocks in directly. Every other status asks for confirmation first.
+                    if (mClockInStatus != 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                         String strMsg = "当前为" + finalStrStatus + ", 是否仍要打卡?";
                         builder.setTitle(R.string.remind).setMessage(strMsg)

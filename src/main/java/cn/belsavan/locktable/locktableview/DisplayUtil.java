@@ -3,17 +3,12 @@ package cn.belsavan.locktable.locktableview;
 import android.content.Context;
 
 /**
- * dp/sp to pixel conversion.
+ * dp to pixel conversion.
  */
 public class DisplayUtil {
 
     public static int dip2px(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dipValue * scale + 0.5f);
-    }
-
-    public static int sp2px(Context context, float spValue) {
-        float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (spValue * scale + 0.5f);
     }
 }

@@ -15,10 +15,6 @@ public class OAUserConfig implements Serializable {
         return id;
     }
 
-    public String getK() {
-        return k;
-    }
-
     public String getV() {
         return v;
     }

@@ -123,8 +123,6 @@ public class MoaApplication extends Application {
         registerAppReceiver(this, mNetworkManager, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /* ---------------------------------------------------------------- broadcasts */
-
     public static void SetReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         for (String action : ACTIONS) {
@@ -158,8 +156,6 @@ public class MoaApplication extends Application {
         }
     }
 
-    /* ---------------------------------------------------------------- version */
-
     public int getVersion() {
         return BuildConfig.VERSION_CODE;
     }
@@ -167,8 +163,6 @@ public class MoaApplication extends Application {
     public String getVersionName() {
         return BuildConfig.VERSION_NAME;
     }
-
-    /* ---------------------------------------------------------------- work */
 
     public boolean isWorking() {
         return mWorking;
@@ -346,8 +340,6 @@ public class MoaApplication extends Application {
         }
     }
 
-    /* ---------------------------------------------------------------- heartbeat */
-
     private final ServiceConnection mHbConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -420,8 +412,6 @@ public class MoaApplication extends Application {
                 text, getString(R.string.app_name), text, intent));
         SendBroadcastByAction("cn.belsavan.MSG_OA");
     }
-
-    /* ---------------------------------------------------------------- VPN */
 
     /**
      * Before a login attempt: allow VPN tries again and note the current network.
@@ -519,8 +509,6 @@ public class MoaApplication extends Application {
             return msgId;
         }
     }
-
-    /* ---------------------------------------------------------------- server IM */
 
     /**
      * Logs in to the IM server with the OA session (worker thread), loads the friends, opens

@@ -88,8 +88,9 @@ public class PrintHelper {
 
 		}
 
-		// Colour, size, typeface and flags (underline, strike) come from paint.
-		TextPaint textPaint = new TextPaint(paint);
+		// Only the colour (alpha included) and the text size come from paint. Its typeface and
+		// other settings are not used by the layout.
+		TextPaint textPaint = new TextPaint();
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setColor(paint.getColor());
 		textPaint.setTextSize(paint.getTextSize());

@@ -156,6 +156,11 @@ public class IMFileUpLoadHelper implements AsyOkHttpThread.ThreadCallBack <AsyOk
                 msg.obj = fileResult.getMsg();
                 handler.sendMessage(msg);
             }
+        } else {
+            Message msg = Message.obtain();
+            msg.what = 252;
+            msg.obj = "分片上传失败";
+            handler.sendMessage(msg);
         }
     }
 

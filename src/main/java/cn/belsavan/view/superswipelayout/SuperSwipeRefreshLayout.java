@@ -81,10 +81,6 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
         requestLayout();
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** Shows (true) or hides (false) the footer in its loading place; the listener is not called. */
     public void setLoadMore(boolean loadMore) {
         mLoadingMore = loadMore;

@@ -43,10 +43,6 @@ public class Node {
         return pId;
     }
 
-    public void setpId(String pId) {
-        this.pId = pId;
-    }
-
     public String getCode() {
         return code;
     }
@@ -124,10 +120,6 @@ public class Node {
 
     public List<Node> getChildren() {
         return children;
-    }
-
-    public boolean isRoot() {
-        return parent == null;
     }
 
     /** True when every ancestor is expanded, i.e. the row is shown. */

@@ -62,7 +62,7 @@ public class OaImportantWorkListFragment extends BaseFragment {
 			mFlag = arguments.getInt("flag", -1);
 			mType = arguments.getString("type");
 		}
-		if(-1 == mFlag || TextUtils.isEmpty(mType)) initDataError(true);
+		if(-1 == mFlag && TextUtils.isEmpty(mType)) initDataError(true);
 		mWSql = " and t.bend = "+mFlag+" and t.type_code = '"+escapeSql(String.valueOf(mType))+"'";
 	}
 	

@@ -3,6 +3,7 @@ package cn.belsavan.vacation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,13 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
@@ -167,12 +171,14 @@ public class VacationTest extends AppTest {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " " + time;
     }
 
-    /** J36, J38: in the own list zhangsan recalls a leave in approval and ends an approved one early; the month counts it. */
+    /** J36, J38: in the own list zhangsan recalls a leave in approval and ends an approved one early; the month counts it.
+     *  The short leave's detail hides the hint arrow; the long one's shows it, and it scrolls to the bottom and back. */
     @Test
     public void recallsOneLeaveAndEndsAnotherEarly() {
         State st = StubServer.state();
         State.Bill wait = VacationApi.sent(st, "zhangsan", "902", day(20, "00:00:00"), day(21, "23:59:59"), "lisi");
         State.Bill on = VacationApi.approved(VacationApi.sent(st, "zhangsan", "901", day(-1, "00:00:00"), day(1, "23:59:59"), "lisi"));
+        on.fields.put("REASON", String.join("\n", java.util.Collections.nCopies(40, "探亲")));
         Activity main = login("zhangsan");
         Activity list = more(main, "我的请假");
         assertEquals(VacationActivity.class, list.getClass());
@@ -181,6 +187,7 @@ public class VacationTest extends AppTest {
         withText(list, "张三的事假申请").performClick();
         Activity detail = until(VacationDetailActivity.class);
         detail = until(() -> texts(Host.current()).contains("家中有事") || texts(Host.current()).contains("事假"));
+        assertEquals(View.GONE, settle().findViewById(R.id.img_hint_arrow).getVisibility());
         assertTrue(texts(detail).toString(), texts(detail).contains("撤销申请"));
         click(detail, R.id.btn_cancel);
         confirm();
@@ -190,6 +197,17 @@ public class VacationTest extends AppTest {
         withText(Host.current(), "张三的年休假申请").performClick();
         detail = until(VacationDetailActivity.class);
         until(() -> texts(Host.current()).contains("销假"));
+        ImageView arrow = detail.findViewById(R.id.img_hint_arrow);
+        ScrollView scroll = detail.findViewById(R.id.scr_detail);
+        until(() -> arrow.getVisibility() == View.VISIBLE);
+        View screen = detail.getWindow().getDecorView();
+        arrow.performClick(); // the smooth scroll moves as the screen draws its frames
+        until(() -> draw(screen) && scroll.getScrollY() > 0 && scroll.getScrollY() == scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        assertEquals(R.drawable.oa_hint_arrow_to_top, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        arrow.performClick();
+        until(() -> draw(screen) && scroll.getScrollY() == 0);
+        assertEquals(R.drawable.oa_hint_arrow_to_bottom, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        assertTrue(ShadowLog.getLogsForTag("UiUtil_ERROR").isEmpty());
         click(detail, R.id.btn_cancel);
         confirm();
         until(VacationActivity.class);
@@ -200,6 +218,12 @@ public class VacationTest extends AppTest {
         assertEquals(VacationStatisticsActivity.class, stats.getClass());
         stats = until(() -> texts(Host.current()).toString().contains("年休假"));
         assertTrue(texts(stats).toString(), texts(stats).toString().contains("年休假"));
+    }
+
+    /** Draws the screen once, as the phone does on each frame (Robolectric draws none); always true. */
+    static boolean draw(View screen) {
+        screen.draw(new android.graphics.Canvas());
+        return true;
     }
 
     /** Opens the pending leave or trip (past the help shown once) and ends it by the button (同意 or 不同意) with the opinion. */

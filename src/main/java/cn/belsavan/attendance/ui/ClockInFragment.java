@@ -52,6 +52,7 @@ public class ClockInFragment extends BaseFragment {
     private AMapLocation mCurLocal;
     private AttendanceGroup mGroup;
     private int mClockInTimeNum = -1, mClockInType = -1, mClockInStatus = -1, mRuleCount = 0, mClockInCount = 0;
+    private int mCheckSeq = 0;
 
 
     @Override
@@ -255,6 +256,7 @@ public class ClockInFragment extends BaseFragment {
      * 检查打卡时间
      */
     private void checkClockIn() {
+        final int seq = ++mCheckSeq;
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread why, OkHttpUtils okHttpUtils, Handler handler) throws Exception {
@@ -275,11 +277,10 @@ public class ClockInFragment extends BaseFragment {
                 // Both 200 and 202 are accepted as a usable check result.
                 if ("200".equals(result.getCode()) || "202".equals(result.getCode())) {
 
-                    // These fields are set in run before the message is sent, and setClockState
-                    // reads them when 253 is handled.
-                    mClockInTimeNum = result.getData().getTimeNum();
-                    mClockInType = result.getData().getType();
-                    mClockInStatus = result.getData().getStatus();
+                    // The values travel with the message and are stored on the main thread when
+                    // 253 is handled, just before setClockState reads them.
+                    msg.obj = new int[]{result.getData().getTimeNum(), result.getData().getType(),
+                            result.getData().getStatus()};
                     msg.what = 253;
                 } else {
                     msg.what = 252;
@@ -294,10 +295,19 @@ public class ClockInFragment extends BaseFragment {
                 switch (msg.what) {
                     case 253://网络请求数据成功
 
-                        setClockState();
+                        if (seq == mCheckSeq) {
+                            int[] data = (int[]) msg.obj;
+                            mClockInTimeNum = data[0];
+                            mClockInType = data[1];
+                            mClockInStatus = data[2];
+                            setClockState();
+                        }
                         break;
                     case 252://网络请求数据失败
 
+                        if (seq != mCheckSeq) {
+                            break;
+                        }
                         if (msg.obj instanceof String) {
                             mTv_clock_hint.setText((String) msg.obj);
                         }
@@ -426,12 +436,17 @@ public class ClockInFragment extends BaseFragment {
      * 打卡
      */
     private void doClockIn() {
+        final AMapLocation local = mCurLocal;
+        if (local == null) {
+            Toast.makeText(mActivity, R.string.attendance_location_deny, Toast.LENGTH_LONG).show();
+            return;
+        }
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread why, OkHttpUtils okHttpUtils, Handler handler) throws Exception {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("coordinate", mCurLocal.getLatitude() + "," + mCurLocal.getLongitude());
-                params.put("placeDesc", mCurLocal.getAddress());
+                params.put("coordinate", local.getLatitude() + "," + local.getLongitude());
+                params.put("placeDesc", local.getAddress());
                 params.put("wifiName", AppUtil.getWifiSSID(mActivity));
 
                 Response response = okHttpUtils.postAESRequest(UrlAddress.ATTENDANCE_CLOCKIN, params);

@@ -22,10 +22,14 @@ public class AttendanceHelper {
     private static AMapLocation mCurLocal;
 
     public static void initLocation(Activity activity, LocationListener listener) {
-        // Stop any client still running from an earlier call, because onSuccess replaces the
+        // Stop and destroy any client left from an earlier call, because onSuccess replaces the
         // static reference and stopLocation could no longer reach the old one.
         if (mlocationClient != null && mlocationClient.isStarted()) {
             mlocationClient.stopLocation();
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+            mlocationClient = null;
         }
         PermissionUtils.requestPermissions(Manifest.permission_group.LOCATION).permissionCallback(new PermissionListener() {
             @Override
@@ -37,7 +41,7 @@ public class AttendanceHelper {
                 try {
                     mlocationClient = new AMapLocationClient(activity);
                 } catch (Exception e) {
-                    // On failure the field keeps its previous, stopped client and the listener
+                    // On failure the field stays null and the listener
                     // gets no callback.
                     Log.e("location Error", e.toString());
                     return;

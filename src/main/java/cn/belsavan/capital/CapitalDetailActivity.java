@@ -338,6 +338,7 @@ public class CapitalDetailActivity extends BaseActivity {
                     .getEditableOpinionIdx(mWork.getTask_def_key_(), mCurrentType)) {
                 et_opin.setEnabled(true);
                 et_opin.setMaxLines(Integer.MAX_VALUE);
+                tv_more.setText(R.string.click_close);
                 et_opin.setBackgroundResource(R.drawable.pop_soil);
 
                 // Text already shown in this box from mWork does not enable the buttons. The

@@ -238,6 +238,7 @@ public class CapitalEleListActivity extends BaseActivity {
                     // collected so far and stops the scan.
                     if (node.getId().isEmpty()) {
                         setCode = new StringBuilder();
+                        setName = new StringBuilder();
                         defaultCheck.clear();
                         break;
                     }else{

@@ -156,6 +156,7 @@ public class CapitalFileActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -368,23 +368,21 @@ public class CapitalFragment extends BaseFragment {
                     // Page 1 replaces the list, even with an empty result, and then reports
                     // success. Later pages append, and an empty later page reports load end
                     // without touching mSumPage.
-                    if (mCurPage == 1) {
-                        mCapitals.clear();
-                    } else {
+                    boolean firstPage = mCurPage == 1;
+                    if (!firstPage) {
                         List<CapitalWork> capitals = workResult.getData();
                         if (capitals.isEmpty()) {
                             handler.sendEmptyMessage(247);
                             return;
                         }
                     }
-                    mCapitals.addAll(workResult.getData());
                     // Ceiling division on the total count. With count 45 and page size 20, the
                     // remainder is 5, so mSumPage is 45/20+1 = 3. With count 40 the result is 2,
                     // and with count 0 it is 0.
                     int pages = workResult.getCount() % mPageCount;
                     int count = workResult.getCount();
                     mSumPage = pages > 0 ? count / mPageCount + 1 : count / mPageCount;
-                    handler.sendEmptyMessage(253);
+                    handler.sendMessage(handler.obtainMessage(253, firstPage ? 1 : 0, 0, new ArrayList<>(workResult.getData())));
                 } else {
                     handler.sendEmptyMessage(252);
                 }
@@ -395,6 +393,10 @@ public class CapitalFragment extends BaseFragment {
                 // Message 253 redraws the list after a successful load, 247 shows load end, and
                 // 252 or 254 shows the retry hint.
                 if (msg.what == 253) {
+                    if (msg.arg1 == 1) {
+                        mCapitals.clear();
+                    }
+                    mCapitals.addAll((List<CapitalWork>) msg.obj);
                     mCapitalAdapter.setOnItemClickListen(null);
                     mCapitalAdapter.setOnItemClickListen(mOnItemClickListen);
                     mCapitalAdapter.notifyDataSetChanged();
@@ -402,8 +404,14 @@ public class CapitalFragment extends BaseFragment {
                 } else if (msg.what == 247) {
                     mLayoutDraw.setHint(R.string.load_end);
                 } else if (msg.what == 252 || msg.what == 254) {
+                    if (mCurPage > 1) {
+                        mCurPage--;
+                    }
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);
                 } else {
+                    if (mCurPage > 1) {
+                        mCurPage--;
+                    }
                     return false;
                 }
                 return true;

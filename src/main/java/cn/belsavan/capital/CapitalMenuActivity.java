@@ -194,9 +194,10 @@ public class CapitalMenuActivity extends BaseActivity {
                 String string = Objects.requireNonNull(response.body()).string();
                 MenuResult result = new Gson().fromJson(string, MenuResult.class);
                 if ("0".equals(result.getCode())) {
-                    mMenuData.clear();
-                    mMenuData.addAll(result.getData());
-                    handle.sendEmptyMessage(253);
+                    Message m = Message.obtain();
+                    m.what = 253;
+                    m.obj = new ArrayList<>(result.getData());
+                    handle.sendMessage(m);
                 } else {
                     handle.sendEmptyMessage(252);
                 }
@@ -205,6 +206,8 @@ public class CapitalMenuActivity extends BaseActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 253) {
+                    mMenuData.clear();
+                    mMenuData.addAll((List<CapitalMenu>) msg.obj);
                     mLl_capital.removeAllViews();
                     setMenu();
                     mLayoutDraw.setHint(R.string.load_data_success);

@@ -253,10 +253,12 @@ public class CapitalSearchActivity extends BaseActivity {
                 } else if (msg.what == 247) {
                     mLayoutDraw.setHint(R.string.load_end);
                 } else if (msg.what == 252 || msg.what == 254) {
+                    if (mCurPage > 1) mCurPage--;
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);
                 } else {
-                    // Codes not listed here return false, so they are not consumed by this
-                    // handler.
+                    // Codes not listed here are failures too (network, server); they step the page
+                    // back and return false, so they are not consumed by this handler.
+                    if (mCurPage > 1) mCurPage--;
                     return false;
                 }
                 return true;

@@ -64,7 +64,7 @@ public class CapitalFileAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null entry leaves the recycled row showing the previous file.
+        // A null entry clears the recycled row so it does not show the previous file.
         if (mData.get(position) != null) {
             // 文件类型图标
             holder.img.setImageResource(UiUtil.getFileBigIcon(mData.get(position).getName()));
@@ -77,6 +77,11 @@ public class CapitalFileAdapter extends BaseAdapter {
             holder.line_top.setVisibility(View.GONE);
             holder.line_bottom.setVisibility(View.GONE);
 
+        } else {
+            holder.img.setImageDrawable(null);
+            holder.title.setText("");
+            holder.content.setText("");
+            holder.ctime.setText("");
         }
 
         return convertView;

@@ -103,6 +103,7 @@ public abstract class CapitalFileAsyOkHttpThread extends AsyOkHttpThread {
             }
             if (thread.dealResponse(response)) return;
             if (isRedirect) {
+                response.close();
                 if (isPost) {
                     response = okHttp.postCapitalRequest(String.valueOf(response.request().url()), mParam);
                 } else {

@@ -200,7 +200,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
         ImageLoader imageLoader = new ImageLoader() {
             @Override
             public void loadAvatarImage(ImageView avatarImageView, String string) {
-                if (!mActivity.isFinishing() || !mActivity.isDestroyed()) {
+                if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
                     Glide.with(mActivity).load(drawAva(mActivity, string)).into(avatarImageView);
                 }
             }
@@ -486,10 +486,15 @@ public class IM_ChatGroupActivity extends BaseActivity {
                 boolean isFinish = true;
                 switch (msg.what) {
                     case 253:
-                        // Headers are worked out against the oldest loaded message before the page
-                        // joins. The older page is then appended at the end, the older side of the
-                        // list.
-                        dealCdate(mData.get(mData.size() - 1), mOldMsgCache);
+                        // Headers are worked out within the page, and the oldest loaded message is
+                        // then measured against the page's newest before the page joins. The older
+                        // page is then appended at the end, the older side of the list.
+                        IM_Message oldestLoaded = mData.get(mData.size() - 1);
+                        dealCdate(null, mOldMsgCache);
+                        if (!mOldMsgCache.isEmpty()) {
+                            dealCdate(mOldMsgCache.get(0), Collections.singletonList(oldestLoaded));
+                            mAdapter.updateMessage(oldestLoaded);
+                        }
                         downloadPic(mOldMsgCache, 0);
                         mData.addAll(mOldMsgCache);
                         mAdapter.addToEnd(mOldMsgCache);
@@ -683,7 +688,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
                         IM_Message lastReadMsg = mData.isEmpty() ? null : mData.get(0);
                         doMessageRead(lastReadMsg);
                         updateMsgRead();
-                        downloadPic(mNewMsgCache, 0);
+                        downloadPic(new ArrayList<>(mNewMsgCache), 0);
                         break;
                     case MSG_LOOP:
                         getNewMessage();
@@ -764,7 +769,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
             final File file = new File(fileItem.getFilePath());
             if (file.exists()) {
                 final IM_Message message = new IM_Message();
-                message.setId(-(int) ((new Date()).getTime() * (Math.random() * 0.5)));
+                message.setId(-(int) (Math.random() * Integer.MAX_VALUE) - 1);
                 message.setMsg("[图片]" + FileUtil.getFileExt(fileItem.getFileName()));
                 message.setCg_id(mImGroup.getId());
                 message.setCu_id(OANetHelper.getUserID());
@@ -971,7 +976,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
                                 // 13 is the custom file-sender type registered in initViews;
                                 // onMsgClick offers a download for it.
                                 final IM_Message message = new IM_Message();
-                                message.setId(-(int) ((new Date()).getTime() * (Math.random() * 0.5)));
+                                message.setId(-(int) (Math.random() * Integer.MAX_VALUE) - 1);
                                 message.setMsg(file.getName());
                                 message.setCg_id(mImGroup.getId());
                                 message.setCu_id(OANetHelper.getUserID());
@@ -1123,7 +1128,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
 
     private void onTextSend(String s) {
         final IM_Message message = new IM_Message();
-        message.setId(-(int) ((new Date()).getTime() * (Math.random() * 0.5)));
+        message.setId(-(int) (Math.random() * Integer.MAX_VALUE) - 1);
         message.setMsg(s);
         message.setCg_id(mImGroup.getId());
         message.setCu_id(OANetHelper.getUserID());
@@ -1149,9 +1154,16 @@ public class IM_ChatGroupActivity extends BaseActivity {
 
     private void updateMsg(final IM_Message message) {
         // RecyclerView does not accept change notifications while it is computing a layout, so the
-        // update is dropped in that case and not retried.
+        // update is posted again in that case until the list is idle.
         if (!mMessageList.isComputingLayout() && !mMessageList.isAnimating() && message != null) {
             mAdapter.updateMessage(message);
+        } else if (message != null) {
+            mMessageList.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    updateMsg(message);
+                }
+            }, 100L);
         }
     }
 

@@ -60,6 +60,7 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
 
      private boolean mSearchingFlag = false;
      private boolean mIsSearching = false;
+     private String mPendingSearch;
 
      private final static int REQ_RECORD_DETAIL = 1;//记录详情
 
@@ -312,9 +313,10 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
       */
      private void doSearch(final String strSearch) {
           AsyOkHttpThread okHttpThread = new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
+               private final List<IM_Message> mFound = new ArrayList<>();
+
                @Override
                public void run(AsyOkHttpThread t, OkHttpUtils mOkHttp, Handler mWorkerHandler) throws Exception {
-                    mSearchData.clear();
                     for (IM_Message data : mAllData) {
                          String text = data.getText().toLowerCase();
                          String textChinese = PinYin.getPinYin(data.getText()).toLowerCase();
@@ -326,7 +328,7 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                               name.contains(strSearch) ||
                               nameChinese.contains(strSearch) ||
                               time.contains(strSearch)){
-                              mSearchData.add(data);
+                              mFound.add(data);
                          }
                     }
                     mWorkerHandler.sendEmptyMessage(253);
@@ -336,8 +338,14 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                public boolean handleMessage(Message msg) {
                     switch (msg.what) {
                          case 253:
-                              mAdapter.setData(mSearchData);
+                              mSearchData.clear();
+                              mSearchData.addAll(mFound);
+                              // A search that ends after the search bar was closed leaves the full list shown.
+                              if (mSearchingFlag) {
+                                  mAdapter.setData(mSearchData);
+                              }
                               mIsSearching = false;
+                              runPendingSearch();
                               return true;
                          case 249:
                          case 250:
@@ -345,16 +353,28 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                          case 252:
                          case 254:
                               mIsSearching = false;
+                              runPendingSearch();
                               break;
                     }
                     return false;
                }
           });
-          // A search requested while another is still running is dropped, not queued. The thread
-          // object is built either way but started only here.
+          // A search requested while another is still running is kept and run when that one ends;
+          // only the latest such request is kept. The thread object is built either way but
+          // started only here.
           if (!mIsSearching) {
                mIsSearching = true;
                okHttpThread.start();
+          } else {
+               mPendingSearch = strSearch;
+          }
+     }
+
+     private void runPendingSearch() {
+          if (mPendingSearch != null) {
+               String next = mPendingSearch;
+               mPendingSearch = null;
+               doSearch(next);
           }
      }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the chat groups and keeps reloading them while the hosting activity is alive. mData is the
+ * Lists the chat groups and keeps reloading them while the fragment is started. mData is the
  * same list object the adapter holds.
  */
 public class IM_ListActivity extends BaseFragment {
@@ -37,6 +37,7 @@ public class IM_ListActivity extends BaseFragment {
     private List<IM_Group> mTempList;
     private boolean refreshing = false;
     private boolean autorefresh = false;
+    private volatile int mLoopGen = 0;
 
     @Override
     public void initData() {
@@ -103,7 +104,7 @@ public class IM_ListActivity extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null) {
                 switch (intent.getAction()) {
-                    // A chat broadcast starts one more loadData chain alongside the running loop.
+                    // A chat broadcast starts a new loadData chain that replaces the running loop.
                     case "cn.belsavan.MSG_CHAT":
                         loadData();
                         break;
@@ -115,33 +116,43 @@ public class IM_ListActivity extends BaseFragment {
     /**
      * Each run copies the shared group list on a worker thread and posts 253 so the swap happens
      * on the handler thread. It then posts MSG_LOOP, which calls loadData again. The loop ends
-     * only when the activity is finishing or destroyed.
+     * when the fragment stops, a newer chain starts, or the activity is finishing or destroyed.
      */
     void loadData() {
+        final int gen = ++mLoopGen;
         AsyOkHttpThread thread = new AsyOkHttpThread(getActivity(), new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread _this, OkHttpUtils http, Handler mHandler) throws InterruptedException {
+                boolean copy = false;
                 try {
-                    // While stopped, runs skip the copy but still schedule the next run. Only a
-                    // run that finds refreshing false does the copy.
-                    if (autorefresh && !refreshing) {
-                        refreshing = true;
+                    // While stopped, runs skip the copy. Only a run that finds refreshing false
+                    // does the copy.
+                    synchronized (IM_ListActivity.this) {
+                        copy = autorefresh && !refreshing;
+                        if (copy) {
+                            refreshing = true;
+                        }
+                    }
+                    if (copy) {
                         mTempList.clear();
                         mTempList.addAll(IM_Static.getmTempList());
                         mHandler.sendEmptyMessage(253);
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    if (copy) {
+                        synchronized (IM_ListActivity.this) {
+                            refreshing = false;
+                        }
+                    }
                     Message message = mHandler.obtainMessage();
                     message.what = 254;
                     message.obj = e.toString();
                     mHandler.sendMessage(message);
                 } finally {
-                    // Cleared even when the copy threw, so later runs can copy again.
-                    refreshing = false;
                     // The next run follows after a 3000 ms pause.
                     Thread.sleep(3000);
-                    if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
+                    if (autorefresh && gen == mLoopGen && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
                         mHandler.sendEmptyMessage(MSG_LOOP);
                     }
                 }
@@ -155,10 +166,10 @@ public class IM_ListActivity extends BaseFragment {
                         // must never be reassigned after initViews.
                         mData.clear();
                         mData.addAll(mTempList);
-                        // An empty result triggers no notify.
-                        if (!mData.isEmpty()) {
-                            mAdapter.notifyDataSetChanged();
+                        synchronized (IM_ListActivity.this) {
+                            refreshing = false;
                         }
+                        mAdapter.notifyDataSetChanged();
                         break;
                     case MSG_LOOP:
                         loadData();

@@ -423,7 +423,7 @@ public class IMNetHelper {
         map.put("in_k", "group_file_dis_allow_type");
         // The default is one comma-separated suffix string passed as is. A null or empty answer
         // becomes an empty string.
-        map.put("in_def", "html,java,class,bat.exe,sql");
+        map.put("in_def", "html,java,class,bat,exe,sql");
         map.put("in_org_id", NetWorkStatic.getUserOrgId());
         String obj = HttpDBHelper.loadOracleFun(threadContext, okHttp, "GETCONFD", map);
         if (!TextUtils.isEmpty(obj)) {

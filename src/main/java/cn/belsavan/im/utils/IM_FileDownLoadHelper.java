@@ -269,22 +269,21 @@ public class IM_FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<Asy
         if (file != null) {
             byte[] buffer = new byte[mTransLen];
             final long[] total = {0};
-            InputStream is = response.body().byteStream();
-            FileOutputStream os = new FileOutputStream(file);
-            int len;
-            if (!isCrypto) {
-                while ((len = is.read(buffer)) != -1 && !mIsCancel) {
-                    total[0] += len;
-                    os.write(buffer, 0, len);
-                    msgUpdateProDlg(handler, mTotalLen, total[0]);
+            try (InputStream is = response.body().byteStream();
+                 FileOutputStream os = new FileOutputStream(file)) {
+                int len;
+                if (!isCrypto) {
+                    while ((len = is.read(buffer)) != -1 && !mIsCancel) {
+                        total[0] += len;
+                        os.write(buffer, 0, len);
+                        msgUpdateProDlg(handler, mTotalLen, total[0]);
+                    }
+                } else {
+                    CryptoUtils.aesDecryptFile(is, NetWorkStatic.getKeyServerAes(), os,
+                            mTotalLen, p -> total[0] = p);
                 }
-            } else {
-                CryptoUtils.aesDecryptFile(is, NetWorkStatic.getKeyServerAes(), os,
-                        mTotalLen, p -> total[0] = p);
+                os.flush();
             }
-            is.close();
-            os.flush();
-            os.close();
             if (total[0] == mTotalLen) return true;
         }
         return false;

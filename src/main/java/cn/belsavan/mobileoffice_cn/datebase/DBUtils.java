@@ -26,6 +26,7 @@ public class DBUtils {
                 SQLiteStatement stat = db.compileStatement("insert into wwkj_oa_contacts (dept_id,dept_code,dept_name,level_num,is_leaf,remark,dept_idx,pid,type_id,type_name,flag,user_dept_idx," +
                         "pos_id,pos_code,pos_name,leader,user_id,user_code,user_name,tel,pwd,dept_name_all,email,office_tel,other_tel,last_ip) " +
                         "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                try {
                 for (OAUser user : list) {
                     if (TextUtils.isEmpty(user.getUser_id())) continue;
                     stat.bindString(1, user.getDept_id());
@@ -58,8 +59,11 @@ public class DBUtils {
                     stat.clearBindings();
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                db.close();
+                } finally {
+                    stat.close();
+                    db.endTransaction();
+                    db.close();
+                }
             }
         }
     }
@@ -285,10 +289,11 @@ public class DBUtils {
                         break;
                     default:
                         cursor.close();
-                        break;
+                        return "";
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
             db.close();
         }
         return "";
@@ -346,6 +351,7 @@ public class DBUtils {
                 db.beginTransaction();
                 SQLiteStatement stat = db.compileStatement("insert or replace into wwkj_Remind_OA (taskid,userId,cdate,flowCode,title,billId) " +
                         "values (?,?,?,?,?,?)");
+                try {
                 for (HBUndoWork hbUndoWork : hbUndoWorksList) {
                     stat.bindString(1, hbUndoWork.getTaskId());
                     stat.bindString(2, hbUndoWork.getUserId());
@@ -357,8 +363,11 @@ public class DBUtils {
                     stat.clearBindings();
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                db.close();
+                } finally {
+                    stat.close();
+                    db.endTransaction();
+                    db.close();
+                }
             }
         }
     }

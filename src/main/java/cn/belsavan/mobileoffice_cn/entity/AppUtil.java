@@ -400,7 +400,7 @@ public class AppUtil {
         // gives 0. A negative n has 32 digits, so every position 0–31 is read.
         int count = Integer.toBinaryString(n).getBytes().length;
         if (count > positionOfReserve) {
-            return (n & (1 << positionOfReserve)) >> positionOfReserve;
+            return (n & (1 << positionOfReserve)) >>> positionOfReserve;
         } else {
             return 0;
         }

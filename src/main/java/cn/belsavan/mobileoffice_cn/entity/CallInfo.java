@@ -90,9 +90,11 @@ public class CallInfo implements Serializable {
 		// id=\"FileName\" value=\"a.rtf\">
 		String[] m = slaveUrl.split("=");
 		List<String> lis = new ArrayList<String>();
-		for (int i = 0; i < m.length; i++) {
-			if (m[i].endsWith("FileID")) {
-				lis.add(m[i + 1].substring(0, m[i + 1].indexOf("\"")));
+		for (int i = 0; i + 1 < m.length; i++) {
+			String key = m[i].replace("\\", "").replace("\"", "").trim();
+			if (m[i].endsWith("FileID") || key.endsWith("FileID value")) {
+				String v = m[i + 1].replaceFirst("^[\\\\\"\\s]+", "");
+				lis.add(v.split("[\\\\\"]", 2)[0]);
 			} 
 		}
 		if (!lis.isEmpty()) {

@@ -43,8 +43,7 @@ public class CapitalGridItem implements Serializable
 	private String imgurl;
 
 	/**
-	 * Starts empty. Only setModleid refills it, so an item built through the constructor answers
-	 * "-1" from getParamByList until setModleid is called.
+	 * Starts empty. setModleid and the seven-argument constructor refill it from modleid.
 	 */
 	private List<String> paramList = new ArrayList<String>();
 
@@ -54,7 +53,7 @@ public class CapitalGridItem implements Serializable
 	}
 
 	/**
-	 * modleid is assigned directly here, not through setModleid, so paramList stays empty.
+	 * modleid is split into paramList and rcid fills imgurl, as their setters do.
 	 */
 	public CapitalGridItem(int id, String name, String cls, String modleid,
 			String rcid, String menu_code, int pop_type)
@@ -63,7 +62,9 @@ public class CapitalGridItem implements Serializable
 		this.name = name;
 		this.cls = cls;
 		this.modleid = modleid;
-		this.rcid = rcid;
+		if (modleid != null)
+			setParamList(sqlitModleid());
+		setRcid(rcid);
 		this.menu_code = menu_code;
 		this.pop_type = pop_type;
 	}
@@ -155,13 +156,14 @@ public class CapitalGridItem implements Serializable
 		{
 			this.rcid = rcid;
 			// rcid is appended as is to the pictures directory string. If the lookup throws, rcid
-			// is already updated while imgurl keeps its previous value.
+			// is already updated and imgurl is cleared.
 			this.imgurl = FileUtil.getDiskFileDir(
 					MoaApplication.getInstance(),
 					Environment.DIRECTORY_PICTURES) + rcid;
 		}
 		catch (IOException e)
 		{
+			this.imgurl = "";
 			e.printStackTrace();
 		}
 	}

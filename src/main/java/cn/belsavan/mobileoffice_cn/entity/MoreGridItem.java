@@ -162,10 +162,11 @@ public class MoreGridItem implements Serializable {
         try {
             this.imgname = imgname;
             // imgname is appended as is to the pictures directory string. If the lookup throws,
-            // imgname is already updated while imgurl keeps its previous value.
+            // imgname is already updated and imgurl is cleared.
             this.imgurl = FileUtil.getDiskFileDir(MoaApplication.getInstance(), Environment.DIRECTORY_PICTURES) + imgname;
         } catch (IOException e) {
             e.printStackTrace();
+            this.imgurl = "";
         }
     }
 

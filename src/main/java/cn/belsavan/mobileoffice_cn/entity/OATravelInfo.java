@@ -212,7 +212,7 @@ public class OATravelInfo extends OAWork implements Serializable {
     //出差地址：每段“起点 至 终点”一行；无明细时为空列表
     public static List<String[]> getTravelDetails(List<OATravelDetailInfo> travelDetails) {
         List<String[]> list = new ArrayList<String[]>();
-        if (travelDetails != null) {
+        if (travelDetails != null && !travelDetails.isEmpty()) {
             StringBuilder travelDetailStr = new StringBuilder();
             for (int index = 0; index < travelDetails.size(); index++) {
                 OATravelDetailInfo travelInfo = travelDetails.get(index);

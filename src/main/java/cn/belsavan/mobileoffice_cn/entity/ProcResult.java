@@ -69,7 +69,7 @@ public class ProcResult {
     }
 
     public String getData(int row, int col){
-        if(row<0||col<0||col>this.col||row>this.row)
+        if(row<0||col<0||col>=this.col||row>=this.row)
             return "";
         // The header pairs take up the space of two rows. For example, with col=3, data row 0,
         // column 1 is at (0+2)*3+1 = 7, just after the 6 header entries.

@@ -375,6 +375,7 @@ public class HBServer extends Service {
 
     @Override
     public void onDestroy() {
+        cancelHb(true);
         super.onDestroy();
     }
 }

@@ -557,6 +557,7 @@ public class MoaApplication extends Application {
     private static <T extends ResultBase> T getIMResult(OkHttpUtils utils, String url, Class<T> type) throws Exception {
         Response response = utils.getIMRequest(url, new HashMap<String, String>());
         if (response == null || !response.isSuccessful()) {
+            if (response != null) response.close();
             return null;
         }
         T result = new Gson().fromJson(Objects.requireNonNull(response.body()).string(), type);
@@ -649,7 +650,7 @@ public class MoaApplication extends Application {
         if (m.getContentClob() != null && m.getContentClob().getForwardMessageOrigin() != null) {
             db.addForward(chatId, m.getId(), m.getContentClob());
         }
-        if (!chatId.equals(IM_Activity.CHAT_ID) && !chatId.equals(me)) {
+        if (!chatId.equals(IM_Activity.CHAT_ID) && !(me != null && me.equals(m.getSendId()))) {
             db.addUnread(chatId);
         }
         db.delHide(chatId);

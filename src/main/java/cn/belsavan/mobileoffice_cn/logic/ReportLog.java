@@ -46,7 +46,7 @@ public class ReportLog implements AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread
     private String mFile_id;
     private Context mContext;
     private String mLogStr;
-    private boolean mUpFlag = false;
+    private volatile boolean mUpFlag = false;
     private boolean mUpErrorOnly = false;
 
     /**
@@ -93,9 +93,8 @@ public class ReportLog implements AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread
                                 (mHasError?WOAFileType.app_log_error:WOAFileType.app_log_info)), logfile){
                             @Override
                             public boolean handleMessage(Message msg) {
-                                // Set on any upload message, so run() continues even after a
-                                // failed upload, with mFile_id possibly null.
-                                mUpFlag = true;
+                                // Set on any upload message (no progress is posted), after
+                                // mFile_id; run() then reports only when mFile_id was set.
                                 boolean ret = super.handleMessage(msg);
                                 if(msg.what == 253){
                                     if(msg.obj != null){
@@ -110,6 +109,7 @@ public class ReportLog implements AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread
                                 } else if(msg.what == 251 || msg.what == 254){
                                     Log.e("ReportLog", "上传日志失败");
                                 }
+                                mUpFlag = true;
                                 return ret;
 
                             }
@@ -135,6 +135,9 @@ public class ReportLog implements AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread
             if(++counter > 100){
                 return;
             }
+        }
+        if(mFile_id == null){
+            return;
         }
         // fileId	string	上传文件成功返回获取
         // remark	string	上传日志备注说明或文件内容说明必填
@@ -237,6 +240,9 @@ public class ReportLog implements AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread
         long timeLine = cal.getTimeInMillis();
         File file = new File(mLogPath);
         File[] files = file.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File value : files) {
             if (value.lastModified() < timeLine) {
                 boolean dels = value.delete();

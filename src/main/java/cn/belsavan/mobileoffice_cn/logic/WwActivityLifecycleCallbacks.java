@@ -43,8 +43,8 @@ public class WwActivityLifecycleCallbacks implements Application.ActivityLifecyc
         Log.i("ActivityStatus", mFrontCount + "/" + mActivityList.size());
     }
     /**
-     * Every activity except the last is finished, yet the whole list is cleared, so the surviving
-     * top activity is no longer tracked.
+     * Every activity except the last is finished and removed from the list, so the surviving
+     * top activity stays tracked.
      */
     public void closeAllButTop() {
         synchronized (mActivityList) {
@@ -54,7 +54,9 @@ public class WwActivityLifecycleCallbacks implements Application.ActivityLifecyc
                 }
                 mActivityList.get(idx).finish();
             }
-            mActivityList.clear();
+            if (mActivityList.size() > 1) {
+                mActivityList.subList(0, mActivityList.size() - 1).clear();
+            }
         }
         Log.i("ActivityStatus", mFrontCount + "/" + mActivityList.size());
     }

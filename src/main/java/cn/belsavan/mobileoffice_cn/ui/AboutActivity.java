@@ -89,10 +89,20 @@ public class AboutActivity extends BaseActivity {
                     BatteryHelper.openAutoStart(this);//打开自启动设置
                 }else {//未加入白名单
                     BatteryHelper.requestIgnoreBatteryOptimizations(this);//申请加入白名单
-                    UiUtil.setTextView(this, R.id.tv_battery, getString(R.string.battery_on));
+                    updateBatteryLabel();
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateBatteryLabel();
+    }
+
+    private void updateBatteryLabel() {
+        UiUtil.setTextView(this, R.id.tv_battery, getString(BatteryHelper.isIgnoringBatteryOptimizations(this) ? R.string.battery_on : R.string.battery_off));
     }
 
     void onClickUpdate() {

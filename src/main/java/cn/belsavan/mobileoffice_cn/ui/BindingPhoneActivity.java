@@ -131,6 +131,11 @@ public class BindingPhoneActivity extends BaseActivity {
                     Toast.makeText(BindingPhoneActivity.this, R.string.input_password_please, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Non-PT binding needs an organisation, so the picker opens first when none is set.
+                if (!FlagHelper.usePT() && mOrg == null) {
+                    onClick(mLay_address);
+                    return;
+                }
 
                 // Binding goes ahead whether or not the phone permission group is granted.
                 // hasPermission only decides whether getPhoneState adds the identifier fields. It

@@ -156,7 +156,10 @@ public class ChangePasswordActivity extends BaseActivity {
                 Message message = Message.obtain();
                 if ("200".equals(resultBase.getCode())) {
                     // 修改密码完成后 退出本次登录号
-                    mOkhttp.postAESRequest(UrlAddress.OA_LOGOUT, new HashMap<String, String>());
+                    Response logoutResponse = mOkhttp.postAESRequest(UrlAddress.OA_LOGOUT, new HashMap<String, String>());
+                    if (logoutResponse != null) {
+                        logoutResponse.close();
+                    }
                     message.what = 253;
                 } else {
                     message.what = 252;

@@ -228,38 +228,43 @@ public class Friend_OA_Activity extends BaseFragment{
     }
 
     private void getDateFromDB() {
+        final List<OAUser> tempPersons = new ArrayList<>();
+        final List<OAUser> usualPersons = new ArrayList<>();
         new AsyncProcess(getActivity(), new AsyncProcess.AsyncCallback() {
             @Override
             public void run(AsyncProcess asyncProcess, Context context) {
-                mTempPersons.clear();
-                mUsualPerson.clear();
-
-                // This replaces the list object rather than filling the cleared one.
-                mUsualPerson = mDb.selectUsualPhone();
+                // The read fills local lists; the shared fields are only replaced on the UI thread.
+                List<OAUser> usualPhone = mDb.selectUsualPhone();
 
                 //最常联系人超过上限后，删除超出部分的联系人
-                int count = mUsualPerson.size();
+                int count = usualPhone.size();
                 // Contacts past the limit are deleted from the end of the list. For example, with
                 // count 12 and maxCount 10, indexes 11 and 10 are deleted and the first 10 are
                 // kept.
                 int maxCount = (int) mDb.selectGradle("PHONE_LIMIT");
                 if (count > (maxCount)) {
                     for (int i = count; i > maxCount; i--) {
-                        mDb.deleteUsualUser(mUsualPerson.get(i - 1).getUser_id());
+                        mDb.deleteUsualUser(usualPhone.get(i - 1).getUser_id());
                     }
                 }
                 // The list is re-read so it reflects the trimmed rows.
-                mUsualPerson = mDb.selectUsualPhone();
+                usualPhone = mDb.selectUsualPhone();
                 // Frequent contacts come first, then all users, so one person can appear twice.
-                mTempPersons.addAll(mUsualPerson);
-                mTempPersons.addAll(mDb.selectOaUser());
-                if (!mTempPersons.isEmpty()) {
+                tempPersons.addAll(usualPhone);
+                tempPersons.addAll(mDb.selectOaUser());
+                if (!tempPersons.isEmpty()) {
                     // Iterates backwards so that removing an item does not shift indexes still to
                     // be checked. The "Admin" match is case-sensitive.
-                    for (int i = mTempPersons.size() - 1; i >= 0; i--) {
-                        if (mTempPersons.get(i).getUser_code().contains("Admin")) {
-                            mTempPersons.remove(i);
+                    for (int i = tempPersons.size() - 1; i >= 0; i--) {
+                        if (tempPersons.get(i).getUser_code() != null && tempPersons.get(i).getUser_code().contains("Admin")) {
+                            tempPersons.remove(i);
                         }
+                    }
+                }
+                // The frequent contacts kept for long-press indexing skip the same entries.
+                for (OAUser user : usualPhone) {
+                    if (user.getUser_code() == null || !user.getUser_code().contains("Admin")) {
+                        usualPersons.add(user);
                     }
                 }
                 // 255 is the code that handle checks.
@@ -269,6 +274,8 @@ public class Friend_OA_Activity extends BaseFragment{
             @Override
             public boolean handle(Context context, Message msg) {
                 if (msg.what == 255) {
+                    mTempPersons = tempPersons;
+                    mUsualPerson = usualPersons;
                     mPersons.clear();
                     mPersons.addAll(mTempPersons);
                     mContactsListAdapter.setList(mPersons);

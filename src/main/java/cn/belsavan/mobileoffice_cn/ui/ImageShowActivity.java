@@ -265,9 +265,12 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                 // path>/im/123/a.jpg. The same "im/" + fid directory name is passed to the
                 // downloader in downChatPic.
                 String fullImgPath = FileUtil.getPublicPicPath() + "/im/" + mFid + "/" + mFileName;
-                // Only the path is recorded here. The displayed bitmap is still the one decoded
-                // from the passed file, but later saves go straight to downLoad.
-                if (new File(fullImgPath).exists()) {
+                // When the full image is present and decodes, it replaces the displayed bitmap,
+                // and later saves go straight to downLoad.
+                Bitmap fullBitmap = new File(fullImgPath).exists() ? BitmapFactory.decodeFile(fullImgPath) : null;
+                if (fullBitmap != null) {
+                    mBitmap = fullBitmap;
+                    mImg.setImageBitmap(mBitmap);
                     isFullImg = true;
                     mFullImgPath = fullImgPath;
                     mTv_fullImg.setText("");
@@ -292,7 +295,12 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                     case 253:// 下载成功
                         if (msg.obj instanceof String) {
                             String filePath = (String) msg.obj;
-                            mBitmap = BitmapFactory.decodeFile(filePath);
+                            Bitmap fullBitmap = BitmapFactory.decodeFile(filePath);
+                            if (fullBitmap == null) {
+                                Toast.makeText(ImageShowActivity.this, "原图下载失败", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
+                            mBitmap = fullBitmap;
                             mImg.setImageBitmap(mBitmap);
                             isFullImg = true;
                             mFullImgPath = filePath;
@@ -486,8 +494,8 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                 new AsyncProcess.AsyncCallback() {
                     @Override
                     public void run(AsyncProcess process, Context mContext) {
-                        // For Chat, getFilePath returns an empty string, so createFileByBitmap
-                        // returns null and no 255 message is sent.
+                        // If getFilePath returns an empty string, createFileByBitmap returns null
+                        // and no 255 message is sent.
                         String path = getFilePath(false);
                         File file = createFileByBitmap(path);
                         if (file != null && file.exists()) {
@@ -561,6 +569,11 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                 case Normal:
                     sb.append(mFile.getName().lastIndexOf(".") == -1 ? mFile.getName() :
                             mFile.getName().substring(0, mFile.getName().lastIndexOf(".")));
+                    sb.append(".jpg");
+                    break;
+                case Chat:
+                    sb.append(mFileName.lastIndexOf(".") == -1 ? mFileName :
+                            mFileName.substring(0, mFileName.lastIndexOf(".")));
                     sb.append(".jpg");
                     break;
                 default:

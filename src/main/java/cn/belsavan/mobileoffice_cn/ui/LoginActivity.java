@@ -468,7 +468,7 @@ public class LoginActivity extends BaseActivity {
 
                         try {
                             if (mCkb_remember.isChecked()) {
-                                FlagHelper.setRememberPwd(password);
+                                if (null != password) FlagHelper.setRememberPwd(password);
                             } else {
                                 FlagHelper.removePwd();
                             }
@@ -683,8 +683,9 @@ public class LoginActivity extends BaseActivity {
         Message message = Message.obtain();
         if (!allMap.containsKey("result") || allMap.get("result") == null) {
             message.what = 254;
-            handler.sendMessage(message);
+            handler.sendMessage(Message.obtain(message));
 
+            ftp.release();
             return message;
         }
 
@@ -694,7 +695,7 @@ public class LoginActivity extends BaseActivity {
                 FTPStatic.setUserBind(allMap.get("user_id"));
 
                 HashMap<String, String> login = ftp.loginByType(FTPStatic.getUserCode());
-                String loginResult = login.get("result");
+                String loginResult = String.valueOf(login.get("result"));
                 switch (loginResult) {
                     case "0":
                         for (String key : new String[]{"user_id", "user_name", "user_code", "division", "workserver_id"}) {
@@ -958,7 +959,7 @@ public class LoginActivity extends BaseActivity {
 
                         try {
                             if (mCkb_remember.isChecked()) {
-                                FlagHelper.setRememberPwd(password);
+                                if (null != password) FlagHelper.setRememberPwd(password);
                             } else {
                                 FlagHelper.removePwd();
                             }

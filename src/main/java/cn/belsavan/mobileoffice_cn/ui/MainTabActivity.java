@@ -345,7 +345,7 @@ public class MainTabActivity extends FragmentActivity implements ViewPager.OnPag
                     if (args.length == 2) {
                         Gson gson = new Gson();
                         QRType qrType = gson.fromJson(args[0], QRType.class);
-                        switch (qrType.getType()) {
+                        switch (qrType == null || qrType.getType() == null ? "" : qrType.getType()) {
                             case "1":
                                 LoginQRHintActivity.gotoThisPage(this, REQ_LOGIN, gson.fromJson(args[1], QRLogin.class));
                                 qrValid = true;
@@ -364,6 +364,9 @@ public class MainTabActivity extends FragmentActivity implements ViewPager.OnPag
         } catch (JsonSyntaxException | Resources.NotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "QR ERROR :" + e);
+            if (e instanceof JsonSyntaxException) {
+                Toast.makeText(this, R.string.qr_error_null, Toast.LENGTH_LONG).show();
+            }
         }
         try {
             FragmentManager fm = getSupportFragmentManager();
@@ -782,16 +785,17 @@ public class MainTabActivity extends FragmentActivity implements ViewPager.OnPag
     }
 
     private void doClockIn() {
+        final AMapLocation local = mCurLocal;
+        if (local == null) return;
         AsyOkHttpThread thread = new AsyOkHttpThread(this, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread thread, OkHttpUtils okHttpUtils, Handler handler) throws Exception {
 
                 // 签到地点
                 Map<String, String> params = new HashMap<>();
-                // mCurLocal is the location that triggered checkClockIn, and it is set again by
-                // each later update.
-                params.put("coordinate", mCurLocal.getLatitude() + "," + mCurLocal.getLongitude());
-                params.put("placeDesc", mCurLocal.getAddress());
+                // local is the location held when the clock-in started; later updates don't change it.
+                params.put("coordinate", local.getLatitude() + "," + local.getLongitude());
+                params.put("placeDesc", local.getAddress());
                 params.put("wifiName", AppUtil.getWifiSSID(MainTabActivity.this));
                 Response response = okHttpUtils.postAESRequest(UrlAddress.ATTENDANCE_CLOCKIN, params);
                 if (thread.dealResponse(response)) {

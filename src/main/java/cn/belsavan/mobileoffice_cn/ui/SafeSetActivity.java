@@ -241,13 +241,17 @@ public class SafeSetActivity extends BaseActivity {
                 @Override
                 public void onAuthenticateSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     try {
-                        // If doFinal throws here, the error is only printed, and the flag below is
-                        // still turned on.
+                        // If doFinal throws here, the error is printed, the failure text is shown
+                        // and the flag below stays off.
                         if (result.getCryptoObject() != null) {
                             result.getCryptoObject().getCipher().doFinal();
                         }
                     } catch (IllegalBlockSizeException | BadPaddingException e) {
                         e.printStackTrace();
+                        if (textView != null) {
+                            textView.setText(R.string.finger_failed);
+                        }
+                        return;
                     }
                     FingerprintUtil.setFingerSwich(true);
                     refreshFingerLoginBtn();

@@ -1,7 +1,11 @@
 package cn.belsavan.mobileoffice_cn.ui;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,16 +67,27 @@ public class SplashActivity extends BaseActivity {
         Log.i(TAG, "isWorking = " + application.isWorking());
         if (application.isWorking()) {
             Intent intent = getIntent();
-            Class<?> openActivity = (Class<?>) intent.getSerializableExtra("open_activity");
-            if (openActivity == null) openActivity = MainTabActivity.class;
+            Object extra = intent.getSerializableExtra("open_activity");
+            Class<?> openActivity = isOpenableActivity(extra) ? (Class<?>) extra : MainTabActivity.class;
             Intent intent1 = new Intent(this, openActivity);
             intent1.putExtras(intent);
+            intent1.removeExtra("open_activity");
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent1);
             finish();
             return false;
         }
         return true;
+    }
+
+    private boolean isOpenableActivity(Object extra) {
+        if (!(extra instanceof Class) || !Activity.class.isAssignableFrom((Class<?>) extra)) return false;
+        try {
+            ActivityInfo info = getPackageManager().getActivityInfo(new ComponentName(this, (Class<?>) extra), 0);
+            return info.exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override

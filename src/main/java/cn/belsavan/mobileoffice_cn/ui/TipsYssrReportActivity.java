@@ -160,6 +160,7 @@ public class TipsYssrReportActivity extends BaseActivity {
                     handler.sendEmptyMessage(253);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mData = null;
                     Message msg = handler.obtainMessage();
                     msg.what = 254;
                     msg.obj = e.toString();
@@ -211,6 +212,7 @@ public class TipsYssrReportActivity extends BaseActivity {
         reportItem.add("季累计金额");
         reportItem.add("年累计金额");
         mRecords.add(reportItem);
+        try {
         for (TipsYssr tipsYssr : mData) {
             ArrayList<String> record=new ArrayList<>();
             record.add(tipsYssr.getBs_name());
@@ -229,6 +231,9 @@ public class TipsYssrReportActivity extends BaseActivity {
             record.add(DataFormater.getMoneyFormat(quarter,mUnit.getStrUnit()));
             record.add(DataFormater.getMoneyFormat(year,mUnit.getStrUnit()));
             mRecords.add(record);
+        }
+        } catch (NumberFormatException | NullPointerException e) {
+            return;
         }
         // mReports is final, and the same list instance is handed to every new LockTableView, so
         // it is refilled in place.

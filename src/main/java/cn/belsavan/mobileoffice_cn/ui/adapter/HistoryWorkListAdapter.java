@@ -89,6 +89,7 @@ public class HistoryWorkListAdapter extends SwipeMenuAdapter<HistoryWorkListAdap
         void setData(OAHistoryWork historyWork, Context context) {
 
             if(historyWork==null) return;
+            ctime.setText("");
 
 
             // The four subtype checks must come before the generic branch. Otherwise subtype items

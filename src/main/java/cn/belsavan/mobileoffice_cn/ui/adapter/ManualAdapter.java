@@ -74,6 +74,8 @@ public class ManualAdapter extends SwipeMenuAdapter<ManualAdapter.ViewHoler>  {
         private ManualBean manual;
         private LinearLayout lay_edit;
         private TextView tv_listbg;
+        private TextWatcher nameWatcher;
+        private TextWatcher valueWatcher;
 
         ViewHoler(View root) {
             super(root);
@@ -117,8 +119,10 @@ public class ManualAdapter extends SwipeMenuAdapter<ManualAdapter.ViewHoler>  {
 
 
             }
-            // Each bind adds another pair of watchers to the same EditTexts.
-            name.addTextChangedListener(new TextWatcher() {
+            // Each bind replaces the holder's pair of watchers on the same EditTexts.
+            name.removeTextChangedListener(nameWatcher);
+            value.removeTextChangedListener(valueWatcher);
+            nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s,
                                               int start, int count, int after) {
@@ -135,8 +139,9 @@ public class ManualAdapter extends SwipeMenuAdapter<ManualAdapter.ViewHoler>  {
                     String str=s.toString();
                     manual.setCap(str);
                 }
-            });
-            value.addTextChangedListener(new TextWatcher() {
+            };
+            name.addTextChangedListener(nameWatcher);
+            valueWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s,
                                               int start, int count, int after) {
@@ -152,7 +157,8 @@ public class ManualAdapter extends SwipeMenuAdapter<ManualAdapter.ViewHoler>  {
                     String str=s.toString();
                     manual.setValue(str);
                 }
-            });
+            };
+            value.addTextChangedListener(valueWatcher);
         }
 
         void setOnItemClickListener(OnItemClickListener onItemClickListener) {

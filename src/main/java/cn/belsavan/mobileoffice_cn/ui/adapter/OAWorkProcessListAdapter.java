@@ -101,9 +101,11 @@ public class OAWorkProcessListAdapter extends SwipeMenuAdapter<OAWorkProcessList
             title.setTextColor(context.getResources().getColor(R.color.list_title));
             title.setText(oaInfo.getFlow_name());
             content.setText(oaInfo.getTitle());
-            // When udate is null, ctime is not written and keeps the text the view already had.
+            // When udate is null, ctime is cleared.
             if (oaInfo.getUdate() != null) {
                 ctime.setText(DateTime.getShowTime(context, DateTime.parseDate(oaInfo.getUdate())));
+            } else {
+                ctime.setText("");
             }
         }
 

@@ -79,9 +79,11 @@ public class OaCheckListAdapter extends RecycleAdapter<OaCheckListAdapter.ViewHo
             title.setTextColor(mContext.getResources().getColor(R.color.list_title));
             title.setText(oaInfo.getTitle());
             content.setText(oaInfo.getContent());
-            // When cdate is null, ctime is not written and keeps the text the view already had.
+            // When cdate is null, ctime is cleared.
             if (oaInfo.getCdate() != null) {
                 ctime.setText(DateTime.getShowTime(mContext, DateTime.parseDate(oaInfo.getCdate())));
+            } else {
+                ctime.setText("");
             }
         }
 

@@ -54,11 +54,13 @@ public class OaDealBackAdapter extends OaDealAdapter<String, OaDealBackAdapter.V
         }
 
         // With mSelect, row 0 is checked and its string is added to mSelectData. mSelectData is a
-        // list, so each bind of row 0 appends another copy.
+        // list, so the string is added only if it is not already there.
         if (mSelect) {
             if (position == 0) {
                 holder.tv_text.setChecked(true);
-                mSelectData.add(mData.get(position));
+                if (!mSelectData.contains(mData.get(position))) {
+                    mSelectData.add(mData.get(position));
+                }
             }
         }
 

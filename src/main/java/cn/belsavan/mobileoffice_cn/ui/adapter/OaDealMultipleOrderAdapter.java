@@ -95,13 +95,17 @@ public class  OaDealMultipleOrderAdapter extends OaDealAdapter<OARecver, OaDealM
                     break;
             }
 
-            // With mSelect and exactly one receiver, that row is preselected. Each bind of it
-            // appends to both lists again, and a later tap removes only one copy of each.
+            // With mSelect and exactly one receiver, that row is preselected. A bind adds it to
+            // each list only when it is not already there.
             if (mSelect) {
                 if (mData.size()==1) {
                     tv_text.setChecked(true);
-                    mSelectData.add(mData.get(position));
-                    listCb.add(position);
+                    if (!mSelectData.contains(mData.get(position))) {
+                        mSelectData.add(mData.get(position));
+                    }
+                    if (!listCb.contains(position)) {
+                        listCb.add(position);
+                    }
                 }
             }
 
@@ -123,9 +127,12 @@ public class  OaDealMultipleOrderAdapter extends OaDealAdapter<OARecver, OaDealM
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition must be a valid index here. It returns -1 while a change is
-            // pending.
-            OARecver recver = mData.get(getAdapterPosition());
+            // getAdapterPosition returns -1 while a change is pending; such a tap is ignored.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            OARecver recver = mData.get(pos);
             // Membership uses OARecver.equals.
             if (mSelectData.contains(recver)) {
                 mSelectData.remove(recver);

@@ -100,8 +100,12 @@ public class OaDealSingleAdapter extends OaDealAdapter<OARecver, OaDealSingleAda
         public void onClick(View v) {
             // Clearing before adding keeps a single entry. The full refresh rebinds every row,
             // which unchecks the previous choice.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectData.clear();
-            OARecver user = mData.get(getAdapterPosition());
+            OARecver user = mData.get(pos);
             mSelectData.add(user);
             notifyDataSetChanged();
         }

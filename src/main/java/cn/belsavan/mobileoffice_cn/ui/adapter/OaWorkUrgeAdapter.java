@@ -77,11 +77,14 @@ public class OaWorkUrgeAdapter extends OaDealAdapter<OAWorkProcess, OaWorkUrgeAd
             content.setText(wk.getTitle());
             if (wk.getUdate() != null) {
                 ctime.setText(DateTime.getShowTime(mContext, DateTime.parseDate(wk.getUdate())));
+            } else {
+                ctime.setText("");
             }
             // A disabled checkbox also makes onClick return early, so these rows cannot be picked.
             if (wk.getBend() == 1) {
                 //已办结
                 checkBox.setEnabled(false);
+                checkBox.setChecked(mSelectData.contains(wk));
             } else {
                 checkBox.setEnabled(true);
                 if (!mSelectData.isEmpty()) {

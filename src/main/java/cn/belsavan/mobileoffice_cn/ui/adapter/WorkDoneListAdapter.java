@@ -107,10 +107,12 @@ public class WorkDoneListAdapter extends SwipeMenuAdapter<WorkDoneListAdapter.De
 
                 title.setText(oa.getFlow_name());
                 content.setText(oa.getTitle());
-                // A null cudate does not clear the time view. A recycled holder then keeps the
+                // A null cudate clears the time view, so a recycled holder does not keep the
                 // time of the row it showed before.
                 if (oa.getCudate() != null) {
                     ctime.setText(DateTime.getShowTime(context, DateTime.parseDate(oa.getCudate())));
+                } else {
+                    ctime.setText("");
                 }
             }
         }

@@ -113,6 +113,7 @@ public class WorkListAdapter extends SwipeMenuAdapter<WorkListAdapter.DefaultVie
         void setData(OAWork oan, Context context) {
             String titleStr = null;
             if (null != oan) {
+                ctime.setText("");
                 // All ten subtype branches do the same thing: normal icon, hidden marker, default
                 // title colour, a "流程" suffix on the flow name, getTitle() as content, and
                 // getCdate() as the time.
@@ -134,7 +135,7 @@ public class WorkListAdapter extends SwipeMenuAdapter<WorkListAdapter.DefaultVie
 
                     title.setText(titleStr);
                     content.setText(oaa.getTitle());
-                    // A null cdate does not clear the time view, so a recycled holder keeps its
+                    // A null cdate leaves ctime cleared above, so a recycled holder does not keep its
                     // earlier time.
                     if (oaa.getCdate() != null) {
                         ctime.setText(DateTime.getShowTime(context, DateTime.parseDate(oaa.getCdate())));
@@ -290,8 +291,7 @@ public class WorkListAdapter extends SwipeMenuAdapter<WorkListAdapter.DefaultVie
                     }
                     title.setText(titleString);
                     content.setText(oan.getTitle());
-                    // This branch reads bdate, not cdate. A null bdate leaves the previous time
-                    // text in place.
+                    // This branch reads bdate, not cdate. A null bdate leaves ctime cleared above.
                     if (oan.getBdate() != null) {
                         ctime.setText(DateTime.getShowTime(context, DateTime.parseDate(oan.getBdate())));
                     }

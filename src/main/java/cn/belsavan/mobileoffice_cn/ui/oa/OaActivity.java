@@ -315,13 +315,9 @@ public class OaActivity extends BaseActivity {
                     os = OANetHelper.checkRowAndCursor(handler, results, infoClass, true);
                     if (os == null) return;
 
-                    // One buffer is reused across loads, so it is emptied first. Otherwise rows
-                    // from the previous page would be appended again.
-                    if (mTempData == null) {
-                        mTempData = new ArrayList<>();
-                    } else {
-                        mTempData.clear();
-                    }
+                    // Each load fills its own list, so rows from another load never mix in.
+                    List<OAWork> tempData = new ArrayList<>();
+                    mTempData = tempData;
 
                     for (Object o : os) {
                         if (o instanceof OAWork) {
@@ -334,21 +330,23 @@ public class OaActivity extends BaseActivity {
                             OAWork.setFlow_name(
                                     (isShowHold9 && (!TextUtils.isEmpty(OAWork.getHold9())) ? OAWork.getHold9() + "-"
                                             : "") + mWorkType.getmTitle());
-                            mTempData.add(OAWork);
+                            tempData.add(OAWork);
                         }
                     }
-                    handler.sendEmptyMessage(253);
+                    msg.what = 253;
+                    msg.obj = tempData;
+                    handler.sendMessage(msg);
                 }
             }
 
             @Override public boolean handleMessage(Message msg) {
                 // 253: success, 247: no data, 252: failure
                 if (253 == msg.what) {
-                    // Page 1 replaces the list and later pages append to it. mTempData is filled
+                    // Page 1 replaces the list and later pages append to it. The page list is filled
                     // on the worker thread and only copied into mData here, in handleMessage,
                     // where the adapter is notified.
                     if (pageNum == 1) mData.clear();
-                    mData.addAll(mTempData);
+                    mData.addAll((List<OAWork>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     mLayoutDraw.setHint(R.string.load_data_success);
                 } else if (247 == msg.what) {
@@ -356,12 +354,14 @@ public class OaActivity extends BaseActivity {
                     mLayoutDraw.setHint(R.string.load_data_success);
                 } else if (252 == msg.what) {
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);
+                    if (pageNum > 1) pageNum--;
 
                     if (msg.obj != null) {
                         Log.e("OaActivity", "getDataError:" + msg.obj);
                     }
                 } else {
-                    // Any other message code is reported as unhandled.
+                    // Any other message code is a failure too; it is reported as unhandled.
+                    if (pageNum > 1) pageNum--;
                     return false;
                 }
                 return true;

@@ -181,11 +181,13 @@ public class OaContactsActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Flat positions 1..mUsualPerson.size() are read as usual contacts at index
-				// position - 1; with 3 usual contacts, position 3 gives the third one. Position 0
-				// and anything past the usual contacts open no dialog.
-				if (position <= mUsualPerson.size()&& position>0) {
-					final String code = mUsualPerson.get(position - 1).getUser_id();
+				// The flat position is mapped to a group and child. Children of the first group
+				// are read as usual contacts at the child index; anything else opens no dialog.
+				long packed = mContactsLV.getExpandableListPosition(position);
+				int child = ExpandableListView.getPackedPositionChild(packed);
+				if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+						&& ExpandableListView.getPackedPositionGroup(packed) == 0 && child < mUsualPerson.size()) {
+					final String code = mUsualPerson.get(child).getUser_id();
 					AlertDialog.Builder builder = new AlertDialog.Builder(OaContactsActivity.this);
 					LayoutInflater inflater = LayoutInflater.from(OaContactsActivity.this);
 					View itemView = inflater.inflate(R.layout.dialog_deleteusual, parent, false);
@@ -337,35 +339,43 @@ public class OaContactsActivity extends BaseActivity {
 		runLocal(new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 			@Override
 			public void run(AsyOkHttpThread ref, OkHttpUtils okhttp, Handler handler) {
-				mTempPersons.clear();
-				mUsualPerson.clear();
-				// selectUsualPhone returns a new list that replaces the one just cleared.
-				mUsualPerson = mDb.selectUsualPhone();
+				final List<OAUser> temp = new ArrayList<>();
+				// selectUsualPhone returns a new list.
+				List<OAUser> usualAll = mDb.selectUsualPhone();
 
-				int size = mUsualPerson.size();
+				int size = usualAll.size();
 				// Usual contacts beyond PHONE_LIMIT are deleted from the end of the list. With 12
 				// stored and a limit of 10, the last two are removed. The list is then queried
 				// again.
 				int limit = (Integer) mDb.selectGradle("PHONE_LIMIT");
 				while (size > limit) {
-					mDb.deleteUsualUser(mUsualPerson.get(size - 1).getUser_id());
+					mDb.deleteUsualUser(usualAll.get(size - 1).getUser_id());
 					size--;
 				}
 
-				mUsualPerson = mDb.selectUsualPhone();
+				final List<OAUser> usual = mDb.selectUsualPhone();
 				// Usual contacts come first, followed by all users, in one list.
-				mTempPersons.addAll(mUsualPerson);
-				mTempPersons.addAll(mDb.selectOaUser());
-				if (!mTempPersons.isEmpty()) {// 将管理用户设置为不显示
+				temp.addAll(usual);
+				temp.addAll(mDb.selectOaUser());
+				if (!temp.isEmpty()) {// 将管理用户设置为不显示
 					// Walks backwards so that a removal does not shift entries not yet checked.
-					for (int i = mTempPersons.size() - 1; i >= 0; i--) {
+					for (int i = temp.size() - 1; i >= 0; i--) {
 						// The check is case-sensitive: only codes containing "Admin" are hidden.
-						if (mTempPersons.get(i).getUser_code().contains("Admin"))
-							mTempPersons.remove(i);
+						if (temp.get(i).getUser_code() != null && temp.get(i).getUser_code().contains("Admin"))
+							temp.remove(i);
 					}
 				}
-				// The worker fills only mTempPersons. The adapter's list is swapped on the handler
-				// side, so it only changes there.
+				// The usual contacts kept for long-press indexing skip the same entries.
+				for (int i = usual.size() - 1; i >= 0; i--) {
+					if (usual.get(i).getUser_code() != null && usual.get(i).getUser_code().contains("Admin"))
+						usual.remove(i);
+				}
+				// The worker fills only local lists. The fields and the adapter's list are swapped
+				// on the handler side, so they only change there.
+				handler.post(() -> {
+					mUsualPerson = usual;
+					mTempPersons = temp;
+				});
 				handler.sendEmptyMessage(0x0FD);
 			}
 

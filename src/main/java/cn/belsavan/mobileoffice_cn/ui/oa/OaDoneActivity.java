@@ -226,17 +226,14 @@ public class OaDoneActivity extends BaseFragment {
                 //检查行数
                 Object[] objs = OANetHelper.checkRowAndCursor(mCallHandler, rets, OADoneWork.class, true);
                 if (null == objs) return;
-                // mTempData is filled here on the worker and read by handleMessage. It is reused,
-                // so each fetch clears the previous page first.
-                if (null == mTempData)
-                    mTempData = new ArrayList<>();
-                else
-                    mTempData.clear();
+                // Each fetch fills its own list here on the worker and passes it to handleMessage
+                // in the message.
+                List<OADoneWork> rows = new ArrayList<>();
                 // Elements that are not OADoneWork are dropped silently.
                 for (Object obj : objs)
                     if (obj instanceof OADoneWork)
-                        mTempData.add((OADoneWork) obj);
-                mCallHandler.sendEmptyMessage(253);
+                        rows.add((OADoneWork) obj);
+                mCallHandler.obtainMessage(253, rows).sendToTarget();
 
             }
 
@@ -249,7 +246,7 @@ public class OaDoneActivity extends BaseFragment {
                     // Page 1 replaces the list. Later pages append.
                     if (pageNum == 1)
                         mData.clear();
-                    mData.addAll(mTempData);
+                    mData.addAll((List<OADoneWork>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     //设置状态栏的完成状态
                     mLayoutDraw.setHint(R.string.load_data_success);
@@ -270,12 +267,17 @@ public class OaDoneActivity extends BaseFragment {
                         mLay_no_data.setVisibility(View.VISIBLE);
                     mTv_no_data.setText(R.string.load_data_failed_retry);
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);
+                    // The failed page is asked for again on the next load-more.
+                    if (pageNum > 1)
+                        pageNum--;
                     if (msg.obj != null) {
                         Log.e("WaitActivity", "getDataError:" + msg.obj);
                     }
                 } else
                 {
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);
+                    if (pageNum > 1)
+                        pageNum--;
                     // Unknown codes are reported as unhandled.
                     return false;
                 }

@@ -41,7 +41,7 @@ public class OaDoneEditActivity extends BaseActivity{
     private Button mBtn_undo;
     private ImageView mImg_set;
     private LinearLayout mLay_bill_item;
-    private String mCheckBillID;
+    private volatile String mCheckBillID;
     private List<OAAcceptInfo> mAcceptInfos;
 
     private View.OnClickListener mOnClickAttachment;
@@ -181,6 +181,8 @@ public class OaDoneEditActivity extends BaseActivity{
             public boolean handleMessage(Message msg) {
                 if (253 == msg.what) {
                     initShow();
+                    //流程图
+                    mImg_set.setOnClickListener(new OnClickOaProcess(mActivity,mWork.getBill_id(),mCheckBillID));
                     // The file load starts only after detail succeeds, so mCheckBillID is already
                     // set when getDataFile reads it.
                     getDataFile();

@@ -105,6 +105,11 @@ public class OaImportantWorkListFragment extends BaseFragment {
 			@Override
 			public void onLoadMore() {
 				mLayoutDraw.setFooterProgressShow();
+				if(pageSize <= 0){
+					pageNum = 1;
+					getImpWorkList();
+					return;
+				}
 				int ys = totalRow/pageSize + (totalRow%pageSize ==0? 0 : 1);
 				if(++pageNum <= ys) getImpWorkList();
 				else mLayoutDraw.setHint(R.string.load_end);
@@ -201,11 +206,13 @@ public class OaImportantWorkListFragment extends BaseFragment {
 					// 如果是查询,清空上一次的查询结果
 					if (isSearching) {
 						mData.clear();
+						mAdapter.notifyDataSetChanged();
 						isSearching = false;
 					}
 					mLayoutDraw.setHint(R.string.load_end);
 				} else {
 					mLayoutDraw.setHint(R.string.load_data_failed_retry);
+					if (pageNum > 1) pageNum--;
 					if (msg.obj != null)
 						Log.e("OaImportantWorkFragment", "getDataError:" + msg.obj);
 					return false;

@@ -346,15 +346,21 @@ public class OaNetCallListFragment extends BaseFragment
 	                    mLayoutDraw.setHint(R.string.load_data_success);
 	                    break;
 	                case 247:
-	                    if (isSearching)
+	                    if (1 == pageNum || isSearching)
 	                    {
 	                        mData.clear();
 	                        isSearching = false;
+	                        mAdapter.notifyDataSetChanged();
 	                    }
 	                    mLayoutDraw.setHint(R.string.load_end);
 	                    break;
 	                default:
 	                    isUpdatUi = false;
+
+	                    if (pageNum > 1)
+	                    {
+	                        pageNum--;
+	                    }
 
 	                    mLayoutDraw.setHint(R.string.load_data_failed_retry);
 

@@ -469,7 +469,9 @@ public class OaOptActivity extends BaseActivity {
 		}else{
 			// The returned list replaces mRecer. A null or empty list is reported as failure.
 			List<OARecver> datas = OANetHelper.getRecvs(t, util, mWork, mSelectProcess, mOpt, m);
-			mRecer = datas;
+			if(datas != null){
+				mRecer.addAll(datas);
+			}
 			return datas != null && !datas.isEmpty();
 		}
 	}
@@ -602,7 +604,7 @@ public class OaOptActivity extends BaseActivity {
 	private void doOpt(){
 		// mAdapter is whichever adapter the last mode change built. An empty selection is rejected
 		// before any request.
-		List<OARecver> selectData=mAdapter.getmSelectData();
+		List<OARecver> selectData=mAdapter==null ? new ArrayList<OARecver>() : mAdapter.getmSelectData();
 		if(selectData.isEmpty()){
 			Toast.makeText(mActivity, "请选择人员", Toast.LENGTH_SHORT).show();
 			return;
@@ -720,7 +722,8 @@ public class OaOptActivity extends BaseActivity {
 							msg.arg1 = i;
 							break;
 						}
-					}else if(i==receverList.size()-1 && curIndex !=0){
+					}
+					if(i==receverList.size()-1 && curIndex !=0){
 						//再次查询
 						i=-1;//-1+1=0	从0开始搜索
 						curIndex=0;

@@ -122,7 +122,8 @@ public class OaProcessDetailFragment extends BaseFragment {
                 // [main, main, sub], the second main row gets the middle shape at i=1, and this
                 // gives it bottom corners.
                 if (i == (size - 1)&&!nbyblayouts.isEmpty()) {
-                    nbyblayouts.get(nbyblayouts.size() - 1).setBackgroundResource(R.drawable.shape_bottom_corner_no_top_line);
+                    nbyblayouts.get(nbyblayouts.size() - 1).setBackgroundResource(nbyblayouts.size() == 1
+                            ? R.drawable.shape_bottom_top_corner_line : R.drawable.shape_bottom_corner_no_top_line);
                 }
                 continue;
             }

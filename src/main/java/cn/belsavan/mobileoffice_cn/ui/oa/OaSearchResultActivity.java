@@ -129,8 +129,9 @@ public class OaSearchResultActivity extends BaseActivity{
             @Override
             public void onLoadMore() {
                 mLayoutDraw.setFooterProgressShow();
-                int totalPages = totalRow / pageSize + ((totalRow % pageSize == 0) ? 0 : 1);
-                if (++pageNum <= totalPages) {
+                int totalPages = (pageSize == 0) ? 0 : totalRow / pageSize + ((totalRow % pageSize == 0) ? 0 : 1);
+                if (pageNum + 1 <= totalPages) {
+                    pageNum++;
                     getList();
                 } else {
                     mLayoutDraw.setHint(R.string.load_end);
@@ -210,6 +211,7 @@ public class OaSearchResultActivity extends BaseActivity{
     }
 
     private void getList() {
+        final int requestPage = pageNum;
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread asyhttpThread, OkHttpUtils okhttp, Handler handler) throws Exception {
@@ -295,32 +297,32 @@ public class OaSearchResultActivity extends BaseActivity{
                             return;
                         }
 
-                        if (mTempData == null) {
-                            mTempData = new ArrayList<OAWork>();
-                        } else {
-                            mTempData.clear();
-                        }
+                        List<OAWork> tempData = new ArrayList<OAWork>();
+                        mTempData = tempData;
 
                         for (Object obj: objs) {
                             if (obj instanceof OAWork) {
                                 ((OAWork) obj).setFlow_code(mWorkType.getmName());
                                 ((OAWork) obj).setFlow_name((isShowHold9 && !TextUtils.isEmpty(((OAWork) obj).getHold9())) ? ((OAWork) obj).getHold9() + "-" + mWorkType.getmTitle() : mWorkType.getmTitle());
-                                mTempData.add((OAWork) obj);
+                                tempData.add((OAWork) obj);
                             }
                         }
 
-                        handler.sendEmptyMessage(253);
+                        handler.sendMessage(handler.obtainMessage(253, tempData));
                     }
                 }
             }
 
             @Override
             public boolean handleMessage(Message message) {
+                // 加载下一页失败时回退页码，下次上拉重新加载该页
+                if (253 != message.what && 247 != message.what && requestPage > 1 && requestPage == pageNum)
+                    pageNum--;
                 if (253 == message.what) {
                     if (pageNum == 1)
                         mData.clear();
 
-                    mData.addAll(mTempData);
+                    mData.addAll((List<OAWork>) message.obj);
                     mAdapter.notifyDataSetChanged();
                     mLayoutDraw.setHint(R.string.load_data_success);
                 } else if (247 == message.what) {

@@ -263,6 +263,9 @@ public class OaUserChooseActivity extends BaseActivity implements View.OnClickLi
 
 
     private void sendOK() {
+        if (mAdapter == null) {
+            return;
+        }
         mChosen.clear();
         List<Node> allChecked = mAdapter.getAllNode();
         for (Node node : allChecked) {
@@ -275,6 +278,7 @@ public class OaUserChooseActivity extends BaseActivity implements View.OnClickLi
                         // instead builds a fresh receiver from the matching user in mList.
                         if (node.getId().equals(rec.getUser_id()) && node.getpId().equals(rec.getDept_id())) {
                             mChosen.add(rec);
+                            break;
                         } else if (rec.getUser_id().isEmpty() && node.getpId().equals(rec.getDept_id())) {
                             //无用户id时按部门匹配
                             for (OAUser user : mList) {
@@ -285,6 +289,7 @@ public class OaUserChooseActivity extends BaseActivity implements View.OnClickLi
                                     break;
                                 }
                             }
+                            break;
                         }
                     }
                 } else {
@@ -319,7 +324,7 @@ public class OaUserChooseActivity extends BaseActivity implements View.OnClickLi
             for (OAUser rec :
                     mList) {
                 //有些带部门无用户
-                if (!TextUtils.isEmpty(rec.getUser_id())) {
+                if (!TextUtils.isEmpty(rec.getUser_id()) && !"Admin".equals(rec.getUser_code())) {
                     count++;
                 }
             }

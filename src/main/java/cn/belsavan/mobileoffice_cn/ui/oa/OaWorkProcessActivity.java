@@ -244,6 +244,7 @@ public class OaWorkProcessActivity extends BaseActivity {
     }
 
     private void getWorkProcessList() {
+        final int requestPage = pageNum;
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 
             @Override
@@ -274,6 +275,9 @@ public class OaWorkProcessActivity extends BaseActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 boolean result = true;
+                // 加载下一页失败时回退页码，下次上拉重新加载该页
+                if (253 != msg.what && 247 != msg.what && requestPage > 1 && requestPage == pageNum)
+                    pageNum--;
                 switch (msg.what) {
                     case 253:
                         if (pageNum == 1)

@@ -152,7 +152,7 @@ public class OaWorkProcessCtrlActivity extends BaseActivity {
                 }
             }
             //3.状态为1时，不可选择
-            if (1 == work.getState()) {
+            if (1 == work.getState() || !btn_radio.isEnabled()) {
                 btn_radio.setEnabled(false);
             } else {
                 //4.主布局点击后，选中RadioButton
@@ -224,6 +224,16 @@ public class OaWorkProcessCtrlActivity extends BaseActivity {
         final List<List<OAWorkCtrl>> otherWorkList = new ArrayList<>();
         //1.获取比对其他操作人员
         for (OAWorkCtrl workItem1 : ctrlList) {
+            //跟随其他人员的记录不单独起链
+            boolean isFollower = false;
+            for (OAWorkCtrl lead : ctrlList) {
+                if (lead.getId() == workItem1.getOpid()) {
+                    isFollower = true;
+                }
+            }
+            if (isFollower) {
+                continue;
+            }
             int id = workItem1.getId();
             final List<OAWorkCtrl> otherWork = new ArrayList<>();
             otherWork.add(workItem1);

@@ -311,12 +311,10 @@ public class OaWorkProcessDetailActivity extends BaseActivity {
                 String canUndo = OANetHelper.getCanUndo(thread, mOkHttpUtils, mWorkProcess.getBill_id());
                 // Without an undo answer the page is still shown, and mCanUnDo stays false, so
                 // undo remains hidden.
-                if (canUndo == null) {
-                    handler.sendEmptyMessage(253);
-                    return;
+                if (canUndo != null) {
+                    // Any positive count enables undo. Zero or a negative value keeps it off.
+                    mCanUnDo = Integer.parseInt(canUndo) > 0;
                 }
-                // Any positive count enables undo. Zero or a negative value keeps it off.
-                mCanUnDo = Integer.parseInt(canUndo) > 0;
                 
                 // 加载出差明细
                 if(OANetHelper.TRAVEL.equals(mWork.getFlow_code())){

@@ -51,7 +51,8 @@ public class WaitActivity extends BaseFragment {
     private int mClick_idx = 0;	// 最后操作的位置
     private static final int EDIT_REQUEST = 1;
     /**
-     * Upper bound on rows reloaded, and on the scroll target, after returning from the edit page.
+     * Upper bound, before rounding to whole pages, on rows reloaded, and on the scroll target, after
+     * returning from the edit page.
      */
     private final int MAX_IDX = 200;
 
@@ -238,9 +239,10 @@ public class WaitActivity extends BaseFragment {
         pageSize = Integer.parseInt(num);
         // Final copies keep this request's page fixed even if pageNum changes before the reply.
         // Type 1 reloads from page 1 with a size that covers the clicked row plus one page, capped
-        // at MAX_IDX. Example: mClick_idx 35 and pageSize 20 give 55; mClick_idx 190 gives 200.
+        // at MAX_IDX and rounded up to whole pages. Example: mClick_idx 35 and pageSize 20 give 60;
+        // mClick_idx 190 gives 200.
         final int finalPageNum = type == 1? 1: pageNum;
-        final int finalPageSize = type == 1? Math.min(mClick_idx + pageSize, MAX_IDX): pageSize;
+        final int finalPageSize = type == 1? (Math.min(mClick_idx + pageSize, MAX_IDX) + pageSize - 1) / pageSize * pageSize: pageSize;
 
         new AsyOkHttpThread(mActivity,new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
@@ -265,20 +267,22 @@ public class WaitActivity extends BaseFragment {
                     Object[] oas = OANetHelper.checkRowAndCursor(mHandler, rs, OAWork.class, true);
                     if(oas == null) return;
 
-                    if (mTempData == null)
-                        mTempData = new ArrayList<>();
-                    else mTempData.clear();
+                    final List<OAWork> rows = new ArrayList<>();
                     for (Object oa : oas) {
                         // Entries that are not OAWork are skipped.
                         if(oa instanceof OAWork){
-                            mTempData.add((OAWork) oa);
+                            rows.add((OAWork) oa);
                         }
                     }
-                    mHandler.sendEmptyMessage(253);
+                    mTempData = rows;
+                    mHandler.sendMessage(mHandler.obtainMessage(253, rows));
                 }
             }
             @Override
             public boolean handleMessage(Message msg) {
+                // 加载下一页失败时回退页码，下次上拉重新加载该页
+                if (253 != msg.what && 247 != msg.what && finalPageNum > 1 && finalPageNum == pageNum)
+                    pageNum--;
                 if (253 == msg.what) {// 刷新数据
                     if(mLay_no_data.getVisibility() == View.VISIBLE)
                         mLay_no_data.setVisibility(View.GONE);
@@ -286,7 +290,10 @@ public class WaitActivity extends BaseFragment {
                     // counts as page 1.
                     if (finalPageNum == 1)
                         mData.clear();
-                    mData.addAll(mTempData);
+                    mData.addAll((List<OAWork>) msg.obj);
+                    // 编辑返回后按已加载的整页数同步页码
+                    if (type == 1)
+                        pageNum = finalPageSize / pageSize;
                     // The badge shows the server's total count, not the number of rows loaded.
                     setBadgeCount(totalRow);
                     mAdapter.notifyDataSetChanged();

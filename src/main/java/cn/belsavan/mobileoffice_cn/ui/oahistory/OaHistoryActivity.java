@@ -170,7 +170,7 @@ public class OaHistoryActivity extends BaseActivity {
                         mLayoutDraw.setFooterProgressShow();
                         // Ceiling of totalRow / pageSize. Example: 45 rows with a page size of 20
                         // gives 2 + 1 = 3 pages. Both values come from the last fetch.
-                        int totalPage = totalRow / pageSize
+                        int totalPage = pageSize == 0 ? 0 : totalRow / pageSize
                                 + (totalRow % pageSize == 0 ? 0 : 1);
                         // pageNum is incremented even when no page is left, so it keeps rising
                         // past totalPage. Only a refresh sets it back to 1.
@@ -237,6 +237,7 @@ public class OaHistoryActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     private void getOaList() {
+        final int requestPage = pageNum;
         new AsyOkHttpThread(mActivity,
                 new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 
@@ -333,6 +334,9 @@ public class OaHistoryActivity extends BaseActivity {
                             mLayoutDraw.setHint(R.string.load_end);
                         } else {
                             mLayoutDraw.setHint(R.string.load_data_failed_retry);
+                            // A failed later page is fetched again on the next push.
+                            if (requestPage > 1 && requestPage == pageNum)
+                                pageNum--;
                             if (null != msg.obj)
                                 Log.e("OaActivity", "getDataError:" + msg.obj);
                             handle = false;

@@ -197,6 +197,7 @@ public class OaHistorySearchResultActivity extends BaseActivity {
 
     private void getList() {
 
+        final int requestPage = pageNum;
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 
             @Override
@@ -206,7 +207,7 @@ public class OaHistorySearchResultActivity extends BaseActivity {
                 pageSize = Integer.parseInt((String) new DBUtils().selectGradle("PAGE_SIZE"));
 
                 List<ProcResult> work_procResults = OANetHelper.getHistoryWork(asyOkHttpThread,
-                        okHttpUtils, pageNum, mFlag, mWorkType.getmName(),getWhereSql());
+                        okHttpUtils, requestPage, mFlag, mWorkType.getmName(),getWhereSql());
 
                 Message msg = Message.obtain();
                 if (work_procResults == null) {
@@ -253,21 +254,17 @@ public class OaHistorySearchResultActivity extends BaseActivity {
                         return;
                     }
 
-                    if (mTempData == null) {
-                        mTempData = new ArrayList<>();
-                    } else {
-                        mTempData.clear();
-                    }
+                    List<OAHistoryWork> tempData = new ArrayList<>();
 
                     for (Object object : objects) {
                         if (object instanceof OAHistoryWork) {
                             OAHistoryWork oaWork = (OAHistoryWork) object;
                             oaWork.setFlow_code(mWorkType.getmName());
                             oaWork.setFlow_name(mWorkType.getmTitle());
-                            mTempData.add(oaWork);
+                            tempData.add(oaWork);
                         }
                     }
-                    handler.sendEmptyMessage(GET_DATA_SUCCESS);
+                    handler.sendMessage(handler.obtainMessage(GET_DATA_SUCCESS, tempData));
                 }
             }
 
@@ -275,13 +272,23 @@ public class OaHistorySearchResultActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
 
                 boolean result = true;
+                // 加载下一页失败时回退页码，下次上拉重新加载该页
+                if (GET_DATA_SUCCESS != msg.what && ANALYZE_FAILED != msg.what
+                        && requestPage > 1 && requestPage == pageNum) {
+                    pageNum--;
+                }
 
                 if (GET_DATA_SUCCESS == msg.what) {
-                    if (pageNum == 1) { //刷新
+                    if (requestPage != pageNum) {
+                        return true;
+                    }
+                    @SuppressWarnings("unchecked")
+                    List<OAHistoryWork> tempData = (List<OAHistoryWork>) msg.obj;
+                    if (requestPage == 1) { //刷新
                         mData.clear();
-                        mData.addAll(mTempData);
+                        mData.addAll(tempData);
                     } else {
-                        mData.addAll(mTempData);
+                        mData.addAll(tempData);
                     }
                     mAdapter.notifyDataSetChanged();
                     mLayoutDraw.setHint(R.string.load_data_success);

@@ -29,7 +29,7 @@ public class DateUtils {
     // 年-月-日 时:分:秒
     public static final String ALLFORMAT = "yyyy-MM-dd HH:mm:ss";
     // 年-月-日 时:分:秒 毫秒
-    public static final String ALLFORMAT_MIL = "YYYY-MM-dd'T'HH:mm:ss.SSS";
+    public static final String ALLFORMAT_MIL = "yyyy-MM-dd'T'HH:mm:ss.SSS";
     // 时：分：秒
     public static final String HMSFORMAT = "HH:mm:ss";
     //星期日
@@ -224,12 +224,13 @@ public class DateUtils {
                     // Example: starting on a Monday, 10 days with wd=5 gives 5 + 3 = 8.
                     int ddf  = days%7;
                     int mark = 7-dd+1;
+                    int off = Math.min(7-wd, mark);
                     if (ddf>mark) {
                         //超过了一周
-                        days = days/7*wd +(days%7)-(7-wd);
+                        days = days/7*wd +(days%7)-off;
                     }else {
-                        if ((days%7) >= (7-dd+1 -(7-wd))) {
-                            days = days/7*wd +(7-dd+1 -(7-wd));
+                        if ((days%7) >= (7-dd+1 -off)) {
+                            days = days/7*wd +(7-dd+1 -off);
                         }else {
                             days = days/7*wd + (days%7);
                         }

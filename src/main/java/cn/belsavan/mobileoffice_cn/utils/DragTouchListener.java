@@ -30,7 +30,7 @@ public class DragTouchListener implements View.OnTouchListener {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private float mDownX, mDownY, mLastX, mLastY;
     private float mStartDist;
-    private boolean mMoved, mLongPressed, mZooming;
+    private boolean mMoved, mLongPressed, mZooming, mZoomed;
     private Runnable mLongPress;
 
     public DragTouchListener(View target, DragListener listener) {
@@ -45,7 +45,7 @@ public class DragTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = event.getRawX();
                 mDownY = mLastY = event.getRawY();
-                mMoved = mLongPressed = mZooming = false;
+                mMoved = mLongPressed = mZooming = mZoomed = false;
                 mLongPress = new Runnable() {
                     @Override
                     public void run() {
@@ -60,6 +60,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 if (event.getPointerCount() == 2) {
                     mStartDist = distance(event);
                     mZooming = mStartDist > 0;
+                    mZoomed |= mZooming;
                     cancelLongPress();
                 }
                 break;
@@ -90,7 +91,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 cancelLongPress();
-                if (!mMoved && !mLongPressed && !mZooming) {
+                if (!mMoved && !mLongPressed && !mZoomed) {
                     mListener.onClick(v);
                 }
                 mListener.actionUp(v);

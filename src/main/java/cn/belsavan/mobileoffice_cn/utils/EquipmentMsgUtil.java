@@ -282,8 +282,13 @@ public class EquipmentMsgUtil {
             Log.e(EquipmentMsgUtil.class.getSimpleName() + " getAllLoginSign Error", e.toString());
             e.printStackTrace();
             // Any failure while reading both slots falls back to the default ICCID plus the
-            // default IMEI.
-            return getDefSign();
+            // default IMEI, or "" when those reads fail too.
+            try {
+                return getDefSign();
+            } catch (Exception e2) {
+                Log.e(EquipmentMsgUtil.class.getSimpleName() + " getDefSign Error", e2.toString());
+                return "";
+            }
         }
 
         return str.toString();

@@ -96,11 +96,17 @@ public class Log {
             String newMsg = DateTime.getFmtDateTime() + "    " + Thread.currentThread().getId() + "    " + level + "    " + tag + "    " + msg;
             FileWriter mFileWriter = new FileWriter(logFile, true);
             BufferedWriter writer = new BufferedWriter(mFileWriter);
-            writer.write(newMsg);
-            writer.newLine();
-            mFileWriter.flush();
-            writer.close();
-            mFileWriter.close();
+            try {
+                writer.write(newMsg);
+                writer.newLine();
+                mFileWriter.flush();
+            } finally {
+                try {
+                    writer.close();
+                } finally {
+                    mFileWriter.close();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -76,10 +76,10 @@ public class OSUtils {
             return rom;
         } else {
             Properties prop = new Properties();
-            try {
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
                 // If build.prop cannot be opened or read, the IOException is logged and OTHER is
                 // returned.
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                prop.load(in);
                 String name = prop.getProperty(KEY_MIUI_VERSION_CODE, null);
                 String name1 = prop.getProperty(KEY_MIUI_VERSION_NAME, null);
                 String name2 = prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null);

@@ -489,6 +489,9 @@ public class UiUtil {
 					flag = true;
 			}
 		}
+		if (!hiddenGrades.isEmpty()) {
+			ShowViewUtils.showViewHight(activity, hiddenGrades);
+		}
 		// The opinion area and the sent_next container are shown only when at least one button was
 		// added.
 		if (flag) {

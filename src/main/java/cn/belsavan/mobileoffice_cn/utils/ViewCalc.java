@@ -38,7 +38,7 @@ public class ViewCalc {
 		// Dividers fall only between items. For example, three 100 px items with a 2 px divider
 		// give 304.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度。
 		// params.height最后得到整个ListView完整显示需要的高度。
 		listView.setLayoutParams(params);
@@ -60,7 +60,7 @@ public class ViewCalc {
         int storeValue = 0;
         try {
             // These private GridView fields are read by reflection. If reading fails, the error is
-            // printed and columnCount and storeValue keep 0.
+            // printed and storeValue keeps 0; columnCount then comes from getNumColumns().
             field = gridViewCl.getDeclaredField("mRequestedNumColumns");
             field.setAccessible(true);
             columnCount = (int) field.get(gridView);
@@ -70,6 +70,12 @@ public class ViewCalc {
             storeValue = (int) field.get(gridView);
         } catch (Exception e) {
         	e.printStackTrace();
+        }
+        if (columnCount <= 0) {
+            columnCount = gridView.getNumColumns();
+        }
+        if (columnCount <= 0) {
+            return;
         }
         // listAdapter.getCount()返回数据项的数目
         int rowCount;

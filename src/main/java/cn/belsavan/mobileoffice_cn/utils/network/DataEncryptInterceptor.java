@@ -25,6 +25,8 @@ public class DataEncryptInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originRequest = chain.request();
+        boolean sent = false;
+        Response originResponse = null;
         try {
             //加密请求
             RequestBody originBody = originRequest.body();
@@ -36,7 +38,8 @@ public class DataEncryptInterceptor implements Interceptor {
             RequestBody body = RequestBody.create(mediaType,
                     CryptoUtils.encryptByPubKey(oldReqStr, serverPub));
             originRequest = originRequest.newBuilder().method(originRequest.method(), body).build();
-            Response originResponse = chain.proceed(originRequest);
+            sent = true;
+            originResponse = chain.proceed(originRequest);
             //解密响应
             ResponseBody originRespBody = originResponse.body();
             String oldRespStr = originRespBody.string();
@@ -48,6 +51,12 @@ public class DataEncryptInterceptor implements Interceptor {
             return originResponse;
         } catch (Exception e) {
             e.printStackTrace();
+            if (sent) {
+                if (originResponse != null) {
+                    originResponse.close();
+                }
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
+            }
         }
         return chain.proceed(originRequest);
     }

@@ -81,7 +81,9 @@ public class OkHttpUtils {
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         // Each response replaces the whole list for its host; cookies are not
                         // merged with earlier ones.
-                        cookieStore.put(url.host(), cookies);
+                        synchronized (cookieStore) {
+                            cookieStore.put(url.host(), cookies);
+                        }
                     }
 
                     /**
@@ -89,7 +91,10 @@ public class OkHttpUtils {
                      */
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        List<Cookie> cookies = cookieStore.get(url.host());
+                        List<Cookie> cookies;
+                        synchronized (cookieStore) {
+                            cookies = cookieStore.get(url.host());
+                        }
                         // An unknown host gets an empty list rather than null, which the CookieJar
                         // contract needs.
                         return cookies != null ? cookies : new ArrayList<Cookie>();

@@ -393,9 +393,8 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
             // The read buffer is mTransLen bytes, the same value sent to the server as "cache", so
             // each read takes at most one server-sized chunk.
             byte[] buffer = new byte[mTransLen];
-            InputStream inStream;
-            inStream = response.body().byteStream();
-            FileOutputStream fs = new FileOutputStream(tFile);
+            try (InputStream inStream = response.body().byteStream();
+                 FileOutputStream fs = new FileOutputStream(tFile)) {
             if (!isCrypto) {
                 while ((byteread = inStream.read(buffer)) != -1) {
                     if (!mIsCancel) {
@@ -416,6 +415,7 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
             }
             inStream.close();
             fs.flush();
+            }
             // Success means exactly mTotalLen bytes were counted. A cancelled or short transfer
             // fails here, and run() then deletes the partial file.
             if (tS[0] == mTotalLen) {
@@ -509,7 +509,7 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
         String text = max == step ? "文件下载完成" : "文件下载中";
         NotificationCompat.Builder mBuilder =
                 NotifyChannelUtil.buildProcessNotify(mActivity, "woa.belsavan.cn/channel/downNotify",
-                        "后台下载", -1, text, mFname, intent, (int) (step * 100 / max), 100);
+                        "后台下载", -1, text, mFname, intent, (int) (max > 0 ? step * 100 / max : 100), 100);
         NotifyChannelUtil.sendDownLoadNotify(mActivity, channelId, mBuilder);
     }
 

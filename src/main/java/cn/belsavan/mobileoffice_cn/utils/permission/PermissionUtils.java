@@ -239,7 +239,7 @@ public final class PermissionUtils {
             PermissionType type = (PermissionType) getIntent().getSerializableExtra("type");
             switch (type) {
                 case Dangerous:
-                    if (sInstance.mPermissionsRequest == null) {
+                    if (sInstance == null || sInstance.mPermissionsRequest == null) {
                         finish();
                         return;
                     }
@@ -248,6 +248,10 @@ public final class PermissionUtils {
                     requestPermissions(array, PERMISSION_REQUESTCODE);
                     break;
                 case VPN:
+                    if (sInstance == null) {
+                        finish();
+                        return;
+                    }
                     // If prepareVpnService returns true, success is reported at once. Otherwise
                     // the outcome arrives in onActivityResult with PERMISSION_VPN_REQUESTCODE.
                     if (util.getInstance().prepareVpnService(this, PERMISSION_VPN_REQUESTCODE)) {
@@ -266,14 +270,16 @@ public final class PermissionUtils {
                                                int[] grantResults) {
             // The result arrays are ignored; getPermissionsStatus checks each requested permission
             // again.
-            sInstance.onRequestPermissionsResult(this);
+            if (sInstance != null) {
+                sInstance.onRequestPermissionsResult(this);
+            }
             finish();
         }
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == PERMISSION_VPN_REQUESTCODE) {
+            if (requestCode == PERMISSION_VPN_REQUESTCODE && sInstance != null) {
                 if (resultCode == RESULT_OK) {
                     sInstance.vpn_prepare = true;
                     sInstance.checkvpnStatus();

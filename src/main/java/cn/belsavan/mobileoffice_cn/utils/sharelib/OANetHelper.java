@@ -159,6 +159,7 @@ public class OANetHelper {
                     list.add((OAInfoWorkType) cur);
             }
             gInfoWorkTypes.clear();
+            gWorkTypes.clear();
             for (OAInfoWorkType infoWorkType : list) {
                 WorkType worktype = new WorkType(infoWorkType.getCode(), infoWorkType.getName(), "",
                         infoWorkType.getRcid(), 1, infoWorkType.getRemark());
@@ -222,6 +223,8 @@ public class OANetHelper {
                 if (cur instanceof OAHistoryInfoWorkType)
                     list.add((OAHistoryInfoWorkType) cur);
             }
+            gHistoryInfoWorkTypes.clear();
+            gHistoryWorkTypes.clear();
             for (OAHistoryInfoWorkType infoWorkType : list) {
                 WorkType worktype = new WorkType(infoWorkType.getFlow_code(), infoWorkType.getFlow_name(), "",
                         "jntz_ico", 1, "");
@@ -940,6 +943,8 @@ public class OANetHelper {
                     return dataRs;
                 }
             }
+        } else {
+            return null;
         }
         Message message = Message.obtain();
         message.what = 252;

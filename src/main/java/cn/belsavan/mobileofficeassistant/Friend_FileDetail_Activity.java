@@ -137,10 +137,10 @@ public class Friend_FileDetail_Activity extends BaseActivity {
             }
         }
 
-        UiUtil.setTextView(this, R.id.tv_name, mFriend.getFriend_remark());
+        UiUtil.setTextView(this, R.id.tv_name, mFriend.getFriend_remark() != null && !mFriend.getFriend_remark().isEmpty() ? mFriend.getFriend_remark() : mFriend.getName());
         UiUtil.setTextView(this, R.id.tv_code, mFriend.getCode());
-        // An empty number shows a placeholder instead.
-        UiUtil.setTextView(this, R.id.tv_friend_tel, mFriend.getTel().isEmpty() ? "-暂无-" : mFriend.getTel());
+        // An empty number, or the stored "NULL" text, shows a placeholder instead.
+        UiUtil.setTextView(this, R.id.tv_friend_tel, (mFriend.getTel().isEmpty() || mFriend.getTel().equals("NULL")) ? "-暂无-" : mFriend.getTel());
         UiUtil.setTextView(this, R.id.tv_friend_div, mFriend.getDivName());
         UiUtil.setTextView(this, R.id.tv_friend_dept, mFriend.getdName() + "(" + mFriend.getdCode() + ")" + mFriend.getPos());
         UiUtil.setTextView(this, R.id.tv_friend_type, type);

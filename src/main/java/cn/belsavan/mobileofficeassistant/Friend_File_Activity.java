@@ -47,7 +47,7 @@ public class Friend_File_Activity extends BaseFragment {
     private ExpandableListView mContactsLV;//列表View
     private ArrayList<File_FriendGroup> mFriendList;//结果列表绑定的List,用于列表更新；
     /**
-     * run fills this list, and handle copies it into mFriendList.
+     * handle keeps here the list that run built, and copies it into mFriendList.
      */
     private ArrayList<File_FriendGroup> mTempFriendList = new ArrayList<>();//临时结果List，用于多线程取回结果后给mFriendList赋值
     private FileFriend_EListAdapter mContactsListAdapter;//联系人列表适配器
@@ -289,7 +289,7 @@ public class Friend_File_Activity extends BaseFragment {
     }
 
     /**
-     * run fills only mTempFriendList, and handle alone rewrites mFriendList, the list the adapter
+     * run fills only its own list, and handle alone rewrites mFriendList, the list the adapter
      * is bound to. Contacts mode also stores the result in StaticData; FriendChoose mode never
      * does, so choosing a friend leaves the cached contacts list as it was.
      */
@@ -305,13 +305,15 @@ public class Friend_File_Activity extends BaseFragment {
                     asyncProcess.sendEmptyMessage(240);
                     return;
                 }
-                mTempFriendList.clear();
-                mTempFriendList.addAll(temp);
+                final ArrayList<File_FriendGroup> result = new ArrayList<>(temp);
 
                 // FriendChoose mode stops after the friend groups, so chat groups never appear in
                 // the chooser.
                 if (mPageType == PageType.FriendChoose) {
-                    asyncProcess.sendEmptyMessage(255);
+                    Message msg = asyncProcess.newMsg();
+                    msg.what = 255;
+                    msg.obj = result;
+                    asyncProcess.sendMessage(msg);
                     return;
                 } else {
 
@@ -319,7 +321,7 @@ public class Friend_File_Activity extends BaseFragment {
                      * 线程序列1：判断是否存在IM群组功能组件
                      */
                     if (!FlagHelper.hasImServer(FlagHelper.IMType.FileTransWithGroup)) {
-                        StaticData.setFriendList(mTempFriendList);
+                        StaticData.setFriendList(result);
                         asyncProcess.sendEmptyMessage(255);
                         return;
                     }
@@ -328,8 +330,8 @@ public class Friend_File_Activity extends BaseFragment {
                      */
                     List<File_FriendGroup> group_temp = FileTransNetHelper.loadGroupList(asyncProcess, context);
                     if (group_temp != null) {
-                        mTempFriendList.addAll(group_temp);
-                        StaticData.setFriendList(mTempFriendList);
+                        result.addAll(group_temp);
+                        StaticData.setFriendList(result);
                         asyncProcess.sendEmptyMessage(255);
                         return;
                     } else {
@@ -348,12 +350,13 @@ public class Friend_File_Activity extends BaseFragment {
                         mLayoutDraw.setHint(R.string.load_data_failed_retry);
                         return true;
                     }
-                    // Contacts mode reads back from StaticData, which run just set from
-                    // mTempFriendList; FriendChoose mode uses mTempFriendList directly.
+                    // Contacts mode reads back from StaticData, which run just set; FriendChoose
+                    // mode uses the list run passed in the message.
                     case 255: {
                         mFriendList.clear();
                         switch (mPageType) {
                             case FriendChoose: {
+                                mTempFriendList = (ArrayList<File_FriendGroup>) msg.obj;
                                 mFriendList.addAll(mTempFriendList);
                                 break;
                             }

@@ -183,13 +183,14 @@ public class IM_Activity extends BaseFragment {
         mAdapter.setmOnLongClickListener(new OnLongClickListener() {
             @Override
             public void OnLongClick(View view, int pos) {
-                // The position is kept in a field because the delete dialog and its worker read it
-                // later, after this callback has returned.
+                // The position is kept in a field, and the entry itself is captured because the
+                // delete dialog and its worker act on it later, after this callback has returned.
                 delChatPosition = -1;
                 if (mData.size() <= pos) {
                     return;
                 }
                 delChatPosition = pos;
+                final Object delItem = mData.get(pos);
                 List<PopWindowUtils.PopChooseEntity> choices = new ArrayList<>();
                 choices.add(new PopWindowUtils().new PopChooseEntity(null, getString(R.string.delete)));
                 view.setSelected(true);
@@ -210,13 +211,13 @@ public class IM_Activity extends BaseFragment {
                                                     // A one-to-one chat clears its stored records. A
                                                     // group chat leaves the group. The list is then
                                                     // rebuilt on message 255.
-                                                    if (mData.get(delChatPosition) instanceof IM_Message){
-                                                        IM_Message message = (IM_Message) mData.get(delChatPosition);
+                                                    if (delItem instanceof IM_Message){
+                                                        IM_Message message = (IM_Message) delItem;
                                                         mDbUtils.clearRecordByChatId(message.getFreind());
                                                     }
 
-                                                    if (mData.get(delChatPosition) instanceof File_ChatGroup_Message){
-                                                        File_ChatGroup_Message chatGroup_message=(File_ChatGroup_Message)mData.get(delChatPosition);
+                                                    if (delItem instanceof File_ChatGroup_Message){
+                                                        File_ChatGroup_Message chatGroup_message=(File_ChatGroup_Message)delItem;
                                                         mChatDbUtils.quitGroupChat(chatGroup_message.getGroup().getId());
                                                     }
                                                     process.sendEmptyMessage(255);
@@ -282,6 +283,8 @@ public class IM_Activity extends BaseFragment {
 
     private void refresh() {
         new AsyncProcess(mActivity, new AsyncProcess.AsyncCallback() {
+            private List mSnapshot;
+
             @Override
             public void run(AsyncProcess process, Context mContext) {
 
@@ -358,6 +361,7 @@ public class IM_Activity extends BaseFragment {
                         }
                     }
                     Log.d("IM_Activity_refresh","mTempData = "+mTempData.toString());
+                    mSnapshot = new ArrayList(mTempData);
                 }
                 // The adapter's list is swapped only in handle, on the handler thread. The worker
                 // thread never touches mData.
@@ -369,7 +373,7 @@ public class IM_Activity extends BaseFragment {
                 switch (msg.what) {
                     case 255:
                         mData.clear();
-                        mData.addAll(mTempData);
+                        mData.addAll(mSnapshot);
                         mAdapter.notifyDataSetChanged();
                         return true;
                     default:
@@ -381,6 +385,8 @@ public class IM_Activity extends BaseFragment {
 
     private void getOaWaitCount() {
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
+            private List<OAWork> mFetched;
+
             @Override
             public void run(AsyOkHttpThread mObject, OkHttpUtils handler, Handler mHandler) throws Exception {
                 // A null result ends the run with no message, so the OA rows keep their last text.
@@ -393,18 +399,15 @@ public class IM_Activity extends BaseFragment {
                     if (oaWords == null) {
                         return;
                     }
-                    // The previous results are cleared only once a new row set has been parsed.
+                    // The previous results are replaced only once a new row set has been parsed.
                     // Entries that are not OAWork are skipped.
-                    if (mOAData == null) {
-                        mOAData = new ArrayList<>();
-                    } else {
-                        mOAData.clear();
-                    }
+                    List<OAWork> fetched = new ArrayList<>();
                     for (Object works : oaWords) {
                         if (works instanceof OAWork) {
-                            mOAData.add((OAWork) works);
+                            fetched.add((OAWork) works);
                         }
                     }
+                    mFetched = fetched;
                     mHandler.sendEmptyMessage(253);
                 }
             }
@@ -414,6 +417,7 @@ public class IM_Activity extends BaseFragment {
                 // 253 shows the fresh counts. 247 clears the data, so both rows show the empty
                 // text. 252 only logs the error and leaves the rows as they were.
                 if (msg.what == 253) {
+                    mOAData = mFetched;
                     setOACount();
                 } else if (msg.what == 247) {
                     mOAData.clear();

@@ -315,6 +315,12 @@ public class IM_ChatActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        MoaApplication.getInstance().chat_id = mFriend.getFriendChatID();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mDbUtils.setChatHasNew(mFriend,false);
@@ -590,7 +596,7 @@ public class IM_ChatActivity extends BaseActivity {
 
     private void sendMessage(final String data) {
         // 用户获得的数据列表
-        IM_MessageLine back = new IM_MessageLine();
+        final IM_MessageLine back = new IM_MessageLine();
         back.setState(IM_MessageLine.MessageState.SELF);
         back.setContent(data);
         // Seconds since the epoch, the same unit as the server time that later replaces it.
@@ -634,9 +640,8 @@ public class IM_ChatActivity extends BaseActivity {
                 if (msg.what == 255) {
                     for (int i = 0; i < mMsg.size(); i++) {
                         // The placeholder has no message id until the server answers, so it is
-                        // found again by its local send time in whole seconds. Every entry sent
-                        // within the same second matches as well.
-                        if (mMsg.get(i).getSend_time() == localTime) {
+                        // found again as the same line object that was added above.
+                        if (mMsg.get(i) == back) {
 
                             Bundle bundle = msg.getData();
 
@@ -660,7 +665,7 @@ public class IM_ChatActivity extends BaseActivity {
                     return true;
                 }else if(msg.what == 247){
                     for (int i = 0; i < mMsg.size(); i++) {
-                        if (mMsg.get(i).getSend_time() == localTime) {
+                        if (mMsg.get(i) == back) {
                             mMsg.get(i).setSending(false);
                             // A line is only marked as failed when the send returned nothing at
                             // all.

@@ -184,7 +184,7 @@ public class IM_ChatGroupDetailActivity extends BaseActivity {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i1) {
                                                 // Flag 1 asks the server to remove this member.
-                                                changeGroupMember(mGroup.getMembers().get(i), 1);
+                                                changeGroupMember(member, 1);
                                             }
                                         })
                                         .setNegativeButton(R.string.cancel, null)
@@ -432,8 +432,10 @@ public class IM_ChatGroupDetailActivity extends BaseActivity {
                         if (group.getType() == File_FriendGroup.FriendGroupType.Group) {
                             for (int i = 0; i < group.getChatGroups().size(); i++) {
                                 if (group.getChatGroups().get(i).getId().equals(mGroup.getId())) {
-                                    group.getChatGroups().get(i).getMembers().clear();
-                                    group.getChatGroups().get(i).getMembers().addAll(members);
+                                    if (group.getChatGroups().get(i) != mGroup) {
+                                        group.getChatGroups().get(i).getMembers().clear();
+                                        group.getChatGroups().get(i).getMembers().addAll(members);
+                                    }
                                     break loop;
                                 }
                             }

@@ -54,9 +54,11 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity{
 	private boolean mSearchingFlag = false;
 	private List<File_ChatGroup_MessageRecord> mSearchData;
 	/**
-	 * True while a background filter runs; further search requests are dropped until it finishes.
+	 * True while a background filter runs; further search requests wait and the latest one runs
+	 * when it finishes.
 	 */
 	private boolean mIsSearching = false;
+	private String mPendingSearch;
 
 	private File_ChatGroup mGroup;
 
@@ -265,10 +267,10 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity{
 	 * minute.
 	 */
 	private void doSearch(final String strSearch) {
+		final List<File_ChatGroup_MessageRecord> results = new ArrayList<File_ChatGroup_MessageRecord>();
 		AsyncProcess searchProcess = new AsyncProcess(this, new AsyncProcess.AsyncCallback() {
 			@Override
 			public void run(AsyncProcess process, Context c) {
-				mSearchData.clear();
 				for (File_ChatGroup_MessageRecord item : mAllData) {
 					String msg = item.getMsg().toLowerCase();
 					String msg_pinyin = PinYin.getPinYin(item.getMsg()).toLowerCase();
@@ -280,7 +282,7 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity{
 							|| name.contains(strSearch)
 							|| name_pinyin.contains(strSearch)
 							|| time.contains(strSearch)){
-						mSearchData.add(item);
+						results.add(item);
 					}
 
 				}
@@ -291,23 +293,36 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity{
 			public boolean handle(Context c, Message msg) {
 				switch(msg.what){
 					case 255:
-						mAdapter.setData(mSearchData);
-						mIsSearching = false;
+						mSearchData.clear();
+						mSearchData.addAll(results);
+						if(mSearchingFlag){
+							mAdapter.setData(mSearchData);
+						}
 						return true;
 					case 246:
-					case 247:
 						mIsSearching = false;
+						runPendingSearch();
 						break;
 				}
 				return false;
 			}
 		});
 
-		// Only one filter runs at a time; the flag is cleared by the handler on completion or on
-		// 246/247.
+		// Only one filter runs at a time; the flag is cleared by the handler on 246, which comes
+		// after the results (255) or an error (247).
 		if(!mIsSearching){
 			searchProcess.start();
 			mIsSearching = true;
+		}else{
+			mPendingSearch = strSearch;
+		}
+	}
+
+	private void runPendingSearch() {
+		if(mPendingSearch != null){
+			String next = mPendingSearch;
+			mPendingSearch = null;
+			doSearch(next);
 		}
 	}
 

@@ -81,8 +81,13 @@ public class InOutBoxActivity extends BaseActivity {
     @Override
     protected boolean initData() {
         // When the session check fails, the user is sent to the splash screen, this activity
-        // finishes, and false is returned.
+        // finishes, and false is returned. With no box type to show, it finishes the same way.
         if (WwActivityLifecycleCallbacks.checkLife()) {
+            if (getIntent().getSerializableExtra("type") == null
+                    && !FlagHelper.hasImServer(FlagHelper.IMType.FileTransWithDisk)) {
+                finish();
+                return false;
+            }
             return true;
         } else {
             Toast.makeText(this, R.string.unlogin, Toast.LENGTH_SHORT).show();
@@ -363,8 +368,10 @@ public class InOutBoxActivity extends BaseActivity {
                     LP.sendEmptyMessage(240);
                     return;
                 }
-                mBufferData.clear();
-                mBufferData.addAll(ret);
+                synchronized (mBufferData) {
+                    mBufferData.clear();
+                    mBufferData.addAll(ret);
+                }
                 LP.sendEmptyMessage(255);
             }
 
@@ -376,7 +383,9 @@ public class InOutBoxActivity extends BaseActivity {
                         // mData is cleared and refilled in place, never replaced. The adapter was
                         // built around this same list object.
                         mData.clear();
-                        mData.addAll(mBufferData);
+                        synchronized (mBufferData) {
+                            mData.addAll(mBufferData);
+                        }
                         mAdapter.notifyDataSetChanged();
                         return true;
                     case 240:
@@ -522,7 +531,7 @@ public class InOutBoxActivity extends BaseActivity {
                 // position is the row that was long-pressed, while postion is the chosen menu
                 // entry. The row's selected look is cleared before the chosen action runs.
                 InOutBoxAdapter.DefaultViewHolder vi = (InOutBoxAdapter.DefaultViewHolder) mListView.findViewHolderForAdapterPosition(position);
-                vi.setSelector(false);
+                if (vi != null) vi.setSelector(false);
                 switch (postion) {
                     case 0://下载并打开
                         downLoad(inOutFile);

@@ -284,13 +284,14 @@ public class InOutBoxDetailActivity extends BaseActivity {
             @Override
             public void run(AsyncProcess process, Context context) {
                 // A null list leaves mData and the rows untouched, and no message is sent, so no
-                // redraw happens. The list is copied into mData in run, and handle draws the rows
-                // from it.
+                // redraw happens. The list is passed to handle, which copies it into mData on the
+                // UI thread and draws the rows from it.
                 List<FileReceiver> list = FileTransNetHelper.loadSendDetail(process, mInOutFile);
                 if (list != null) {
-                    mData.clear();
-                    mData.addAll(list);
-                    process.sendEmptyMessage(255);
+                    Message message = process.newMsg();
+                    message.what = 255;
+                    message.obj = list;
+                    process.sendMessage(message);
                 }
             }
 
@@ -304,6 +305,8 @@ public class InOutBoxDetailActivity extends BaseActivity {
                         // rows are rebuilt. loadDetail also runs again after a receiver is added,
                         // so without this the old rows would stay and appear twice. Receiver rows
                         // always sit at positions 1..mData.size().
+                        mData.clear();
+                        mData.addAll((List<FileReceiver>) msg.obj);
                         if (mLl_main.getChildCount() > 1) {
                             mLl_main.removeViews(1, mLl_main.getChildCount() - 1);
                         }

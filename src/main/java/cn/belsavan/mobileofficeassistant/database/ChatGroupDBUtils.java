@@ -148,7 +148,7 @@ public class ChatGroupDBUtils {
     public List<File_ChatGroup_Message> getGroupMsgList(){
 
         // Builds one entry per group in wwkj_ChatGroupHis that is also a Group in StaticData's
-        // friend list. Other groups are only logged. The last message is the newest record. hasNew
+        // friend list and has at least one record. Other groups are only logged. The last message is the newest record. hasNew
         // is true when its id differs from the stored last_msgid.
         List<File_ChatGroup_Message> messageList = new ArrayList<>();
 
@@ -176,9 +176,13 @@ public class ChatGroupDBUtils {
                 else {
                     String sql_groupchild = "SELECT * FROM wwkj_ChatGroupRecord WHERE groupid = ?"+" ORDER BY time DESC";
                     Cursor cursor2 = db.rawQuery(sql_groupchild, new String[]{groupid});
-                    // The first row is read directly, so any group listed in wwkj_ChatGroupHis
-                    // must have at least one record.
-                    cursor2.moveToFirst();
+                    // A group with no stored records yet is skipped. Otherwise the first row is read
+                    // directly.
+                    if(!cursor2.moveToFirst()) {
+                        cursor2.close();
+                        cursor.moveToNext();
+                        continue;
+                    }
                     File_ChatGroup_MessageLine messageLine = new File_ChatGroup_MessageLine();
                     messageLine.setMsg_id(cursor2.getString(cursor2.getColumnIndex("msgid")));
                     messageLine.setGroup_id(groupid);

@@ -233,6 +233,7 @@ public class DBUtils {
 			}
 			database.setTransactionSuccessful();
 			database.endTransaction();
+			stmt.close();
 			database.close();
 		}
 	}

@@ -43,7 +43,7 @@ public class AsyncProcess extends Handler{
 	ProgressDialog mProgressDlg;
 	Thread mWorkThread;
 	boolean mLoading=false;
-	boolean mIsCancel=false;
+	volatile boolean mIsCancel=false;
 	SharedLib mSharedLib=null;
 	
 	//--------------------------------

@@ -282,6 +282,7 @@ public class DownLoadHelper implements AsyncProcess.AsyncCallback {
                         // The reader is released even when a write throws.
                         if (reader != 0)
                             SharedLib.releaseRawReader(reader);
+                        os.close();
                     }
                     // Only an exact length match counts as complete. A short read or a cancel ends
                     // as 240.

@@ -157,12 +157,13 @@ public class UpLoadHelper implements AsyncProcess.AsyncCallback {
         // takes per write.
         if("0".equals(retMap.get("result"))) {
             int cacheSize = Integer.parseInt(retMap.get("cache_size"));
+            FileInputStream inputStream = null;
             try {
                 if (cacheSize <= 0) {
                     ap.sendEmptyMessage(247);
                     return;
                 }
-                FileInputStream inputStream = new FileInputStream(mFile);
+                inputStream = new FileInputStream(mFile);
                 long leftBytes = 0;
                 // Sized to the smaller of chunk and file. With cache_size 4096 and a 10000-byte
                 // file, chunks are 4096, 4096, 1808. An empty file sends no chunks and goes
@@ -215,6 +216,13 @@ public class UpLoadHelper implements AsyncProcess.AsyncCallback {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 shareLib.release();
             }
 

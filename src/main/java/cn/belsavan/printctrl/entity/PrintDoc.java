@@ -150,8 +150,8 @@ public class PrintDoc {
 					waterMark.onDraw(canvas);
 				}
 				// 画当前页面
-				canvas.translate(origin.x, origin.y);
 				canvas.save();
+				canvas.translate(origin.x, origin.y);
 				// 画公共页面( 是否打印公共页面 )
 				if (isBillModePrint) {
 					// The common bill model is drawn first, so items of the page itself are
@@ -161,6 +161,7 @@ public class PrintDoc {
 				// Both groups are drawn after the translate, so every item is offset by the
 				// origin.
 				drawGroup(pages.get(pageIndex), canvas);
+				canvas.restore();
 			}
 		} catch (Exception ex) {
 			String msg = "打印" + pageIndex + "页异常";

@@ -161,18 +161,18 @@ public class WaterMark implements ICanPrint {
 		float cos_v = (float) Math.cos(rangle);
 		// rect is the bounding box of the printable area rotated by angle, in the rotated canvas
 		// frame. Example: angle 30, cX 200, cY 100 gives h1 100, h2 86.6, w1 50, w2 173.2, so rect
-		// (0, -100, 223, 186).
+		// (0, -100, 223, 86).
 		h1 = sin_v * cX;
 		h2 = cos_v * cY;
 		w1 = sin_v * cY;
 		w2 = cos_v * cX;
 
 		if (angle > 0) {
-			rect = new Rect(0, (int) -h1, (int) (w1 + w2), (int) (h1 + h2));
+			rect = new Rect(0, (int) -h1, (int) (w1 + w2), (int) h2);
 		} else {
 			// For a negative angle, sin is negative and so are w1 and h1. Example: angle -30 on
-			// the same area gives rect (-50, 0, 223, 186).
-			rect = new Rect((int) w1, 0, (int) (w2 - w1), (int) (h2 - h1));
+			// the same area gives rect (-50, 0, 173, 186).
+			rect = new Rect((int) w1, 0, (int) w2, (int) (h2 - h1));
 		}
 
 		mInited = true;

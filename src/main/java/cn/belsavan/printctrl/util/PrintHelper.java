@@ -148,7 +148,7 @@ public class PrintHelper {
 		{
 			space += "\b";
 			float t = paint.measureText(space);
-			if (Math.abs(hSpacing2 - t)>Math.abs(hSpacing2 - result)) {
+			if (t <= result || Math.abs(hSpacing2 - t)>Math.abs(hSpacing2 - result)) {
 				break;
 			}
 			result = t;

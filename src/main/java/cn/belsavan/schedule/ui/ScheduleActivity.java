@@ -133,8 +133,12 @@ public class ScheduleActivity extends BaseActivity {
             public void onFocusChange(View view, boolean b) {
                 // Text typed at either end of the title or content falls outside the exclusive
                 // strikethrough span, so the span is rebuilt for the whole text whenever focus
-                // moves.
+                // moves. The text itself stays the same, so the change flag and cursor are kept.
+                boolean mWasChanged = mIsChanged;
+                int mSelection = ((EditText) view).getSelectionStart();
                 changeTextStatus(mIsChecked);
+                if (mSelection >= 0) ((EditText) view).setSelection(mSelection);
+                mIsChanged = mWasChanged;
             }
         };
         mEt_title.setOnFocusChangeListener(mListener);
@@ -580,6 +584,8 @@ public class ScheduleActivity extends BaseActivity {
                             Log.e(TAG, "ChangeStatusDataError:" + msg.obj);
                             Toast.makeText(mActivity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                         }
+                        // Reloading shows the server status again without sending a new request.
+                        refreshData();
                         break;
                     case 253:
                         setResult(Activity.RESULT_OK);
@@ -629,8 +635,9 @@ public class ScheduleActivity extends BaseActivity {
         // The back key is routed through catchBack so unsaved edits prompt before leaving.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             catchBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void catchBack() {

@@ -210,10 +210,9 @@ public class ScheduleListActivity extends BaseActivity {
                 ScheduleListResult upData = new Gson().fromJson(thisThread.dealAESResult(reStr), ScheduleListResult.class);
                 Message msg = Message.obtain();
                 if ("200".equals(upData.getCode())) {
-                    // mData is replaced and mGroup rebuilt before the message is posted.
-                    // handleMessage only hands the finished list to the adapter.
-                    mData = upData.getData();
-                    dealGroup();
+                    // The reply list travels in obj. handleMessage replaces mData and rebuilds
+                    // mGroup on the UI thread, then hands the list to the adapter.
+                    msg.obj = upData.getData();
                     // 253 means success and 252 failure. For 252, the server's message travels in
                     // obj and is shown only if non-null.
                     msg.what = 253;
@@ -234,6 +233,8 @@ public class ScheduleListActivity extends BaseActivity {
                         }
                         return true;
                     case 253:
+                        mData = (List<ScheduleList>) msg.obj;
+                        dealGroup();
                         mAdapter.setData(mGroup);
                         return true;
                 }

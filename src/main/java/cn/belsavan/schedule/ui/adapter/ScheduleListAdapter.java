@@ -220,6 +220,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Log.e("ScheduleListActivity", "ChangeStatusDataError:" + msg.obj);
                             Toast.makeText(mActivity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                         }
+                        ScheduleListAdapter.this.notifyDataSetChanged();
                         return true;
                     case 202:
                         // 状态冲突：恢复勾选与标题样式
@@ -240,6 +241,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 itemViewHolder.tv_title.setTextColor(mActivity.getColor(cn.belsavan.locktable.R.color.deep_red));
                             }
                         }
+                        ScheduleListAdapter.this.notifyDataSetChanged();
                         Toast.makeText(mActivity,R.string.sched_conflict_list_hint,Toast.LENGTH_SHORT).show();
                         return true;
                     case 253:

@@ -147,6 +147,10 @@ public class IM_ChatActivity extends BaseActivity {
      * 是否正在进行的下载请求
      */
     private HashMap<String, String> mFileDownHolder;
+    /**
+     * Last temporary id handed to a pending send. It only goes down, so each pending row differs.
+     */
+    private int mTempId;
 
 
     @Override
@@ -262,7 +266,7 @@ public class IM_ChatActivity extends BaseActivity {
 
             @Override
             public void loadAvatarImage(ImageView avatarImageView, String string) {
-                if (!mActivity.isFinishing() || !mActivity.isDestroyed()) {
+                if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
                     Glide.with(mActivity)
                             .load(AvaDraw.drawAva(mActivity, string, R.color.tit_blue))
                             .into(avatarImageView);
@@ -514,10 +518,16 @@ public class IM_ChatActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // IM_Activity.CHAT_ID holds this friend's id from onStart and is set to an empty string in
-        // onPause, so it is empty whenever this page is paused.
+        // IM_Activity.CHAT_ID holds this friend's id from onStart and onResume and is set to an
+        // empty string in onPause, so it is empty whenever this page is paused.
         IM_Activity.CHAT_ID = mImItem.getItemId();
         super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        IM_Activity.CHAT_ID = mImItem.getItemId();
+        super.onResume();
     }
 
     @Override
@@ -754,10 +764,10 @@ public class IM_ChatActivity extends BaseActivity {
             return;
         }
         IM_Message im_message = new IM_Message();
-        // Temporary id between -99 and 0 (the cast truncates toward zero). It is replaced with the
+        // Temporary negative id, unique on this screen. It is replaced with the
         // server id once the send succeeds. Until then it is what getNewMessage compares against
         // for duplicates.
-        im_message.setId((int) (Math.random() * -100));
+        im_message.setId(--mTempId);
         im_message.setContent(item.getFileName());
         im_message.setRecvId(mImItem.getItemId());
         im_message.setSendId(OANetHelper.getUserID());
@@ -767,7 +777,7 @@ public class IM_ChatActivity extends BaseActivity {
         im_message.setFile_path(item.getFilePath());
 
         mData.add(0, im_message);
-        dealCdate(im_message, mData);
+        dealCdate(null, mData);
         mAdapter.addToStart(im_message, true);
 
         new IMFileUpLoadHelper(mActivity, IMFileUpLoadHelper.makeChatParams(item.getFileName(), FileUtil.getMIMEType(FileUtil.getFileExt(item.getFileName())), String.valueOf(MessageType.IMAGE.code())), file) {
@@ -922,7 +932,7 @@ public class IM_ChatActivity extends BaseActivity {
         }
 
         IM_Message im_message = new IM_Message();
-        im_message.setId((int) (Math.random() * -100));
+        im_message.setId(--mTempId);
         im_message.setContent(f.getName());
         im_message.setRecvId(mImItem.getItemId());
         im_message.setSendId(OANetHelper.getUserID());
@@ -938,7 +948,7 @@ public class IM_ChatActivity extends BaseActivity {
         im_message.setContentClob(clob);
 
         mData.add(0, im_message);
-        dealCdate(im_message, mData);
+        dealCdate(null, mData);
         mAdapter.addToStart(im_message, true);
 
         new IMFileUpLoadHelper(mActivity, IMFileUpLoadHelper.makeChatParams(f.getName(), FileUtil.getMIMEType(FileUtil.getFileExt(f.getName())), String.valueOf(MessageType.FILE.code())), file) {
@@ -988,6 +998,9 @@ public class IM_ChatActivity extends BaseActivity {
      * 刷新已读人数
      */
     private void refreshReadNum() {
+        LinearLayoutManager lm = (LinearLayoutManager) mMessageList.getLayoutManager();
+        int firstVisible = lm.findFirstVisibleItemPosition();
+        List<IM_Message> rows = new ArrayList<>(mData);
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread o, OkHttpUtils http, Handler handler) throws Exception {
@@ -1000,10 +1013,8 @@ public class IM_ChatActivity extends BaseActivity {
                 String message = Objects.requireNonNull(response.body()).string();
                 Gson gson = new Gson();
                 ReadResult result = gson.fromJson(message, ReadResult.class);
-                LinearLayoutManager lm = (LinearLayoutManager) mMessageList.getLayoutManager();
-
-                int index = lm.findFirstVisibleItemPosition();
-                if (index < 0 || index >= mData.size()) {
+                int index = firstVisible;
+                if (index < 0 || index >= rows.size()) {
                     return;
                 }
                 int i = index;
@@ -1014,8 +1025,8 @@ public class IM_ChatActivity extends BaseActivity {
                 // max by one, so it does not use up the window. For example, if the first visible
                 // row is 4 and three of the rows from 4 onward are from the friend, the loop runs
                 // up to row 13.
-                while (i < max && i < mData.size()) {
-                    IM_Message m = mData.get(i);
+                while (i < max && i < rows.size()) {
+                    IM_Message m = rows.get(i);
                     //只处理自己发送的消息
                     if (!m.getSendId().equals(OANetHelper.getUserID())) {
                         max++;
@@ -1025,16 +1036,15 @@ public class IM_ChatActivity extends BaseActivity {
                     if (result.getCode().equals("200")) {
                         // Every own message with a server id (pending ones have temporary ids of
                         // 0 or below) at or below the id returned by the server is marked read,
-                        // stored as read in the database, and its row index is posted for a redraw.
+                        // stored as read in the database, and the message is posted for a redraw.
                         if (m.getId() > 0 && m.getId() <= result.getData()) {
                             m.setUnreadnum(-3);
                             dbUtils.changeMessageRead(m.getMsgId());
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_LOADREAD;
-                            // Only the row index is sent to the UI thread. The handler checks it
-                            // against the current list size because the list may have changed size
-                            // in the meantime.
-                            msg.arg1 = i;
+                            // The message itself is sent to the UI thread, so the redraw finds its
+                            // row even if the list has changed in the meantime.
+                            msg.obj = m;
                             handler.sendMessage(msg);
                         }
                     } else {
@@ -1048,9 +1058,8 @@ public class IM_ChatActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_LOADREAD:
-                        int index = msg.arg1;
-                        if (index < mData.size()) {
-                            updateMsg(mData.get(index));
+                        if (msg.obj instanceof IM_Message) {
+                            updateMsg((IM_Message) msg.obj);
                         }
                         break;
                 }
@@ -1149,9 +1158,9 @@ public class IM_ChatActivity extends BaseActivity {
 
     private void onTextSend(String message) {
         IM_Message im_message = new IM_Message();
-        // Same temporary id range as the uploads, -99 to 0. setId(result.getData()) swaps it for
+        // Same kind of temporary negative id as the uploads. setId(result.getData()) swaps it for
         // the server id after a 200 reply.
-        im_message.setId((int) (Math.random() * -100));
+        im_message.setId(--mTempId);
         im_message.setContent(message);
         im_message.setRecvId(mImItem.getItemId());
         im_message.setSendId(OANetHelper.getUserID());
@@ -1161,7 +1170,7 @@ public class IM_ChatActivity extends BaseActivity {
         im_message.setSendTime(sendTime);
 
         mData.add(0, im_message);
-        dealCdate(im_message, mData);
+        dealCdate(null, mData);
         mAdapter.addToStart(im_message, true);
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
@@ -1185,13 +1194,13 @@ public class IM_ChatActivity extends BaseActivity {
                 Message msg = handler.obtainMessage();
                 if (result.getCode().equals("200")) {
                     msg.what = 253;
-                    handler.sendMessage(msg);
                     // The server id, the sent status and the local send time are written into the
                     // same object the adapter holds. The row is then redrawn on the UI thread and
                     // saved to the database only after a 200 reply.
                     im_message.setId(result.getData());
                     im_message.setStatus(MessageStatus.SENDED.code());
                     im_message.setSendTime(sendTime);
+                    handler.sendMessage(msg);
                     DBUtils dbUtils = new DBUtils();
                     dbUtils.addChatRecord(im_message);
                 } else {
@@ -1285,7 +1294,7 @@ public class IM_ChatActivity extends BaseActivity {
         IM_Message message = new IM_Message();
         // The forward message gets a temporary id like other sends. It goes into mData here, and
         // getData then rebuilds the adapter from mData.
-        message.setId((int) (Math.random() * -100));
+        message.setId(--mTempId);
         message.setContent(mForwardStr);
         message.setRecvId(type);
         message.setSendId(OANetHelper.getUserID());
@@ -1320,11 +1329,11 @@ public class IM_ChatActivity extends BaseActivity {
                 Message msg = handler.obtainMessage();
                 if (result.getCode().equals("200")) {
                     msg.what = 253;
-                    handler.sendMessage(msg);
                     message.setId(result.getData());
                     message.setStatus(MessageStatus.SENDED.code());
                     message.setSendTime(sendTime);
                     message.setContentClob(clob);
+                    handler.sendMessage(msg);
                     DBUtils dbUtils = new DBUtils();
                     dbUtils.addChatRecord(message);
                     // The forward is recorded against the chat that was opened (mImItem), together
@@ -1357,11 +1366,16 @@ public class IM_ChatActivity extends BaseActivity {
     /**
      * 根据消息 更新聊天消息界面数据
      */
-    private void updateMsg(IM_Message message) {
+    private void updateMsg(final IM_Message message) {
         // RecyclerView throws if it is notified of a change while it is computing layout, so the
-        // update is dropped in that state. It is not queued; the row only changes on a later
-        // update.
+        // update is posted again in that state until the list is idle.
         if (mMessageList.isComputingLayout() || mMessageList.isAnimating()) {
+            mMessageList.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    updateMsg(message);
+                }
+            }, 100L);
             return;
         }
         if (message != null) {

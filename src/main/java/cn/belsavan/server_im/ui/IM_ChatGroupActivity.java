@@ -105,6 +105,10 @@ public class IM_ChatGroupActivity extends BaseActivity {
     private List<FileItem> mImageCache;
     private List<File> mFileCache;
     private HashMap<String, String> mFileDownHolder;
+    /**
+     * Last temporary id handed to a pending send. It only goes down, so each pending row differs.
+     */
+    private int mTempId;
     private List<IM_GroupMessage> mOldMsgCache;
     private List<OARecver> mAtCache;
     private MethodContext mMethodContext;
@@ -238,7 +242,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
         ImageLoader imageLoader = new ImageLoader() {
             @Override
             public void loadAvatarImage(ImageView avatarImageView, String string) {
-                if (!mActivity.isFinishing() || !mActivity.isDestroyed())
+                if (!mActivity.isFinishing() && !mActivity.isDestroyed())
                     Glide.with(mActivity).load(AvaDraw.drawAva(mActivity, string, R.color.tit_blue)).into(avatarImageView);
             }
 
@@ -499,6 +503,12 @@ public class IM_ChatGroupActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        IM_Activity.CHAT_ID = mImItem.getItemId();
+    }
+
+    @Override
     protected void onPause() {
         IM_Activity.CHAT_ID = "";
         super.onPause();
@@ -754,7 +764,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
             return;
         }
         final IM_GroupMessage im_message = new IM_GroupMessage();
-        im_message.setId((int) (Math.random() * -100));
+        im_message.setId(--mTempId);
         im_message.setContent(item.getFileName());
         im_message.setGroupId(mImItem.getItemId());
         im_message.setSendId(OANetHelper.getUserID());
@@ -916,7 +926,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
             return;
         }
         final IM_GroupMessage im_message = new IM_GroupMessage();
-        im_message.setId((int) (Math.random() * -100));
+        im_message.setId(--mTempId);
         im_message.setContent(file.getName());
         im_message.setGroupId(mImItem.getItemId());
         im_message.setSendId(OANetHelper.getUserID());
@@ -976,21 +986,21 @@ public class IM_ChatGroupActivity extends BaseActivity {
 
 
     private void refreshReadNum() {
+        // Position 0 is the newest message, because mData is kept newest-first.
+        int index = ((LinearLayoutManager) mMessageList.getLayoutManager()).findFirstVisibleItemPosition();
+        if (index < 0 || index >= mData.size()) {
+            return;
+        }
+        final List<IM_GroupMessage> visible = new ArrayList<>(mData.subList(index, Math.min(index + 10, mData.size())));
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread thread, OkHttpUtils okHttpUtils, Handler handler) throws Exception {
-                // Position 0 is the newest message, because mData is kept newest-first.
-                int index = ((LinearLayoutManager) mMessageList.getLayoutManager()).findFirstVisibleItemPosition();
-                if (index < 0 || index >= mData.size()) {
-                    return;
-                }
                 HashMap<String, String> params = new HashMap<>();
                 DBUtils dbUtils = new DBUtils();
                 // Checks at most ten messages starting at the first visible one, and only those
                 // this user sent. For example, first visible 4 checks 4..13. Each checked message
                 // costs one request.
-                for (int i = index; i < index + 10 && i < mData.size(); i++) {
-                    IM_GroupMessage message = mData.get(i);
+                for (IM_GroupMessage message : visible) {
                     if (!message.getSendId().equals(OANetHelper.getUserID())) {
                         continue;
                     }
@@ -1007,12 +1017,12 @@ public class IM_ChatGroupActivity extends BaseActivity {
 
                     if (res.getCode().equals("200")) {
                         // The unread count is the size of the server's unread-member list. It is
-                        // saved locally, and the row index is posted to the UI thread.
+                        // saved locally, and the message is posted to the UI thread.
                         message.setUnReadNum(res.getData().getUnreadMember().size());
                         dbUtils.changeGroupMessageUnreadNum(message.getMsgId(), message.getUnReadNum());
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_LOADREAD;
-                        msg.arg1 = i;
+                        msg.obj = message;
                         handler.sendMessage(msg);
                     } else {
                         Log.e(TAG, "IM_GROUP_MESSAGE_READ_RECORD_GET error:" + res.getMsg());
@@ -1024,11 +1034,9 @@ public class IM_ChatGroupActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_LOADREAD:
-                        int index = msg.arg1;
-                        // mData may have changed since the worker read it, so the index is
-                        // bounds-checked. The index can point at a different message by then.
-                        if (index < mData.size()) {
-                            updateMsg(mData.get(index));
+                        // The checked message itself is refreshed, wherever it sits in mData now.
+                        if (msg.obj instanceof IM_GroupMessage) {
+                            updateMsg((IM_GroupMessage) msg.obj);
                         }
                         break;
                 }
@@ -1147,9 +1155,8 @@ public class IM_ChatGroupActivity extends BaseActivity {
 
     private void onTextSend(final String msg) {
         final IM_GroupMessage im_message = new IM_GroupMessage();
-        // Placeholder id in the range -99..0, replaced by the server id on success. It is not
-        // unique, so two pending messages can share it.
-        im_message.setId((int) (Math.random() * -100));
+        // Placeholder id, below those of earlier pending sends, replaced by the server id on success.
+        im_message.setId(--mTempId);
         im_message.setContent(msg);
         im_message.setGroupId(mImItem.getItemId());
         im_message.setSendId(OANetHelper.getUserID());
@@ -1202,10 +1209,10 @@ public class IM_ChatGroupActivity extends BaseActivity {
                 Message msg = handler.obtainMessage();
                 if (res.getCode().equals("200")) {
                     msg.what = 253;
-                    handler.sendMessage(msg);
                     im_message.setId(res.getData());
                     im_message.setStatus(MessageStatus.SENDED.code());
                     im_message.setSendTime(sendTime);
+                    handler.sendMessage(msg);
                     new DBUtils().addChatGroupRecord(im_message);
                 } else {
                     msg.what = 252;
@@ -1311,7 +1318,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
      */
     private void onForwardSend(final String targetId, final List<Long> idList, final String forwardType, final String content) {
         final IM_GroupMessage im_message = new IM_GroupMessage();
-        long id = (int) (Math.random() * -100);
+        long id = --mTempId;
         im_message.setId(id);
         im_message.setId(id);
         im_message.setContent(content);
@@ -1356,11 +1363,11 @@ public class IM_ChatGroupActivity extends BaseActivity {
                 Message msg = handler.obtainMessage();
                 if (res.getCode().equals("200")) {
                     msg.what = 253;
-                    handler.sendMessage(msg);
                     im_message.setId(res.getData());
                     im_message.setStatus(MessageStatus.SENDED.code());
                     im_message.setSendTime(sendTime);
                     im_message.setContentClob(clob);
+                    handler.sendMessage(msg);
                     DBUtils dbUtils = new DBUtils();
                     dbUtils.addChatGroupRecord(im_message);
                     // The forward descriptor is also stored on its own, keyed by group and server
@@ -1396,9 +1403,16 @@ public class IM_ChatGroupActivity extends BaseActivity {
 
     private void updateMsg(final IM_GroupMessage message) {
         // RecyclerView rejects adapter notifications while it is computing a layout. Updates that
-        // arrive then, or during an animation, are dropped, not queued.
+        // arrive then, or during an animation, are posted again until the list is idle.
         if (!mMessageList.isComputingLayout() && !mMessageList.isAnimating() && message != null) {
             mAdapter.updateMessage(message);
+        } else if (message != null) {
+            mMessageList.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    updateMsg(message);
+                }
+            }, 100L);
         }
     }
 
@@ -1456,9 +1470,9 @@ public class IM_ChatGroupActivity extends BaseActivity {
         Collections.reverse(messages);
         String preTime = current == null ? "" : current.getSendTime();
         for (int i = 0; i < messages.size(); i++) {
-            // With no usable reference message, the oldest entry only seeds preTime and keeps
-            // whatever show time it already had.
-            if (i == 0 && (current == null || current.getSendTime() == null)) {
+            // With no usable reference message (none, no send time, or the newest entry itself),
+            // the oldest entry only seeds preTime and keeps whatever show time it already had.
+            if (i == 0 && (current == null || current.getSendTime() == null || current == messages.get(messages.size() - 1))) {
                 preTime = messages.get(i).getSendTime();
                 continue;
             }

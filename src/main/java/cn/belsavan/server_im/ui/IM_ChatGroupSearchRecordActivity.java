@@ -66,6 +66,7 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
     private List<IM_GroupMessage> mSearchData; //进行搜索时显示的数据
     private boolean mSearchingFlag = false;
     private boolean mIsSearching = false; //是否正在搜索
+    private String mPendingSearch;
     private static final int REQ_RECORD_DETAIL = 0x01;
 
     /**
@@ -304,10 +305,8 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                 if (recordResult.getCode().equals("200")) {
                     msg.what = 253;
                     // mAllData is the list given to the adapter's constructor, and its size is
-                    // shown in the search hint. It is replaced on the worker thread before 253 is
-                    // posted.
-                    mAllData.clear();
-                    mAllData.addAll(recordResult.getData());
+                    // shown in the search hint. It is replaced on the UI thread when 253 arrives.
+                    msg.obj = recordResult.getData();
                 } else {
                     msg.what = 252;
                     msg.obj = recordResult.getMsg();
@@ -331,6 +330,8 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                     case 253:
                         mRcy_record.setVisibility(View.VISIBLE);
                         mTv_errorView.setVisibility(View.GONE);
+                        mAllData.clear();
+                        mAllData.addAll((List<IM_GroupMessage>) msg.obj);
                         mAdapter.setData(mAllData);
                         return true;
                 }
@@ -364,14 +365,15 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
 
     private void doSearch(final String strSearch) {
         //单开线程,同时只允许存在一个处理搜索的线程
+        final List<IM_GroupMessage> allData = new ArrayList<>(mAllData);
         AsyOkHttpThread thread = new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread context, OkHttpUtils utils, Handler handler) throws Exception {
-                // mSearchData is the same list handed to the adapter in startSearch. It is cleared
-                // and refilled here, and then passed to setData again when 253 arrives.
-                mSearchData.clear();
+                // mSearchData is the same list handed to the adapter in startSearch. The matches
+                // are collected here, and mSearchData is refilled and passed to setData when 253 arrives.
+                List<IM_GroupMessage> result = new ArrayList<>();
 
-                for (IM_GroupMessage allItem : mAllData) {
+                for (IM_GroupMessage allItem : allData) {
                     String itemTitle = allItem.getText().toLowerCase();
                     String itemPinyin = PinYin.getPinYin(allItem.getText()).toLowerCase();
                     String itemName = allItem.getFromUser().getDisplayName().toLowerCase();
@@ -385,10 +387,10 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                     if (itemTitle.contains(strSearch) || itemPinyin.contains(strSearch) || itemName.contains(strSearch)
                             || itemNamePinyin.contains(strSearch)
                             || itemTime != null && itemTime.contains(strSearch)) {
-                        mSearchData.add(allItem);
+                        result.add(allItem);
                     }
                 }
-                handler.sendEmptyMessage(253);
+                handler.sendMessage(handler.obtainMessage(253, result));
             }
 
             @Override
@@ -400,10 +402,16 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
                     case 252:
                     case 254:
                         mIsSearching = false;
+                        runPendingSearch();
                         break;
                     case 253:
-                        mAdapter.setData(mSearchData);
+                        if (mSearchingFlag) {
+                            mSearchData.clear();
+                            mSearchData.addAll((List<IM_GroupMessage>) msg.obj);
+                            mAdapter.setData(mSearchData);
+                        }
                         mIsSearching = false;
+                        runPendingSearch();
                         return true;
                 }
                 return false;
@@ -411,10 +419,21 @@ public class IM_ChatGroupSearchRecordActivity extends BaseActivity {
         });
 
         // Only one search thread runs at a time. A call made while mIsSearching is true is
-        // dropped, not queued, and the flag is cleared only in handleMessage.
+        // kept as the pending query and run when the current search ends, and the flag is
+        // cleared only in handleMessage.
         if (!mIsSearching) {
             thread.start();
             mIsSearching = true;
+        } else {
+            mPendingSearch = strSearch;
+        }
+    }
+
+    private void runPendingSearch() {
+        if (mPendingSearch != null) {
+            String next = mPendingSearch;
+            mPendingSearch = null;
+            doSearch(next);
         }
     }
 

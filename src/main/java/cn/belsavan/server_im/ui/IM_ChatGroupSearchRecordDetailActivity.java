@@ -192,17 +192,12 @@ public class IM_ChatGroupSearchRecordDetailActivity extends BaseActivity {
                         String json = Objects.requireNonNull(response.body()).string();
                         ReadGroupResult result = new Gson().fromJson(json,ReadGroupResult.class);
                         Message message = handler.obtainMessage();
-                        // The result code is compared as a string. On "200", message 253 is sent
-                        // after both lists are refilled. Otherwise message 252 carries the
-                        // server's msg text.
+                        // The result code is compared as a string. On "200", message 253 carries
+                        // the result so both lists are refilled on the UI thread. Otherwise
+                        // message 252 carries the server's msg text.
                         if(result.getCode().equals("200")) {
                             message.what = 253;
-                            // These are the same list objects the adapter and tab listeners hold,
-                            // so clear and addAll are used rather than assigning new lists.
-                            mRead.clear();
-                            mRead.addAll(result.getData().getReadMember());
-                            mUnread.clear();
-                            mUnread.addAll(result.getData().getUnreadMember());
+                            message.obj = result;
                         } else {
                             message.what = 252;
                             message.obj = result.getMsg();
@@ -213,6 +208,13 @@ public class IM_ChatGroupSearchRecordDetailActivity extends BaseActivity {
                     public boolean handleMessage(Message msg) {
                         switch (msg.what) {
                             case 253:
+                                ReadGroupResult readResult = (ReadGroupResult) msg.obj;
+                                // These are the same list objects the adapter and tab listeners hold,
+                                // so clear and addAll are used rather than assigning new lists.
+                                mRead.clear();
+                                mRead.addAll(readResult.getData().getReadMember());
+                                mUnread.clear();
+                                mUnread.addAll(readResult.getData().getUnreadMember());
                                 // Each label gets its count appended. For example, 3 unread and 5
                                 // read members give the unread label plus " (3)" and the read
                                 // label plus " (5)".

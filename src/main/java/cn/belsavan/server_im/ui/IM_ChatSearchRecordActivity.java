@@ -71,6 +71,7 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
      */
     private boolean              mSearchingFlag = false;
     private boolean              mIsSearching   = false;
+    private String               mPendingSearch;
     private TextView            mTv_errorView;
 
     private static final int    REQ_RECORD_DETAIL         = 1;
@@ -365,14 +366,14 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
      * lowercased. An empty query matches every record.
      */
     private void doSearch(final String strSearch) {
+        final List<IM_Message> found = new ArrayList<>();
         AsyOkHttpThread thread = new AsyOkHttpThread(
                 mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread child,
                             OkHttpUtils okHttpUtils, Handler handler) throws Exception {
-                // The list is refilled in place, and it is the same object the adapter shows while
-                // searching.
-                mSearchData.clear();
+                // Matches are collected into a separate list and copied into mSearchData on the UI
+                // thread.
                 for (IM_Message msg : mAllData) {
                     String message = msg.getText().toLowerCase();
                     String messagePY =
@@ -386,7 +387,7 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
                             namePY.contains(strSearch) ||
                             time != null && time.contains(strSearch))
                     {
-                        mSearchData.add(msg);
+                        found.add(msg);
                     }
                 }
                 handler.sendEmptyMessage(253);
@@ -396,10 +397,16 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 253: {
-                        mAdapter.setData(mSearchData);
+                        mSearchData.clear();
+                        mSearchData.addAll(found);
+                        // A search that ends after the search bar was closed leaves the full list shown.
+                        if (mSearchingFlag) {
+                            mAdapter.setData(mSearchData);
+                        }
                         // The running flag is cleared on success and on every failure code, so the
                         // next query can start.
                         mIsSearching = false;
+                        runPendingSearch();
                     } return true;
                     case 249:
                     case 250:
@@ -407,6 +414,7 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
                     case 252:
                     case 254: {
                         mIsSearching = false;
+                        runPendingSearch();
                     }
                     return false;
                     default:
@@ -414,11 +422,21 @@ public class IM_ChatSearchRecordActivity extends BaseActivity {
                 }
             }
         });
-        // Only one search runs at a time. A query arriving while one runs is dropped, and its
-        // thread is never started.
+        // Only one search runs at a time. A query arriving while one runs is kept and started
+        // when the running one ends; only the latest such query is kept.
         if(!mIsSearching) {
             thread.start();
             mIsSearching = true;
+        } else {
+            mPendingSearch = strSearch;
+        }
+    }
+
+    private void runPendingSearch() {
+        if (mPendingSearch != null) {
+            String query = mPendingSearch;
+            mPendingSearch = null;
+            doSearch(query);
         }
     }
 

@@ -69,6 +69,7 @@ public class IM_FileManagerActivity extends BaseActivity {
     private IM_FileManagerAdapter mAdapter;
     private boolean mSearchingFlag = false;
     private boolean mIsSearching = false;
+    private String mPendingSearch;
     /**
      * pageNum starts at 1, and every load sends limit=pageSize, which is 500 entries per page.
      */
@@ -181,8 +182,9 @@ public class IM_FileManagerActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(final Editable s) {
-                // Every text change posts its own search 500 ms later. doSearch drops a request
-                // while another search is still running, so searches do not overlap.
+                // Every text change posts its own search 500 ms later. doSearch keeps a request made
+                // while another search is still running and starts it when that search ends, so
+                // searches do not overlap.
                 mEt_search.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -377,6 +379,7 @@ public class IM_FileManagerActivity extends BaseActivity {
                     case 0xf7: // 无更多数据
                         if (pageNum == 1) {
                             mAllData.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
                         mLayoutDraw.setHint(R.string.load_end);
                         return true;
@@ -472,13 +475,13 @@ public class IM_FileManagerActivity extends BaseActivity {
 
     //  在线程里执行搜索操作
     private void doSearch(final String strSearch) {
+        final List<IM_FileManager> result = new ArrayList<>();
         AsyOkHttpThread okHttpThread = new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread thread, OkHttpUtils okHttp, Handler handler) throws Exception {
                 // No network call is made here. The filter runs off the main thread over the
-                // loaded list, and the results go into the same list the adapter was given in
-                // startSearch.
-                mSearchData.clear();
+                // loaded list, and the results are copied on the main thread into the same list
+                // the adapter was given in startSearch.
                 String fileName, fieZhiFileName, sendUsername, sendZhiUsername, chatUsername, chatZhiUsername;
                 for (IM_FileManager fileManager : mAllData) {
                     fileName = fileManager.getFileName().toLowerCase();
@@ -495,7 +498,7 @@ public class IM_FileManagerActivity extends BaseActivity {
                             || sendZhiUsername.contains(strSearch)
                             || chatUsername.contains(strSearch)
                             || chatZhiUsername.contains(strSearch)) {
-                        mSearchData.add(fileManager);
+                        result.add(fileManager);
                     }
                 }
                 handler.sendEmptyMessage(0xfd);
@@ -505,10 +508,14 @@ public class IM_FileManagerActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0xfd:
+                        mSearchData.clear();
+                        mSearchData.addAll(result);
                         mAdapter.setData(mSearchData);
+                        mAdapter.notifyDataSetChanged();
                         // Clearing the flag here lets the next delayed keystroke start a new
                         // search.
                         mIsSearching = false;
+                        runPendingSearch();
                         return true;
 
                     case 0xfb:
@@ -517,15 +524,27 @@ public class IM_FileManagerActivity extends BaseActivity {
                     case 0xfc:
                     case 0xfe:
                         mIsSearching = false;
+                        runPendingSearch();
                         return false;
                 }
                 return false;
             }
         });
-        // If a search is already running, this thread is built but never started.
+        // If a search is already running, this thread is not started; the query is kept and
+        // searched when the running search ends.
         if (!mIsSearching) {
             okHttpThread.start();
             mIsSearching = true;
+        } else {
+            mPendingSearch = strSearch;
+        }
+    }
+
+    private void runPendingSearch() {
+        if (mPendingSearch != null) {
+            String next = mPendingSearch;
+            mPendingSearch = null;
+            doSearch(next);
         }
     }
 

@@ -245,6 +245,7 @@ public class IM_UserChooseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void sendOK() {
+        if (mAdapter == null) return;
         List<Node> users = mAdapter.getAllNode();
         List<IM_User> mSelectUsers = new ArrayList<>();
         List<IM_Group> mSelectGroup = new ArrayList<>();

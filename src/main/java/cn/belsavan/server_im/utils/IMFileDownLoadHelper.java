@@ -57,7 +57,7 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
     private boolean mIsDownForever = false;
     private boolean mIsCanBackFor = true;
     private boolean mIsChatDown = false;
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     private boolean mIsForeground = true;
     private int mTotalLen = 0;
     private int mTransLen = 0;
@@ -86,8 +86,8 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
 
     public void start() {
         // The download starts without asking unless the connection is over VPN or the public
-        // network, not on Wi-Fi, and no answer is stored. Any stored answer other than NONE, Yes
-        // or No, skips the dialog.
+        // network, not on Wi-Fi, and no answer is stored. A stored Yes or No ("不再提示") skips
+        // the dialog and downloads, as in the other download helpers.
         if (!(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())
                 || AppUtil.getWifiState(mActivity) || FlagHelper.DialogHintShowFlag.NONE != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
             downStart();
@@ -265,10 +265,12 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
                 Message msg = mHandler.obtainMessage();
                 msg.what = 252;
                 msg.obj = "文件创建失败,请检查文件权限";
+                response.close();
                 mHandler.sendMessage(msg);
             }
         } else {
             // Reports the existing file as a successful download.
+            response.close();
             Message msg = mHandler.obtainMessage();
             msg.what = 253;
             msg.obj = path;
@@ -309,8 +311,8 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
                 closeProDlg();
                 String path = (String) msg.obj;
                 if (mIsForeground) {
-                    // mIsCancel is read only here, so pressing cancel decides whether the finished
-                    // file is opened.
+                    // Pressing cancel also stops the transfer, and here keeps a finished file
+                    // from being opened.
                     if (mIsOpenFile && !mIsCancel) {
                         FileUtil.openFile(path, mActivity);
                     }
@@ -354,6 +356,9 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
                 fileOutputStream = new FileOutputStream(file);
 
                 while ((len = iStream.read(buffer)) != -1) {
+                    if (mIsCancel) {
+                        return false;
+                    }
                     step += len;
                     fileOutputStream.write(buffer, 0, len);
                     msgUpdateProDlg(mHandler, mActivity.getString(R.string.file_load_data), contentLength, step);
@@ -445,7 +450,7 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
             // In the background, the notification is refreshed only after more than a tenth of max
             // has arrived since the last refresh, or at the end. For max 1,000,000, that is after
             // each 100,000+ bytes.
-            if (step - lastPro > max / 10 || step >= max) {
+            if (max > 0 && (step - lastPro > max / 10 || step >= max)) {
                 lastPro = step;
                 showNotify(max, step, null);
             }

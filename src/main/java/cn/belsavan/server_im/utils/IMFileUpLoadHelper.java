@@ -168,6 +168,7 @@ public class IMFileUpLoadHelper implements AsyOkHttpThread.ThreadCallBack <AsyOk
         //偏移到合适位置，只读取剩下的
         long length = raFile.length();
         if (offset >= length) {
+            raFile.close();//关闭文件随机读取
             return true;
         }
         //剩余的分块的大小

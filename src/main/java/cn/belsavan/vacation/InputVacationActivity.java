@@ -355,8 +355,7 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
                     // it in days.
                     ele.setDuration(durLong);
                     double day = VacationTimeUtils.sec2Day(durLong);
-                    VacationTimeUtils.doubleFormat(day);
-                    duration.setText(day + "天");
+                    duration.setText(VacationTimeUtils.doubleFormat(day) + "天");
                 } else if (252 == msg.what) {
                     if (msg.obj instanceof String) {
                         Toast.makeText(mActivity, ((String) msg.obj), Toast.LENGTH_SHORT).show();
@@ -751,7 +750,7 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
                             break;
                         }
                     }
-                    createElement();
+                    getAddView();
                 }
                 break;
         }
@@ -822,8 +821,8 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
                                 sb.append(",");
                             }
                             sb.append("{");
-                            sb.append("splace:\"").append(r[0]).append("\",");
-                            sb.append("eplace:\"").append(r[1]).append("\"}");
+                            sb.append("splace:\"").append(escapeRoute(r[0])).append("\",");
+                            sb.append("eplace:\"").append(escapeRoute(r[1])).append("\"}");
                         }
                     }
                     sb.append("]");
@@ -855,6 +854,10 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
         return true;
     }
 
+    private static String escapeRoute(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     @Override
     public void onSend() {
         // In input mode with a hint, the user sees the hint page first. Its RESULT_OK comes back
@@ -878,6 +881,7 @@ public class InputVacationActivity extends BaseActivity implements AskEleUtils.S
                 // required, nothing is sent from here.
                 if (files == null || files.isEmpty()) {
                     if (!pic.isNece()) {
+                        mTempFiles.clear();
                         sendFrom();
                     }
                 } else {

@@ -326,12 +326,13 @@ public class PeopleActivity extends BaseActivity {
      */
     private void startSearch(){
         //收集有用户id的联系人作为搜索范围
+        final List<OAUser> persons = new ArrayList<OAUser>(mPersons);
         new AsyOkHttpThread(PeopleActivity.this, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
             @Override
             public void run(AsyOkHttpThread thread, OkHttpUtils okHttpUtils, Handler handler) {
 
                 mAllUserList.clear();
-                for (OAUser u : mPersons) {
+                for (OAUser u : persons) {
                     if (!TextUtils.isEmpty(u.getUser_id())) {
                         mAllUserList.add(u);
                     }

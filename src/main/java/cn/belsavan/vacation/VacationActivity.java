@@ -238,11 +238,17 @@ public class VacationActivity extends BaseActivity {
                     if(pageNum == 1){ mData.clear(); mAdapter.notifyDataSetChanged(); } // an empty first page empties the list
                     mLayoutDraw.setHint(R.string.load_data_success);
                 }else if(252 == msg.what){
+                    if(pageNum > 1){
+                        pageNum--;
+                    }
                     mLayoutDraw.setHint(R.string.load_data_failed_retry);
                     if(msg.obj != null){
                         Log.e("OaActivity", "getDataError:"+msg.obj);
                     }
                 }else {
+                    if(msg.what >= 249 && msg.what <= 254 && pageNum > 1){ // network and server errors
+                        pageNum--;
+                    }
                     return false;
                 }
                 return true;

@@ -134,8 +134,8 @@ public class VacationHintActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             catchBack();
         }
-        // Every key is consumed here, so none reaches default handling.
-        return true;
+        // Only the back key is consumed here; other keys reach default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -297,6 +297,8 @@ public class VacationOptActivity extends BaseActivity {
     private void changeStep(int index) {
 
         // index matches mProcNodes because mProcNames was filled in the same order.
+        final ChooseNode prevProcess = mSelectProcess;
+        final List<OARecver> prevRecer = mRecer;
         mSelectProcess = mProcNodes[index];
         mProcess.setText(mSelectProcess.getName());
         new AsyOkHttpThread(mActivity, new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
@@ -317,12 +319,17 @@ public class VacationOptActivity extends BaseActivity {
 
             @Override
             public boolean handleMessage(Message msg) {
-                // Only success is handled here. Other messages return false, so a failed node
-                // switch does not close the page the way a failed first load does.
+                // Success re-renders. A failure restores the previous node and returns false, so
+                // a failed node switch does not close the page the way a failed first load does.
                 switch (msg.what) {
                     case 253:
                         changeViewData();
                         return true;
+                    case 252:
+                        mSelectProcess = prevProcess;
+                        mRecer = prevRecer;
+                        mProcess.setText(mSelectProcess.getName());
+                        break;
                 }
                 return false;
             }
@@ -331,11 +338,9 @@ public class VacationOptActivity extends BaseActivity {
 
     private boolean loadRecver(AsyOkHttpThread obj, OkHttpUtils http, Handler mHandler) throws Exception {
 
-        // mRecer is then replaced by the returned list, so it can be null when the request fails.
-        mRecer.clear();
-
+        // mRecer is replaced by the returned list, or by an empty list when the request fails.
         List<OARecver> recvs = VacationNetHelper.getRecvs(obj, http, String.valueOf(mSelectProcess.getId()), "OPT_NEXT", mHandler);
-        mRecer = recvs;
+        mRecer = recvs != null ? recvs : new ArrayList<>();
         return recvs != null && !recvs.isEmpty();
     }
 
@@ -565,7 +570,8 @@ public class VacationOptActivity extends BaseActivity {
                             msg.arg1 = i;
                             break;
                         }
-                    } else if (i == data.size() - 1) {
+                    }
+                    if (i == data.size() - 1) {
                         // wrap around once to search again from the start
                         if (curIndex != 0) {
                             i = -1;

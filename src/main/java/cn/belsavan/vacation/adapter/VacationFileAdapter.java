@@ -68,6 +68,7 @@ public class VacationFileAdapter extends BaseAdapter {
             imageView = (ImageView) convertView.getTag();
         }
 
+        imageView.setImageDrawable(null);
         if(TextUtils.isEmpty(mData.get(position).getImgUrl())){
             try {
                 // With no path set, one is built from FileUtil.getDiskFileDir, the fid and the

@@ -109,6 +109,8 @@ public class VacationListAdapter  extends SwipeMenuAdapter<VacationListAdapter.D
                 if (itemVacation.getCdate() != null) {
                     ctime.setText(DateTime.getShowTime(context,
                             DateTime.parseDate(itemVacation.getCdate())));
+                } else {
+                    ctime.setText("");
                 }
             } else if (item instanceof OATravelInfo) {
                 OATravelInfo itemVacation = (OATravelInfo) item;
@@ -128,6 +130,8 @@ public class VacationListAdapter  extends SwipeMenuAdapter<VacationListAdapter.D
                 if (itemVacation.getCdate() != null) {
                     ctime.setText(DateTime.getShowTime(context,
                             DateTime.parseDate(itemVacation.getCdate())));
+                } else {
+                    ctime.setText("");
                 }
             }
         }

@@ -305,7 +305,8 @@ public class Vacation implements Serializable {
             // Mirror of the forward case: step back from date, then move the start one day earlier
             // for each holiday in range.
             Date dateTime = new Date(date.getTime() - days);
-            for (Holiday h : holidayList) {
+            for (int i = holidayList.size() - 1; i >= 0; i--) {
+                Holiday h = holidayList.get(i);
                 if (dateTime.getTime() <= h.getHoliday().getTime()
                         && date.getTime() >= h.getHoliday().getTime()){
                     dateTime = new Date(dateTime.getTime() - 24 * 60 * 60 * 1000L);

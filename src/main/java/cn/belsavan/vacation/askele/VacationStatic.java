@@ -10,7 +10,7 @@ public class VacationStatic {
      * Returns a copy, so callers cannot change the shared list through it.
      */
     public synchronized static List<Holiday> getHOLIDAYS() {
-        return new ArrayList<>(HOLIDAYS);
+        return HOLIDAYS == null ? new ArrayList<>() : new ArrayList<>(HOLIDAYS);
     }
 
     /**

@@ -95,18 +95,18 @@ public class BusiPrintPreviewHelper {
         StringBuilder sb=new StringBuilder();
         sb.append("<Pages>").append("<Page>");
 
-        sb.append("<R  n=\"username\">").append(mBusiTrip.getUser().getName()).append("</R>");
-        sb.append("<R  n=\"dept\">").append(mBusiTrip.getUser().getDept().getName()).append("</R>");
-        sb.append("<R  n=\"reason\">").append(mBusiTrip.getReason()).append("</R>");
-        sb.append("<R  n=\"pay_dept\">").append(mBusiTrip.getPayDept()).append("</R>");
+        sb.append("<R  n=\"username\">").append(escapeXml(mBusiTrip.getUser().getName())).append("</R>");
+        sb.append("<R  n=\"dept\">").append(escapeXml(mBusiTrip.getUser().getDept().getName())).append("</R>");
+        sb.append("<R  n=\"reason\">").append(escapeXml(mBusiTrip.getReason())).append("</R>");
+        sb.append("<R  n=\"pay_dept\">").append(escapeXml(mBusiTrip.getPayDept())).append("</R>");
         sb.append("<R  n=\"vehicle\">").append(mBusiTrip.isTakeCar()?"是":"否").append("</R>");
         // Each address fills two fields, c{n}1 and c{n}2. For example, the third address writes
         // c31 and c32. Every entry needs at least two elements.
         for (int i = 0; i < mBusiTrip.getAddresses().size(); i++) {
             sb.append("<R  n=\"c").append(String.valueOf(i+1)).append("1\">")
-                    .append(mBusiTrip.getAddresses().get(i)[0]).append("</R>");
+                    .append(escapeXml(mBusiTrip.getAddresses().get(i)[0])).append("</R>");
             sb.append("<R  n=\"c").append(String.valueOf(i+1)).append("2\">")
-                    .append(mBusiTrip.getAddresses().get(i)[1]).append("</R>");
+                    .append(escapeXml(mBusiTrip.getAddresses().get(i)[1])).append("</R>");
         }
         // The return time R_time is used when present. When it is null, the planned end time
         // E_time is used instead.
@@ -118,6 +118,23 @@ public class BusiPrintPreviewHelper {
         sb.append("<R  n=\"time\">").append(ts).append("</R>");
         sb.append("</Page>").append("</Pages>");
         return sb.toString();
+    }
+
+    private static String escapeXml(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public interface PrintPreviewListener {

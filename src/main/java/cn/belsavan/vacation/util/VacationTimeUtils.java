@@ -122,12 +122,10 @@ public class VacationTimeUtils {
         for (Holiday holiday : jiejiaDates) {
             Calendar holiC = Calendar.getInstance();
             holiC.setTime(holiday.getHoliday());
-            // Year and day-of-year are compared separately. Every list entry that passes is
+            // Year and day-of-year are compared together. Every list entry that passes is
             // counted, so a date listed twice is subtracted twice.
-            if (startc.get(Calendar.YEAR) <= holiC.get(Calendar.YEAR)
-                    && startc.get(Calendar.DAY_OF_YEAR) <= holiC.get(Calendar.DAY_OF_YEAR)
-                    && endc.get(Calendar.YEAR) >= holiC.get(Calendar.YEAR)
-                    && endc.get(Calendar.DAY_OF_YEAR) >= holiC.get(Calendar.DAY_OF_YEAR)) {
+            if (dayKey(startc) <= dayKey(holiC)
+                    && dayKey(endc) >= dayKey(holiC)) {
                 // A holiday on the first day with an afternoon start, or on the last day with a
                 // morning end, counts only 0.5.
                 if ((startc.get(Calendar.DAY_OF_YEAR) == holiC.get(Calendar.DAY_OF_YEAR)
@@ -177,10 +175,8 @@ public class VacationTimeUtils {
                     Calendar holiC = Calendar.getInstance();
                     holiC.setTime(holiday.getHoliday());
                     // 判断是否处于节假日期间
-                    if (daty.get(Calendar.YEAR) <= holiC.get(Calendar.YEAR)
-                            && daty.get(Calendar.DAY_OF_YEAR) <= holiC.get(Calendar.DAY_OF_YEAR)
-                            && c1.get(Calendar.YEAR) >= holiC.get(Calendar.YEAR)
-                            && c1.get(Calendar.DAY_OF_YEAR) >= holiC.get(Calendar.DAY_OF_YEAR)) {// 在节假日期间
+                    if (dayKey(daty) <= dayKey(holiC)
+                            && dayKey(c1) >= dayKey(holiC)) {// 在节假日期间
                         // Each holiday in range pushes the result one more day. The entry is
                         // removed from the list returned by getHOLIDAYS so it is not counted
                         // again. The scan restarts because the longer span can take in holidays
@@ -206,10 +202,8 @@ public class VacationTimeUtils {
                     Calendar holiC = Calendar.getInstance();
                     holiC.setTime(holiday.getHoliday());
                     // 判断是否处于节假日期间
-                    if (c2.get(Calendar.YEAR) <= holiC.get(Calendar.YEAR)
-                            && c2.get(Calendar.DAY_OF_YEAR) <= holiC.get(Calendar.DAY_OF_YEAR)
-                            && daty.get(Calendar.YEAR) >= holiC.get(Calendar.YEAR)
-                            && daty.get(Calendar.DAY_OF_YEAR) >= holiC.get(Calendar.DAY_OF_YEAR)) {
+                    if (dayKey(c2) <= dayKey(holiC)
+                            && dayKey(daty) >= dayKey(holiC)) {
                         // Each holiday in range moves the start one day earlier, with the same
                         // removal and restart as the forward case.
                         va = new Date(va.getTime() - singleDayMs);
@@ -352,5 +346,9 @@ public class VacationTimeUtils {
     public static double daysToHour(double day) {
         // Not rounded, unlike hourToDays.
         return day * 24d;
+    }
+
+    private static int dayKey(Calendar c) {
+        return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
     }
 }

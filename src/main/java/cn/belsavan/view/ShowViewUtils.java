@@ -40,11 +40,11 @@ public class ShowViewUtils {
 			String tv = (String) view.getText();
 			int len = (tv.length() / temp);
 			String percentforMobile = "";
-			// The text is cut into equal chunks, one per measured line. For example, 10 chars on 2
+			// The text is cut into equal chunks, one per measured line, the last chunk also taking any remainder. For example, 10 chars on 2
 			// lines gives "12345\n67890".
 			for (int i = 0, j = 0; i < temp; ++i, j += len) {
 				percentforMobile = percentforMobile
-						+ tv.substring(j, len * (i + 1)) + "\n";
+						+ tv.substring(j, i == temp - 1 ? tv.length() : len * (i + 1)) + "\n";
 			}
 			// Drops the trailing newline added after the last chunk.
 			view.setText(percentforMobile.substring(0, percentforMobile.length() - 1));

@@ -39,6 +39,7 @@ public class IM_FileHolder extends BaseMessageViewHolder<IM_Message> implements 
     private ImageButton mResendIb;
     private TextView mReadNum;
     private boolean mIsSender;
+    private String mAvatarPath;
 
     /**
      * Sender and receiver rows use different layouts. The progress bar and read-count view are
@@ -95,10 +96,12 @@ public class IM_FileHolder extends BaseMessageViewHolder<IM_Message> implements 
         }
         //仅在需要更新头像时重新加载
         boolean file = message.getFromUser().getAvatarFilePath() != null && !message.getFromUser().getAvatarFilePath().isEmpty();
-        // The update flag is cleared before loading, so later binds of the same message keep the
-        // current image instead of reloading it. With no image loader the avatar is hidden.
-        if (file && mImageLoader != null && (message.isUpdateAvatar())) {
+        // The update flag is cleared before loading, so later binds of the same message into a holder
+        // already showing that avatar keep the current image. With no image loader the avatar is hidden.
+        if (file && mImageLoader != null && (message.isUpdateAvatar()
+                || !message.getFromUser().getAvatarFilePath().equals(mAvatarPath))) {
             message.setUpdateAvatar(false);
+            mAvatarPath = message.getFromUser().getAvatarFilePath();
             mImageLoader.loadAvatarImage(mAvatarIv, message.getFromUser().getAvatarFilePath());
         } else if (mImageLoader == null) {
             mAvatarIv.setVisibility(View.GONE);

@@ -383,11 +383,11 @@ public class OADoneWork implements Serializable {
 	 * 出差范围
 	 */
 	public List<String[]> getTravelDetails() {
-		// Always returns a list: empty when travelDetails is null, otherwise one entry. Legs are
+		// Always returns a list: empty when travelDetails is null or empty, otherwise one entry. Legs are
 		// joined with "\r\n" with no trailing break, so legs A to B and C to D give "A 至 B\r\nC 至
-		// D". An empty travelDetails gives one entry holding "".
+		// D".
 		List<String[]> list = new ArrayList<String[]>();
-		if (travelDetails != null) {
+		if (travelDetails != null && !travelDetails.isEmpty()) {
 			StringBuilder travelDetailStr = new StringBuilder();
 			for (int index = 0; index < travelDetails.size(); index++) {
 				OATravelDetailInfo travelInfo = travelDetails.get(index);

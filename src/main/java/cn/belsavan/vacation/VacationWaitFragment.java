@@ -292,6 +292,7 @@ public class VacationWaitFragment extends BaseFragment {
                     }
                     mTv_no_data.setText(R.string.load_data_failed_retry);
                     mLayoutDraw.setHint( R.string.load_data_failed_retry);
+                    if (pageNum > 1) pageNum--;
 
                     if (null != msg.obj) {
                         Log.e("WaitActivity", "getDataError:" + msg.obj);
@@ -300,6 +301,7 @@ public class VacationWaitFragment extends BaseFragment {
                     // Any other message code only shows the retry hint and is reported as not
                     // handled.
                     mLayoutDraw.setHint( R.string.load_data_failed_retry);
+                    if (pageNum > 1) pageNum--;
                     return false;
                 }
 

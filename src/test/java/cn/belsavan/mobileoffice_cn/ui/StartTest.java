@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.logic.MoaApplication;
+import cn.belsavan.mobileoffice_cn.utils.FlagHelper;
 import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
@@ -80,7 +81,10 @@ public class StartTest extends AppTest {
     @Test
     public void fingerprintLoginOnceSwitchedOn() {
         Host.phoneWithFingerprint();
-        MainTabActivity main = loggedIn("zhangsan");
+        bind(launch(), "zhangsan", PASSWORD);
+        confirm();
+        click(Host.current(), R.id.cbt_remember);
+        MainTabActivity main = (MainTabActivity) logIn(Host.current(), PASSWORD);
         clickText(main, "更多");
         for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (tab instanceof MoreActivity) tab.getView().findViewById(R.id.set).performClick();
@@ -98,5 +102,6 @@ public class StartTest extends AppTest {
         assertEquals(ExplainActivity.class, settle().getClass()); // the desk's help, shown once
         assertEquals(MainTabActivity.class, back().getClass());
         assertEquals(2, StubServer.state().sessions.size());
+        assertEquals(PASSWORD, FlagHelper.getRememberPwd()); // the finger leaves the remembered password
     }
 }

@@ -88,6 +88,10 @@ public class ScheduleTest extends AppTest {
 
         row(list, "提交月报").findViewById(R.id.tv_title).performClick();
         detail = settle();
+        detail.findViewById(R.id.et_content).requestFocus(); // a tap into the content, nothing typed
+        assertEquals(ScheduleListActivity.class, back().getClass()); // leaves with no prompt to save
+        row(list, "提交月报").findViewById(R.id.tv_title).performClick();
+        detail = settle();
         assertTrue(texts(detail).contains("提交月报的内容"));
         click(detail, R.id.set);
         confirm();

@@ -33,7 +33,7 @@ import stub.server.AttendanceApi;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J41-J43: clocking in by location, the group's rules, and the month's statistics with their records. */
+/** Clocking in by location, the group's rules, and the month's statistics with their records. */
 public class AttendanceTest extends AppTest {
 
     @Override
@@ -76,7 +76,7 @@ public class AttendanceTest extends AppTest {
         }
     }
 
-    /** J41: inside the place's radius on time: 上班打卡 records a normal punch, shown on the slot's card. */
+    /** Inside the place's radius on time: 上班打卡 records a normal punch, shown on the slot's card. */
     @Test
     public void clocksInOnTimeInsideThePlace() {
         classStartedMinutesAgo(2);
@@ -110,7 +110,7 @@ public class AttendanceTest extends AppTest {
         assertTrue(punches().isEmpty());
     }
 
-    /** J42: 详情 shows the group's class times and tolerances as the server holds them. */
+    /** 详情 shows the group's class times and tolerances as the server holds them. */
     @Test
     public void showsTheGroupRules() {
         Activity att = MoreGrid.open(loggedIn("wangwu"), "考勤");
@@ -121,7 +121,7 @@ public class AttendanceTest extends AppTest {
         assertTrue(t.toString(), t.containsAll(Arrays.asList("班次:白班", "09:00 - 18:00", "300秒", "3600秒", "7200秒")));
     }
 
-    /** J43: a late punch counts as 迟到 in the month's statistics, whose list shows it; an empty counter stays shut. */
+    /** A late punch counts as 迟到 in the month's statistics, whose list shows it; an empty counter stays shut. */
     @Test
     public void aLatePunchShowsInTheMonthsStatistics() {
         classStartedMinutesAgo(20);
@@ -148,7 +148,7 @@ public class AttendanceTest extends AppTest {
         assertTrue(t.contains("上班"));
     }
 
-    /** J41: with attendance on, the main tabs clock in by themselves after login, inside the place on time. */
+    /** With attendance on, the main tabs clock in by themselves after login, inside the place on time. */
     @Test
     public void clocksInByItselfAtLogin() {
         classStartedMinutesAgo(2);

@@ -37,7 +37,7 @@ import stub.host.Host;
 import stub.server.FileService;
 import stub.server.StubServer;
 
-/** J59-J63: file transfer over the file server (settings row im=4). */
+/** File transfer over the file server (settings row im=4). */
 public class FileTransferTest extends AppTest {
     static final byte[] REPORT = "季度报表 2026\n".getBytes(StandardCharsets.UTF_8);
 
@@ -89,7 +89,7 @@ public class FileTransferTest extends AppTest {
         return screen;
     }
 
-    /** J59/J60: a file sent to a friend from the out-box; the friend finds it in the in-box and opens it. */
+    /** A file sent to a friend from the out-box; the friend finds it in the in-box and opens it. */
     @Test
     public void aFileSentToAFriendIsFoundInTheInBoxAndOpened() throws Exception {
         Activity outbox = pastHelp(clickText(fileTab(loggedIn("zhangsan")), "发件箱"));
@@ -119,7 +119,7 @@ public class FileTransferTest extends AppTest {
         assertEquals("2", sent.to.get(0).state);
     }
 
-    /** J59: files uploaded to the cloud disk are listed; one deleted from its detail is gone from the list and the server. */
+    /** Files uploaded to the cloud disk are listed; one deleted from its detail is gone from the list and the server. */
     @Test
     public void aFileUploadedToTheCloudDiskIsListedAndDeleted() throws Exception {
         Activity cloud = pastHelp(clickText(fileTab(loggedIn("wangwu")), "云盘"));
@@ -153,7 +153,7 @@ public class FileTransferTest extends AppTest {
         return settle();
     }
 
-    /** J61: in the file friends, a new friend group; a friend remarked and moved into it; a user of the tree added as a friend. */
+    /** In the file friends, a new friend group; a friend remarked and moved into it; a user of the tree added as a friend. */
     @Test
     public void friendsAreGroupedRemarkedMovedAndAdded() {
         MainTabActivity main = loggedIn("zhangsan");
@@ -192,7 +192,7 @@ public class FileTransferTest extends AppTest {
         assertEquals(colleagues, zhaoliu.group);
     }
 
-    /** J62: a chat opened from a friend's detail sends a line, and the answer arrives by push; J61: the user logs out,
+    /** A chat opened from a friend's detail sends a line, and the answer arrives by push; the user logs out,
      *  the friend logs in on the same phone and finds his own friends, the line by push and a friend's own details. */
     @Test
     public void aChatLineReachesTheFriendWhoLogsInNextOnThePhone() {
@@ -221,7 +221,7 @@ public class FileTransferTest extends AppTest {
         assertTrue(texts(detail).toString(), texts(detail).containsAll(java.util.Arrays.asList("王五", "其他用户", "在职", "示例单位(410000)科员")));
     }
 
-    /** J63: a new chat group, renamed, gets a member (added twice: refused) and keeps its new title; its chat sends a line and gets the member's by push, and its records list both. */
+    /** A new chat group, renamed, gets a member (added twice: refused) and keeps its new title; its chat sends a line and gets the member's by push, and its records list both. */
     @Test
     public void aChatGroupGetsAMemberAndItsMessagesArriveByPush() {
         new DBUtils().changeGradle("int", "hb_interval", -1, "10000"); // a heartbeat each 10 s
@@ -253,7 +253,7 @@ public class FileTransferTest extends AppTest {
         assertTrue(texts(records).toString(), texts(records).contains("大家好") && !texts(records).contains("好的"));
     }
 
-    /** J63: the owner sends a file into the group's chat; it is in the group's files until the owner deletes it. */
+    /** The owner sends a file into the group's chat; it is in the group's files until the owner deletes it. */
     @Test
     public void aFileSentInAChatGroupIsInItsFilesUntilDeleted() throws Exception {
         View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);
@@ -277,7 +277,7 @@ public class FileTransferTest extends AppTest {
         assertFalse(files.blobs.containsKey(sent.fid));
     }
 
-    /** J61: what the file server refuses is told: yourself or a friend added as a friend. */
+    /** What the file server refuses is told: yourself or a friend added as a friend. */
     @Test
     public void addingYourselfOrAFriendAsAFriendIsRefusedAndTold() {
         View page = ContactsTest.openTab(loggedIn("zhangsan"), FriendContactsActivity.class);

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.belsavan.printctrl.logic.PrintCtrl;
 
-/** J40: the trip bill template is drawn to an image with its texts, the page's data and its lines. */
+/** The trip bill template is drawn to an image with its texts, the page's data and its lines. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintCtrlTest {

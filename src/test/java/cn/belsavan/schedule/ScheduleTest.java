@@ -22,7 +22,7 @@ import stub.server.ScheduleApi;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J44-J45: the schedule list from the More grid; creating, editing, marking done and deleting schedules. */
+/** The schedule list from the More grid; creating, editing, marking done and deleting schedules. */
 public class ScheduleTest extends AppTest {
 
     private static ScheduleApi.Schedule held(String title) {
@@ -62,7 +62,7 @@ public class ScheduleTest extends AppTest {
         return detail;
     }
 
-    /** J44/J45: two new schedules (one saved twice stays one), one marked done from the list, one deleted. */
+    /** Two new schedules (one saved twice stays one), one marked done from the list, one deleted. */
     @Test
     public void createsEditsMarksDoneAndDeletesSchedules() {
         Activity list = MoreGrid.open(loggedIn("zhangsan"), "日程");

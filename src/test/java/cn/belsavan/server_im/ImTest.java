@@ -66,7 +66,7 @@ import stub.server.ImServer;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J50-J57: server IM (im=7) between the app's user zhangsan and lisi, another client of the stand-in. */
+/** Server IM (im=7) between the app's user zhangsan and lisi, another client of the stand-in. */
 public class ImTest extends AppTest {
     @Override
     protected Map<String, String> options() {
@@ -183,7 +183,7 @@ public class ImTest extends AppTest {
         return n;
     }
 
-    /** J50 + J52: lisi writes, zhangsan sees it in the chat list, opens it, reads and answers; each sees the other read; two pictures follow. */
+    /** Lisi writes, zhangsan sees it in the chat list, opens it, reads and answers; each sees the other read; two pictures follow. */
     @Test
     public void privateChat() throws Exception {
         Client lisi = new Client("1002");
@@ -205,7 +205,7 @@ public class ImTest extends AppTest {
         sendPictures(chat, lisi, ImServer.PRIVATE_MESSAGE);
     }
 
-    /** J50: what lisi wrote to zhangsan and to the group while he was logged out shows after his login. */
+    /** What lisi wrote to zhangsan and to the group while he was logged out shows after his login. */
     @Test
     public void missedMessagesShowAfterLogin() throws Exception {
         Client lisi = new Client("1002");
@@ -219,7 +219,7 @@ public class ImTest extends AppTest {
         assertTrue(texts(clickText(main, "示例群聊")).contains("例会改到十点"));
     }
 
-    /** J53: lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, gets lisi's answer, @s lisi and sends two pictures. */
+    /** Lisi's @ reaches zhangsan's list; zhangsan writes to the group, sees who has read it, gets lisi's answer, @s lisi and sends two pictures. */
     @Test
     public void groupChat() throws Exception {
         Client lisi = new Client("1002");
@@ -252,7 +252,7 @@ public class ImTest extends AppTest {
         assertTrue(texts(receipt).toString(), texts(receipt).containsAll(List.of("未读 (1)", "已读 (1)", "王五")));
     }
 
-    /** J54: zhangsan forwards lisi's message from their chat to the group; lisi gets it, and the record opens. */
+    /** Zhangsan forwards lisi's message from their chat to the group; lisi gets it, and the record opens. */
     @Test
     public void forward() throws Exception {
         Client lisi = new Client("1002");
@@ -273,7 +273,7 @@ public class ImTest extends AppTest {
         until(() -> texts(record).contains("周五交报告"));
     }
 
-    /** J55: zhangsan searches the records of his chat with lisi (from lisi's card) and of the group (from its details), one sender new to him. */
+    /** Zhangsan searches the records of his chat with lisi (from lisi's card) and of the group (from its details), one sender new to him. */
     @Test
     public void searchRecords() throws Exception {
         Client lisi = new Client("1002");
@@ -283,7 +283,7 @@ public class ImTest extends AppTest {
         lisi.call("POST", "/message/group/send", "{\"groupId\":\"1\",\"content\":\"报告模板在这里\",\"contentType\":\"1\"}");
         until(() -> texts(main).contains("好的收到"));
         ViewGroup rows = chatRows(main.getWindow().getDecorView());
-        assertEquals(Host.texts(rows).toString(), 2, rows.getChildCount()); // J51: the three arrived together, one row a chat
+        assertEquals(Host.texts(rows).toString(), 2, rows.getChildCount()); // The three arrived together, one row a chat
         Activity card = click(clickText(main, "李四"), R.id.set);
         Activity search = click(card, R.id.tv_record);
         assertEquals(IM_ChatSearchRecordActivity.class, search.getClass());
@@ -310,7 +310,7 @@ public class ImTest extends AppTest {
         assertFalse(texts(groupSearch).contains("报告模板在这里"));
     }
 
-    /** J56: zhangsan creates a group with lisi from the contacts page, sees its members, renames it and leaves it. */
+    /** Zhangsan creates a group with lisi from the contacts page, sees its members, renames it and leaves it. */
     @Test
     public void groupCreateRenameLeave() throws Exception {
         Client lisi = new Client("1002");
@@ -339,7 +339,7 @@ public class ImTest extends AppTest {
         until(() -> Host.current() == main && !texts(main).contains("项目二组"));
     }
 
-    /** J51: zhangsan hides his chat with lisi from the list; lisi's next message brings it back. */
+    /** Zhangsan hides his chat with lisi from the list; lisi's next message brings it back. */
     @Test
     public void hideChat() throws Exception {
         Client lisi = new Client("1002");
@@ -355,7 +355,7 @@ public class ImTest extends AppTest {
         until(() -> Host.texts(list).containsAll(List.of("李四", "看到请回复")));
     }
 
-    /** J50: when zhangsan's IM token has expired, the chat list logs in to IM again and shows the chats. */
+    /** When zhangsan's IM token has expired, the chat list logs in to IM again and shows the chats. */
     @Test
     public void expiredTokenLogsInAgain() throws Exception {
         Client lisi = new Client("1002");
@@ -368,7 +368,7 @@ public class ImTest extends AppTest {
         assertTrue(ImServer.get().online("1001"));
     }
 
-    /** J52/J57: lisi and zhangsan send each other a file; zhangsan downloads lisi's and finds both in the chat file manager. */
+    /** Lisi and zhangsan send each other a file; zhangsan downloads lisi's and finds both in the chat file manager. */
     @Test
     public void fileAndFileManager() throws Exception {
         Client lisi = new Client("1002");

@@ -35,7 +35,7 @@ import stub.server.State;
 import stub.server.StubServer;
 import stub.server.VacationApi;
 
-/** J34-J40: leave and business trips. */
+/** Leave and business trips. */
 public class VacationTest extends AppTest {
 
     static Activity untilDialog() {
@@ -148,7 +148,7 @@ public class VacationTest extends AppTest {
         return click(opt, R.id.bt_ok);
     }
 
-    /** J34: zhangsan applies for two days of leave and submits it to lisi, who now has it to approve. */
+    /** Zhangsan applies for two days of leave and submits it to lisi, who now has it to approve. */
     @Test
     public void appliesForLeaveAndSubmitsItToTheApprover() {
         Activity main = login("zhangsan");
@@ -171,7 +171,7 @@ public class VacationTest extends AppTest {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " " + time;
     }
 
-    /** J36, J38: in the own list zhangsan recalls a leave in approval and ends an approved one early; the month counts it.
+    /** In the own list zhangsan recalls a leave in approval and ends an approved one early; the month counts it.
      *  The short leave's detail hides the hint arrow; the long one's shows it, and it scrolls to the bottom and back. */
     @Test
     public void recallsOneLeaveAndEndsAnotherEarly() {
@@ -240,7 +240,7 @@ public class VacationTest extends AppTest {
         return handling;
     }
 
-    /** J39, J25: wangwu agrees to one of lisi's leaves with an opinion and refuses the other from his pending leave approvals,
+    /** Wangwu agrees to one of lisi's leaves with an opinion and refuses the other from his pending leave approvals,
      *  and agrees to her trip from his desk; lisi's own leave list then shows them approved and refused. */
     @Test
     public void theApproverAgreesToOneLeaveAndRefusesAnother() {
@@ -268,7 +268,7 @@ public class VacationTest extends AppTest {
         until(() -> texts(mine).contains("李四的事假申请[审核完成]") && texts(mine).contains("李四的年休假申请[被拒绝]"));
     }
 
-    /** J37, J20: zhangsan records the opinions of his approved trip from its detail; the print preview shows the server's image, saved to the gallery; a tap closes it. */
+    /** Zhangsan records the opinions of his approved trip from its detail; the print preview shows the server's image, saved to the gallery; a tap closes it. */
     @Test
     public void recordsTripOpinionsAndShowsThePrintPreview() {
         State st = StubServer.state();
@@ -303,7 +303,7 @@ public class VacationTest extends AppTest {
         assertEquals(detail, Host.current());
     }
 
-    /** J35: zhangsan records two days of leave for lisi with a picture of the signed form; it is approved at once. */
+    /** Zhangsan records two days of leave for lisi with a picture of the signed form; it is approved at once. */
     @Test
     public void recordsLeaveForAnotherPerson() throws Exception {
         Activity form = more(login("zhangsan"), "请假补录");
@@ -349,7 +349,7 @@ public class VacationTest extends AppTest {
         throw new AssertionError(text);
     }
 
-    /** J34: a trip (its one type chosen by itself) is refused while a leave takes the same days, and goes to the approver once that leave is recalled. */
+    /** A trip (its one type chosen by itself) is refused while a leave takes the same days, and goes to the approver once that leave is recalled. */
     @Test
     public void appliesForATripOnDaysNotTakenByALeave() {
         Calendar mon = nextMonday();
@@ -377,7 +377,7 @@ public class VacationTest extends AppTest {
         assertEquals("[{splace:\"本市\",eplace:\"上海\"}]", trip.fields.get("detailArrayStr"));
     }
 
-    /** J34: the annual leave's rules page downloads the type's filing form; its hint letter holds the request until the countdown ends. */
+    /** The annual leave's rules page downloads the type's filing form; its hint letter holds the request until the countdown ends. */
     @Test
     public void annualLeaveShowsItsRulesAndHoldsTheRequestForItsHintLetter() throws Exception {
         Activity form = apply(more(login("zhangsan"), "请假申请"), "年休假", "探亲", null);
@@ -411,7 +411,7 @@ public class VacationTest extends AppTest {
         until(VacationOptActivity.class);
     }
 
-    /** J36: in the leave management list zhangsan fetches his leave's filing form from its detail, then deletes the leave. */
+    /** In the leave management list zhangsan fetches his leave's filing form from its detail, then deletes the leave. */
     @Test
     public void fetchesTheFilingFormAndDeletesALeave() throws Exception {
         State st = StubServer.state();

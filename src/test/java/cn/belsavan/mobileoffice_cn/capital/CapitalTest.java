@@ -51,7 +51,7 @@ import stub.server.CapitalApi;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J46-J49: capital approval, reached from the More grid as a platform user. */
+/** Capital approval, reached from the More grid as a platform user. */
 public class CapitalTest extends AppTest {
 
     @Override
@@ -71,7 +71,7 @@ public class CapitalTest extends AppTest {
         throw new AssertionError(text + " not in " + Host.texts(root));
     }
 
-    /** J46: More grid → 资金审批: signs in to the gateway (password from the OA) and shows its menu. */
+    /** More grid → 资金审批: signs in to the gateway (password from the OA) and shows its menu. */
     static Activity capitalMenu() {
         MainTabActivity main = signedIn("zhangsan");
         View more = openTab(main, MoreActivity.class);
@@ -83,7 +83,7 @@ public class CapitalTest extends AppTest {
         return menu;
     }
 
-    /** J47: the work list of the menu tile, on its 待接收 tab. */
+    /** The work list of the menu tile, on its 待接收 tab. */
     static Activity works() {
         Activity menu = capitalMenu();
         tapRow(grid(menu.findViewById(R.id.ll_capital), "承办件审核"), "承办件审核");
@@ -133,7 +133,7 @@ public class CapitalTest extends AppTest {
         return CapitalApi.get().work(id);
     }
 
-    /** J46, J47: sign-in and menu; the works of each state; accept, cancel an approval and delete by swiping a row. */
+    /** Sign-in and menu; the works of each state; accept, cancel an approval and delete by swiping a row. */
     @Test
     public void worksByStateAndSwipeActions() {
         Activity works = works();
@@ -159,7 +159,7 @@ public class CapitalTest extends AppTest {
         tab(works, "已撤销", 4, "乡村道路建设资金");
     }
 
-    /** J48: from the lists: accept a received work, approve one with an opinion, read its history, open its attachment,
+    /** From the lists: accept a received work, approve one with an opinion, read its history, open its attachment,
      * cancel the approval, and return it to a chosen earlier node. */
     @Test
     public void detailActionsHistoryAndAttachment() throws Exception {
@@ -222,7 +222,7 @@ public class CapitalTest extends AppTest {
         return until(() -> Host.current() == filters);
     }
 
-    /** J49: the search tile lists handled works; filters by department and unit picked from the trees narrow it. */
+    /** The search tile lists handled works; filters by department and unit picked from the trees narrow it. */
     @Test
     public void searchByDepartmentAndUnitThroughTheTrees() {
         Activity menu = capitalMenu();
@@ -245,7 +245,7 @@ public class CapitalTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.tv_save).getVisibility());
     }
 
-    /** J46: the gateway password is the one the OA gives (GETCONF mbo_lszb_pwd); when it no longer fits, the sign-in is refused. */
+    /** The gateway password is the one the OA gives (GETCONF mbo_lszb_pwd); when it no longer fits, the sign-in is refused. */
     @Test
     public void signInRefusedWhenTheOaGivesAnotherPassword() {
         State st = StubServer.state();

@@ -27,7 +27,7 @@ import stub.server.OldImProcs;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J58: the old group chat (im=5): group list, chat, details, who read a message, record search. */
+/** The old group chat (im=5): group list, chat, details, who read a message, record search. */
 public class OldImTest extends AppTest {
     private static String quiet; // the -Dsettle.quiet the user passed
 
@@ -95,7 +95,7 @@ public class OldImTest extends AppTest {
         return click(chat, R.id.imui_btn_send);
     }
 
-    /** J58: from the group list into a group: send, another member's message comes by the poll, details, records, who read. */
+    /** From the group list into a group: send, another member's message comes by the poll, details, records, who read. */
     @Test
     public void chatsAndReadsDetailsReceiptsAndRecords() {
         Activity list = groups("zhangsan", "办公室群");

@@ -38,7 +38,7 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J10: the heartbeat brings new to-dos as a notification, reminders and a refreshed pending list. */
+/** The heartbeat brings new to-dos as a notification, reminders and a refreshed pending list. */
 public class HeartBeatTest extends AppTest {
     private static final String SENT = "关于召开季度工作会议的通知";
 

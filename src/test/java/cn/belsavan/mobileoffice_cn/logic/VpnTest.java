@@ -27,7 +27,7 @@ import cn.belsavan.mobileoffice_cn.ui.MainTabActivity;
 import stub.host.Host;
 import stub.server.StubServer;
 
-/** J22: with connectVpn on, the app reaches the server through the stand-in's VPN gateway. */
+/** With connectVpn on, the app reaches the server through the stand-in's VPN gateway. */
 public class VpnTest extends AppTest {
 
     @Override

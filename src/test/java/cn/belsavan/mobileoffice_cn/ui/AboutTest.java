@@ -23,7 +23,7 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J4: About: the version history, and the update check that downloads a newer version. */
+/** About: the version history, and the update check that downloads a newer version. */
 public class AboutTest extends AppTest {
 
     @Test
@@ -63,7 +63,7 @@ public class AboutTest extends AppTest {
         assertEquals("new installer", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** J11: "upload logs" zips the app's logs, uploads the zip and reports it with its remark. */
+    /** "upload logs" zips the app's logs, uploads the zip and reports it with its remark. */
     @Test
     public void uploadsTheLogs() {
         Activity about = click(settings("wangwu"), R.id.set_about);

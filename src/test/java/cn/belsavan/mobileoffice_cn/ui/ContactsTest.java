@@ -36,7 +36,7 @@ import cn.belsavan.mobileoffice_cn.ui.oa.OaContactsShortCut;
 import stub.host.Host;
 import stub.server.StubServer;
 
-/** J14: the organisation contacts: list, search, detail and the shortcut. */
+/** The organisation contacts: list, search, detail and the shortcut. */
 public class ContactsTest extends AppTest {
 
     /** A new install, bound and logged in as the user, waiting out slow replies. */

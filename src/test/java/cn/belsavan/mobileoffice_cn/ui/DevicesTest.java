@@ -21,10 +21,10 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J7 own devices and login history; J8 the review of other users' bind requests. */
+/** Own devices and login history; the review of other users' bind requests. */
 public class DevicesTest extends AppTest {
 
-    /** Another phone of the user, bound as J2 would have done it there. */
+    /** Another phone of the user, bound as the binding screen would have done it there. */
     static State.Binding otherPhone(String userId, String status) {
         State st = StubServer.state();
         synchronized (st) {
@@ -58,7 +58,7 @@ public class DevicesTest extends AppTest {
         return out;
     }
 
-    /** J7: this phone is marked and shows its login history; another bound phone is released on the server. */
+    /** This phone is marked and shows its login history; another bound phone is released on the server. */
     @Test
     public void releasesAnotherPhoneAndShowsTheLoginHistory() {
         Activity set = settings("wangwu");
@@ -79,7 +79,7 @@ public class DevicesTest extends AppTest {
         assertEquals("1003", other.checkUserId);
     }
 
-    /** J8: a reviewer sees another user's waiting bind request in the More grid's review and approves it. */
+    /** A reviewer sees another user's waiting bind request in the More grid's review and approves it. */
     @Test
     public void approvesAWaitingBindRequest() {
         State.Binding request = otherPhone("1002", "0");

@@ -14,7 +14,7 @@ import cn.belsavan.mobileoffice_cn.AppTest;
 import cn.belsavan.mobileoffice_cn.R;
 import cn.belsavan.mobileoffice_cn.datebase.DBUtils;
 
-/** J5: the hidden screen reached by a long swipe up on the binding screen changes and restores the server address. */
+/** The hidden screen reached by a long swipe up on the binding screen changes and restores the server address. */
 public class HideChangeWayTest extends AppTest {
 
     static String octets(Activity hide) {

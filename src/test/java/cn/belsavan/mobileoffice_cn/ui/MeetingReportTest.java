@@ -19,10 +19,10 @@ import cn.belsavan.mobileoffice_cn.utils.FileUtil;
 import stub.server.BizProcs;
 import stub.server.StubServer;
 
-/** J17 meetings and J18 the treasury reports, opened from the More tab. */
+/** Meetings and the treasury reports, opened from the More tab. */
 public class MeetingReportTest extends AppTest {
 
-    /** J17: today's meeting shows with its parts; the agenda icon downloads the agenda file the server holds. */
+    /** Today's meeting shows with its parts; the agenda icon downloads the agenda file the server holds. */
     @Test
     public void todaysMeetingShowsAndItsAgendaDownloads() throws Exception {
         Activity main = MoreTest.moreTab(loggedIn("zhangsan"));
@@ -38,7 +38,7 @@ public class MeetingReportTest extends AppTest {
         assertEquals("一、开幕\n二、工作报告\n", new String(Files.readAllBytes(got[0].toPath()), "UTF-8"));
     }
 
-    /** J18: both reports open on the last working day before today (holidays skipped) with the division's figures. */
+    /** Both reports open on the last working day before today (holidays skipped) with the division's figures. */
     @Test
     public void bothReportsShowTheLastWorkingDay() {
         Activity main = MoreTest.moreTab(loggedIn("zhangsan"));

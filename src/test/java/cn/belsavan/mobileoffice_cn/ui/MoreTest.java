@@ -21,7 +21,7 @@ import cn.belsavan.mobileoffice_cn.entity.MoreGridItem;
 import stub.host.Host;
 import stub.server.StubServer;
 
-/** J15: the More tab's grid, as the server lists it for the user, opens each module screen. */
+/** The More tab's grid, as the server lists it for the user, opens each module screen. */
 public class MoreTest extends AppTest {
 
     /** The More tab of the main tabs (the fourth tab). */

@@ -23,10 +23,10 @@ import cn.belsavan.mobileoffice_cn.ui.oa.OaActivity;
 import cn.belsavan.mobileoffice_cn.ui.oa.OaWorkProcessActivity;
 import stub.host.Host;
 
-/** J20 the document web page and J21 the file cabinet tab. */
+/** The document web page and the file cabinet tab. */
 public class PagesTest extends AppTest {
 
-    /** J20: the More item opens the travel rules page that the server serves. */
+    /** The More item opens the travel rules page that the server serves. */
     @Test
     public void moreItemOpensTheTravelDocPage() throws Exception {
         Activity main = MoreTest.moreTab(loggedIn("zhangsan"));
@@ -39,7 +39,7 @@ public class PagesTest extends AppTest {
         }
     }
 
-    /** J21: each row of the file cabinet tab shows its icon and opens its query screen; the last one the process view after its help pictures. */
+    /** Each row of the file cabinet tab shows its icon and opens its query screen; the last one the process view after its help pictures. */
     @Test
     public void eachFileCabinetRowOpensItsScreen() {
         Activity main = loggedIn("zhangsan");
@@ -52,7 +52,7 @@ public class PagesTest extends AppTest {
             assertTrue(title, ((ImageView) rows.getChildAt(i).findViewById(R.id.img_type)).getDrawable() != null);
             rows.getChildAt(i).performClick();
             Activity screen = settle();
-            if (screen instanceof ExplainActivity) { // J20: the process view's help pictures, shown once
+            if (screen instanceof ExplainActivity) { // The process view's help pictures, shown once
                 assertTrue(((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount() > 0);
                 screen = back();
             }

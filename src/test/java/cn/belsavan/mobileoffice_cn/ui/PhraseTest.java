@@ -21,7 +21,7 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J13: common phrases in the settings: add (an empty one is refused), change, delete. */
+/** Common phrases in the settings: add (an empty one is refused), change, delete. */
 public class PhraseTest extends AppTest {
 
     static List<String> phrasesOnServer(String userId) {

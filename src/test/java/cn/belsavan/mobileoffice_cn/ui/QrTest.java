@@ -19,7 +19,7 @@ import stub.host.Host;
 import stub.server.QrApi;
 import stub.server.StubServer;
 
-/** J9: the desk's scan button: a PC's login code logs the PC in, an event's code signs the user in (once). */
+/** The desk's scan button: a PC's login code logs the PC in, an event's code signs the user in (once). */
 public class QrTest extends AppTest {
 
     /** Taps the desk's scan button; the camera (the host's part) reads the given text, as zxing returns it. */

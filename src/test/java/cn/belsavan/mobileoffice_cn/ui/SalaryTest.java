@@ -15,7 +15,7 @@ import cn.belsavan.mobileoffice_cn.R;
 import stub.server.BizProcs;
 import stub.server.StubServer;
 
-/** J16: salary query with the binding of a salary person, and the advanced query. */
+/** Salary query with the binding of a salary person, and the advanced query. */
 public class SalaryTest extends AppTest {
 
     /** A wrong card is refused; the right one binds, shows the newest month; unbinding returns to the form. */

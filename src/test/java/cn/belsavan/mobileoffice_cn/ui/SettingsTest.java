@@ -32,7 +32,7 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J6, J7: the account jobs of the settings page (More tab title icon). */
+/** The account jobs of the settings page (More tab title icon). */
 public class SettingsTest extends AppTest {
 
     /** Bound and logged in as the user, on the More tab. */
@@ -61,7 +61,7 @@ public class SettingsTest extends AppTest {
         return set;
     }
 
-    /** J6: a wrong old password is refused; the right one changes it and logs out; then only the new one logs in. */
+    /** A wrong old password is refused; the right one changes it and logs out; then only the new one logs in. */
     @Test
     public void changesThePasswordAndOnlyTheNewOneLogsIn() {
         Activity pwd = click(settings("wangwu"), R.id.set_psw);
@@ -85,7 +85,7 @@ public class SettingsTest extends AppTest {
         assertTrue(StubServer.state().sessions.get(StubServer.state().sessions.size() - 1).active);
     }
 
-    /** J6: logging out from the settings ends the server session and shows the login screen. */
+    /** Logging out from the settings ends the server session and shows the login screen. */
     @Test
     public void logsOutFromTheSettings() {
         click(settings("zhangsan"), R.id.quit);
@@ -95,7 +95,7 @@ public class SettingsTest extends AppTest {
         assertFalse(s.active);
     }
 
-    /** J6: the keep-alive notification shows after the login; its logout button brings back the login screen. */
+    /** The keep-alive notification shows after the login; its logout button brings back the login screen. */
     @Test
     public void theKeepAliveNotificationLogsOut() throws Exception {
         more("zhangsan");
@@ -111,7 +111,7 @@ public class SettingsTest extends AppTest {
         until(() -> Host.current() instanceof LoginActivity);
     }
 
-    /** J12: the file cabinet style is kept, a recommended app opens in the market, and clearing the cache keeps the logs. */
+    /** The file cabinet style is kept, a recommended app opens in the market, and clearing the cache keeps the logs. */
     @Test
     public void styleDownloadsAndClearCache() throws Exception {
         Activity set = settings("zhangsan");

@@ -16,10 +16,10 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J1-J3: the start, binding the phone to an organisation, and the password login. */
+/** The start, binding the phone to an organisation, and the password login. */
 public class StartTest extends AppTest {
 
-    /** J2: a new install binds to the organisation chosen in the list, and the login screen names the user. */
+    /** A new install binds to the organisation chosen in the list, and the login screen names the user. */
     @Test
     public void bindsThePhoneToTheChosenOrganisation() {
         Activity login = launch();
@@ -37,7 +37,7 @@ public class StartTest extends AppTest {
         assertEquals("2001", bound.userId);
     }
 
-    /** J3: a wrong password shows the server's message and stays; the right one reaches the desk. */
+    /** A wrong password shows the server's message and stays; the right one reaches the desk. */
     @Test
     public void passwordLoginReachesTheDeskAndAWrongPasswordStays() {
         Activity login = launch();
@@ -52,7 +52,7 @@ public class StartTest extends AppTest {
         assertTrue(texts(main).contains("关于做好安全生产检查的函"));
     }
 
-    /** J3: when the server no longer holds the phone's binding, the login tells so and stays. */
+    /** When the server no longer holds the phone's binding, the login tells so and stays. */
     @Test
     public void loginOnAPhoneNoLongerBoundStays() {
         bind(launch(), "lisi", PASSWORD);
@@ -66,7 +66,7 @@ public class StartTest extends AppTest {
         assertEquals("未查询到绑定信息,登录失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J1: after a login the app is left and started again: it logs in by itself to the main tabs. */
+    /** After a login the app is left and started again: it logs in by itself to the main tabs. */
     @Test
     public void theNextStartLogsInByItself() {
         loggedIn("wangwu");
@@ -77,7 +77,7 @@ public class StartTest extends AppTest {
         assertEquals(2, StubServer.state().sessions.size());
     }
 
-    /** J3: fingerprint login switched on in the safety settings takes the finger at the next login. */
+    /** Fingerprint login switched on in the safety settings takes the finger at the next login. */
     @Test
     public void fingerprintLoginOnceSwitchedOn() {
         Host.phoneWithFingerprint();

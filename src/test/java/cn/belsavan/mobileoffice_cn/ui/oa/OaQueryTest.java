@@ -29,7 +29,7 @@ import stub.server.OaQueryProcs;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J27-J31, J33: done list and undo, queries by type, process tracking, important work, net calls, history. */
+/** Done list and undo, queries by type, process tracking, important work, net calls, history. */
 public class OaQueryTest extends AppTest {
 
     /** Taps the first list row (list, grid or recycler) whose texts contain the text, else the first view showing it. */
@@ -107,7 +107,7 @@ public class OaQueryTest extends AppTest {
         return null;
     }
 
-    /** J27: a document the user sent is in the done list; undoing it brings the step back to the user. */
+    /** A document the user sent is in the done list; undoing it brings the step back to the user. */
     @Test
     public void undoesASentDocumentFromTheDoneList() {
         Activity main = loggedIn("zhangsan");
@@ -124,7 +124,7 @@ public class OaQueryTest extends AppTest {
         assertNull(b.tasks.get(0).udate);
     }
 
-    /** J29: the drafter tracks a flow and urges its handler; the flow controller withdraws another flow to its first node. */
+    /** The drafter tracks a flow and urges its handler; the flow controller withdraws another flow to its first node. */
     @Test
     public void tracksUrgesAndWithdrawsAtANode() {
         Activity main = tab(loggedIn("zhangsan"), 3);
@@ -154,7 +154,7 @@ public class OaQueryTest extends AppTest {
         assertEquals(0, b.tasks.get(0).state);
     }
 
-    /** J31: a net call to two users chosen in the user tree reaches both; one of them, chosen for it, also gets an SMS. */
+    /** A net call to two users chosen in the user tree reaches both; one of them, chosen for it, also gets an SMS. */
     @Test
     public void sendsANetCallToTwoUsers() {
         Activity send = tap(tab(loggedIn("zhangsan"), 3), "发寻呼");
@@ -175,7 +175,7 @@ public class OaQueryTest extends AppTest {
         assertEquals(java.util.List.of("1002"), call.smsUsers);
     }
 
-    /** J31: a receiver sees the unread call, opens it and marks it read; it moves to the read tab. */
+    /** A receiver sees the unread call, opens it and marks it read; it moves to the read tab. */
     @Test
     public void readsAReceivedNetCall() {
         Activity calls = tap(tab(loggedIn("wangwu"), 3), "寻呼");
@@ -197,7 +197,7 @@ public class OaQueryTest extends AppTest {
         settle();
     }
 
-    /** J28: the manager searches sent documents by title and date and deletes a draft. */
+    /** The manager searches sent documents by title and date and deletes a draft. */
     @Test
     public void searchesSentDocumentsAndDeletesADraft() {
         Activity list = tap(tab(loggedIn("zhangsan"), 3), "发文管理");
@@ -215,7 +215,7 @@ public class OaQueryTest extends AppTest {
         assertEquals(1, bill("5201").bdel);
     }
 
-    /** J30: important work lists open and ended works apart, each row with its type; the detail shows the small type, the date
+    /** Important work lists open and ended works apart, each row with its type; the detail shows the small type, the date
      *  it was given, items, tasks and replies. */
     @Test
     public void readsImportantWork() {
@@ -230,7 +230,7 @@ public class OaQueryTest extends AppTest {
         assertTrue(texts(detail).toString(), texts(detail).containsAll(java.util.List.of("改革任务", given, "完成办公系统升级", "责任人", "王五", "已完成测试环境搭建")));
     }
 
-    /** J33: a history document opens with its body; the history search finds documents by title. */
+    /** A history document opens with its body; the history search finds documents by title. */
     @Test
     public void opensAndSearchesHistoryDocuments() {
         Activity list = tap(tab(loggedIn("zhangsan"), 3), "历史发文");
@@ -244,7 +244,7 @@ public class OaQueryTest extends AppTest {
         assertFalse(texts(result).contains("关于二〇一九年度考核工作的通知"));
     }
 
-    /** J27 rules: an ended flow offers no undo, and once the next handler has acted the server refuses it. */
+    /** An ended flow offers no undo, and once the next handler has acted the server refuses it. */
     @Test
     public void undoIsRefusedOnceTheFlowMovedOn() {
         Activity main = loggedIn("zhangsan");
@@ -264,7 +264,7 @@ public class OaQueryTest extends AppTest {
         assertEquals(2, bill("5003").tasks.size());
     }
 
-    /** J28 info type: the query lists the type's new and old documents; a new one opens its detail, an old one the history
+    /** The query lists the type's new and old documents; a new one opens its detail, an old one the history
      *  detail, whose main text downloads from the old system's store. */
     @Test
     public void queriesInfoDocumentsOfBothSystems() throws Exception {
@@ -291,7 +291,7 @@ public class OaQueryTest extends AppTest {
         return click(search, R.id.search_btn);
     }
 
-    /** J29-J31 searches: calls by sender, important work by number (both tabs), flows by title; a found trip shows its legs. */
+    /** Calls by sender, important work by number (both tabs), flows by title; a found trip shows its legs. */
     @Test
     public void searchesCallsImportantWorkAndFlows() {
         Activity main = tab(loggedIn("zhangsan"), 3);

@@ -30,7 +30,7 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J32: receivers are picked from the organisation's user tree and go back to the screen that asked. */
+/** Receivers are picked from the organisation's user tree and go back to the screen that asked. */
 public class UserChooseTest extends AppTest {
 
     /** Ticks the check box of the tree row with this text. */
@@ -128,7 +128,7 @@ public class UserChooseTest extends AppTest {
         assertEquals(List.of("李四"), recycled(caller, R.id.lv_sms_choose));
     }
 
-    /** J25: the send screen shows both receivers that the next node offers, and the second one is picked. */
+    /** The send screen shows both receivers that the next node offers, and the second one is picked. */
     @Test
     public void picksTheSecondOfTwoReceiversOnTheSendScreen() {
         Activity opt = WorkflowTest.press(WorkflowTest.open(loggedIn("zhangsan"), "关于做好安全生产检查的函"), "OPT_NEXT");

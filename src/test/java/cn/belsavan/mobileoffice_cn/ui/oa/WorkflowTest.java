@@ -26,7 +26,7 @@ import stub.host.Host;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J23-J26: the pending list, handling a document, sending it on, returning, ending, read-rounds. */
+/** The pending list, handling a document, sending it on, returning, ending, read-rounds. */
 public class WorkflowTest extends AppTest {
     static final String TITLE = "关于开展年度预算编制工作的通知";
 
@@ -81,7 +81,7 @@ public class WorkflowTest extends AppTest {
         return null;
     }
 
-    /** J23-J25: A opens a pending document, reads its form, writes an opinion and sends it to B at the next node; no receiver is refused. */
+    /** A opens a pending document, reads its form, writes an opinion and sends it to B at the next node; no receiver is refused. */
     @Test
     public void sendsAPendingDocumentToTheNextNode() throws Exception {
         Activity desk = loggedIn("zhangsan");
@@ -129,7 +129,7 @@ public class WorkflowTest extends AppTest {
         }
     }
 
-    /** J24/J25: B finds the document pending, sees its trace, and returns it to A, in whose list it comes back. */
+    /** B finds the document pending, sees its trace, and returns it to A, in whose list it comes back. */
     @Test
     public void returnsTheDocumentAndTheTraceShowsEachStep() {
         sentToWangwu();
@@ -150,7 +150,7 @@ public class WorkflowTest extends AppTest {
         assertEquals("请补充预算表", StubServer.state().bill("5001").tasks.stream().filter(t -> t.taskId.equals("7100")).findFirst().get().opinion);
     }
 
-    /** J25: B ends the flow: the document is finished and nobody has it pending. */
+    /** B ends the flow: the document is finished and nobody has it pending. */
     @Test
     public void endsTheFlow() {
         sentToWangwu();
@@ -174,7 +174,7 @@ public class WorkflowTest extends AppTest {
         throw new AssertionError("no pending list on " + main);
     }
 
-    /** J25: A has the document countersigned by lisi and wangwu; it is A's to do again at his node only once both have finished. */
+    /** A has the document countersigned by lisi and wangwu; it is A's to do again at his node only once both have finished. */
     @Test
     public void aCountersignedDocumentComesBackToItsSender() {
         Activity opt = press(open(loggedIn("zhangsan"), TITLE), "OPT_HQ");
@@ -191,7 +191,7 @@ public class WorkflowTest extends AppTest {
         assertEquals("OPT_HQWC", back.pOptCode);
     }
 
-    /** J26: A sends the document round for reading to wangwu (none chosen is refused), and its read status lists him as not read yet. */
+    /** A sends the document round for reading to wangwu (none chosen is refused), and its read status lists him as not read yet. */
     @Test
     public void readRoundAndItsStatus() {
         Activity edit = open(loggedIn("zhangsan"), TITLE);
@@ -214,7 +214,7 @@ public class WorkflowTest extends AppTest {
         assertTrue(texts(status).toString(), texts(status).contains("王五") && texts(status).contains("未阅"));
     }
 
-    /** J26: the reply (落实情况) of a supervision item is edited in its dialog and shown anew. */
+    /** The reply (落实情况) of a supervision item is edited in its dialog and shown anew. */
     @Test
     public void editsTheReplyOfASupervisionItem() {
         Activity edit = open(loggedIn("zhangsan"), "关于落实节能降耗措施的督办");
@@ -229,7 +229,7 @@ public class WorkflowTest extends AppTest {
         assertTrue(texts(edit).toString(), texts(edit).contains("已更换节能灯具"));
     }
 
-    /** J24: a document handled meanwhile elsewhere is not opened for handling again. */
+    /** A document handled meanwhile elsewhere is not opened for handling again. */
     @Test
     public void aDocumentHandledMeanwhileIsNotOpened() {
         Activity desk = loggedIn("zhangsan");

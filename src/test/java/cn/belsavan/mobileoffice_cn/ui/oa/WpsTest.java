@@ -25,7 +25,7 @@ import stub.host.WpsOffice;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** J19: WPS office, its activation serial and editing a document's main text in it. */
+/** WPS office, its activation serial and editing a document's main text in it. */
 public class WpsTest extends AppTest {
 
     private static Activity wpsScreen(String user) {
@@ -35,7 +35,7 @@ public class WpsTest extends AppTest {
         return wps;
     }
 
-    /** J19: the server gives the user's key for this phone (and logs it), and WPS is activated with it. */
+    /** The server gives the user's key for this phone (and logs it), and WPS is activated with it. */
     @Test
     public void activatesWpsWithTheKeyTheServerGives() {
         click(wpsScreen("zhangsan"), R.id.lay_goserial);
@@ -46,7 +46,7 @@ public class WpsTest extends AppTest {
         assertTrue(state.log.stream().anyMatch(l -> "004001".equals(l.code) && "1001".equals(l.userId)));
     }
 
-    /** J19: when the right to edit main texts is withdrawn after the login, activating is refused and no key is given. */
+    /** When the right to edit main texts is withdrawn after the login, activating is refused and no key is given. */
     @Test
     public void activationIsRefusedOnceTheRightIsWithdrawn() {
         Activity wps = wpsScreen("zhangsan");
@@ -60,7 +60,7 @@ public class WpsTest extends AppTest {
         assertTrue(st.userConf.stream().noneMatch(u -> u.k.equals("wps_key")));
     }
 
-    /** J19: the main text opened in WPS is changed and saved there; sending the document on uploads it as the new main text. */
+    /** The main text opened in WPS is changed and saved there; sending the document on uploads it as the new main text. */
     @Test
     public void theMainTextEditedInWpsGoesOnWithTheDocument() throws Exception {
         Activity edit = WorkflowTest.open(loggedIn("zhangsan"), "关于做好安全生产检查的函");

@@ -432,4 +432,100 @@ public class FileActivity extends BaseFragment {
     public int getLayoutId() {
         return R.layout.file_cabinet_layout;
     }
+
+    /**
+     * Click listener that opens OA history for "IOA_Accept" with the argument 0.
+     */
+    static class AcceptHistoryClickListener implements View.OnClickListener {
+        final FileActivity activity;
+
+        AcceptHistoryClickListener(FileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            OaHistoryActivity.gotoOAHistoryActivity(this.activity.mActivity, "IOA_Accept", 0);
+        }
+    }
+
+    /**
+     * Click listener that opens OA history for "IOA_Accept" with the argument 1.
+     */
+    static class AcceptHistoryManageClickListener implements View.OnClickListener {
+        final FileActivity activity;
+
+        AcceptHistoryManageClickListener(FileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            OaHistoryActivity.gotoOAHistoryActivity(this.activity.mActivity, "IOA_Accept", 1);
+        }
+    }
+
+    /**
+     * Click listener that opens OA history for "IOA_Send" with the argument 0.
+     */
+    static class SendHistoryClickListener implements View.OnClickListener {
+        final FileActivity activity;
+
+        SendHistoryClickListener(FileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            OaHistoryActivity.gotoOAHistoryActivity(this.activity.mActivity, "IOA_Send", 0);
+        }
+    }
+
+    /**
+     * Click listener that opens OA history for "IOA_Send" with the argument 1.
+     */
+    static class SendHistoryManageClickListener implements View.OnClickListener {
+        final FileActivity activity;
+
+        SendHistoryManageClickListener(FileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            OaHistoryActivity.gotoOAHistoryActivity(this.activity.mActivity, "IOA_Send", 1);
+        }
+    }
+
+    /**
+     * Click listener that opens OA history for "IOA_Ask" with the argument 0.
+     */
+    static class AskHistoryClickListener implements View.OnClickListener {
+        final FileActivity activity;
+
+        AskHistoryClickListener(FileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            OaHistoryActivity.gotoOAHistoryActivity(this.activity.mActivity, "IOA_Ask", 0);
+        }
+    }
+
+    /**
+     * Click listener that opens OA history for "IOA_Ask" with the argument 1.
+     */
+    static class AskHistoryManageClickListener implements View.OnClickListener {
+        final FileActivity activity;
+
+        AskHistoryManageClickListener(FileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            OaHistoryActivity.gotoOAHistoryActivity(this.activity.mActivity, "IOA_Ask", 1);
+        }
+    }
 }

@@ -117,7 +117,7 @@ public class IM_Activity extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View paramView) {
+    public void initViews(Bundle savedInstanceState, View contentView) {
         // Pull-to-refresh is disabled. The list reloads only from onStart, from broadcasts and
         // after a delete.
         SwipeMenuRecyclerView list = (SwipeMenuRecyclerView) mMainView.findViewById(R.id.list);

@@ -229,11 +229,11 @@ public class IM_ChatGroupDetailActivity extends BaseActivity {
                 startActivity(i);
                 break;
             case R.id.lay_group_record:
-                Intent iii = new Intent(this, IM_ChatGroupSearchRecordActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putSerializable("data", mGroup);
-                iii.putExtra("params", bundle2);
-                startActivity(iii);
+                Intent recordIntent = new Intent(this, IM_ChatGroupSearchRecordActivity.class);
+                Bundle recordBundle = new Bundle();
+                recordBundle.putSerializable("data", mGroup);
+                recordIntent.putExtra("params", recordBundle);
+                startActivity(recordIntent);
                 break;
             case R.id.btn_delete:
                 // For identities other than "1" and "2" the message stays empty, and confirming

@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void initData() {
     }
 
-    public void initViews(Bundle savedInstanceState, View paramView) {
+    public void initViews(Bundle savedInstanceState, View contentView) {
     }
 
     public void initListener() {
@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
     }
 
     public void initDataError(boolean isError){

@@ -62,17 +62,18 @@ public class IM_ChatAdapter extends RecycleAdapter<IM_ChatAdapter.DefaultViewHol
         return this.mList;
     }
 
-    private static final int TYPE_1 = 0;
-    private static final int TYPE_2 = 1;
-    private static final int TYPE_3 = 2;
-    private static final int TYPE_4 = 3;
-    private static final int TYPE_5 = 4;
-    private static final int TYPE_6 = 5;
+    private static final int TYPE_OTHER_TEXT = 0;
+    private static final int TYPE_MY_TEXT = 1;
+    private static final int TYPE_OTHER_FILE = 2;
+    private static final int TYPE_MY_FILE = 3;
+    private static final int TYPE_OTHER_PIC = 4;
+    private static final int TYPE_MY_PIC = 5;
 
 
     /**
      * The sender side picks my or other layout, and FILE versus any other message type picks the
-     * file or text binding. OTHER gives TYPE_1 or TYPE_3, and SELF gives TYPE_2 or TYPE_4.
+     * file or text binding. OTHER gives TYPE_OTHER_TEXT or TYPE_OTHER_FILE, and SELF gives
+     * TYPE_MY_TEXT or TYPE_MY_FILE.
      */
     @Override
     public int getItemViewType(int position) {
@@ -81,16 +82,16 @@ public class IM_ChatAdapter extends RecycleAdapter<IM_ChatAdapter.DefaultViewHol
         switch (messageLine.getState()) {
             case OTHER:
                 if (messageLine.getType() == IM_MessageLine.MessageType.FILE) {
-                    type = TYPE_3;
+                    type = TYPE_OTHER_FILE;
                 } else {
-                    type = TYPE_1;
+                    type = TYPE_OTHER_TEXT;
                 }
                 break;
             case SELF:
                 if (messageLine.getType() == IM_MessageLine.MessageType.FILE) {
-                    type = TYPE_4;
+                    type = TYPE_MY_FILE;
                 } else {
-                    type = TYPE_2;
+                    type = TYPE_MY_TEXT;
                 }
                 break;
             default:
@@ -114,22 +115,22 @@ public class IM_ChatAdapter extends RecycleAdapter<IM_ChatAdapter.DefaultViewHol
     public View onCreateContentView(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case TYPE_1:
+            case TYPE_OTHER_TEXT:
                 view = mInflater.inflate(R.layout.item_chat_other, parent, false);
                 break;
-            case TYPE_2:
+            case TYPE_MY_TEXT:
                 view = mInflater.inflate(R.layout.item_chat_my, parent, false);
                 break;
-            case TYPE_3:
+            case TYPE_OTHER_FILE:
                 view = mInflater.inflate(R.layout.item_chat_other, parent, false);
                 break;
-            case TYPE_4:
+            case TYPE_MY_FILE:
                 view = mInflater.inflate(R.layout.item_chat_my, parent, false);
                 break;
-            case TYPE_5:
+            case TYPE_OTHER_PIC:
                 view = mInflater.inflate(R.layout.item_chat_pic_other, parent, false);
                 break;
-            case TYPE_6:
+            case TYPE_MY_PIC:
                 view = mInflater.inflate(R.layout.item_chat_pic_my, parent, false);
                 break;
             default:
@@ -184,33 +185,33 @@ public class IM_ChatAdapter extends RecycleAdapter<IM_ChatAdapter.DefaultViewHol
             tv_send_time = (TextView) view.findViewById(R.id.tv_send_time);
             this.viewType = viewType;
 
-            // Only SELF types (TYPE_2, TYPE_4) look up waitprogress and send_error, because
+            // Only SELF types (TYPE_MY_TEXT, TYPE_MY_FILE) look up waitprogress and send_error, because
             // setSending is only called for those types.
             switch (viewType) {
-                case TYPE_1:
+                case TYPE_OTHER_TEXT:
                     tv_content = (TextView) view.findViewById(R.id.tv_content);
                     PopWindowUtils.setTtemTouchListener(tv_content);
                     break;
-                case TYPE_2:
-                    tv_content = (TextView) view.findViewById(R.id.tv_content);
-                    PopWindowUtils.setTtemTouchListener(tv_content);
-                    waitprogress = (ProgressBar) view.findViewById(R.id.waitprogress);
-                    chat_error = (ImageView) view.findViewById(R.id.send_error);
-                    break;
-                case TYPE_3:
-                    tv_content = (TextView) view.findViewById(R.id.tv_content);
-                    PopWindowUtils.setTtemTouchListener(tv_content);
-                    break;
-                case TYPE_4:
+                case TYPE_MY_TEXT:
                     tv_content = (TextView) view.findViewById(R.id.tv_content);
                     PopWindowUtils.setTtemTouchListener(tv_content);
                     waitprogress = (ProgressBar) view.findViewById(R.id.waitprogress);
                     chat_error = (ImageView) view.findViewById(R.id.send_error);
                     break;
-                case TYPE_5:
+                case TYPE_OTHER_FILE:
+                    tv_content = (TextView) view.findViewById(R.id.tv_content);
+                    PopWindowUtils.setTtemTouchListener(tv_content);
+                    break;
+                case TYPE_MY_FILE:
+                    tv_content = (TextView) view.findViewById(R.id.tv_content);
+                    PopWindowUtils.setTtemTouchListener(tv_content);
+                    waitprogress = (ProgressBar) view.findViewById(R.id.waitprogress);
+                    chat_error = (ImageView) view.findViewById(R.id.send_error);
+                    break;
+                case TYPE_OTHER_PIC:
                     im_pic = (ImageView) view.findViewById(R.id.im_pic);
                     break;
-                case TYPE_6:
+                case TYPE_MY_PIC:
                     im_pic = (ImageView) view.findViewById(R.id.im_pic);
                     waitprogress = (ProgressBar) view.findViewById(R.id.waitprogress);
                     chat_error = (ImageView) view.findViewById(R.id.send_error);
@@ -228,31 +229,31 @@ public class IM_ChatAdapter extends RecycleAdapter<IM_ChatAdapter.DefaultViewHol
             IM_MessageLine messageLine = list.get(position);
 
             switch (viewType) {
-                case TYPE_1:
+                case TYPE_OTHER_TEXT:
                     tv_content.setBackgroundResource(R.drawable.talk1);
                     // Bubbles from the other side get the wider 18dp padding on the left, and my
                     // bubbles get it on the right.
                     tv_content.setPadding(ViewCalc.dip2px(context, 18), ViewCalc.dip2px(context, 8), ViewCalc.dip2px(context, 12), ViewCalc.dip2px(context, 8));
                     checkContent(context, messageLine, position, listener);
                     break;
-                case TYPE_2:
+                case TYPE_MY_TEXT:
                     tv_content.setBackgroundResource(R.drawable.talk2);
                     tv_content.setPadding(ViewCalc.dip2px(context, 12), ViewCalc.dip2px(context, 8), ViewCalc.dip2px(context, 18), ViewCalc.dip2px(context, 8));
                     checkContent(context, messageLine, position, listener);
                     setSending(messageLine);
                     break;
-                case TYPE_3:
+                case TYPE_OTHER_FILE:
                     tv_content.setBackgroundResource(R.drawable.talk1);
                     tv_content.setPadding(ViewCalc.dip2px(context, 18), ViewCalc.dip2px(context, 8), ViewCalc.dip2px(context, 12), ViewCalc.dip2px(context, 8));
                     setFileContent(context, messageLine);
                     break;
-                case TYPE_4:
+                case TYPE_MY_FILE:
                     tv_content.setBackgroundResource(R.drawable.talk3);
                     tv_content.setPadding(ViewCalc.dip2px(context, 12), ViewCalc.dip2px(context, 8), ViewCalc.dip2px(context, 18), ViewCalc.dip2px(context, 8));
                     setFileContent(context, messageLine);
                     setSending(messageLine);
                     break;
-                case TYPE_5:
+                case TYPE_OTHER_PIC:
                     break;
                 default:
                     break;

@@ -34,7 +34,7 @@ public class IM_ChatGroupAdapter extends RecycleAdapter<IM_ChatGroupAdapter.Defa
      */
     private final static int OTHER = 0;
     private final static int SELF = 1;
-    private final static int TYPE_3 = 2;
+    private final static int GROUP = 2;
     private List<File_ChatGroup_MessageLine> mList;
 
     public IM_ChatGroupAdapter(List<File_ChatGroup_MessageLine> mList,Context context) {
@@ -64,7 +64,7 @@ public class IM_ChatGroupAdapter extends RecycleAdapter<IM_ChatGroupAdapter.Defa
         case OTHER:
             return OTHER;
         case GROUP:
-            return TYPE_3;
+            return GROUP;
         default:
             return 3;
         }
@@ -83,14 +83,14 @@ public class IM_ChatGroupAdapter extends RecycleAdapter<IM_ChatGroupAdapter.Defa
      */
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        // TYPE_3 and unknown types reuse item_chat_my. For TYPE_3, setData later hides lay_chat
+        // GROUP and unknown types reuse item_chat_my. For GROUP, setData later hides lay_chat
         // and uses only the time row.
         switch (viewType) {
         case SELF:
             return mInflater.inflate(R.layout.item_chat_my, parent, false);
         case OTHER:
             return mInflater.inflate(R.layout.item_chatroom_other, parent, false);
-        case TYPE_3:
+        case GROUP:
             return mInflater.inflate(R.layout.item_chat_my, parent, false);
         default:
             return mInflater.inflate(R.layout.item_chat_my, parent, false);
@@ -136,7 +136,7 @@ public class IM_ChatGroupAdapter extends RecycleAdapter<IM_ChatGroupAdapter.Defa
             user = (ImageView) view.findViewById(R.id.im_user);
             this.viewType = viewType;
             // Only the views the type needs are looked up. waitprogress and chat_error are set
-            // only for SELF, tv_name only for OTHER, and lay_chat only for TYPE_3.
+            // only for SELF, tv_name only for OTHER, and lay_chat only for GROUP.
             switch (viewType) {
             case SELF:
                 PopWindowUtils.setTtemTouchListener(tv_content);// 设置点击波纹效果
@@ -147,7 +147,7 @@ public class IM_ChatGroupAdapter extends RecycleAdapter<IM_ChatGroupAdapter.Defa
                 PopWindowUtils.setTtemTouchListener(tv_content);// 设置点击波纹效果
                 tv_name = (TextView) view.findViewById(R.id.tv_name);
                 break;
-            case TYPE_3:
+            case GROUP:
                 lay_chat = (LinearLayout) view.findViewById(R.id.lay_chat);
                 break;
             }
@@ -215,7 +215,7 @@ public class IM_ChatGroupAdapter extends RecycleAdapter<IM_ChatGroupAdapter.Defa
                     break;
                 }
                 break;
-            case TYPE_3:
+            case GROUP:
                 // The time and the message text are shown together in the time row, whatever
                 // isTimeShow returned above.
                 lay_chat.setVisibility(View.GONE);

@@ -1287,22 +1287,22 @@ public class IM_ChatActivity extends BaseActivity {
     }
 
     /**
-     * The first parameter is the receiver id. type2 is stored as the origin name of the forward,
+     * targetId is the receiver id. forwardType is stored as the origin name of the forward,
      * and origin 1 is what onMsgClick later routes to IM_ChatForwardActivity.
      */
-    private void onForwardSend(String type, List<Long> idCache, String type2, String mForwardStr) {
+    private void onForwardSend(String targetId, List<Long> idList, String forwardType, String content) {
         IM_Message message = new IM_Message();
         // The forward message gets a temporary id like other sends. It goes into mData here, and
         // getData then rebuilds the adapter from mData.
         message.setId(--mTempId);
-        message.setContent(mForwardStr);
-        message.setRecvId(type);
+        message.setContent(content);
+        message.setRecvId(targetId);
         message.setSendId(OANetHelper.getUserID());
         message.setContentType(MessageType.FORWARD.code());
         message.setStatus(MessageStatus.UNSEND.code());
         ContentClob clob = new ContentClob();
-        clob.setForwardMessageOriginName(type2);
-        clob.setForwardMessageList(idCache);
+        clob.setForwardMessageOriginName(forwardType);
+        clob.setForwardMessageList(idList);
         // onMsgClick opens IM_ChatForwardActivity for origin 1 and IM_ChatGroupForwardActivity for
         // origin 2.
         clob.setForwardMessageOrigin(1);

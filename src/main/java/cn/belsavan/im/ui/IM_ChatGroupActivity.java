@@ -825,7 +825,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
                                 isFinish = true;
                                 break;
 
-                            case 1000:
+                            case IM_FileUpLoadHelper.UPDATEPROCESS:
                                 if (msg.obj instanceof ProgressData) {
                                     ProgressData progressData = (ProgressData) msg.obj;
                                     // The cast to double keeps the division from truncating.
@@ -1032,7 +1032,7 @@ public class IM_ChatGroupActivity extends BaseActivity {
                                                 isFinish = true;
                                                 break;
 
-                                            case 1000:
+                                            case IM_FileUpLoadHelper.UPDATEPROCESS:
                                                 if (msg.obj instanceof ProgressData) {
                                                     ProgressData progressData = (ProgressData) msg.obj;
                                                     double r = (double) progressData.getStep() / progressData.getMax();

@@ -51,7 +51,7 @@ public class DBUtils {
 						SharedLib connect = asyncProcess.connectServer();
 						// On a "0" result, the reply's "name" becomes the new friend's display
 						// name; any other result records nothing and skips the message.
-						String[] str = connect.doCommand(0x3002a, in);
+						String[] str = connect.doCommand(SharedLib.CMD_MOA_FTP_FRIENDINFO, in);
 						HashMap<String, String> out = SharedLib.string2map(str);
 						if ("0".equals(out.get("result"))) {
 							File_Friend newFriend = new File_Friend();

@@ -89,7 +89,7 @@ public class ChatGroupMessageQueue
                         HashMap<String, String> splitArr = new HashMap<>();
                         splitArr.put("groupmsg_id", item.getId());
 
-                        MoaResult result=sharedLib.loadDataByCmd("oa_loadGroupMsgById", 196659, splitArr);
+                        MoaResult result=sharedLib.loadDataByCmd("oa_loadGroupMsgById", SharedLib.CMD_MOA_GRP_LOADDATA, splitArr);
                         // Only a single-row result is stored. Any other row count leaves the queue
                         // entry as it was.
                         if (result.getRow() == 1)
@@ -166,14 +166,14 @@ public class ChatGroupMessageQueue
                                     line.setMsg(DataFormater.chatMsgParse(result.getVal(0, 7)));
                                     break;
                             }
-                            // An empty body is fetched again by msgid with command 196670. Result
+                            // An empty body is fetched again by msgid with CMD_MOA_GRP_GETCHATMSG. Result
                             // 1 keeps it empty, 2 stores a placeholder text, and 0 parses the
                             // returned msg.
                             if (line.getMsg() == null || line.getMsg().isEmpty())
                             {
                                 HashMap<String,String> mapSend=new HashMap<>();
                                 mapSend.put("msgid", line.getMsg_id());
-                                Map<String,String> mapRecv=SharedLib.string2map(sharedLib.doCommand(196670,mapSend));
+                                Map<String,String> mapRecv=SharedLib.string2map(sharedLib.doCommand(SharedLib.CMD_MOA_GRP_GETCHATMSG,mapSend));
                                 switch (mapRecv.get("result"))
                                 {
                                     case "1":

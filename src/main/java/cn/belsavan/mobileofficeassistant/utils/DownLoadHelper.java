@@ -429,15 +429,15 @@ public class DownLoadHelper implements AsyncProcess.AsyncCallback {
     private int getDownCmdByType() {
         switch (mType) {
             case FTP:
-                return 196644;
+                return SharedLib.CMD_MOA_FTP_DWFILE;
             case WOA:
-                return 786433;
+                return SharedLib.CMD_WOA_JAVA_DWFILE;
             case MOA:
-                return 196640;
+                return SharedLib.CMD_MOA_JAVA_DWFILE;
             case LSZB:
-                return 458761;
+                return SharedLib.CMD_LSZB_DWFILE;
             case MOA_HIS:
-                return 786442;
+                return SharedLib.CMD_WOA_JAVA_DWFILE_HISTORY;
             default:
                 return 0;
         }

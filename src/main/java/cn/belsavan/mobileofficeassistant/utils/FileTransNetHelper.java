@@ -205,7 +205,7 @@ public class FileTransNetHelper {
         data.put("tuid1", friend.getFriend_user_id());
         data.put("tdiv1", friend.getFriend_div_id());
         data.put("tuname1", friend.getFriend_user_name());
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196654, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_FILETRANSSUCC, data, true);
     }
 
     /**
@@ -236,7 +236,7 @@ public class FileTransNetHelper {
         data.put("tuid1", friend.getFriend_user_id());
         data.put("tdiv1", friend.getFriend_div_id());
         data.put("tuname1", friend.getFriend_user_name());
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196654, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_FILETRANSSUCC, data, true);
     }
 
     /**
@@ -258,7 +258,7 @@ public class FileTransNetHelper {
                 break;
         }
         data.put("msgid", inOutFile.getDel_id());
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196656, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_DELFILEMSG, data, true);
     }
 
     /**
@@ -281,7 +281,7 @@ public class FileTransNetHelper {
                 break;
         }
         data.put("msgid", msg_id);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196657, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_UPDATEFILESTATE, data, true);
     }
 
     /**
@@ -418,7 +418,7 @@ public class FileTransNetHelper {
             default:
                 return null;
         }
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196648, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_FRIENDGROUP, data, true);
     }
 
     /**
@@ -469,7 +469,7 @@ public class FileTransNetHelper {
             default:
                 return null;
         }
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196649, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_FRIEND, data, true);
     }
 
     /**
@@ -485,7 +485,7 @@ public class FileTransNetHelper {
         data.put("user_uid", friend.getFriend_user_id());
         // The same friend object passed in is filled and returned. Null is returned both on a
         // failed request and on any result code other than "0".
-        HashMap<String, String> result = SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196650, data, true);
+        HashMap<String, String> result = SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_FRIENDINFO, data, true);
         if (result == null) {
             return null;
         }
@@ -561,7 +561,7 @@ public class FileTransNetHelper {
         data.put("tdiv", friend.getFriend_div_id());
         data.put("tuid", friend.getFriend_user_id());
         data.put("msg", msg);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196647, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_CHAT, data, true);
     }
 
     /**
@@ -588,7 +588,7 @@ public class FileTransNetHelper {
                 return null;
         }
         data.put("type", String.valueOf(isSend));
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196658, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_FTP_GETCHATMSG, data, true);
     }
 
     /**
@@ -628,7 +628,7 @@ public class FileTransNetHelper {
     public static HashMap<String, String> createGroup(AsyncProcess AsyncProcess, String group_name) {
         HashMap<String, String> data = new HashMap<>();
         data.put("group_name", group_name);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196660, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_CREATEGROUP, data, true);
     }
 
     /**
@@ -646,7 +646,7 @@ public class FileTransNetHelper {
         SharedLib sharedLib = AsyncProcess.connectServer();
         // Group info is loaded with false, and the connection is released explicitly below, after
         // the per-group member loads.
-        MoaResult result = SharedLibHelper.loadDataByCmd(sharedLib, "oa_loadGroupInfo", 196659, hashMap, false);
+        MoaResult result = SharedLibHelper.loadDataByCmd(sharedLib, "oa_loadGroupInfo", SharedLib.CMD_MOA_GRP_LOADDATA, hashMap, false);
         if (result == null) {
             AsyncProcess.sendEmptyMessage(240);
             return null;
@@ -695,7 +695,7 @@ public class FileTransNetHelper {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("group_id", groupid);
         hashMap.put("group_msg", content);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196666, hashMap, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_SENDGROUPMSG, hashMap, true);
     }
 
     /**
@@ -708,9 +708,9 @@ public class FileTransNetHelper {
     public static List<File_ChatGroup_Member> loadGroupMember(AsyncProcess AsyncProcess, String groupId) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("group_id", groupId);
-        // This uses the same command 196659 as the other group queries. The query name selects
+        // This uses the same command CMD_MOA_GRP_LOADDATA as the other group queries. The query name selects
         // which data comes back.
-        MoaResult result = SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "loadGroupUser", 196659, hashMap, true);
+        MoaResult result = SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "loadGroupUser", SharedLib.CMD_MOA_GRP_LOADDATA, hashMap, true);
         if (result == null) {
             AsyncProcess.sendEmptyMessage(240);
             return null;
@@ -739,7 +739,7 @@ public class FileTransNetHelper {
         hashMap = SharedLibHelper.putUserInfoByType(hashMap, SharedLibHelper.UserInfoType.User_Div, "user_dcode");
         hashMap = SharedLibHelper.putUserInfoByType(hashMap, SharedLibHelper.UserInfoType.User_id, "user_id");
         hashMap.put("group_id", id);
-        return SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "oa_loadGroupInfoById", 196659, hashMap, true);
+        return SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "oa_loadGroupInfoById", SharedLib.CMD_MOA_GRP_LOADDATA, hashMap, true);
     }
 
     /**
@@ -767,7 +767,7 @@ public class FileTransNetHelper {
                 hashMap.put("group_bulletin", item);
                 break;
         }
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196661, hashMap, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_MODGROUP, hashMap, true);
     }
 
     /**
@@ -795,9 +795,9 @@ public class FileTransNetHelper {
         // request.
         switch (type) {
             case 0:
-                return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196663, dataGroup, true);
+                return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_ADDGROUPUSER, dataGroup, true);
             case 1:
-                return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196664, dataGroup, true);
+                return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_RMGROUPUSER, dataGroup, true);
             default:
                 return null;
         }
@@ -813,7 +813,7 @@ public class FileTransNetHelper {
     public static HashMap<String, String> quitGroup(AsyncProcess AsyncProcess, String groupid) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("group_id", groupid);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196665, hashMap, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_QUITGROUP, hashMap, true);
     }
 
     /**
@@ -826,7 +826,7 @@ public class FileTransNetHelper {
     public static HashMap<String, String> dissolutionGroup(AsyncProcess AsyncProcess, String groupid) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("group_id", groupid);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196662, hashMap, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_DISMISSGROUP, hashMap, true);
     }
 
     /**
@@ -846,7 +846,7 @@ public class FileTransNetHelper {
         data.put("file_size", String.valueOf(file.length()));
         data.put("file_type", "0");
         data.put("file_md5", FileUtil.md5(file));
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196667, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_UPLOADGROUPFILE, data, true);
     }
 
     /**
@@ -859,7 +859,7 @@ public class FileTransNetHelper {
     public static List<File_ChatGroupFile> loadGroupFileList(AsyncProcess AsyncProcess, String groupid) {
         HashMap<String, String> data = new HashMap<>();
         data.put("group_id", groupid);
-        MoaResult result = SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "loadGroupFile", 196659, data, true);
+        MoaResult result = SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "loadGroupFile", SharedLib.CMD_MOA_GRP_LOADDATA, data, true);
         if (result == null) {
             // A failed query posts message 247 and returns null. Zero rows return an empty list.
             AsyncProcess.sendEmptyMessage(247);
@@ -898,7 +898,7 @@ public class FileTransNetHelper {
     public static HashMap<String, String> downloadGroupFileSuccess(AsyncProcess AsyncProcess, String groupfileid) {
         HashMap<String, String> data = new HashMap<>();
         data.put("groupfile_id", groupfileid);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196668, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_DOWNLOADGROUPFILE, data, true);
     }
 
     /**
@@ -914,7 +914,7 @@ public class FileTransNetHelper {
         // This is a positional array: group id, then the waiting file id, then the original cloud
         // file id.
         String[] strings = {groupid, waitid, cloudid};
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196669, strings, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_DELGROUPFILE, strings, true);
     }
 
     /**
@@ -927,7 +927,7 @@ public class FileTransNetHelper {
     public static List<File_ChatGroup_MessageRecord> loadGroupChatHistory(AsyncProcess AsyncProcess, String groupid) {
         HashMap<String, String> data = new HashMap<>();
         data.put("group_id", groupid);
-        MoaResult result = SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "oa_loadGroupMsgHis", 196659, data, true);
+        MoaResult result = SharedLibHelper.loadDataByCmd(AsyncProcess.connectServer(), "oa_loadGroupMsgHis", SharedLib.CMD_MOA_GRP_LOADDATA, data, true);
         // A failed query returns null without posting a message.
         if (result == null) {
             return null;
@@ -974,7 +974,7 @@ public class FileTransNetHelper {
     public static HashMap<String, String> getGroupMsgDetail(AsyncProcess AsyncProcess, String msgId) {
         HashMap<String, String> data = new HashMap<>();
         data.put("msgid", msgId);
-        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), 196670, data, true);
+        return SharedLibHelper.doCommand(AsyncProcess.connectServer(), SharedLib.CMD_MOA_GRP_GETCHATMSG, data, true);
     }
 
     /**

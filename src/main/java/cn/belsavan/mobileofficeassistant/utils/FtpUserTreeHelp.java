@@ -21,7 +21,7 @@ public class FtpUserTreeHelp {
      * only sid 1 online.
      */
     public static FtpUserTreeServer[] getServerList(SharedLib lib) {
-        String[] result = lib.doCommand(0x3002B, new HashMap<String, String>());
+        String[] result = lib.doCommand(SharedLib.CMD_MOA_FTP_WSLIST, new HashMap<String, String>());
         int i = 0, length = Integer.parseInt(result[i++]);
         if (length < 0) {
             throw new RuntimeException(result[i]);
@@ -42,7 +42,7 @@ public class FtpUserTreeHelp {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("sid", String.valueOf(server.getSId()));
         // Layout: a count, then code and name per division.
-        String[] result = lib.doCommand(0x3002C, map);
+        String[] result = lib.doCommand(SharedLib.CMD_MOA_FTP_DIVLIST, map);
         int i = 0, length = Integer.parseInt(result[i++]);
         if (length < 0) {
             throw new RuntimeException(result[i]);
@@ -87,7 +87,7 @@ public class FtpUserTreeHelp {
         map.put("pid", "-1");
         map.put("sortbyname", "0");
         map.put("utype", String.valueOf(type.getUserType()));
-        String[] result = lib.doCommand(0x3002D, map);
+        String[] result = lib.doCommand(SharedLib.CMD_MOA_FTP_EULIST, map);
         // Five fields per entry: kind, pid, id, code, name. A count of 2 therefore needs 11
         // elements.
         int i = 0, length = Integer.parseInt(result[i++]);

@@ -191,7 +191,7 @@ public class SharedLibHelper
     params.put("proc_name", procName);
     // isClose is false because the typed outputs are read afterwards through a raw reader on this
     // connection. The caller releases sharedLib.
-    HashMap<String, String> retMap = doCommand2(sharedLib, 10, params, false);
+    HashMap<String, String> retMap = doCommand2(sharedLib, SharedLib.CMD_DBPROC_ORA, params, false);
     List<ProcResult> retList = new ArrayList();
     if (retMap == null)
     {
@@ -303,7 +303,7 @@ public class SharedLibHelper
       params = putDefaultDBInfo(null);
     }
     params.put("func_name", funcName);
-    HashMap<String, String> retMap = doCommand2(sharedLib, 11, params, false);
+    HashMap<String, String> retMap = doCommand2(sharedLib, SharedLib.CMD_DBPFUN_ORA, params, false);
     if ((retMap == null) || (!retMap.containsKey("result")))
     {
       Log.e("loadOracleFun", "loadOracleFun Error Result!");
@@ -332,7 +332,7 @@ public class SharedLibHelper
       params = putDefaultDBInfo(null);
     }
     String usrCode = (String)params.get("load_bcode");
-    HashMap<String, String> retMap = doCommand2(sharedLib, 12, params, false);
+    HashMap<String, String> retMap = doCommand2(sharedLib, SharedLib.CMD_DBPROCS_ORA, params, false);
     List<ProcResult> retList = new ArrayList();
     if (retMap == null)
     {

@@ -23,8 +23,8 @@ public class Trans_DeleteFile
   }
   
   /**
-   * 196646 is CMD_MOA_FTP_RMFILE. A non-"0" result throws with the server message before message
-   * 255 is sent and before the release.
+   * A non-"0" result throws with the server message before message 255 is sent and before the
+   * release.
    */
   public void run(AsyncProcess proc, Context context)
   {
@@ -32,7 +32,7 @@ public class Trans_DeleteFile
     params.put("fid", this.mFid);
     SharedLib sharedLib = proc.connectServer();
     
-    HashMap<String, String> ret = SharedLib.string2map(sharedLib.doCommand(196646, params));
+    HashMap<String, String> ret = SharedLib.string2map(sharedLib.doCommand(SharedLib.CMD_MOA_FTP_RMFILE, params));
     if (!((String)ret.get("result")).equals("0")) {
       throw new RuntimeException((String)ret.get("message"));
     }

@@ -256,9 +256,9 @@ public class UpLoadHelper implements AsyncProcess.AsyncCallback {
     private int getDownCmdByType(){
         switch (mType){
             case FTP:
-                return 196645;
+                return SharedLib.CMD_MOA_FTP_UPFILE;
             case WOA:
-                return 786437;
+                return SharedLib.CMD_WOA_UPFILE;
         }
 
         return 0;

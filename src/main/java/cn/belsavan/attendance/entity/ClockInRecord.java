@@ -79,8 +79,7 @@ public class ClockInRecord {
 	}
 
 	/**
-	 * Statuses 0 to 6 map to labels and any other value shows "[未知]". context must be an Activity,
-	 * or the cast below throws.
+	 * Statuses 0 to 6 map to labels and any other value shows "[未知]".
 	 */
 	public static void showState(Context context, TextView tv, String time, int status) {
 		String state;
@@ -132,7 +131,7 @@ public class ClockInRecord {
 		tv.setText(signTime);
 		List textIndexWithColors = new ArrayList<>();
 		textIndexWithColors.add(UiUtil.getTextIndexWithColor(signTime, state, color));
-		UiUtil.setColorText((Activity) context, signTime, tv, textIndexWithColors);
+		UiUtil.setColorText(context, signTime, tv, textIndexWithColors);
 	}
 
 }

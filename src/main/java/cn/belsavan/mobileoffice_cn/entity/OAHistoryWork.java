@@ -345,14 +345,13 @@ public class OAHistoryWork implements Serializable {
 		if(procResult==null||procResult.getRow()==0){
 			return;
 		}
-		// Despite the name, this is the column count and bounds the column index j.
-		int rowCount=procResult.getCol();
+		int colCount=procResult.getCol();
 		String colname;
 		List<String[]> temp=new ArrayList<String[]>();
 		// TYPE_CODE and ARCHIVESID are looked for inside the view loop, so when views is empty
 		// neither is read.
 		for(OAView view:views){
-			for(int j=0;j<rowCount;j++){
+			for(int j=0;j<colCount;j++){
 				colname=procResult.getColName(j);
 				// typeCode is taken from the result only while it is still null. A value that is
 				// already set is kept.

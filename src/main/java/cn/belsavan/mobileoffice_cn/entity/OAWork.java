@@ -469,7 +469,6 @@ public class OAWork implements Serializable {
         if(detail == null || detail.getRow() == 0)
             return "";
         int colCount = detail.getCol();
-        List<String[]> t = new ArrayList<>();
         for(int i = 0; i < colCount;i++){
             String colName = detail.getColName(i);
             if(colName.equals("CHECK_ITEM_ID")) {

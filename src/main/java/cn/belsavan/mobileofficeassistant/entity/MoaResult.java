@@ -34,8 +34,7 @@ public class MoaResult {
 		if (val == null || val.isEmpty())
 			return defaultValue;
 		try {
-			int valint = Integer.parseInt(val);
-			return valint;
+			return Integer.parseInt(val);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -277,8 +277,8 @@ public class SharedLib
     int i = 0;
     for (Map.Entry<String, String> kv : map.entrySet())
     {
-      rv[i] = ((String)kv.getKey()).toLowerCase();i++;
-      rv[i] = ((String)kv.getValue());i++;
+      rv[i] = kv.getKey().toLowerCase();i++;
+      rv[i] = kv.getValue();i++;
     }
     return rv;
   }

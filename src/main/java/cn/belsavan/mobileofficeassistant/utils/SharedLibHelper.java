@@ -157,7 +157,7 @@ public class SharedLibHelper
       args = new HashMap();
     }
     // Read from args, so the encoded path is taken only when the caller set load_bcode.
-    String usrCode = (String)args.get("load_bcode");
+    String usrCode = args.get("load_bcode");
     // unit code "026" needs the configured encoding
     String[] result = "026".equals(usrCode) ? sharedLib.doCommand2(cmd, args, (String)new DBUtils().selectGradle("oaEncode")) : sharedLib.doCommand(cmd, args);
     HashMap<String, String> retMap = SharedLib.string2map(result);
@@ -186,7 +186,7 @@ public class SharedLibHelper
     if (params == null) {
       params = putDefaultDBInfo(null);
     }
-    String usrCode = (String)params.get("load_bcode");
+    String usrCode = params.get("load_bcode");
     // Writes proc_name into the caller's map, so a reused map still carries it.
     params.put("proc_name", procName);
     // isClose is false because the typed outputs are read afterwards through a raw reader on this
@@ -206,7 +206,7 @@ public class SharedLibHelper
       {
         // A missing or non-numeric param_num throws, and the catch turns that into a single error
         // entry.
-        int paramcount = Integer.parseInt((String)retMap.get("param_num"));
+        int paramcount = Integer.parseInt(retMap.get("param_num"));
         if (paramcount <= 0)
         {
           retList.add(new ProcResult("参数为空"));
@@ -271,7 +271,7 @@ public class SharedLibHelper
       }
     }
     // A non-"0" result returns the server message as the sole entry.
-    retList.add(new ProcResult((String)retMap.get("message")));
+    retList.add(new ProcResult(retMap.get("message")));
     return retList;
   }
   
@@ -311,15 +311,15 @@ public class SharedLibHelper
     }
     if (!"0".equals(retMap.get("result")))
     {
-      Log.e("loadOracleFun", (String)retMap.get("message"));
-      return (String)retMap.get("result");
+      Log.e("loadOracleFun", retMap.get("message"));
+      return retMap.get("result");
     }
     if (!retMap.containsKey("out_value"))
     {
       Log.e("loadOracleFun", "loadOracleFun Out_value Error");
       return null;
     }
-    return (String)retMap.get("out_value");
+    return retMap.get("out_value");
   }
   
   /**
@@ -331,7 +331,7 @@ public class SharedLibHelper
     if (params == null) {
       params = putDefaultDBInfo(null);
     }
-    String usrCode = (String)params.get("load_bcode");
+    String usrCode = params.get("load_bcode");
     HashMap<String, String> retMap = doCommand2(sharedLib, SharedLib.CMD_DBPROCS_ORA, params, false);
     List<ProcResult> retList = new ArrayList();
     if (retMap == null)
@@ -344,7 +344,7 @@ public class SharedLibHelper
       int reader = sharedLib.makeRawReader();
       try
       {
-        int paramcount = Integer.parseInt((String)retMap.get("param_num"));
+        int paramcount = Integer.parseInt(retMap.get("param_num"));
         if (paramcount <= 0)
         {
           retList.add(new ProcResult("参数为空"));
@@ -405,7 +405,7 @@ public class SharedLibHelper
         }
       }
     }
-    retList.add(new ProcResult((String)retMap.get("message")));
+    retList.add(new ProcResult(retMap.get("message")));
     return retList;
   }
 }

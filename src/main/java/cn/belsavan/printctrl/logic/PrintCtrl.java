@@ -21,20 +21,17 @@ public class PrintCtrl {
 	// 直接打印生成图片
 	public static Bitmap doPrint(Context context, String fileName) {
 		// Defaults are no page JSON, page 0 and ARGB_8888.
-		Bitmap mBitmap = doPrint(context, fileName, "", 0, Bitmap.Config.ARGB_8888);
-		return mBitmap;
+		return doPrint(context, fileName, "", 0, Bitmap.Config.ARGB_8888);
 	}
 
 	// 打印非多记录生成图片
 	public static Bitmap doPrint(Context context, String fileName, String jsonPageStr) {
-		Bitmap mBitmap = doPrint(context, fileName, jsonPageStr, 0, Bitmap.Config.ARGB_8888);
-		return mBitmap;
+		return doPrint(context, fileName, jsonPageStr, 0, Bitmap.Config.ARGB_8888);
 	}
 	
 	// 打印非多记录生成图片
 	public static Bitmap doPrint(Context context, String fileName, String jsonPageStr, Bitmap.Config config) {
-		Bitmap mBitmap = doPrint(context, fileName, jsonPageStr, 0, config);
-		return mBitmap;
+		return doPrint(context, fileName, jsonPageStr, 0, config);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class OARecver implements Serializable, DataBindingSpan<OARecver> {
         return TextUtils.isEmpty(user_name) ? dept_name : user_name;
     }
 
-    public void getDataFromOAUser(OAUser user) {
+    public void setFromOAUser(OAUser user) {
         id = user.getUser_id();
         user_id = user.getUser_id();
         user_code = user.getUser_code();

@@ -119,7 +119,7 @@ public class Friend_OA_Activity extends BaseFragment{
 
 
                 // Flat position 0 is the first group header, so positions 1 to mUsualPerson.size()
-                // are taken as the children of group 0, which getDateFromDB always expands.
+                // are taken as the children of group 0, which loadContactsFromDB always expands.
                 // position - 1 then indexes mUsualPerson.
                 if (position <= mUsualPerson.size() && position > 0) {
                     final String user_id = mUsualPerson.get(position - 1).getUser_id();
@@ -137,7 +137,7 @@ public class Friend_OA_Activity extends BaseFragment{
                             mDb.deleteUsualUser(user_id);
                             // Reloads from the database so the deleted contact drops out of the
                             // shown list.
-                            getDateFromDB();
+                            loadContactsFromDB();
                             dialog.dismiss();
                         }
                     });
@@ -161,14 +161,14 @@ public class Friend_OA_Activity extends BaseFragment{
                 }
             }
         });
-        isFirst();
+        loadContacts();
 
     }
 
     /**
      * 获得通讯录列表，如果是第一次进入获取网络数据，否则从数据库中读取
      */
-    private void isFirst() {
+    private void loadContacts() {
         Object flag = mDb
                 .selectConfigValue("FirstRefresh");
         // equals on the literal also treats a null or missing flag as a first visit, which
@@ -176,8 +176,8 @@ public class Friend_OA_Activity extends BaseFragment{
         if (!"1".equals(flag)) {// 之前尚未获取过本地通讯录。第一次获取，使用整体更新
             loadData();
         } else {// 不是第一次获取，已经有本地的通讯录数据。
-            getDateFromDB();
-            // This shows whatever mPersons holds right now; getDateFromDB refreshes it again when
+            loadContactsFromDB();
+            // This shows whatever mPersons holds right now; loadContactsFromDB refreshes it again when
             // its background read finishes.
             mContactsListAdapter.setList(mPersons);
             mContactsListAdapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class Friend_OA_Activity extends BaseFragment{
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 253) {
-                    getDateFromDB();
+                    loadContactsFromDB();
                     mLayoutDraw.setHint(R.string.load_data_success);
                     return true;
                 } else {
@@ -227,7 +227,7 @@ public class Friend_OA_Activity extends BaseFragment{
 
     }
 
-    private void getDateFromDB() {
+    private void loadContactsFromDB() {
         final List<OAUser> tempPersons = new ArrayList<>();
         final List<OAUser> usualPersons = new ArrayList<>();
         new AsyncProcess(getActivity(), new AsyncProcess.AsyncCallback() {

@@ -299,7 +299,7 @@ public class MainTabActivity extends FragmentActivity implements ViewPager.OnPag
                         int lastVersion = Integer.parseInt(info.getCurVersion());
                         if (version == lastVersion) {
                             // 最新版本通知, 显示版本提示
-                            isUpdated(info);
+                            showReleaseNotesIfVersionChanged(info);
                         } else if (version < lastVersion) {
                             // 需要升级
                             moa.logout();
@@ -478,7 +478,7 @@ public class MainTabActivity extends FragmentActivity implements ViewPager.OnPag
         super.onBackPressed();
     }
 
-    private void isUpdated(AppVersion info) {
+    private void showReleaseNotesIfVersionChanged(AppVersion info) {
         MoaApplication moa = MoaApplication.getInstance();
         int version = moa.getVersion();
         DBUtils db = new DBUtils();

@@ -10,17 +10,16 @@ public class HarmonyOSUtils {
 
     //鸿蒙判断
     public static boolean isHarmonyOs() {
-        String brandName = osBandName();
+        String brandName = osBrandName();
         return brandName.contains("harmony");
     }
 
-    public static String osBandName() {
+    public static String osBrandName() {
         try {
             Class<?> clz = Class.forName("com.huawei.system.BuildEx");
             Method method = clz.getMethod("getOsBrand");
             // 方法调用
-            String emuiVersion = (String) method.invoke(clz);
-            return emuiVersion;
+            return (String) method.invoke(clz);
         } catch (Throwable t) {
             t.printStackTrace();
         }

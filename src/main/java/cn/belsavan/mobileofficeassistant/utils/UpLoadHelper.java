@@ -93,7 +93,7 @@ public class UpLoadHelper implements AsyncProcess.AsyncCallback {
     }
 
     //默认弹出WiFi状态提示
-    public void isShowWIFIToast(boolean isShow){
+    public void setShowWifiToast(boolean isShow){
         isShowWifiToast = isShow;
     }
 

@@ -199,7 +199,7 @@ public class OaContactsActivity extends BaseActivity {
 						@Override
 						public void onClick(View view) {
 							mDb.deleteUsualUser(code);
-							getDateFromDB();
+							loadContactsFromDB();
 							dialog.dismiss();
 						}
 					});
@@ -266,10 +266,10 @@ public class OaContactsActivity extends BaseActivity {
 				}
 			});
 		}
-		isFirst();
+		loadContacts();
 	}
 
-	private void isFirst() {
+	private void loadContacts() {
 		// "1" means a server load has already succeeded once. Any other value, including an empty
 		// one, forces a network check first.
 		mRefreshValue = mDb.selectConfigValue("FirstRefresh");
@@ -290,13 +290,13 @@ public class OaContactsActivity extends BaseActivity {
 				if (mApp.isWorking()) {
 					loadData();
 				} else {
-					getDateFromDB();
+					loadContactsFromDB();
 				}
 			} else {
-				getDateFromDB();
+				loadContactsFromDB();
 			}
 		} else {
-			getDateFromDB();
+			loadContactsFromDB();
 		}
 	}
 
@@ -335,7 +335,7 @@ public class OaContactsActivity extends BaseActivity {
 		}).start();
 	}
 
-	private void getDateFromDB() {
+	private void loadContactsFromDB() {
 		runLocal(new AsyOkHttpThread.ThreadCallBack<AsyOkHttpThread>() {
 			@Override
 			public void run(AsyOkHttpThread ref, OkHttpUtils okhttp, Handler handler) {
@@ -416,7 +416,7 @@ public class OaContactsActivity extends BaseActivity {
 						if (!"1".equals(mRefreshValue)) {
 							mDb.insertConfig("FirstRefresh", "1");
 						}
-						getDateFromDB();
+						loadContactsFromDB();
 						break;
 					case 0x0FC:
 						mLayoutDraw.setHint(R.string.load_data_failed_retry);

@@ -284,7 +284,7 @@ public class OaUserChooseActivity extends BaseActivity implements View.OnClickLi
                             for (OAUser user : mList) {
                                 if (node.getId().equals(user.getUser_id()) && node.getpId().equals(user.getDept_id())) {
                                     rec = new OARecver();
-                                    rec.getDataFromOAUser(user);
+                                    rec.setFromOAUser(user);
                                     mChosen.add(rec);
                                     break;
                                 }
@@ -296,7 +296,7 @@ public class OaUserChooseActivity extends BaseActivity implements View.OnClickLi
                     for (OAUser ou : mList) {
                         if (node.getId().equals(ou.getUser_id()) && node.getpId().equals(ou.getDept_id())) {
                             OARecver rec = new OARecver();
-                            rec.getDataFromOAUser(ou);
+                            rec.setFromOAUser(ou);
                             mChosen.add(rec);
                             break;
                         }

@@ -109,52 +109,52 @@ public class SharedLib
   
   native int makeConnect();
   
-  native int makeConnWithSec(int paramInt);
+  native int makeConnWithSec(int level);
   
-  native void freeConnect(int paramInt);
+  native void freeConnect(int conn);
   
-  native String[] readObj(int paramInt);
+  native String[] readObj(int conn);
   
   public static native String[] readHexObj(String paramString);
   
-  native byte[] readRaw(int paramInt1, int paramInt2);
+  native byte[] readRaw(int len, int conn);
   
-  native int makeRawReader(int paramInt);
+  native int makeRawReader(int conn);
   
   /**
    * These two are static and take a reader handle from makeRawReader, not a connection handle.
    */
-  public static native byte[] readRawByReader(int paramInt1, int paramInt2);
+  public static native byte[] readRawByReader(int len, int reader);
   
-  public static native void releaseRawReader(int paramInt);
+  public static native void releaseRawReader(int reader);
   
-  native void writeRaw(byte[] paramArrayOfByte, int paramInt1, int paramInt2);
+  native void writeRaw(byte[] data, int len, int conn);
   
-  native int bindPhone(String[] paramArrayOfString, int paramInt);
+  native int bindPhone(String[] args, int conn);
   
-  native int bindPhoneByType(String[] paramArrayOfString, int paramInt);
+  native int bindPhoneByType(String[] args, int conn);
   
-  native String[] bindPhoneByTypeObj(String[] paramArrayOfString, int paramInt);
+  native String[] bindPhoneByTypeObj(String[] args, int conn);
   
-  native String[] doCommand(int paramInt1, String[] paramArrayOfString, int paramInt2);
+  native String[] doCommand(int cmd, String[] args, int conn);
   
-  native String[] doCommand2(int paramInt1, String[] paramArrayOfString, int paramInt2, String paramString);
+  native String[] doCommand2(int cmd, String[] args, int conn, String enc);
   
-  native String[] doCommandV(int paramInt, String[] paramArrayOfString, int paramInt2);
+  native String[] doCommandV(int cmd, String[] args, int conn);
   
-  native String[] signYszx(String[] paramArrayOfString, int paramInt);
+  native String[] signYszx(String[] args, int conn);
   
-  native String[] login(String paramString, int paramInt);
+  native String[] login(String userId, int conn);
   
-  native String[] loginByType(String paramString, int paramInt);
+  native String[] loginByType(String userId, int conn);
   
-  native MoaResult loadData(String paramString, String[] paramArrayOfString, int paramInt);
+  native MoaResult loadData(String procName, String[] args, int conn);
   
-  native MoaResult loadDataByCmd(String paramString, int paramInt1, String[] paramArrayOfString, int paramInt2);
+  native MoaResult loadDataByCmd(String procName, int cmd, String[] args, int conn);
   
   native MoaResult loadDataByCmd2(String paramString1, int paramInt, String[] paramArrayOfString, int paramInt2, String paramString2);
   
-  native MoaResult[] loadDataMu(String paramString, String[] paramArrayOfString, int paramInt);
+  native MoaResult[] loadDataMu(String procName, String[] args, int conn);
   
   /**
    * -1 means "no connection". It is reset after freeing, so a second release() does nothing.

@@ -223,27 +223,27 @@ public class InOutBoxDetailActivity extends BaseActivity {
     /**
      * 查看收发件箱\云盘文件详细内容的信息
      *
-     * @param str1     标题
-     * @param str2     内容
+     * @param label    标题
+     * @param value    内容
      * @param position 显示位置
      */
-    private void setDataLine(String str1, String str2, int position) {
+    private void setDataLine(String label, String value, int position) {
         View view = mLif.inflate(R.layout.inoutbox_row, mLl_detail, false);
-        TextView textStr1 = (TextView) view.findViewById(R.id.filedshow);
-        TextView textStr2 = (TextView) view.findViewById(R.id.filedvalue);
+        TextView tvLabel = (TextView) view.findViewById(R.id.filedshow);
+        TextView tvValue = (TextView) view.findViewById(R.id.filedvalue);
 
         // An empty value is shown as a placeholder. A null value throws here, so every getter
         // passed in must return a non-null string.
-        if (str2.isEmpty()) {
-            str2 = "<空>";
+        if (value.isEmpty()) {
+            value = "<空>";
         }
 
-        textStr1.setText(str1);
-        textStr1.setTextSize(14);
-        textStr1.setTextColor(getResources().getColor(R.color.dark_text));
-        textStr2.setText(str2);
-        textStr2.setTextSize(14);
-        textStr2.setTextColor(getResources().getColor(R.color.black_text));
+        tvLabel.setText(label);
+        tvLabel.setTextSize(14);
+        tvLabel.setTextColor(getResources().getColor(R.color.dark_text));
+        tvValue.setText(value);
+        tvValue.setTextSize(14);
+        tvValue.setTextColor(getResources().getColor(R.color.black_text));
         // ViewGroup.addView throws when the index is greater than the current child count. Callers
         // must therefore add rows in increasing position order with no gaps. A row is skipped only
         // after the last one, for example when file_type is neither 0 nor 1.

@@ -215,8 +215,8 @@ public class MeetingActivity extends BaseActivity {
 						List<Meeting> meetingList = new ArrayList<>();
 						for (Object obj : objArr) {
 							if (obj instanceof Meeting) {
-								Meeting mMeeting = (Meeting) obj;
-								meetingList.add(mMeeting);
+								Meeting meeting = (Meeting) obj;
+								meetingList.add(meeting);
 							}
 						}
 						Log.i(TAG, "get meeting:" + meetingList);

@@ -282,15 +282,14 @@ public class Vacation implements Serializable {
      * 通过传入假条时间跟时长,计算跳过节假日后的另一端时间
      *
      * @param date 假条的开始时间或者结束时间
-     * @param isS 为true时以开始时间为基准向后推算,否则以结束时间为基准向前推算
-     * @param days 传入的时长(毫秒数)
+     * @param isStart 为true时以开始时间为基准向后推算,否则以结束时间为基准向前推算
+     * @param durationMs 传入的时长(毫秒数)
      */
-    public static Date calcRealDuration(Date date, boolean isS, long days){
-        // days is a length in milliseconds despite its name. Example: start plus 2 days with one
-        // holiday inside gives start plus 3 days.
+    public static Date calcRealDuration(Date date, boolean isStart, long durationMs){
+        // Example: start plus 2 days with one holiday inside gives start plus 3 days.
         List<Holiday> holidayList = VacationStatic.getHOLIDAYS();
-        if (isS){
-            Date dateTime = new Date(date.getTime() + days);
+        if (isStart){
+            Date dateTime = new Date(date.getTime() + durationMs);
             for (Holiday h : holidayList) {
                 if (date.getTime() <= h.getHoliday().getTime()
                         && dateTime.getTime() >= h.getHoliday().getTime()){
@@ -304,7 +303,7 @@ public class Vacation implements Serializable {
         }else{
             // Mirror of the forward case: step back from date, then move the start one day earlier
             // for each holiday in range.
-            Date dateTime = new Date(date.getTime() - days);
+            Date dateTime = new Date(date.getTime() - durationMs);
             for (int i = holidayList.size() - 1; i >= 0; i--) {
                 Holiday h = holidayList.get(i);
                 if (dateTime.getTime() <= h.getHoliday().getTime()

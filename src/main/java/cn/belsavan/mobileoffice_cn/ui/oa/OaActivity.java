@@ -61,7 +61,6 @@ public class OaActivity extends BaseActivity {
     private int                                       pageNum;
     private int                                       pageSize;
     private int                                       totalRow;
-    private List<OAWork>                              mTempData;
 
     /**
      * The work type and flag extras are required. Without them initData fails.
@@ -317,7 +316,6 @@ public class OaActivity extends BaseActivity {
 
                     // Each load fills its own list, so rows from another load never mix in.
                     List<OAWork> tempData = new ArrayList<>();
-                    mTempData = tempData;
 
                     for (Object o : os) {
                         if (o instanceof OAWork) {

@@ -49,7 +49,6 @@ public class OaDoneActivity extends BaseFragment {
     private LinearLayout mLay_no_data;
 
     private List<OADoneWork> mData = new ArrayList<>();
-    private List<OADoneWork> mTempData;
     private SuperSwipeRefreshLayout.OnPullRefreshListener mRefreshListener;
     private int pageNum = 1;
     private int pageSize = 0;

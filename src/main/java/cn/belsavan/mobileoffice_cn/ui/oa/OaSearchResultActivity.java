@@ -53,7 +53,6 @@ public class OaSearchResultActivity extends BaseActivity{
     private SuperSwipeLayoutDraw mLayoutDraw;
     WorkListAdapter mAdapter;
     private List<OAWork> mData = new ArrayList<>();
-    private List<OAWork> mTempData;
     private int mFlag;
     private SuperSwipeRefreshLayout mRefreshLayout;
     private SuperSwipeRefreshLayout.OnPullRefreshListener mRefreshListener;
@@ -298,7 +297,6 @@ public class OaSearchResultActivity extends BaseActivity{
                         }
 
                         List<OAWork> tempData = new ArrayList<OAWork>();
-                        mTempData = tempData;
 
                         for (Object obj: objs) {
                             if (obj instanceof OAWork) {

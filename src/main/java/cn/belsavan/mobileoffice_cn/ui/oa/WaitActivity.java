@@ -41,7 +41,6 @@ import java.util.List;
 public class WaitActivity extends BaseFragment {
     private int mPageType;  //页面类型：0全部待审批，1普通待审批，2考勤待审批
     private List<OAWork> mData = new ArrayList<>();
-    private List<OAWork> mTempData;
     private int pageNum = 1;
     /**
      * Reread from the PAGE_SIZE config on every request. Load-more uses it to count pages.
@@ -274,7 +273,6 @@ public class WaitActivity extends BaseFragment {
                             rows.add((OAWork) oa);
                         }
                     }
-                    mTempData = rows;
                     mHandler.sendMessage(mHandler.obtainMessage(253, rows));
                 }
             }

@@ -189,7 +189,6 @@ public class OaHistorySearchResultActivity extends BaseActivity {
     }
 
     HistoryWorkListAdapter mAdapter;
-    private List<OAHistoryWork> mTempData;
 
     private static final int ANALYZE_FAILED = 247;
     private static final int GET_DATA_ERROR = 252;

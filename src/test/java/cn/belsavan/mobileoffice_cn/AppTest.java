@@ -1,6 +1,7 @@
 package cn.belsavan.mobileoffice_cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,20 @@ public abstract class AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         return message;
+    }
+
+    /** With the downloaded file gone, a tap asks again and is refused for good ("don't ask again", cancel); a
+     *  second tap then neither asks nor downloads. */
+    public static void refuseDownloadForGood(Runnable tap, java.io.File downloaded) {
+        assertTrue(downloaded.delete());
+        tap.run();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.cb_isShow)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        tap.run();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(downloaded.exists());
     }
 
     /** Types the text into the input dialog on screen and confirms it. */

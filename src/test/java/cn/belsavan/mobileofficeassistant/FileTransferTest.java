@@ -115,8 +115,12 @@ public class FileTransferTest extends AppTest {
         assertTrue(texts(inbox).toString(), texts(inbox).contains("report.txt"));
         clickText(inbox, "report.txt");
         confirm(); // downloading off Wi-Fi
-        assertArrayEquals(REPORT, Files.readAllBytes(new File(FileUtil.getDiskFileDir(inbox), "report.txt").toPath()));
+        File got = new File(FileUtil.getDiskFileDir(inbox), "report.txt");
+        assertArrayEquals(REPORT, Files.readAllBytes(got.toPath()));
         assertEquals("2", sent.to.get(0).state);
+
+        // refused off Wi-Fi for good: a later tap downloads nothing
+        refuseDownloadForGood(() -> clickText(inbox, "report.txt"), got);
     }
 
     /** Files uploaded to the cloud disk are listed; one deleted from its detail is gone from the list and the server. */

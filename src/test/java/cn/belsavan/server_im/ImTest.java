@@ -399,6 +399,9 @@ public class ImTest extends AppTest {
         until(() -> texts(manager).contains("周报.txt"));
         assertTrue(texts(manager).toString(), texts(manager).containsAll(List.of("周报.txt", "回执.txt")));
         assertTrue(texts(manager).toString(), texts(manager).containsAll(List.of("24B  李四 → 张三", "15B  张三 → 李四")));
+
+        // refused off Wi-Fi for good: a later tap downloads nothing
+        refuseDownloadForGood(() -> clickText(manager, "周报.txt"), got);
     }
 
     /** The chat list (the recycleList that shows the group). */

@@ -68,7 +68,8 @@ public class IM_FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<Asy
 
     public void start() {
         // The non-Wi-Fi dialog appears only on VPN or public network, off Wi-Fi, and while no
-        // choice is stored (NONE). A stored Yes or No skips the dialog and downloads directly.
+        // choice is stored (NONE). A stored Yes skips the dialog and downloads; a stored No
+        // downloads nothing.
         if ((FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity) && (FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT))) {
             try {
                 //设置对话框的按钮监听
@@ -105,7 +106,8 @@ public class IM_FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<Asy
                 downStart();
                 e.printStackTrace();
             }
-        } else {
+        } else if (FlagHelper.DialogHintShowFlag.No != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)
+                || AppUtil.getWifiState(mActivity) || !(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())) {
             downStart();
         }
     }

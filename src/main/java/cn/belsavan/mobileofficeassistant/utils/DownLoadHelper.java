@@ -93,7 +93,7 @@ public class DownLoadHelper implements AsyncProcess.AsyncCallback {
     //前置判断
     public void start() {
         // Prompt only on VPN or public network without wifi, and only while no choice is saved. A
-        // saved choice of either kind skips the dialog and downloads directly.
+        // saved Yes skips the dialog and downloads; a saved No downloads nothing.
         if ((FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity) && FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
             try {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -124,7 +124,8 @@ public class DownLoadHelper implements AsyncProcess.AsyncCallback {
                 downStart();
                 e.printStackTrace();
             }
-        } else
+        } else if (FlagHelper.DialogHintShowFlag.No != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)
+                || AppUtil.getWifiState(mActivity) || !(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()))
             downStart();
 
     }

@@ -86,12 +86,12 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
 
     public void start() {
         // The download starts without asking unless the connection is over VPN or the public
-        // network, not on Wi-Fi, and no answer is stored. A stored Yes or No ("不再提示") skips
-        // the dialog and downloads, as in the other download helpers.
+        // network, not on Wi-Fi, and no answer is stored. A stored Yes ("不再提示") skips the
+        // dialog and downloads; a stored No downloads nothing, as in the other download helpers.
         if (!(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())
-                || AppUtil.getWifiState(mActivity) || FlagHelper.DialogHintShowFlag.NONE != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
+                || AppUtil.getWifiState(mActivity) || FlagHelper.DialogHintShowFlag.Yes == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
             downStart();
-        } else {
+        } else if (FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
             try {
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
                     CheckBox cb = ((AlertDialog) dialog).findViewById(R.id.cb_isShow);

@@ -281,6 +281,10 @@ public class OaQueryTest extends AppTest {
         confirm(); // download without Wi-Fi
         java.io.File file = new java.io.File(cn.belsavan.mobileoffice_cn.utils.FileUtil.getDiskFileDir(detail), "6101.doc");
         assertEquals("old:old/2019/12/6101.doc", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        // refused off Wi-Fi for good: a later tap downloads nothing
+        Activity history = detail;
+        refuseDownloadForGood(() -> tap(history, "正 文"), file);
     }
 
     /** Opens a list's search page, gives the text, searches and returns the list screen. */

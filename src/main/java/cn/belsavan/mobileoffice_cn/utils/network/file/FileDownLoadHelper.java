@@ -91,7 +91,8 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
 
     public void start() {
         // The non-Wi-Fi warning appears only on VPN or public network, without Wi-Fi, while no
-        // choice is stored. A stored Yes or No skips the dialog and downloads directly.
+        // choice is stored. A stored Yes skips the dialog and downloads; a stored No downloads
+        // nothing.
         if ((FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity)
                 && FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
             try {
@@ -126,7 +127,8 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
                 downStart();
                 e.printStackTrace();
             }
-        } else {
+        } else if (FlagHelper.DialogHintShowFlag.No != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)
+                || AppUtil.getWifiState(mActivity) || !(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())) {
             downStart();
         }
     }

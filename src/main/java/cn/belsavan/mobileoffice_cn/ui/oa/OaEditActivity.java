@@ -282,8 +282,12 @@ public class OaEditActivity extends BaseActivity {
                         if (mWork.getFlow_code().equals("WOA_CHECK") || mWork.getFlow_code().equals("WOA_IMPT")) {
                             mCheckBillID = mWork.getCheckBillIDFromDetail(billinfo);
                             List<OAFile> files = OANetHelper.getBillFile(thread, okHttpUtils, mCheckBillID, handler);
+                            // The bill's own file list may arrive before or after this one.
                             if (files != null) {
-                                mWork.addFiles(files);
+                                synchronized (mWork) {
+                                    if (mWork.getFiles() == null) mWork.setFiles(files);
+                                    else mWork.addFiles(files);
+                                }
                             }
                             mAcceptInfos = OANetHelper.loadCheckAccept(thread, okHttpUtils, mCheckBillID, handler);
                         }
@@ -354,8 +358,12 @@ public class OaEditActivity extends BaseActivity {
                         return;
                     }
                 }
+                // Keeps the linked bill's files if the main load has added them already.
                 if (files != null) {
-                    mWork.setFiles(files);
+                    synchronized (mWork) {
+                        if (mWork.getFiles() != null) files.addAll(mWork.getFiles());
+                        mWork.setFiles(files);
+                    }
                 }
                 handler.sendEmptyMessage(253);
             }
@@ -578,7 +586,6 @@ public class OaEditActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         catchBack();
     }
 

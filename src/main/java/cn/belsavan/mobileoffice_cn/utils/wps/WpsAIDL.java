@@ -299,7 +299,7 @@ public class WpsAIDL {
             // isSuccess only shows that bindService accepted the request. isBound and mService may
             // still be unset here; openFile checks mService.
             if (!isSuccess) {
-                Toast.makeText(mActivity, "WPS服务绑定失败！", Toast.LENGTH_SHORT).show();
+                mActivity.runOnUiThread(() -> Toast.makeText(mActivity, "WPS服务绑定失败！", Toast.LENGTH_SHORT).show());
                 mActivity.unbindService(this.connection);
                 return false;
             }

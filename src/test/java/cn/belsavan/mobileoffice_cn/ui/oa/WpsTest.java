@@ -1,10 +1,15 @@
 package cn.belsavan.mobileoffice_cn.ui.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +17,8 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belsavan.mobileoffice_cn.AppTest;
@@ -70,6 +77,11 @@ public class WpsTest extends AppTest {
         String changed = "正文：请做好安全生产检查，周五前报送自查报告。";
         WpsOffice.typeAndSave(changed);
         settle();
+        back(); // the saved main text is not sent yet: asked before it is dropped, and kept on cancel
+        AlertDialog drop = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检测到已对正文进行修改,是否放弃修改并退出？", String.valueOf(shadowOf(drop).getMessage()));
+        drop.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertSame(edit, settle());
         type(edit, R.id.opinion, "已按要求修改正文");
         WorkflowTest.press(edit, "OPT_NEXT");
         confirm(); // not on Wi-Fi: upload anyway
@@ -89,6 +101,17 @@ public class WpsTest extends AppTest {
         try (Stream<Path> files = Files.walk(Path.of(FileUtil.getDiskFileDir(detail)))) {
             assertTrue(files.filter(f -> f.toString().endsWith("安全检查函.txt")).anyMatch(f -> read(f).equals(changed)));
         }
+    }
+
+    /** When WPS's service cannot be bound, the main text opens as any file does. */
+    @Test
+    public void theMainTextOpensAsUsualWhenWpsCannotBeBound() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("cn.wps.moffice.service.OfficeService");
+        click(WorkflowTest.open(loggedIn("zhangsan"), "关于做好安全生产检查的函"), R.id.sent_fj); // 正 文
+        confirm(); // not on Wi-Fi: download anyway
+        String broken = "WPS专业版软件状态异常,即将打开说明文档以恢复WPS状态";
+        until(() -> ShadowToast.showedToast("WPS服务绑定失败！") || ShadowToast.showedToast(broken));
+        assertFalse(ShadowToast.showedToast(broken));
     }
 
     private static String read(Path f) {

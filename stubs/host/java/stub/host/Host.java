@@ -187,6 +187,11 @@ public class Host {
         return screens.isEmpty() ? null : screens.peek().controller.get();
     }
 
+    /** Creates the screen on top anew, as turning the phone does; returns the new one. */
+    public static Activity recreate() {
+        return screens.peek().controller.recreate().get();
+    }
+
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final Intent intent;

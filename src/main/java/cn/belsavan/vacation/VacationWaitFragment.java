@@ -56,9 +56,14 @@ public class VacationWaitFragment extends BaseFragment {
     private SuperSwipeRefreshLayout mRefreshLayout;
     private SuperSwipeRefreshLayout.OnPullRefreshListener mRefreshListener;
 
+    public VacationWaitFragment() {
+    }
+
     public VacationWaitFragment(String mFlowCode) {
         this.mFlowCode = mFlowCode;
-
+        Bundle arguments = new Bundle();
+        arguments.putString("flow_code", mFlowCode);
+        setArguments(arguments);
     }
 
     @Override
@@ -81,6 +86,7 @@ public class VacationWaitFragment extends BaseFragment {
 
     @Override
     public void initViews(Bundle savedInstanceState, View mainView) {
+        mFlowCode = getArguments().getString("flow_code");
         mLay_no_data = (LinearLayout)mMainView.findViewById(R.id.lay_no_data);
         mTv_no_data = (TextView)mMainView.findViewById(R.id.tv_no_data);
         mLay_no_data.setVisibility(View.GONE);

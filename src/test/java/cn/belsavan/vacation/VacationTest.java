@@ -250,6 +250,8 @@ public class VacationTest extends AppTest {
         Activity main = login("wangwu");
         Activity pending = more(main, "请假审批");
         assertEquals(VacationWaitActivity.class, pending.getClass());
+        Host.recreate(); // the phone is turned: the same pending leaves come back
+        pending = until(() -> texts(Host.current()).contains("李四的事假申请"));
         decide(pending, "李四的事假申请", "OPT_END_OK", "同意，注意安全");
         decide(pending, "李四的年休假申请", "OPT_END_REJECT", "");
         assertFalse(texts(pending).toString(), texts(pending).contains("李四的年休假申请"));

@@ -243,6 +243,14 @@ public class CapitalTest extends AppTest {
         Activity detail = until(() -> Host.current() instanceof CapitalDetailActivity);
         assertEquals(View.GONE, detail.findViewById(R.id.tv_aprove).getVisibility()); // read only
         assertEquals(View.GONE, detail.findViewById(R.id.tv_save).getVisibility());
+
+        // a project name with a plus sign is searched as typed
+        back();
+        Activity byName = click(search, R.id.set);
+        type(byName, R.id.et_text, "一期+二期");
+        clickText(byName, "提交");
+        until(() -> Host.current() == search && !texts(search).contains("城区道路维修资金"));
+        assertTrue(texts(search).toString(), texts(search).contains("供水管网改造(一期+二期)资金"));
     }
 
     /** The gateway password is the one the OA gives (GETCONF mbo_lszb_pwd); when it no longer fits, the sign-in is refused. */

@@ -18,6 +18,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +130,7 @@ public class OkHttpUtils {
     }
 
     /**
-     * Query values go into the URL exactly as given; see getAddress.
+     * Query values go into the URL percent-encoded; see getAddress.
      */
     public Response getRequest(String url, HashMap<String, String> params) throws IOException {
         Request request = new Request.Builder()
@@ -612,14 +614,14 @@ public class OkHttpUtils {
     }
 
     // get 拼接 地址
-    private String getAddress(String url, Map<String, String> params) {
+    private String getAddress(String url, Map<String, String> params) throws UnsupportedEncodingException {
         if(TextUtils.isEmpty(url)){
             return "";
         }
         if (params != null) {
             StringBuffer buffer = new StringBuffer("");
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                buffer.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                buffer.append(entry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
             }
             // Only true when at least one pair was added, so no bare "?" is appended.
             if(!TextUtils.isEmpty(buffer)) {
@@ -634,19 +636,19 @@ public class OkHttpUtils {
      * {id=[3,4]} gives "u?p=1&id=3&id=4". listParams must be non-null whenever params is non-null;
      * when params is null, listParams is ignored.
      */
-    private String getAddressArray(String url, HashMap<String, String> params,HashMap<String, List<String>> listParams) {
+    private String getAddressArray(String url, HashMap<String, String> params,HashMap<String, List<String>> listParams) throws UnsupportedEncodingException {
         if(TextUtils.isEmpty(url)){
             return "";
         }
         if (params != null) {
             StringBuffer buffer = new StringBuffer("");
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                buffer.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                buffer.append(entry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
             }
             for(Map.Entry<String, List<String>> listEntry: listParams.entrySet()){
                 List<String> lists = listEntry.getValue();
                 for(String value : lists){
-                    buffer.append(listEntry.getKey()).append("=").append(value).append("&");
+                    buffer.append(listEntry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append("&");
                 }
             }
             if(!TextUtils.isEmpty(buffer)) {

@@ -41,10 +41,10 @@ public class FontStyle {
     }
 
     /**
-     * Always sets the fixed -0.25 skew, whatever is passed.
+     * Sets the fixed -0.25 skew for true, and clears it for false.
      */
     public void setSkewX(boolean angle) {
-        skewX = -0.25f;
+        skewX = angle ? -0.25f : 0.0f;
     }
 
     /**

@@ -1,10 +1,12 @@
 package cn.belsavan.mobileoffice_cn.entitywoa;
 
+import java.io.Serializable;
+
 /**
  * One pending work item inside a HeartBeat. There are no setters: fields are set by the
  * six-argument constructor, or stay null with the no-argument one.
  */
-public class HBUndoWork {
+public class HBUndoWork implements Serializable {
     private String billId;
     private String title;
     private String flowCode;

@@ -43,7 +43,7 @@ public class DataEncryptInterceptor implements Interceptor {
             //解密响应
             ResponseBody originRespBody = originResponse.body();
             String oldRespStr = originRespBody.string();
-            String newRespStr = CryptoUtils.decryptByPriKey(oldRespStr, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA1wg7mXJk+EoI236HnKFeb4pAp/W8Qo7/l777sFmMD7zupAe0I/ZsfnoWIuFCl/PnC1cy2Ge0WLiAXDBDVqlREN1NrGMFS9rMZ1tjynb4KK/kWWi63+tPrvbHGyNFg29Tr5RS6DhDtTeZKjbGg6oNMaIXlFQUjEvDHnqXUDUy/1hIXn+XFzLrG/L385x/hVlj/34fpMil66NdHFVNLdyfEeiAOzNA95L6MY8GQgBCIoBbKA5V3LV+zUAyoZI8YOhJS5dVL9mzf+X5E/nKrDuLaWC1dPxoe0dUvRJGyY4goYRfnmH9o3SiKElZLqeYe1sW+LFuHA/1QkDuLFcD2fjqPwIDAQAB");
+            String newRespStr = CryptoUtils.decryptByPubKey(oldRespStr, serverPub);
             originRespBody.close();
             ResponseBody newRespBody = ResponseBody.create(mediaType, newRespStr);
             originResponse = originResponse.newBuilder().body(newRespBody).build();

@@ -201,8 +201,8 @@ public class AttendanceStatisticsFragment extends BaseFragment {
 
                 HashMap<String, String> params = new HashMap<>();
                 Response response = okHttpUtils.postAESRequest(UrlAddress.ATTENDANCE_GET_RULEGROUP, params);
-                // When dealResponse returns true, no message is posted, so handleMessage is never
-                // called for this run.
+                // When dealResponse returns true, it has already posted 249 (GetDataException),
+                // which handleMessage leaves to the default toast.
                 if (easyThread.dealResponse(response)) return;
 
                 String content = Objects.requireNonNull(response.body()).string();

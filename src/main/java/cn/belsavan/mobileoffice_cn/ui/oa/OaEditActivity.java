@@ -467,6 +467,13 @@ public class OaEditActivity extends BaseActivity {
             for (String[] temp : mWork.getDetail()) {
                 UiUtil.setOADetail(this, mLay_bill_item, temp);
             }
+            // The task data (fileLoadState 2 and up) may have come first: its travel legs follow
+            // the rows again.
+            if (fileLoadState >= 2 && mWork.getFlow_code().equals("WOA_TRAVEL") && mTravelDetail != null) {
+                for (String[] travelDetail : OATravelInfo.getTravelDetails(mTravelDetail)) {
+                    UiUtil.setOADetail(this, mLay_bill_item, travelDetail);
+                }
+            }
         }
 
     }

@@ -70,7 +70,9 @@ public class IM_FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<Asy
         // The non-Wi-Fi dialog appears only on VPN or public network, off Wi-Fi, and while no
         // choice is stored (NONE). A stored Yes skips the dialog and downloads; a stored No
         // downloads nothing.
-        if ((FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity) && (FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT))) {
+        boolean offWifi = (FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity);
+        FlagHelper.DialogHintShowFlag downHint = FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT);
+        if (offWifi && FlagHelper.DialogHintShowFlag.NONE == downHint) {
             try {
                 //设置对话框的按钮监听
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
@@ -106,8 +108,7 @@ public class IM_FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<Asy
                 downStart();
                 e.printStackTrace();
             }
-        } else if (FlagHelper.DialogHintShowFlag.No != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)
-                || AppUtil.getWifiState(mActivity) || !(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())) {
+        } else if (!offWifi || FlagHelper.DialogHintShowFlag.No != downHint) {
             downStart();
         }
     }

@@ -94,7 +94,9 @@ public class DownLoadHelper implements AsyncProcess.AsyncCallback {
     public void start() {
         // Prompt only on VPN or public network without wifi, and only while no choice is saved. A
         // saved Yes skips the dialog and downloads; a saved No downloads nothing.
-        if ((FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity) && FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
+        boolean offWifi = (FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity);
+        FlagHelper.DialogHintShowFlag downHint = FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT);
+        if (offWifi && FlagHelper.DialogHintShowFlag.NONE == downHint) {
             try {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -124,8 +126,7 @@ public class DownLoadHelper implements AsyncProcess.AsyncCallback {
                 downStart();
                 e.printStackTrace();
             }
-        } else if (FlagHelper.DialogHintShowFlag.No != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)
-                || AppUtil.getWifiState(mActivity) || !(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()))
+        } else if (!offWifi || FlagHelper.DialogHintShowFlag.No != downHint)
             downStart();
 
     }

@@ -88,10 +88,11 @@ public class IMFileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyO
         // The download starts without asking unless the connection is over VPN or the public
         // network, not on Wi-Fi, and no answer is stored. A stored Yes ("不再提示") skips the
         // dialog and downloads; a stored No downloads nothing, as in the other download helpers.
+        FlagHelper.DialogHintShowFlag downHint = FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT);
         if (!(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())
-                || AppUtil.getWifiState(mActivity) || FlagHelper.DialogHintShowFlag.Yes == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
+                || AppUtil.getWifiState(mActivity) || FlagHelper.DialogHintShowFlag.Yes == downHint) {
             downStart();
-        } else if (FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
+        } else if (FlagHelper.DialogHintShowFlag.NONE == downHint) {
             try {
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
                     CheckBox cb = ((AlertDialog) dialog).findViewById(R.id.cb_isShow);

@@ -93,8 +93,9 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
         // The non-Wi-Fi warning appears only on VPN or public network, without Wi-Fi, while no
         // choice is stored. A stored Yes skips the dialog and downloads; a stored No downloads
         // nothing.
-        if ((FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity)
-                && FlagHelper.DialogHintShowFlag.NONE == FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)) {
+        boolean offWifi = (FlagHelper.isConnectVpn() || FlagHelper.getPublicNet()) && !AppUtil.getWifiState(mActivity);
+        FlagHelper.DialogHintShowFlag downHint = FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT);
+        if (offWifi && FlagHelper.DialogHintShowFlag.NONE == downHint) {
             try {
                 DialogInterface.OnClickListener dialogButtonOnClickListener =
                         (dialog, which) -> {
@@ -127,8 +128,7 @@ public class FileDownLoadHelper implements AsyOkHttpThread.ThreadCallBack<AsyOkH
                 downStart();
                 e.printStackTrace();
             }
-        } else if (FlagHelper.DialogHintShowFlag.No != FlagHelper.getIsDlgHint(FlagHelper.HintContent.DOWN_NET_HINT)
-                || AppUtil.getWifiState(mActivity) || !(FlagHelper.isConnectVpn() || FlagHelper.getPublicNet())) {
+        } else if (!offWifi || FlagHelper.DialogHintShowFlag.No != downHint) {
             downStart();
         }
     }

@@ -469,11 +469,7 @@ public class OaEditActivity extends BaseActivity {
             }
             // The task data (fileLoadState 2 and up) may have come first: its travel legs follow
             // the rows again.
-            if (fileLoadState >= 2 && mWork.getFlow_code().equals("WOA_TRAVEL") && mTravelDetail != null) {
-                for (String[] travelDetail : OATravelInfo.getTravelDetails(mTravelDetail)) {
-                    UiUtil.setOADetail(this, mLay_bill_item, travelDetail);
-                }
-            }
+            if (fileLoadState >= 2) addTravelLegs();
         }
 
     }
@@ -543,13 +539,17 @@ public class OaEditActivity extends BaseActivity {
             mWork.getOpts().add(0, new OAFlowOpt("0", "OPT_REPLY", "落实情况"));
         }
         UiUtil.doOperation(mWork, this, this, des);
+        addTravelLegs();
+
+    }
+
+    private void addTravelLegs() {
         if (mWork.getFlow_code().equals("WOA_TRAVEL") && mTravelDetail != null) {
             List<String[]> travelDetails = OATravelInfo.getTravelDetails(mTravelDetail);
             for (String[] travelDetail : travelDetails) {
                 UiUtil.setOADetail(this, mLay_bill_item, travelDetail);
             }
         }
-
     }
 
 

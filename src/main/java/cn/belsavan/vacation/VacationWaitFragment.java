@@ -60,7 +60,6 @@ public class VacationWaitFragment extends BaseFragment {
     }
 
     public VacationWaitFragment(String mFlowCode) {
-        this.mFlowCode = mFlowCode;
         Bundle arguments = new Bundle();
         arguments.putString("flow_code", mFlowCode);
         setArguments(arguments);
